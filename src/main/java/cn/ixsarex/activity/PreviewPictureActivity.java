@@ -1,0 +1,7 @@
+package cn.ixsarex.activity;
+
+/**
+ * 预览图片
+ */
+public class PreviewPictureActivity extends BaseActivity {
+}

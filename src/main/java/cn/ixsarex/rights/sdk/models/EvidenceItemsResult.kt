@@ -1,0 +1,11 @@
+package cn.ixsarex.rights.sdk.models
+
+class EvidenceItemsResult(
+    val data: MutableList<EvidenceItem> = mutableListOf()
+) : PagedResult<EvidenceItem>() {
+    /**
+     * Returns the same list as data, so changes made through either are shared.
+     */
+    override val items: MutableList<EvidenceItem>
+        get() = data
+}

@@ -1,0 +1,97 @@
+package cn.ixsarex.rights.sdk.rest;
+
+import android.text.TextUtils;
+
+import cn.ixsarex.utils.SPUtils;
+import cn.ixsarex.utils.Tools;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.taldavo.tsa.MyApplication;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
+/**
+ * Retries a request once with a refreshed token when the response body reports an expired token.
+ * Any other response is passed through untouched.
+ */
+public class TokenInterceptor implements Interceptor {
+    private static final String TAG = "TokenInterceptor";
+    /**
+     * Synchronized and static, so only one refresh runs at a time across all interceptor
+     * instances. It returns whatever access_token is stored in SPUtils when execute returns.
+     */
+    private synchronized static String getNewToken() throws IOException {
+        // 异步请求刷新 token，返回的是当前已存储的 access_token
+        PostRequest respose = OkGo.<String>post("https://usercenter.example/api/refreshToken")
+                .headers("mobile-device-id", Tools.getIMEI(MyApplication.getContext()))
+                .headers("Authorization", "bearer " + SPUtils.get(MyApplication.getContext(), "access_token", ""));
+        respose.execute(new StringCallback() {
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+            }
+            @Override
+            public void onSuccess(Response<String> response) {
+                if(response.code()==200) {
+                    String s = response.body();
+                    JSONObject jsonObject = JSON.parseObject(s);
+                    // The response's refresh_token field is written under the access_token key.
+                    // This is the value getNewToken and the retried request read back.
+                    SPUtils.put(MyApplication.getContext(), "access_token", jsonObject.get("refresh_token"));
+                }
+            }
+        });
+        String access_token = SPUtils.get(MyApplication.getContext(), "access_token", "").toString();
+        return access_token;
+    }
+    /**
+     * The body is read from a clone of the buffered source, so the caller can still consume the
+     * original response body. Code is compared as a String, so only the string values "expire" and
+     * "401" count as expired.
+     */
+    private boolean isTokenExpired(okhttp3.Response response) {
+        // 根据返回体中的 code 判断 token 是否失效（expire 或 401）
+        String responseString = "" + JSON.parse(response.body().source().buffer().clone().readString(Charset.defaultCharset())).toString();
+        JSONObject responseObj = JSON.parseObject(response.body().source().buffer().clone().readString(Charset.defaultCharset()));
+        // A missing or empty code means the token is treated as still valid.
+        if (TextUtils.isEmpty(responseObj.getString("code"))) {
+            return false;
+        }
+        Object code = responseObj.get("code");
+        if (code.equals("expire") || code.equals("401"))
+            return true;
+        else
+            return false;
+    }
+    @Override
+    public okhttp3.Response intercept(final Chain chain) throws IOException {
+
+        final Request original = chain.request();
+        okhttp3.Response response = chain.proceed(original);
+        String responseString = "response.code=" + response.code();
+
+        // Only one retry is made. The second response is returned as is, even if it reports expiry
+        // again.
+        if (isTokenExpired(response)) {
+            String newToken = getNewToken();
+            // 成功执行获取后，用新的access_token，去替换和重新请求当前已经执行完毕的请求
+            final Request newRequest = chain.request().newBuilder()
+                    .header("Authorization", "bearer " + newToken)
+                    .build();
+            response = chain.proceed(newRequest);
+            return response;
+        }
+
+        return response;
+    }
+
+}
