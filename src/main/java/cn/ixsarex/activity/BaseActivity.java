@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
             // Confirm opens developer options, where the mock location setting lives, and leaves
             // the dialog open. The re-check happens on the next resume.
             clear_signbtn.setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)));
-            View btn_submit_lost = mockLocationDialog.getWindow().findViewById(R.id.dialog_cancle);
+            View btn_submit_lost = mockLocationDialog.getWindow().findViewById(R.id.dialog_cancel);
             btn_submit_lost.setOnClickListener(view -> mockLocationDialog.cancel());
         } else {
             if (mockLocationDialog != null) {

@@ -10,6 +10,15 @@ public class CreateCodeBean {
     String totalCount ;
     String codeValidityPeriod ;
     String accessCode ;
+    // Set by the poster share screen (EvidencePosterShareActivity) instead of id, totalCount and
+    // codeValidityPeriod. Fields it leaves unset stay null.
+    String bid ;
+    String accessDuration ;
+    String expiredAt ;
+    Integer accessStatus ;
+    Integer previewCountLimit ;
+    Integer shareType ;
+    Integer downloadCountLimit ;
 
     public String getAccessCode() {
         return accessCode;
@@ -49,5 +58,61 @@ public class CreateCodeBean {
 
     public void setTotalCount(String totalCount) {
         this.totalCount = totalCount;
+    }
+
+    public String getBid() {
+        return bid;
+    }
+
+    public void setBid(String bid) {
+        this.bid = bid;
+    }
+
+    public String getAccessDuration() {
+        return accessDuration;
+    }
+
+    public void setAccessDuration(String accessDuration) {
+        this.accessDuration = accessDuration;
+    }
+
+    public String getExpiredAt() {
+        return expiredAt;
+    }
+
+    public void setExpiredAt(String expiredAt) {
+        this.expiredAt = expiredAt;
+    }
+
+    public Integer getAccessStatus() {
+        return accessStatus;
+    }
+
+    public void setAccessStatus(Integer accessStatus) {
+        this.accessStatus = accessStatus;
+    }
+
+    public Integer getPreviewCountLimit() {
+        return previewCountLimit;
+    }
+
+    public void setPreviewCountLimit(Integer previewCountLimit) {
+        this.previewCountLimit = previewCountLimit;
+    }
+
+    public Integer getShareType() {
+        return shareType;
+    }
+
+    public void setShareType(Integer shareType) {
+        this.shareType = shareType;
+    }
+
+    public Integer getDownloadCountLimit() {
+        return downloadCountLimit;
+    }
+
+    public void setDownloadCountLimit(Integer downloadCountLimit) {
+        this.downloadCountLimit = downloadCountLimit;
     }
 }

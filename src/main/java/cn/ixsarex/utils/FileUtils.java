@@ -458,7 +458,7 @@ public class FileUtils {
 			e.printStackTrace();
 
 		} finally {
-			mmr.release();
+			try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
 		}
 		return null;
 	}

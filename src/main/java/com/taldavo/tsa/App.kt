@@ -50,17 +50,12 @@ class App : MyApplication() {
     }
 
     companion object {
-        private var mainHandler: Handler? = null
         val context: Context by lazy { MyApplication.getContext() }
         @JvmStatic
-        fun getMainHandler(): Handler {
-
-            if(mainHandler == null){
+        val mainHandler: Handler by lazy {
                 // Bound to the main looper, so work posted here runs on the UI thread whatever
                 // thread calls this.
-                mainHandler = Handler(context.mainLooper)
-            }
-            return mainHandler!!
+                Handler(context.mainLooper)
         }
 
         /**

@@ -6,7 +6,7 @@ import cn.ixsarex.rights.sdk.rest.ApiResponse
 import com.ixnoto.sdk.jackie.DataItem
 import com.ixnoto.sdk.jackie.Jackie
 
-class CachedLiveData<T : DataItem> : TsaLiveData {
+class CachedLiveData<T : DataItem> : TsaLiveData<ApiResponse<List<T>>> {
 
     private lateinit var jackieListIdentifier: String
     private var beforeObserveCallback: (() -> Unit)? = null
@@ -30,7 +30,7 @@ class CachedLiveData<T : DataItem> : TsaLiveData {
      * The callback, when given, replaces the cache load. The identifier is set only by the other
      * constructor.
      */
-    override fun observe(owner: LifecycleOwner, observer: Observer<*>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in ApiResponse<List<T>>>) {
         if (beforeObserveCallback != null) {
             beforeObserveCallback?.invoke()
         } else {

@@ -18,8 +18,7 @@ data class Account(
     /**
      * Accounts carry no id.
      */
-    override val id: Nothing?
-            get() = null
+    override fun getId(): Nothing? = null
 
     data class AccountModel(
             val date: String? = null,

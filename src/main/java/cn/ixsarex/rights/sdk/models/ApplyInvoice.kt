@@ -79,6 +79,5 @@ import com.ixnoto.sdk.jackie.DataItem
          * Items are keyed by order number, so two invoices with the same orderNo count as the same
          * item.
          */
-        override val id: Any
-                get() = orderNo
+        override fun getId(): Any = orderNo
 }

@@ -26,7 +26,7 @@ data class ApplyOldInvoice(@SerializedName(value = "id") internal val orderNo: S
      * every field read after it.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString(),
             parcel.readByte() != 0.toByte(),

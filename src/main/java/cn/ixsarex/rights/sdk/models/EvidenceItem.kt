@@ -125,22 +125,22 @@ data class EvidenceItem(
             }
 
 
-    fun isUploadOss(): Boolean {
+    val isUploadOss: Boolean get() {
         // Both platform types count as uploaded whatever uploadOss holds.
         return evidenceType == EvidenceType.EVIDENCE_PLATFORM_WEB ||
         evidenceType == EvidenceType.EVIDENCE_PLATFORM_RECORD_SCREEN ||
         uploadOss == OSS_UPLOAD_SUCCESS
     }
 
-    fun isUploadingOrUploaded(): Boolean {
+    val isUploadingOrUploaded: Boolean get() {
         return uploadOss == OSS_UPLOADING ||
-                isUploadOss()
+                isUploadOss
     }
 
     /**
      * Paused (3) counts as uploading here, unlike in isUploadingOrUploaded.
      */
-    fun isUploading(): Boolean {
+    val isUploading: Boolean get() {
         return uploadOss == OSS_UPLOADING ||
                 uploadOss == OSS_UPLOAPUSE
     }

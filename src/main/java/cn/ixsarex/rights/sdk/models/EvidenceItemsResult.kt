@@ -6,6 +6,5 @@ class EvidenceItemsResult(
     /**
      * Returns the same list as data, so changes made through either are shared.
      */
-    override val items: MutableList<EvidenceItem>
-        get() = data
+    override fun getItems(): MutableList<EvidenceItem> = data
 }

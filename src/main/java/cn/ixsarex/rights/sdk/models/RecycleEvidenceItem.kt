@@ -29,7 +29,6 @@ data class RecycleEvidenceItem(
         /**
          * Returns data itself, not a copy, so edits to data show in items.
          */
-        override val items: List<RecycleEvidenceItem>
-            get() = data
+        override fun getItems(): List<RecycleEvidenceItem> = data
     }
 }

@@ -18,8 +18,7 @@ data class ReportBean(
     }
 
     class ReportBeanResult(val data: MutableList<ReportBean> = mutableListOf()) : PagedResult<ReportBean>() {
-        override val items: List<ReportBean>
-            get() = data
+        override fun getItems(): List<ReportBean> = data
     }
 
 }

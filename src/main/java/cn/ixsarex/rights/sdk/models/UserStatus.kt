@@ -44,7 +44,8 @@ data class UserStatus(
     /**
      * 认证状态: "0" 审核中, "1" 已认证, 其余为未认证
      * return Status */
-    fun getUserStatus(): UserStatus.Status {
+    val userStatus: UserStatus.Status
+        get() {
         // A missing status counts as not authorized.
         val status = status ?: return UserStatus.Status.UNAUTHORIZED
 

@@ -12,6 +12,7 @@ import retrofit2.http.QueryMap
 /**
  * 账号获取相关接口
  * */
+@JvmSuppressWildcards
 interface ApiAccountService {
     /**
      * 获取个人用户认证相关信息

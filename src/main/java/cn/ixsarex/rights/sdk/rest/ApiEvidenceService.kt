@@ -16,6 +16,7 @@ import retrofit2.http.QueryMap
 /**
  * 证据相关接口
  * */
+@JvmSuppressWildcards
 interface ApiEvidenceService {
 
     /**

@@ -1,6 +1,6 @@
 package cn.ixsarex.rights.sdk.rest
 
-import cn.ixsarex.rights.sdk.models.ResponseResult
+import cn.ixsarex.rights.sdk.models.Account
 import cn.ixsarex.rights.sdk.models.ResponseString
 import cn.ixsarex.rights.sdk.models.UserStatus
 
@@ -22,6 +22,7 @@ import retrofit2.http.QueryMap
  * reads api/identification/info. The two interfaces expect different shapes for the same path, so
  * a change to one path may need both checked.
  */
+@JvmSuppressWildcards
 interface ApiRightsService {
 
     /**
@@ -108,7 +109,7 @@ interface ApiRightsService {
     @POST("order/account")
     fun getAccountNum(
         @Body body: RequestBody
-    ): Observable<ResponseResult<String>>
+    ): Observable<Account>
 
     /**
      * 创建分享
@@ -116,7 +117,7 @@ interface ApiRightsService {
     @POST("share/create")
     fun getEvidenceShareCreate(
         @Body body: RequestBody
-    ): Observable<ResponseResult<String>>
+    ): Observable<JsonObject>
 
     /**
      * 获取查看分享
@@ -124,7 +125,7 @@ interface ApiRightsService {
     @POST("share/search")
     fun getEvidenceShareSearch(
         @Body body: RequestBody
-    ): Observable<ResponseResult<String>>
+    ): Observable<JsonObject>
 
     /**
      * 停止分享
@@ -132,5 +133,5 @@ interface ApiRightsService {
     @POST("share/stop")
     fun getEvidenceShareStop(
         @Body body: RequestBody
-    ): Observable<ResponseResult<String>>
+    ): Observable<JsonObject>
 }

@@ -94,7 +94,7 @@ class RestBinder<T : DataItem> constructor(
         this.nextPage = if (isIndexedPagination) 1 else null
 
         //监听更改
-        this.mListObserver = object : ListObserver<T> {
+        this.mListObserver = object : ListObserver<T>() {
             override fun onItemsAppended(itemList: List<T>, appendedItems: List<T>) {
                 restSubscriber.onAppend(adaptItemList(appendedItems))
             }
@@ -130,7 +130,7 @@ class RestBinder<T : DataItem> constructor(
 
     //生成列表缓存标识
     private fun buildListIdentifier(endpoint: String, params: RestQueryMap): String {
-        if (params.isEmpty()) {
+        if (params.isEmpty) {
             return endpoint
         }
 
@@ -247,10 +247,10 @@ class RestBinder<T : DataItem> constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { result ->
-                            updatePagination(result, result.items.size)
+                            updatePagination(result, result.getItems().size)
                             // Must run after updatePagination, because isFirstPage() reads the
                             // currentPage it sets.
-                            cacheItems(result.items)
+                            cacheItems(result.getItems())
                         },
                         { throwable ->
                             Log.w(TAG, "Threw error fetching paged results for $endpoint page $currentPage", throwable)

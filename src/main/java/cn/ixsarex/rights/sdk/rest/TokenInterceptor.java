@@ -31,7 +31,7 @@ public class TokenInterceptor implements Interceptor {
      */
     private synchronized static String getNewToken() throws IOException {
         // 异步请求刷新 token，返回的是当前已存储的 access_token
-        PostRequest respose = OkGo.<String>post("https://usercenter.example/api/refreshToken")
+        PostRequest respose = OkGo.<String>post(RestManager.sharedInstance().newCenterBaseUrl() + "api/refreshToken")
                 .headers("mobile-device-id", Tools.getIMEI(MyApplication.getContext()))
                 .headers("Authorization", "bearer " + SPUtils.get(MyApplication.getContext(), "access_token", ""));
         respose.execute(new StringCallback() {
@@ -58,12 +58,12 @@ public class TokenInterceptor implements Interceptor {
      * original response body. Code is compared as a String, so only the string values "expire" and
      * "401" count as expired.
      */
-    private boolean isTokenExpired(okhttp3.Response response) {
+    private boolean isTokenExpired(okhttp3.Response response) throws IOException {
         // 根据返回体中的 code 判断 token 是否失效（expire 或 401）
-        String responseString = "" + JSON.parse(response.body().source().buffer().clone().readString(Charset.defaultCharset())).toString();
+        response.body().source().request(Long.MAX_VALUE);
         JSONObject responseObj = JSON.parseObject(response.body().source().buffer().clone().readString(Charset.defaultCharset()));
         // A missing or empty code means the token is treated as still valid.
-        if (TextUtils.isEmpty(responseObj.getString("code"))) {
+        if (responseObj == null || TextUtils.isEmpty(responseObj.getString("code"))) {
             return false;
         }
         Object code = responseObj.get("code");

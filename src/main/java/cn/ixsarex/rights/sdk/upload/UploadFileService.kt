@@ -118,7 +118,7 @@ class UploadFileService : Service() {
             // Cancelling (pause or delete) keeps the server-side upload and the local checkpoint,
             // so a later request with the same key resumes from the last finished part. Removing
             // them is left to deleteUploadId().
-            put!!.deleteUploadOnCancelling = false
+            put!!.setDeleteUploadOnCancelling(false)
             put!!.setPartSize((1024 * 200).toLong())
             val metadata = ObjectMetadata()
             metadata.setContentType("application/octet-stream")

@@ -200,7 +200,7 @@ class UploadMonitor private constructor() {
 
     fun notifyUploadStarted(evidenceItem: EvidenceItem, evidenceUri: Uri?, silent: Boolean) {
         evidenceItem.uploadOss = 2
-        val fileUploadState = FileUploadState(evidence = evidenceItem, evidenceUri = evidenceUri)
+        val fileUploadState = FileUploadState(evidenceItem = evidenceItem, evidenceUri = evidenceUri)
         fileUploadState.silent = silent
         // A repeated start for the same id replaces the tracked state here, while a new state is
         // still appended to the observed list.
@@ -211,7 +211,7 @@ class UploadMonitor private constructor() {
 
     fun notifyUploadState(evidenceItem: EvidenceItem, evidenceUri: Uri?, silent: Boolean) {
         evidenceItem.uploadOss = 2
-        val fileUploadState = FileUploadState(evidence = evidenceItem, evidenceUri = evidenceUri)
+        val fileUploadState = FileUploadState(evidenceItem = evidenceItem, evidenceUri = evidenceUri)
         fileUploadState.silent = silent
         fileUploadState.uploadState = FileUploadState.UploadState.WAIT
         uploads[evidenceItem.id] = fileUploadState

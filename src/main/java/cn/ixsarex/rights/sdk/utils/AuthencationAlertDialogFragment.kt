@@ -13,8 +13,16 @@ import androidx.fragment.app.DialogFragment
 import com.taldavo.tsa.R
 
 class AuthencationAlertDialogFragment : DialogFragment() {
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

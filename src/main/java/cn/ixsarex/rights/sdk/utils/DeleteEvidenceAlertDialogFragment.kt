@@ -43,8 +43,16 @@ class DeleteEvidenceAlertDialogFragment : DialogFragment() {
     }
 
 
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: ((sort: String) -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: ((sort: String) -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: ((sort: String) -> Unit)?) {
+        confirmDialogListener = listener
+    }
     var isLocal = false
     var isYun = false
     /**

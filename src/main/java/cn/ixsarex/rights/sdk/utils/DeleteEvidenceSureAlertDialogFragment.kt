@@ -22,8 +22,16 @@ class DeleteEvidenceSureAlertDialogFragment : DialogFragment() {
      * Both listeners live only in fields, not in arguments, so a fragment the system recreates has
      * them null and its buttons only dismiss.
      */
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -30,8 +30,16 @@ import cn.ixsarex.utils.ScreenUtil
 import com.taldavo.tsa.R
 
 class EvidenceCollectionTipsDialogFragment: DialogFragment() {
-    var confirmDialogListener: (() -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     private var charSequence: CharSequence? = null
 

@@ -72,8 +72,16 @@ class GprsWeakAlertDialogFragment : DialogFragment() {
     }
   }
 
-  var cancelDialogListener: (() -> Unit)? = null
-  var confirmDialogListener: (() -> Unit)? = null
+  private var cancelDialogListener: (() -> Unit)? = null
+
+  fun setCancelDialogListener(listener: (() -> Unit)?) {
+      cancelDialogListener = listener
+  }
+  private var confirmDialogListener: (() -> Unit)? = null
+
+  fun setConfirmDialogListener(listener: (() -> Unit)?) {
+      confirmDialogListener = listener
+  }
   var confirmButtonText: String? = null
   var num: Int = 0
   override fun onActivityCreated(savedInstanceState: Bundle?) {

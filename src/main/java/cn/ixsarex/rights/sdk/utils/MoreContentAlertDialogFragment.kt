@@ -19,8 +19,16 @@ class MoreContentAlertDialogFragment : DialogFragment() {
     /**
      * Held only in memory, not in the arguments; a null listener means the button only dismisses.
      */
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -52,8 +52,16 @@ class NoFileAlertDialogFragment : DialogFragment() {
     }
   }
 
-  var cancelDialogListener: (() -> Unit)? = null
-  var confirmDialogListener: (() -> Unit)? = null
+  private var cancelDialogListener: (() -> Unit)? = null
+
+  fun setCancelDialogListener(listener: (() -> Unit)?) {
+      cancelDialogListener = listener
+  }
+  private var confirmDialogListener: (() -> Unit)? = null
+
+  fun setConfirmDialogListener(listener: (() -> Unit)?) {
+      confirmDialogListener = listener
+  }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)

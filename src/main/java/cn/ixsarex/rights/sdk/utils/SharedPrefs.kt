@@ -35,12 +35,14 @@ class SharedPrefs private constructor() {
         SPUtils.put(App.context, "customerId", "");
     }
 
-    fun getUserId(): String {
+    val userId: String
+        get() {
         // Falls back to "" when the stored value is not a String.
         return SPUtils.get(App.context, "customerId", "") as? String ?: ""
     }
 
-    fun isLogin(): Boolean {
+    val isLogin: Boolean
+        get() {
         // Hard cast, unlike getUserId: a non-Boolean result throws ClassCastException.
         return SPUtils.get(App.context, "isLogin", false) as Boolean
     }

@@ -20,11 +20,19 @@ import kotlin.jvm.JvmStatic
  */
 class SpecialOrderAlertDialogFragment : DialogFragment() {
 
-    var cancelDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
     /**
      * Receives the entered digits with leading zeros removed, and only after both checks pass.
      */
-    var confirmDialogListener: ((String) -> Unit)? = null
+    private var confirmDialogListener: ((String) -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: ((String) -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

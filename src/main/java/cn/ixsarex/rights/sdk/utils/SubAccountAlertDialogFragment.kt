@@ -15,8 +15,16 @@ import com.taldavo.tsa.R
  */
 class SubAccountAlertDialogFragment : DialogFragment() {
 
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

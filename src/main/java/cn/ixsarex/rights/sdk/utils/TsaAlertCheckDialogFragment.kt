@@ -22,8 +22,16 @@ import kotlinx.android.synthetic.main.dialog_fragment_check_alert_dialog.view.*
 class TsaAlertCheckDialogFragment : DialogFragment() {
     // These listeners are plain fields, not arguments, so they are null after the fragment is
     // recreated. The buttons then only dismiss.
-    var confirmDialogListener: (() -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     companion object {
         private val CLASS_NAME = TsaAlertCheckDialogFragment::class.java.simpleName

@@ -16,8 +16,16 @@ import com.taldavo.tsa.R
 import kotlinx.android.synthetic.main.dialog_fragment_code.view.*
 
 class TsaAlertCodeDialogFragment : DialogFragment() {
-    var confirmDialogListener: (() -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     companion object {
         private val CLASS_NAME = TsaAlertCodeDialogFragment::class.java.simpleName

@@ -17,9 +17,17 @@ import com.taldavo.tsa.R
  */
 class TsaAlertDialog(context: Context, title: String, confirmButtonText: String, cancelButtonText: String) : Dialog(context) {
 
-    var confirmDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
 
-    var cancelDialogListener: (() -> Unit)? = null
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     var title = ""
 

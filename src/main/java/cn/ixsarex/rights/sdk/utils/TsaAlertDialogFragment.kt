@@ -15,9 +15,17 @@ import com.taldavo.tsa.R
  */
 class TsaAlertDialogFragment : DialogFragment() {
 
-    var cancelDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
 
-    var confirmDialogListener: (() -> Unit)? = null
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     companion object {
 

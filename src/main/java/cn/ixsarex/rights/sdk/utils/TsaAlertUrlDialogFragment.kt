@@ -29,8 +29,16 @@ import com.taldavo.tsa.R
  */
 class TsaAlertUrlDialogFragment : DialogFragment() {
 
-    var cancelDialogListener: (() -> Unit)? = null
-    var confirmDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
 
     /**
      * The span offsets below count chars of this exact literal. The opening clause plus comma is

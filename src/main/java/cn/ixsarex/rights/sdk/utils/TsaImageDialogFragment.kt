@@ -48,9 +48,17 @@ class TsaImageDialogFragment : DialogFragment() {
         }
     }
 
-    var confirmDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
 
-    var cancelDialogListener: (() -> Unit)? = null
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

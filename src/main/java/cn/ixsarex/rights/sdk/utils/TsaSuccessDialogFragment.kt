@@ -15,8 +15,16 @@ import cn.ixsarex.utils.ScreenUtil
 import com.taldavo.tsa.R
 
 class TsaSuccessDialogFragment : DialogFragment() {
-    var confirmDialogListener: (() -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 使用自定义 style

@@ -42,7 +42,7 @@ object TsaUtils {
      * code is 0.
      */
     @JvmStatic
-    fun <T> checkErrors(result: ResponseResult<T>): Observable<ResponseResult<T>> {
+    fun <T : Any> checkErrors(result: ResponseResult<T>): Observable<ResponseResult<T>> {
         return if (result.code != 0) {
             Observable.error(Throwable("code = ${result.code}"))
         } else {
@@ -59,6 +59,7 @@ object TsaUtils {
             EvidenceType.RADIO -> type = "radio"
             EvidenceType.WEB -> type = "web"
             EvidenceType.SCREEN -> type = "screen"
+            else -> {}
         }
         return type
     }

@@ -18,8 +18,16 @@ import com.taldavo.tsa.R
 import java.util.regex.Pattern
 
 class UpdateUserNameDialogFragment : DialogFragment() {
-    var dialogListener: ((String?) -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var dialogListener: ((String?) -> Unit)? = null
+
+    fun setDialogListener(listener: ((String?) -> Unit)?) {
+        dialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
    public fun dialogDismiss(){
        dismiss()
    }

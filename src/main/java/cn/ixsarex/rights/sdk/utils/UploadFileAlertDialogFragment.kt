@@ -15,8 +15,16 @@ class UploadFileAlertDialogFragment : DialogFragment() {
 
     private var charSequence: CharSequence? = null
     var isgou = false
-    var confirmDialogListener: (() -> Unit)? = null
-    var cancelDialogListener: (() -> Unit)? = null
+    private var confirmDialogListener: (() -> Unit)? = null
+
+    fun setConfirmDialogListener(listener: (() -> Unit)?) {
+        confirmDialogListener = listener
+    }
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -36,7 +36,7 @@ class EmptyStateRecyclerView @JvmOverloads constructor(
 
         override fun onChanged() {
             emptyState?.let {
-                (emptyStateView as? EmptyStateBaseView.BindableEmptyState)?.bind(it as BaseEmptyState)
+                (emptyStateView as? EmptyStateBaseView.BindableEmptyState<BaseEmptyState>)?.bind(it as BaseEmptyState)
             }
 
             post {
@@ -54,7 +54,7 @@ class EmptyStateRecyclerView @JvmOverloads constructor(
 
         override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             emptyState?.let {
-                (emptyStateView as? EmptyStateBaseView.BindableEmptyState)?.bind(it as BaseEmptyState)
+                (emptyStateView as? EmptyStateBaseView.BindableEmptyState<BaseEmptyState>)?.bind(it as BaseEmptyState)
             }
             post {
                 updateEmptyStateView()
@@ -114,7 +114,7 @@ class EmptyStateRecyclerView @JvmOverloads constructor(
      */
     fun showErrorState() {
         errorState?.let {
-           (emptyStateView as? EmptyStateBaseView.BindableEmptyState)?.bind(it as BaseEmptyState)
+           (emptyStateView as? EmptyStateBaseView.BindableEmptyState<BaseEmptyState>)?.bind(it as BaseEmptyState)
         }
 
         updateEmptyStateView()

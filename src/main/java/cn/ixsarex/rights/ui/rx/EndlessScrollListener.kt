@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /**
- * Emits the next page number through getObservable() when scrolling nears the end. No further page
+ * Emits the next page number through observable when scrolling nears the end. No further page
  * is emitted until setLoadingFinished() clears the loading flag.
  */
 abstract class EndlessScrollListener protected constructor(recyclerView: RecyclerView,
@@ -46,9 +46,8 @@ abstract class EndlessScrollListener protected constructor(recyclerView: Recycle
         return visibleThreshold
     }
 
-    fun getObservable(): Observable<Int> {
-        return pageSubject
-    }
+    val observable: Observable<Int>
+        get() = pageSubject
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)

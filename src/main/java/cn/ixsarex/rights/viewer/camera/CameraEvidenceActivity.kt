@@ -412,13 +412,13 @@ class CameraEvidenceActivity : BaseActivity() {
                 }
             }
         findViewById<ImageButton>(R.id.take_photo_button)
-            .setOnClickListener(NoDoubleClickListener(object : NoDoubleClick() {
+            .setOnClickListener(NoDoubleClickListener(object : NoDoubleClick {
                 override fun onMultiClick(v: View) {
                     takePhoto()
                 }
             }))
         findViewById<ImageButton>(R.id.reinforce_photo_button)
-            .setOnClickListener(NoDoubleClickListener(object : NoDoubleClick() {
+            .setOnClickListener(NoDoubleClickListener(object : NoDoubleClick {
                 override fun onMultiClick(v: View) {
                     viewModel.cancelCountdown()
                     checkNetwork()

@@ -116,7 +116,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
         override fun onDeleteClick(evidenceItem: EvidenceItem) {
             var deteleEvidenceDialog = DeteleEvidenceDialog(activity, evidenceItem, onDeleteClickListener)
             deteleEvidenceDialog.showAtLocation(
-                    this@EvidenceListFragment.requireView().findViewById(R.id.refresh_layout),
+                    this@EvidenceListFragment.requireView().findViewById<View>(R.id.refresh_layout),
                     Gravity.CENTER, 0, 0)
         }
 
@@ -239,7 +239,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
             evidenceListAdapter.removeItem(it)
         })
         viewModel.shareEvidenceItemLiveData.observe(this, Observer {
-            Log.e("证据分享", "code${it.data!!}")
+            Log.e("证据分享", "code${it.data}")
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val jsonText = JSON.parseObject(it.data!!.second)
@@ -251,7 +251,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
                         takePhotoPopWin = EvidenceSharePop(requireContext(),
                                 it.data!!.first, onClickListener)
                         takePhotoPopWin
-                                ?.showAtLocation(this@EvidenceListFragment.requireView().findViewById(R.id.refresh_layout),
+                                ?.showAtLocation(this@EvidenceListFragment.requireView().findViewById<View>(R.id.refresh_layout),
                                         Gravity.CENTER, 0, 0)
                     } else if (code == "8001") {
                         //异常
@@ -275,7 +275,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
         viewModel.shareCreateEvidenceItemLiveData.observe(this, Observer {
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
-                    val jsonText = JSON.parseObject(it.data)
+                    val jsonText = JSON.parseObject(it.data?.second)
                     var code = jsonText.get("code")
                     if (code == "8001") {
                         //异常
@@ -376,7 +376,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
                     // adapter's evidenceId is read at that moment, not when the scroll event
                     // fired.
                     this@EvidenceListFragment.requireView().findViewById<EmptyStateRecyclerView>(R.id.recycler_view).post {
-                        val lastEvidenceId = evidenceListAdapter.evidenceId
+                        val lastEvidenceId = evidenceListAdapter.getEvidenceId()
                         viewModel.loadNext(lastEvidenceId)
                     }
                 })
@@ -434,11 +434,11 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
 
     internal fun showSharePop(evidenceItem: EvidenceItem) {
         // Web and screen recording evidence is never shared. Other types are shared only when
-        // getUploadOss() is 1, and every other value shows the upload hint.
+        // uploadOss is 1, and every other value shows the upload hint.
         if (evidenceItem.evidenceType == EvidenceType.EVIDENCE_PLATFORM_WEB ||
                 evidenceItem.evidenceType == EvidenceType.EVIDENCE_PLATFORM_RECORD_SCREEN) {
             ToastUtil.ShowDialog(activity, resources.getString(R.string.evidence_share_hint_toast))
-        } else if (evidenceItem.getUploadOss() == 1) {
+        } else if (evidenceItem.uploadOss == 1) {
             viewModel.getEvidenceShareSearch(evidenceItem)
         } else {
             ToastUtil.ShowDialog(activity, resources.getString(R.string.evidence_share_hint_toast_one))

@@ -37,13 +37,13 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
     val evidenceItemsLiveData = CachedLiveData<EvidenceItem>("evidence/selectEvidence")
     val removeEvidenceItemLiveData = SingleLiveEvent<EvidenceItem>()
     val shareEvidenceItemLiveData = TsaLiveData<ApiResponse<Pair<EvidenceItem, String>>>()//分享查询LiveData
-    val shareCreateEvidenceItemLiveData = TsaLiveData<ApiResponse<String>>()//分享创建LiveData
+    val shareCreateEvidenceItemLiveData = TsaLiveData<ApiResponse<Pair<EvidenceItem?, String>>>()//分享创建LiveData（证据，返回的JSON）
     val shareStopEvidenceItemLiveData = TsaLiveData<ApiResponse<String>>()//分享停止
 
     private var restBinder: RestBinder<EvidenceItem>? = null
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private val restSubscriber = object : RestSubscriber() {
+    private val restSubscriber = object : RestSubscriber<EvidenceItem>() {
         override fun onStart() {
             evidenceItemsLiveData.value = ApiResponse.loadingNextPage()
         }
@@ -58,7 +58,7 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
         }
 
         override fun onUpdate(items: List<EvidenceItem>) {
-            evidenceItemsLiveData.value = ApiResponse.success<EvidenceItem>(items)
+            evidenceItemsLiveData.value = ApiResponse.success(items)
         }
     }
 
@@ -113,6 +113,7 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
                 "businessCode",
                 2
             )
+            else -> {}
         }
         //在证据中区分是哪一种种类的数据，1，拍照，2，视频录制，3，录音，4，网页，5，录屏，6，证据平台网页，7，证据平台录屏
         val evidenceTypeCode = when (evidenceType) {
@@ -244,12 +245,14 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
 
     /**
      * 获取证据分享创建，分享码
+     * item（海报分享页传入）随结果原样放回 shareCreateEvidenceItemLiveData。
      */
     fun getEvidenceShareCreate(
         bean: CreateCodeBean,
+        item: EvidenceItem? = null
     ) {
         val disposable: Disposable = RestManager.sharedInstance().getEvidenceShareCreate(
-            RestQueryMap(
+            if (bean.bid != null) posterShareQueryMap(bean) else RestQueryMap(
                 "bid",
                 bean.id,
                 "fileName",
@@ -263,11 +266,26 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
             )
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { s ->
-                    shareCreateEvidenceItemLiveData.setValue(ApiResponse.success<String>(s))
+                    shareCreateEvidenceItemLiveData.setValue(ApiResponse.success<Pair<EvidenceItem?, String>>(Pair(item, s)))
                 }, { e ->
                     shareCreateEvidenceItemLiveData.setValue(ApiResponse.error(null))
                 })
         compositeDisposable.add(disposable)
+    }
+
+    /**
+     * 海报分享页的创建参数：只带上页面设置过的项。
+     */
+    private fun posterShareQueryMap(bean: CreateCodeBean): RestQueryMap {
+        val params = RestQueryMap("bid", bean.bid, "fileName", bean.fileName ?: "")
+        bean.accessDuration?.let { params.put("accessDuration", it) }
+        bean.expiredAt?.let { params.put("expiredAt", it) }
+        bean.accessStatus?.let { params.put("accessStatus", it) }
+        bean.accessCode?.let { params.put("accessCode", it) }
+        bean.previewCountLimit?.let { params.put("previewCountLimit", it) }
+        bean.shareType?.let { params.put("shareType", it) }
+        bean.downloadCountLimit?.let { params.put("downloadCountLimit", it) }
+        return params
     }
 
     /**

@@ -20,7 +20,7 @@ import com.taldavo.tsa.R
  * Hosts one EvidenceListFragment under two dropdowns, evidence type and time sort. Each dropdown's
  * LinearLayout tag holds its current selection, and every query sends both tags.
  */
-class EvidenceManagementFragment : Fragment(), ScrollableToTop {
+open class EvidenceManagementFragment : Fragment(), ScrollableToTop {
 
     companion object {
         private val CLASS_NAME = EvidenceManagementFragment::class.java.simpleName
@@ -85,7 +85,7 @@ class EvidenceManagementFragment : Fragment(), ScrollableToTop {
      * Evidence type selected.
      */
     private fun onAllEvidenceClick() {
-        val evidenceTypes = listOf(
+        val evidenceTypes = mutableListOf(
             resources.getString(R.string.all_evidence),
             resources.getString(R.string.picture_evidence),
             resources.getString(R.string.record_evidence),
@@ -98,7 +98,7 @@ class EvidenceManagementFragment : Fragment(), ScrollableToTop {
         // The popup marks the entry equal to the stored tag as current.
         Tools.showAsDropDown(ListPopupWindow(
                 context = requireContext(),
-                currentItem = requireView().findViewById<LinearLayout>(R.id.all_evidence_layout).tag as String,
+                selectedStr = requireView().findViewById<LinearLayout>(R.id.all_evidence_layout).tag as String,
                 listPopupWindowListener = object : ListPopupWindow.ListPopupWindowListener {
                     override fun onItemClick(item: String) {
                         // The tag is written before the query so the time sort dropdown's next
@@ -107,13 +107,13 @@ class EvidenceManagementFragment : Fragment(), ScrollableToTop {
                         requireView().findViewById<TextView>(R.id.evidence_text_view).text = item
                         /* Submit sort query to evidence list fragment. */
                         evidenceListFragment.loadEvidenceList(
-                                evidenceType = item,
-                                timeSort = requireView().findViewById<LinearLayout>(R.id.time_sort_layout).tag as String
+                                evidenceTypeString = item,
+                                timeSortString = requireView().findViewById<LinearLayout>(R.id.time_sort_layout).tag as String
                         )
                         TsaLogUtil.addLog("evidence_type_sort")
                     }
                 },
-                dataSource = evidenceTypes
+                listStr = evidenceTypes
         ), requireView().findViewById<LinearLayout>(R.id.all_evidence_layout), 0, 0)
     }
 
@@ -121,13 +121,13 @@ class EvidenceManagementFragment : Fragment(), ScrollableToTop {
      * Time sort selected.
      */
     private fun onTimeSortClick() {
-        val timeSort = listOf(
+        val timeSort = mutableListOf(
             resources.getString(R.string.from_far_to_near),
             resources.getString(R.string.from_near_to_far)
         )
         Tools.showAsDropDown(ListPopupWindow(
                 context = requireContext(),
-                currentItem = requireView().findViewById<LinearLayout>(R.id.time_sort_layout).tag as String,
+                selectedStr = requireView().findViewById<LinearLayout>(R.id.time_sort_layout).tag as String,
                 listPopupWindowListener = object : ListPopupWindow.ListPopupWindowListener {
                     override fun onItemClick(item: String) {
                         // Mirrors the type dropdown: update this tag first, then query with the
@@ -136,13 +136,13 @@ class EvidenceManagementFragment : Fragment(), ScrollableToTop {
                         requireView().findViewById<TextView>(R.id.time_sort_text).text = item
                         /* Submit sort query to evidence list fragment. */
                         evidenceListFragment.loadEvidenceList(
-                                evidenceType = requireView().findViewById<LinearLayout>(R.id.all_evidence_layout).tag as String,
-                                timeSort = item
+                                evidenceTypeString = requireView().findViewById<LinearLayout>(R.id.all_evidence_layout).tag as String,
+                                timeSortString = item
                         )
                         TsaLogUtil.addLog("evidence_time_sort")
                     }
                 },
-                dataSource = timeSort
+                listStr = timeSort
         ), requireView().findViewById<LinearLayout>(R.id.time_sort_layout), 0, 0)
     }
 

@@ -117,7 +117,15 @@ class UpdateNoteDialogFragment : DialogFragment() {
      * These are plain fields that are not kept in arguments. On a recreated fragment they are
      * null, and both buttons only dismiss.
      */
-    var cancelDialogListener: (() -> Unit)? = null
-    var dialogListener: ((String) -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
+
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+    private var dialogListener: ((String) -> Unit)? = null
+
+    fun setDialogListener(listener: ((String) -> Unit)?) {
+        dialogListener = listener
+    }
 
 }

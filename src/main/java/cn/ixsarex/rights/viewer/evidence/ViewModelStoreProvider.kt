@@ -1,5 +1,6 @@
 package cn.ixsarex.rights.viewer.evidence
 
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
@@ -9,5 +10,11 @@ import androidx.lifecycle.ViewModelStoreOwner
 internal class ViewModelStoreProvider(
     private val ownerProducer: () -> ViewModelStoreOwner,
 ) : () -> ViewModelStore {
+
+    /**
+     * Reads the activity's store on each call rather than holding it.
+     */
+    constructor(activity: ComponentActivity) : this({ activity })
+
     override fun invoke(): ViewModelStore = ownerProducer().viewModelStore
 }

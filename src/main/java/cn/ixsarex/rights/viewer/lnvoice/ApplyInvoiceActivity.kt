@@ -229,8 +229,8 @@ class ApplyInvoiceActivity : BaseActivity(), View.OnClickListener, ScrollableToT
         recycler_view.layoutManager = LinearLayoutManager(recycler_view.context)
 
         recycler_view.adapter = applyInvoiceAdapter
-        recycler_view.emptyStateView = empty_state_view
-        recycler_view.emptyState = EMPTY_STATE
+        recycler_view.setEmptyStateView(empty_state_view)
+        recycler_view.setEmptyState(EMPTY_STATE)
         setObservers()
         setupRefreshAndEndlessScroll()
 
@@ -420,7 +420,7 @@ class ApplyInvoiceActivity : BaseActivity(), View.OnClickListener, ScrollableToT
     }
 
     private fun setObservers() {
-        viewModel.getApplyInvoiceLiveData().observe(this, Observer { response ->
+        viewModel.applyInvoiceLiveData.observe(this, Observer { response ->
             val status = response.status
             when (status) {
                 ApiResponse.Status.LOADING_NEXT_PAGE -> applyInvoiceAdapter.showProgressBar()
@@ -475,7 +475,7 @@ class ApplyInvoiceActivity : BaseActivity(), View.OnClickListener, ScrollableToT
         } ))
         endlessScrollListener = EndlessOnScrollObservable.create(recycler_view!!)
         compositeDisposable.add(
-        endlessScrollListener.getObservable().subscribe(Consumer<Int> { integer ->
+        endlessScrollListener.observable.subscribe(Consumer<Int> { integer ->
             recycler_view.post {
                 finishRequest()
                 viewModel.loadNext()

@@ -119,7 +119,7 @@ class ApplyInvoiceViewModel : ViewModel() {
         }
         Log.e("jsonElement", "queryMap" + params.toString())
         // Keeps the same binder and subscriber and only replaces the query before reloading.
-        restBinder.setParams(params)
+        restBinder.params = params
         restBinder.refresh()
     }
 }

@@ -142,6 +142,7 @@ class ApplyReopeningActivity : BaseActivity(), View.OnClickListener{
                 ApiResponse.Status.ERROR -> {
                     ToastUtil.makeLongText(this, "网络异常,请检查网络后再次重试!")
                 }
+                else -> {}
             }
         })
     }

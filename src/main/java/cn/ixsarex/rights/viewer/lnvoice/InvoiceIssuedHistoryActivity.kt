@@ -291,7 +291,7 @@ class InvoiceIssuedHistoryActivity : BaseActivity(), View.OnClickListener,
                     ApiResponse.Status.ERROR -> {
                         finishRequest()
                         invoice_issue_history_frame.setBackgroundColor(resources.getColor(R.color.white))
-                        invoiceIssueHistoryAdapter.bind(mlist)
+                        invoiceIssueHistoryAdapter.bind(mlist.toMutableList())
                         ToastUtil.ShowDialog(this, resources.getString(R.string.error_hit))
                     }
                     ApiResponse.Status.LOADING_NEXT_PAGE -> invoiceIssueHistoryAdapter.showProgressBar()

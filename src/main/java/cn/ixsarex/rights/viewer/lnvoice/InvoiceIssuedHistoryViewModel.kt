@@ -27,7 +27,7 @@ class InvoiceIssuedHistoryViewModel : ViewModel() {
     var errorLiveData: SingleLiveEvent<String> = SingleLiveEvent()
     private val compositeDisposable = CompositeDisposable()
     private var restBinder: RestBinder<InvoiceIssueHistory>
-    private val restSubscriber = object : RestSubscriber() {
+    private val restSubscriber = object : RestSubscriber<InvoiceIssueHistory>() {
 
         override fun onAppend(appendedItems: List<InvoiceIssueHistory>) {
             invoiceIssuedHistoryLiveData.value = ApiResponse.append(appendedItems)
@@ -94,7 +94,7 @@ class InvoiceIssuedHistoryViewModel : ViewModel() {
         if (!TextUtils.isEmpty(type) && !type.isEmpty()) {
             queryParam.put("type", type)
         }
-        restBinder.setParams(queryParam)
+        restBinder.params = queryParam
         restBinder.refresh()
     }
 

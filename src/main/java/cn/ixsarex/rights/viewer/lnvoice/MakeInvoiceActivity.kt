@@ -492,6 +492,7 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
                         dismissWaitDialog()
                         ToastUtil.makeLongText(this@MakeInvoiceActivity, "网络异常,请检查网络后再次重试!")
                     }
+                    else -> {}
                 }
             }
         })
@@ -520,6 +521,7 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
                         dismissWaitDialog()
                         ToastUtil.makeLongText(this@MakeInvoiceActivity, "网络异常,请检查网络后再次重试!")
                     }
+                    else -> {}
                 }
             }
         })
@@ -530,6 +532,7 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
                     dismissWaitDialog()
                     ToastUtil.makeLongText(this@MakeInvoiceActivity, "网络异常,请检查网络后再次重试!")
                 }
+                else -> {}
             }
         })
     }
@@ -1321,13 +1324,13 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
                 ).apply {
                     setConfirmDialogListener {
                         dismiss()
-                        showWaitDialog()
+                        showWaitDialog(this@MakeInvoiceActivity, "网络请求中")
                         // isOpen chooses a reopen over a new invoice. Both results come back
                         // through the observers in setObservers.
                         if (isOpen) { // 重新开具
-                            viewModel.applyReopening(queryMap)
+                            viewModel.getApplyReopen(queryMap)
                         } else {
-                            viewModel.makeInvoice(queryMap)
+                            viewModel.getMakeInvoice(queryMap)
                         }
                     }
                 }
@@ -1353,11 +1356,11 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
             ).apply {
                 setConfirmDialogListener {
                     dismiss()
-                    showWaitDialog()
+                    showWaitDialog(this@MakeInvoiceActivity, "网络请求中")
                     if (isOpen) { // 重新开具
-                        viewModel.applyReopening(queryMap)
+                        viewModel.getApplyReopen(queryMap)
                     } else {
-                        viewModel.makeInvoice(queryMap)
+                        viewModel.getMakeInvoice(queryMap)
                     }
                 }
             }

@@ -45,8 +45,8 @@ class OrderListActivity : BaseActivity() , ScrollableToTop{
     orderListAdapter = OrderListAdapter()
     recycler_view.layoutManager = LinearLayoutManager(recycler_view.context)
     recycler_view.adapter = orderListAdapter
-    recycler_view.emptyStateView = empty_state_view
-    recycler_view.emptyState = EMPTY_STATE
+    recycler_view.setEmptyStateView(empty_state_view)
+    recycler_view.setEmptyState(EMPTY_STATE)
     // This throws if the activity was started without KEY_ID. The companion startActivity always
     // supplies it.
     viewModel.getOrderList(orderId!!)

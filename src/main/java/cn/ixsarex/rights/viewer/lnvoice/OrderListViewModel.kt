@@ -40,7 +40,7 @@ class OrderListViewModel: ViewModel() {
      * Maps each binder callback to one state on orderListLiveData: onUpdate replaces the list and
      * onAppend adds a following page.
      */
-    private val restSubscriber = object : RestSubscriber() {
+    private val restSubscriber = object : RestSubscriber<ApplyInvoice>() {
         override fun onStart() {
             orderListLiveData.value = ApiResponse.loadingNextPage()
         }
@@ -49,12 +49,12 @@ class OrderListViewModel: ViewModel() {
             orderListLiveData.value = ApiResponse.error(null)
         }
 
-        override fun onUpdate(items: List<*>) {
-            orderListLiveData.value = ApiResponse.success(items)
+        override fun onUpdate(items: List<ApplyInvoice>) {
+            orderListLiveData.value = ApiResponse.success(items.toMutableList())
         }
 
-        override fun onAppend(appendedItems: List<*>) {
-            orderListLiveData.value = ApiResponse.append(appendedItems)
+        override fun onAppend(appendedItems: List<ApplyInvoice>) {
+            orderListLiveData.value = ApiResponse.append(appendedItems.toMutableList())
         }
     }
 
@@ -63,7 +63,7 @@ class OrderListViewModel: ViewModel() {
         // stored user id and the given invoice id.
         restBinder = RestBinderBuilder<ApplyInvoice>()
             .restSubscriber(restSubscriber)
-            .params(RestQueryMap("userId", SharedPrefs.sharedInstance.getUserId(), "rows", 20, "invoiceId", id))
+            .params(RestQueryMap("userId", SharedPrefs.sharedInstance.userId, "rows", 20, "invoiceId", id))
             .endpoint("order/queryOrder")
             .isIndexedPagination(true)
             .nextPageQueryParamName("page")
@@ -79,7 +79,7 @@ class OrderListViewModel: ViewModel() {
     fun refresh(id: String) {
         // The query is rebuilt so a new invoice id and the current stored user id take effect
         // before reloading.
-        restBinder.params = RestQueryMap("userId", SharedPrefs.sharedInstance.getUserId(), "rows", 20, "invoiceId", id)
+        restBinder.params = RestQueryMap("userId", SharedPrefs.sharedInstance.userId, "rows", 20, "invoiceId", id)
         restBinder.refresh()
     }
 }

@@ -56,9 +56,17 @@ class SendEmailDialogFragment: DialogFragment() {
      * Plain properties are not saved with the fragment, so after the system recreates it both
      * listeners are null until set again.
      */
-    var cancelDialogListener: (() -> Unit)? = null
+    private var cancelDialogListener: (() -> Unit)? = null
 
-    var dialogListener: ((email: String) -> Unit)? = null
+    fun setCancelDialogListener(listener: (() -> Unit)?) {
+        cancelDialogListener = listener
+    }
+
+    private var dialogListener: ((email: String) -> Unit)? = null
+
+    fun setDialogListener(listener: ((email: String) -> Unit)?) {
+        dialogListener = listener
+    }
 
     fun dismissDialog(){
         dismiss()

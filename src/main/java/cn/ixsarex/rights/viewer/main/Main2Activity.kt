@@ -554,7 +554,7 @@ class Main2Activity : BaseActivity() {
     }
 
     private fun getRedPracktes() {
-        val params = TreeMap<String, String>();
+        val params = TreeMap<String, Any>();
         params.put("uuid", SPUtils.get(this, "customerId", "") as String);
         RequestPostUrl(this, UrlConfig.baseROOT, params, "/customer/redPacket",
                 object : BaseActivity.CallBack {

@@ -178,7 +178,7 @@ class MessageFragment : Fragment(), ScrollableToTop {
 
     fun refresh() {
         // Does nothing while logged out.
-        if (SharedPrefs.getSharedInstance().isLogin) {
+        if (SharedPrefs.sharedInstance.isLogin) {
             viewModel.refresh()
         }
     }

@@ -73,12 +73,12 @@ class MessageViewModel : ViewModel() {
     fun loadNext() {
         val sharedPrefs = SharedPrefs.sharedInstance
         // Paging is skipped entirely while logged out.
-        if (sharedPrefs.isLogin()) this.restBinder.loadNext()
+        if (sharedPrefs.isLogin) this.restBinder.loadNext()
     }
 
     fun refresh() {
         val sharedPrefs = SharedPrefs.sharedInstance
-        if (sharedPrefs.isLogin()) {
+        if (sharedPrefs.isLogin) {
             // The params are rebuilt so refresh uses the current userId rather than the one read
             // at construction.
             this.restBinder.params = RestQueryMap("uuid", SharedPrefs.sharedInstance.userId, "pageSize", 20)

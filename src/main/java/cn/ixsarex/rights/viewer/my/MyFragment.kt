@@ -385,8 +385,8 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                     // type "-1" means no verification has been submitted, "1" means personal and
                     // "2" means enterprise. Combinations not handled here leave the views and
                     // stored flags as they were.
-                    if (userStatus.getType().equals("-1")) {
-                        if (userStatus.getStatus().equals("-1")) {
+                    if (userStatus.type.equals("-1")) {
+                        if (userStatus.status.equals("-1")) {
                             //去认证
                             SPUtils.put(requireActivity(), "appStatus", "0")
                             requireView().findViewById<TextView>(R.id.my_renzheng).setText("去认证")
@@ -400,8 +400,8 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                                 .setImageResource(R.mipmap.my_fragment_user_wei)
                             randNoMethod()
                         }
-                    } else if (userStatus.getType().equals("1")) {
-                        if (userStatus.getStatus().equals("1")) {
+                    } else if (userStatus.type.equals("1")) {
+                        if (userStatus.status.equals("1")) {
                             //个人类型认证成功
                             SPUtils.put(requireActivity(), "appStatus", "1")
                             phoneAndrandnoMethod()
@@ -436,8 +436,8 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                         }
 
 
-                    } else if (userStatus.getType().equals("2")) {
-                        if (userStatus.getStatus().equals("0")) {
+                    } else if (userStatus.type.equals("2")) {
+                        if (userStatus.status.equals("0")) {
                             //企业：审核中
                             requireView().findViewById<TextView>(R.id.my_renzheng).setText("审核中")
                             SPUtils.put(requireActivity(), "REAL_NAME", "")
@@ -449,7 +449,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                                 .setImageResource(R.mipmap.my_fragment_user_wei)
                             SPUtils.put(requireActivity(), "appStatus", "3")
 
-                        } else if (userStatus.getStatus().equals("1")) {
+                        } else if (userStatus.status.equals("1")) {
                             //审核通过
                             SPUtils.put(requireActivity(), "appStatus", "2")
                             requireView().findViewById<TextView>(R.id.my_renzheng).setText("已认证")
@@ -469,7 +469,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
 
                             phoneAndrandnoMethod()
 
-                        } else if (userStatus.getStatus().equals("2")) {
+                        } else if (userStatus.status.equals("2")) {
                             //企业：审核失败，显示randNo
                             requireView().findViewById<TextView>(R.id.my_renzheng).setText("审核失败,重新提交")
                             SPUtils.put(requireActivity(), "REAL_NAME", "")
@@ -484,7 +484,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                             SPUtils.put(requireActivity(), "appStatus", "4")
 
 
-                        } else if (userStatus.getStatus().equals("3")) {
+                        } else if (userStatus.status.equals("3")) {
                             //企业：未认证
                             SPUtils.put(requireActivity(), "appStatus", "0")
                             requireView().findViewById<TextView>(R.id.my_renzheng).setText("去认证")
@@ -585,10 +585,10 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                     // "code" extra; otherwise the server message is shown.
                     if (codeBean?.code.equals("0001")) {
                         var intent = Intent(activity, CourtesyinvitationActivity::class.java)
-                        intent.putExtra("code", codeBean?.getModel())
+                        intent.putExtra("code", codeBean?.model)
                         startActivity(intent)
                     } else {
-                        ToastUtil.makeLongText(activity, codeBean?.getMessage());
+                        ToastUtil.makeLongText(activity, codeBean?.message);
                     }
                 }
             }

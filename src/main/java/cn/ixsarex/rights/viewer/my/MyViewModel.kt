@@ -60,7 +60,7 @@ class MyViewModel : ViewModel() {
                     accountLiveData.value = ApiResponse.success(it)
                 }
             },Consumer{
-                Log.e("错误数据", it.message)
+                Log.e("错误数据", it.message.toString())
                 // An empty message gives a plain error. Otherwise "401" anywhere in the message
                 // counts as token expiry; for example, "HTTP 401 Unauthorized" fires
                 // tokenOvertimeLiveData and leaves accountLiveData untouched.

@@ -96,6 +96,7 @@ class UploadItemView @JvmOverloads constructor(
             EvidenceType.SCREEN -> imageId = R.mipmap.ic_screen_blue
             EvidenceType.EVIDENCE_PLATFORM_WEB -> imageId = R.mipmap.ic_web_page_blue
             EvidenceType.EVIDENCE_PLATFORM_RECORD_SCREEN -> imageId = R.mipmap.ic_web_record_screen_blue
+            else -> {}
         }
         findViewById<ImageView>(R.id.cover_image_view).setImageResource(imageId)
         findViewById<TextView>(R.id.current_upload_size_text_view).text = String.format(resources.getString(R.string.current_size_and_total_size, FileUtils.FormetFileSize(fileUploadState.currentSize), evidence?.fileSize))

@@ -61,7 +61,7 @@ class UploadListFragment : Fragment() {
         titleTextView.text = resources.getString(R.string.uploading)
         uploadListAdapter = object : SimpleDataItemAdapter<FileUploadState, UploadItemView>(requireContext(), UploadItemView::class.java) {
             override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                return ViewHolder(UploadItemView(parent.context, listener = uploadListener))
+                return ViewHolder(UploadItemView(parent.context, uploadListener = uploadListener))
             }
         }
 
@@ -89,7 +89,7 @@ class UploadListFragment : Fragment() {
             // With zero or one item, only the clicked item is started.
             if (mlist.size > 1) {
                 for (fileUpload in mlist) {
-                    if (fileUpload.getUploadState() === FileUploadState.UploadState.UPLOADING) {
+                    if (fileUpload.uploadState === FileUploadState.UploadState.UPLOADING) {
                         uploadEvidence(fileUpload, false, true)
                     }
                 }
@@ -173,17 +173,17 @@ class UploadListFragment : Fragment() {
         // 删除上传
         if (deleteUpload) {
             // The state is marked COMPLETED before it is dropped from the monitor's Jackie list.
-            fileUploadState?.setUploadState(FileUploadState.UploadState.COMPLETED)
+            fileUploadState?.uploadState = FileUploadState.UploadState.COMPLETED
             Jackie.chan().remove(UploadMonitor.UPLOAD_MONITOR_JACKIE_OBSERVER_ID, listOf(fileUploadState))
         }
         if (deleteUpload) {
-            evidenceItem?.setUploadOss(0)
+            evidenceItem?.uploadOss = 0
         } else if (restart) {
-            evidenceItem?.setUploadOss(3)
+            evidenceItem?.uploadOss = 3
         } else {
-            evidenceItem?.setUploadOss(2)
+            evidenceItem?.uploadOss = 2
         }
-        evidenceItem?.setCancelUpload(deleteUpload)
+        evidenceItem?.cancelUpload = deleteUpload
         // The updated flags are saved to Jackie before the service is started.
         Jackie.chan().update(evidenceItem as DataItem?)
         // Without an evidence file no intent is sent, but the Jackie update above has already

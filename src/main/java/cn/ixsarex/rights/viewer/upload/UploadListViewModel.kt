@@ -48,7 +48,7 @@ class UploadListViewModel : ViewModel() {
      * is published before subscribing.
      */
     init {
-        val list = Jackie.chan<FileUploadState>().getList<FileUploadState>(UploadMonitor.UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
+        val list = Jackie.chan().getList<FileUploadState>(UploadMonitor.UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
         fileUploadStatesLiveData.setValue(ApiResponse.success(list))
         uploadMonitor.subscribe(uploadMonitorListener)
     }

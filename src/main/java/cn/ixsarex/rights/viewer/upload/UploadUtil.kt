@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import cn.ixsarex.rights.sdk.models.EvidenceItem
+import cn.ixsarex.rights.sdk.upload.FileUploadState
 import cn.ixsarex.rights.sdk.upload.UploadFileService
 import cn.ixsarex.rights.sdk.upload.UploadMonitor
 import cn.ixsarex.utils.ToastUtil
@@ -19,7 +20,7 @@ object UploadUtil {
     fun startUpload(activity: Activity?, evidenceItem: EvidenceItem) {
         // An item already in the upload monitor list (matched by id) only shows a toast, so the
         // same evidence is never queued twice.
-        val fileUploadStates = Jackie.chan().getList(UploadMonitor.UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
+        val fileUploadStates = Jackie.chan().getList<FileUploadState>(UploadMonitor.UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
         for (state in fileUploadStates) {
             if (state.evidenceItem?.id == evidenceItem.id){
                 ToastUtil.ShowDialog("已加入上传列表")

@@ -12,7 +12,7 @@ import cn.ixsarex.rights.core.utils.BindableView
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistory
 
 import com.ixnoto.sdk.jackie.DataItem
-import com.taldavo.tsa.R.id
+import com.taldavo.tsa.R
 import com.taldavo.tsa.R.layout
 
 import java.math.BigDecimal
@@ -36,7 +36,7 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
     init {
         View.inflate(context, layout.item_invoice_issue_history, this)
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        findViewById<RelativeLayout>(id.invoice_issue_history_layout).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.invoice_issue_history_layout).setOnClickListener {
             if (invoiceIssueHistoryItemListener != null) {
                 invoiceIssueHistoryItemListener!!.onItemClick(invoiceIssueHistory)
             }
@@ -53,49 +53,49 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
         } else {
             throw ClassCastException("The parameter is not of InvoiceIssueHistory type")
         }
-        findViewById<TextView>(id.invoice_issue_history_time).setText(invoiceIssueHistory.createTime)
-        findViewById<TextView>(id.invoice_issue_history_type_name).setText(
+        findViewById<TextView>(R.id.invoice_issue_history_time).setText(invoiceIssueHistory.createTime)
+        findViewById<TextView>(R.id.invoice_issue_history_type_name).setText(
             if (invoiceIssueHistory.type=="1") "纸质发票" else "电子发票"
         )
         // amount is treated as hundredths and shown with two decimals via div. For example, 12345
         // becomes 123.45元. Because div returns a Double, trailing zeros are dropped, so 12340
         // shows as 123.4元 and 100 shows as 1.0元.
         invoiceIssueHistory.amount?.let { div(it.toString(), 2) }!!.let {
-            findViewById<TextView>(id.invoice_issue_history_prices).setText(
+            findViewById<TextView>(R.id.invoice_issue_history_prices).setText(
                 it.toString()+"元"
             )
         }
         // The repeat-invoice button is offered only for type "2". The status handling below may
         // hide it again.
         if (invoiceIssueHistory.type=="2") {
-            findViewById<Button>(id.invoice_issue_history_repeat_invoice).setVisibility(View.VISIBLE)
-            findViewById<Button>(id.invoice_issue_history_repeat_invoice).setOnClickListener {
+            findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setVisibility(View.VISIBLE)
+            findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setOnClickListener {
                 if (invoiceIssueHistoryItemListener != null) {
                     invoiceIssueHistoryItemListener!!.repeatInvoiceItemClick(invoiceIssueHistory)
                 }
             }
         } else {
-            findViewById<Button>(id.invoice_issue_history_repeat_invoice).setVisibility(View.GONE)
+            findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setVisibility(View.GONE)
         }
         // All status buttons are hidden first so that a view bound again keeps no button from an
         // earlier item. Each branch below then shows only its own. When status is empty, the whole
         // block is skipped and the stats text is hidden at the end.
         if (!TextUtils.isEmpty(invoiceIssueHistory.status)) {
-            findViewById<Button>(id.invoice_issue_history_reopen).setVisibility(View.GONE)
-            findViewById<Button>(id.invoice_issue_history_reopen_invoice).setVisibility(View.GONE)
-            findViewById<Button>(id.invoice_issue_history_see_address).setVisibility(View.GONE)
-            findViewById<Button>(id.invoice_issue_history_reject_reason).setVisibility(View.GONE)
-            findViewById<Button>(id.invoice_issue_history_reject_reason_invoice).setVisibility(View.GONE)
-            findViewById<TextView>(id.invoice_issue_history_stats).setVisibility(View.VISIBLE)
+            findViewById<Button>(R.id.invoice_issue_history_reopen).setVisibility(View.GONE)
+            findViewById<Button>(R.id.invoice_issue_history_reopen_invoice).setVisibility(View.GONE)
+            findViewById<Button>(R.id.invoice_issue_history_see_address).setVisibility(View.GONE)
+            findViewById<Button>(R.id.invoice_issue_history_reject_reason).setVisibility(View.GONE)
+            findViewById<Button>(R.id.invoice_issue_history_reject_reason_invoice).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.invoice_issue_history_stats).setVisibility(View.VISIBLE)
             if (invoiceIssueHistory.type=="1") {
                 when (invoiceIssueHistory.status) {
-                    "0" -> findViewById<TextView>(id.invoice_issue_history_stats).setText("未邮寄")
+                    "0" -> findViewById<TextView>(R.id.invoice_issue_history_stats).setText("未邮寄")
                     "1" -> {
-                        findViewById<TextView>(id.invoice_issue_history_stats).setText("已邮寄(${invoiceIssueHistory.expressCompany}:${invoiceIssueHistory.deliveryNo})")
-                        findViewById<Button>(id.invoice_issue_history_reopen).setVisibility(
+                        findViewById<TextView>(R.id.invoice_issue_history_stats).setText("已邮寄(${invoiceIssueHistory.expressCompany}:${invoiceIssueHistory.deliveryNo})")
+                        findViewById<Button>(R.id.invoice_issue_history_reopen).setVisibility(
                             View.VISIBLE
                         )
-                        findViewById<Button>(id.invoice_issue_history_reopen).setOnClickListener {
+                        findViewById<Button>(R.id.invoice_issue_history_reopen).setOnClickListener {
                             if (invoiceIssueHistoryItemListener != null) {
                                 invoiceIssueHistoryItemListener!!.reopenInvoiceItemClick(
                                     invoiceIssueHistory
@@ -104,13 +104,13 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
                         }
                     }
 
-                    "4" -> findViewById<TextView>(id.invoice_issue_history_stats).setText("已作废")
+                    "4" -> findViewById<TextView>(R.id.invoice_issue_history_stats).setText("已作废")
                     "6" -> {
-                        findViewById<TextView>(id.invoice_issue_history_stats).setText("待寄回")
-                        findViewById<Button>(id.invoice_issue_history_see_address).setVisibility(
+                        findViewById<TextView>(R.id.invoice_issue_history_stats).setText("待寄回")
+                        findViewById<Button>(R.id.invoice_issue_history_see_address).setVisibility(
                             View.VISIBLE
                         )
-                        findViewById<Button>(id.invoice_issue_history_see_address)
+                        findViewById<Button>(R.id.invoice_issue_history_see_address)
                             .setOnClickListener {
                                 if (invoiceIssueHistoryItemListener != null) {
                                     invoiceIssueHistoryItemListener!!.viewAddressItemClick(
@@ -126,16 +126,16 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
                     return
                 }
                 when (invoiceIssueHistory.permitStatus) {
-                    "1" -> findViewById<TextView>(id.invoice_issue_history_stats).setText("重开审核中")
+                    "1" -> findViewById<TextView>(R.id.invoice_issue_history_stats).setText("重开审核中")
                     "2" -> {
-                        findViewById<TextView>(id.invoice_issue_history_stats).setText("重开已拒绝")
+                        findViewById<TextView>(R.id.invoice_issue_history_stats).setText("重开已拒绝")
                         // Paper rows use invoice_issue_history_reject_reason, while other types
                         // use invoice_issue_history_reject_reason_invoice. Both report through
                         // rejectReasonItemClick.
-                        findViewById<Button>(id.invoice_issue_history_reject_reason).setVisibility(
+                        findViewById<Button>(R.id.invoice_issue_history_reject_reason).setVisibility(
                             View.VISIBLE
                         )
-                        findViewById<Button>(id.invoice_issue_history_reject_reason)
+                        findViewById<Button>(R.id.invoice_issue_history_reject_reason)
                             .setOnClickListener {
                                 if (invoiceIssueHistoryItemListener != null) {
                                     invoiceIssueHistoryItemListener!!.rejectReasonItemClick(
@@ -153,18 +153,18 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
             // and "4" hide the repeat button that was shown above.
             when (invoiceIssueHistory.status) {
                 "0" -> {
-                    findViewById<TextView>(id.invoice_issue_history_stats).setText("开票中")
-                    findViewById<Button>(id.invoice_issue_history_repeat_invoice).setVisibility(
+                    findViewById<TextView>(R.id.invoice_issue_history_stats).setText("开票中")
+                    findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setVisibility(
                         View.GONE
                     )
                 }
-                "2", "3" -> findViewById<TextView>(id.invoice_issue_history_stats).setText("发送失败")
+                "2", "3" -> findViewById<TextView>(R.id.invoice_issue_history_stats).setText("发送失败")
                 "1" -> {
-                    findViewById<TextView>(id.invoice_issue_history_stats).setText("已开票")
-                    findViewById<Button>(id.invoice_issue_history_reopen_invoice).setVisibility(
+                    findViewById<TextView>(R.id.invoice_issue_history_stats).setText("已开票")
+                    findViewById<Button>(R.id.invoice_issue_history_reopen_invoice).setVisibility(
                         View.VISIBLE
                     )
-                    findViewById<Button>(id.invoice_issue_history_reopen_invoice).setOnClickListener {
+                    findViewById<Button>(R.id.invoice_issue_history_reopen_invoice).setOnClickListener {
                         if (invoiceIssueHistoryItemListener != null) {
                             invoiceIssueHistoryItemListener!!.reopenInvoiceItemClick(
                                 invoiceIssueHistory
@@ -173,8 +173,8 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
                     }
                 }
                 "4" -> {
-                    findViewById<TextView>(id.invoice_issue_history_stats).setText("已作废")
-                    findViewById<Button>(id.invoice_issue_history_repeat_invoice).setVisibility(
+                    findViewById<TextView>(R.id.invoice_issue_history_stats).setText("已作废")
+                    findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setVisibility(
                         View.GONE
                     )
                 }
@@ -186,15 +186,15 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
             // reject-reason button.
             when (invoiceIssueHistory.permitStatus) {
                 "1" -> {
-                    findViewById<TextView>(id.invoice_issue_history_stats).setText("重开审核中")
-                    findViewById<Button>(id.invoice_issue_history_repeat_invoice).setVisibility(View.GONE)
+                    findViewById<TextView>(R.id.invoice_issue_history_stats).setText("重开审核中")
+                    findViewById<Button>(R.id.invoice_issue_history_repeat_invoice).setVisibility(View.GONE)
                 }
                 "2" -> {
-                    findViewById<TextView>(id.invoice_issue_history_stats).setText("重开已拒绝")
-                    findViewById<Button>(id.invoice_issue_history_reject_reason_invoice).setVisibility(
+                    findViewById<TextView>(R.id.invoice_issue_history_stats).setText("重开已拒绝")
+                    findViewById<Button>(R.id.invoice_issue_history_reject_reason_invoice).setVisibility(
                         View.VISIBLE
                     )
-                    findViewById<Button>(id.invoice_issue_history_reject_reason_invoice)
+                    findViewById<Button>(R.id.invoice_issue_history_reject_reason_invoice)
                         .setOnClickListener {
                             if (invoiceIssueHistoryItemListener != null) {
                                 invoiceIssueHistoryItemListener!!.rejectReasonItemClick(
@@ -208,7 +208,7 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
             // hide it.
             return
         }
-        findViewById<TextView>(id.invoice_issue_history_stats).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.invoice_issue_history_stats).setVisibility(View.GONE)
     }
 
     /**

@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's WeChat Moments platform (cn.sharesdk.wechat.moments; Mob's own repository, not on Maven Central).
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME);
+    }
+}
