@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import cn.ixsarex.activity.OnceLoginActivity;
 import cn.ixsarex.rights.viewer.evidence.EvidenceFragment;
 import cn.ixsarex.rights.viewer.home.HomeFragment;
@@ -42,12 +39,9 @@ public class MainScreenTest {
     @Rule
     public final AppRule appRule = new AppRule();
 
-    /** Points the app at a port of this machine where nothing listens, so every request fails fast. */
     @BeforeClass
-    public static void pointAtClosedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("tsa.server", "http://localhost:" + socket.getLocalPort() + "/");
-        }
+    public static void pointAtClosedPort() {
+        ClosedPort.use();
     }
 
     @Before
