@@ -35,7 +35,8 @@ object UmengManager {
     //友盟预初始化
     fun preInit(context: Context) {
 
-        // A failure configuring ACCS is only logged, so pre-init and push setup still run.
+        // A failure configuring ACCS is only logged, so pre-init still runs. Push itself starts in
+        // App.initPushSDK, once the user has agreed.
         try {
         val builder = AccsClientConfig.Builder()
         builder.setAppKey("umeng:" + "YOUR_UMENG_APP_KEY")
@@ -48,7 +49,6 @@ object UmengManager {
         }
 
         UMConfigure.preInit(context, "YOUR_UMENG_APP_KEY", "xiaomi")
-        initUmengPush(context)
     }
 
     //友盟接入第三方推送
