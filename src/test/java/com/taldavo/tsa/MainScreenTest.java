@@ -40,8 +40,8 @@ public class MainScreenTest {
     public final AppRule appRule = new AppRule();
 
     @BeforeClass
-    public static void pointAtClosedPort() {
-        ClosedPort.use();
+    public static void startBackEnd() {
+        TestServer.get().backEnd.reset();
     }
 
     @Before

@@ -35,8 +35,8 @@ public class StartRulesTest {
     private static String server;
 
     @BeforeClass
-    public static void pointAtClosedPort() {
-        server = ClosedPort.use();
+    public static void startBackEnd() {
+        server = TestServer.get().baseUrl();
     }
 
     @Test

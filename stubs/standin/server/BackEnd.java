@@ -1,0 +1,130 @@
+// Part of the stand-in back end (see StandInServer): its state, in memory. Accounts, passwords, tokens, codes
+// "sent" by SMS or e-mail (no gateway exists: they are written to the log and kept in outbox), bindings and
+// profile fields. Endpoint groups read and change it; tests read it to check what the back end now holds.
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BackEnd {
+
+    public static final class Account {
+        public final String id;
+        public String phone;
+        public String email;
+        public String username;
+        public String password;
+        public String realName;
+        public String idType;
+        public String idNumber;
+        public String occupation;
+        public String inviterCode;
+        public boolean frozen;
+        /** Third-party sign-ins bound to the account: platform ("qq", "wechat", "weibo") to its user id. */
+        public final Map<String, String> thirdParty = new ConcurrentHashMap<>();
+        /** Other profile fields by name, as the endpoints that set them call them. */
+        public final Map<String, String> fields = new ConcurrentHashMap<>();
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Codes sent and not yet used: phone or e-mail address to code. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    public final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
+    public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    /** Every message "sent", as "to: text". */
+    public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+    void log(String format, Object... args) {
+        String line = String.format(format, args);
+        log.add(line);
+        System.out.println("[stand-in server] " + line);
+    }
+
+    public synchronized Account newAccount() {
+        Account account = new Account(String.valueOf(100000 + accounts.size() + 1));
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    /** The account whose phone, e-mail or user name is the given login name. */
+    public Account find(String loginName) {
+        if (loginName == null || loginName.isEmpty()) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (loginName.equals(account.phone) || loginName.equalsIgnoreCase(String.valueOf(account.email))
+                    || loginName.equals(account.username)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a new six-digit code to a phone number or e-mail address, and returns it. */
+    public String sendCode(String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(to, code);
+        outbox.add(to + ": " + code);
+        log("code for %s: %s", to, code);
+        return code;
+    }
+
+    /** The last code sent to that address, or null. */
+    public String lastCode(String to) {
+        return codes.get(to);
+    }
+
+    /** True when the code is the one sent to that address; a right code is used up. */
+    public boolean useCode(String to, String code) {
+        if (to == null || code == null || !code.equals(codes.get(to))) {
+            return false;
+        }
+        codes.remove(to);
+        return true;
+    }
+
+    /** True when the code matches, without using it up (a check before the step that uses it). */
+    public boolean checkCode(String to, String code) {
+        return to != null && code != null && code.equals(codes.get(to));
+    }
+
+    /** New access and refresh tokens for the account. */
+    public String[] issueTokens(Account account) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, account);
+        refreshTokens.put(refresh, account);
+        return new String[]{access, refresh};
+    }
+
+    /** The account of a valid access token, or null. */
+    public Account byToken(String accessToken) {
+        return accessToken == null ? null : accessTokens.get(accessToken);
+    }
+
+    /** Forgets everything (tests start from an empty back end). */
+    public void reset() {
+        accounts.clear();
+        codes.clear();
+        accessTokens.clear();
+        refreshTokens.clear();
+        outbox.clear();
+        log.clear();
+    }
+
+    public void revoke(Account account) {
+        accessTokens.values().removeIf(a -> a == account);
+        refreshTokens.values().removeIf(a -> a == account);
+    }
+}
