@@ -50,6 +50,7 @@ public final class StandInServer implements Closeable {
         Bindings.register(server);
         ProfileAndSettings.register(server);
         MainScreen.register(server);
+        LegacyLogin.register(server);
         http.start();
         return server;
     }

@@ -27,7 +27,7 @@ import cn.ixsarex.activity.SplashActivity;
 
 /**
  * The README's start command: starts the app from its launcher as Android would and prints what the screen
- * shows. With -Dstart.agree=true it taps "agree" on the first-run agreement and follows to the next screen.
+ * shows, against the stand-in back end (started on this machine first). With -Dstart.agree=true it taps "agree" on the first-run agreement and follows to the next screen.
  * Not part of the test run (pom.xml excludes it); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        System.out.println("== stand-in back end at " + TestServer.get().baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
