@@ -50,7 +50,6 @@ public final class StandInServer implements Closeable {
         Bindings.register(server);
         ProfileAndSettings.register(server);
         MainScreen.register(server);
-        LegacyLogin.register(server);
         http.start();
         return server;
     }

@@ -29,6 +29,10 @@ public abstract class Platform {
         return false;
     }
 
+    public void isClientValid(ShareSDKCallback<Boolean> callback) {
+        callback.onCallback(isClientValid());
+    }
+
     public boolean isAuthValid() {
         return false;
     }

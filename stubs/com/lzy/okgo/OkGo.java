@@ -1,7 +1,8 @@
 // Stand-in for OkGo 3.x (com.lzy.net:okgo), which no registry serves. Written from this app's
-// callers only: the entry points OkGo.<T>get/post/put(url). The requests run on okhttp3.
+// callers only: the entry points OkGo.<T>get/post/put/delete(url). The requests run on okhttp3.
 package com.lzy.okgo;
 
+import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.PutRequest;
@@ -21,5 +22,9 @@ public final class OkGo {
 
     public static <T> PutRequest<T> put(String url) {
         return new PutRequest<>(url);
+    }
+
+    public static <T> DeleteRequest<T> delete(String url) {
+        return new DeleteRequest<>(url);
     }
 }

@@ -21,6 +21,7 @@ import cn.sharesdk.framework.ShareSDKCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import cn.ixsarex.rights.sdk.utils.TsaUtils;
 import cn.ixsarex.rights.sdk.utils.UpdateUserNameDialogFragment;
 import cn.ixsarex.utils.NoDoubleClick;
@@ -183,7 +184,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
                 dialogTitle.setText("温馨提示");
                 dialogContent.setText("为保证您的账户安全，请先绑定手机号或邮箱后再修改！");
                 Button ensure = tipDialog.getWindow().findViewById(R.id.dialog_confirm);
-                Button cancel = tipDialog.getWindow().findViewById(R.id.dismiss);
+                Button cancel = tipDialog.getWindow().findViewById(R.id.dialog_cancel);
                 ensure.setText("去绑定");
                 cancel.setText("取消");
                 ensure.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +288,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
                 zhuGeSwitch(type);
             }
         });
-        UnBindDialog.getWindow().findViewById(R.id.dismiss).setOnClickListener(new View.OnClickListener() {
+        UnBindDialog.getWindow().findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UnBindDialog.cancel();
@@ -454,7 +455,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
     private void BindMethod(String openId, String thirdToken) {
         // The token saved under access_token is sent as a bearer header. An empty token is still
         // sent when none is stored.
-        PostRequest request = OkGo.post("https://usercenter.example//api/third/mobile/bind/" + thirdPlatform).tag(this)
+        PostRequest request = OkGo.post(RestManager.sharedInstance().newCenterBaseUrl() + "api/third/mobile/bind/" + thirdPlatform).tag(this)
                 .headers("Authorization", "bearer" + " " + SPUtils.get(this, "access_token", ""))
                 .params("openId", openId)
                 .params("thirdToken", thirdToken);
@@ -492,7 +493,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
      */
     private void getDataMethod() {
         // Supplies the phone, email and username rows. Called on every resume.
-        PostRequest request = OkGo.post("https://usercenter.example/api/me").tag(this)
+        PostRequest request = OkGo.post(RestManager.sharedInstance().newCenterBaseUrl() + "api/me").tag(this)
                 .headers("Authorization", "bearer" + " " + SPUtils.get(this, "access_token", ""));
         request.execute(new StringCallback() {
             @Override
@@ -570,7 +571,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
      * 绑定用户名
      */
     private void bindName(final String name) {
-        PostRequest request = OkGo.post("https://usercenter.example//api/bind/username").tag(this)
+        PostRequest request = OkGo.post(RestManager.sharedInstance().newCenterBaseUrl() + "api/bind/username").tag(this)
                 .headers("Authorization", "bearer" + " " + SPUtils.get(this, "access_token", ""));
         request.params("loginName", name);
         request.execute(new StringCallback() {
@@ -613,7 +614,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
     private void getThreeData() {
         // Supplies the weibo, wechat and qq rows. Called on every resume and after each successful
         // bind.
-        PostRequest request = OkGo.post("https://usercenter.example/api/third/bind/list").tag(this)
+        PostRequest request = OkGo.post(RestManager.sharedInstance().newCenterBaseUrl() + "api/third/bind/list").tag(this)
                 .headers("Authorization", "bearer" + " " + SPUtils.get(this, "access_token", ""));
         request.execute(new StringCallback() {
             @Override
@@ -686,7 +687,7 @@ public class AccountAndSecurityActivity extends BaseActivity implements NoDouble
      */
     private void removeBind(final String type) {
         // The platform type goes into the path, the same value zhuGeSwitch receives.
-        DeleteRequest request = OkGo.delete("https://usercenter.example/api/third/unbind/" + type).tag(this)
+        DeleteRequest request = OkGo.delete(RestManager.sharedInstance().newCenterBaseUrl() + "api/third/unbind/" + type).tag(this)
                 .headers("Authorization", "bearer" + " " + SPUtils.get(this, "access_token", ""));
         request.execute(new StringCallback() {
             @Override

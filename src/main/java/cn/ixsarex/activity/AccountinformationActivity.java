@@ -286,14 +286,15 @@ public class AccountinformationActivity extends BaseActivity implements Handler.
                 // Request code 4 identifies this screen's result when it returns.
                 startActivityForResult(intent,4);
                 break;
+            // A bound row offers to remove the binding; an unbound one starts the platform's sign-in.
             case R.id.rl_changeweibo:
-                bindweiboMethod();
+                if (weiboBound) Unbind("确定解除与微博的绑定吗？", "5"); else bindweiboMethod();
                 break;
             case R.id.rl_changewechat:
-                bindWeixinMethod();
+                if (weixinBound) Unbind("确定解除与微信的绑定吗？", "3"); else bindWeixinMethod();
                 break;
             case R.id.rl_changeqq:
-                bindQQMethod();
+                if (qqBound) Unbind("确定解除与QQ的绑定吗？", "4"); else bindQQMethod();
                 break;
             case R.id.rl_changepasswrod:
 

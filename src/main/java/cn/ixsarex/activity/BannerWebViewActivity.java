@@ -59,7 +59,7 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
         map = (WebView) findViewById(R.id.map);
-        mRefreshLayout = findViewById(R.id.inform_swiperefreshlayout);
+        mRefreshLayout = findViewById(R.id.refresh);
         myProgressBar = findViewById(R.id.myProgressBar);
         WebSettings webSettings = map.getSettings();
         //设置与Js交互的权限

@@ -243,6 +243,8 @@ private void getidentify() {
             stringMap.put("identityTypeId", cardTypeNameText.getTag());
         } else if (fieldType.equals("typejob")) {
             stringMap.put("jobType", inputEdit.getText().toString());
+        } else if (fieldType.equals("typeusername")) {
+            stringMap.put("userName", inputEdit.getText().toString().trim());
         }
 
         // Both callbacks dismiss the wait dialog first. On success ("0001") the screen closes;

@@ -159,9 +159,9 @@ public class LoginVerificationCodeActivity extends BaseActivity {
     /*验证输入的验证码*/
     private void Verificationcode() {
         //1为手机号
-        if (Tools.getTypeusername(Tools.Deletespace(codeInput.getText().toString().trim().toString())).equals("1")) {
+        if (Tools.getTypeusername(loginAccount).equals("1")) {
             sendType = "PHONE";
-        } else if (Tools.getTypeusername(Tools.Deletespace(codeInput.getText().toString().trim().toString())).equals("0")) {
+        } else if (Tools.getTypeusername(loginAccount).equals("0")) {
             sendType = "EMAIL";
         }
 
@@ -269,7 +269,7 @@ public class LoginVerificationCodeActivity extends BaseActivity {
         });
 
         loginAccount = getIntent().getStringExtra("phone");
-        verifyNvc = getIntent().getStringExtra("phone");
+        verifyNvc = getIntent().getStringExtra("nvc");
         sendType = getIntent().getStringExtra("sendType");
         tipText.setText(sendType.equals("PHONE") ? "验证码已发送至手机号" + StringTools.settingphone(loginAccount) : "验证码已发送至邮箱" + StringTools.settingemail(loginAccount));
 

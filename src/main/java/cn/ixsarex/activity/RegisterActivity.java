@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 		agreementLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ((boolean) SPUtils.get(RegisterActivity.this, "GOUXUANGREEMENT", true)) {
+				if (agreementChecked) {
 					agreementImage.setBackgroundResource(R.mipmap.register_gray);
 					SPUtils.put(RegisterActivity.this, "GOUXUANGREEMENT", false);
 					agreementChecked = false;

@@ -327,7 +327,7 @@ public class ScreenRecordActivity extends BaseActivity implements NoDoubleClick{
             exitDialog.cancel();
         });
 
-        Button cancel =  window.findViewById(R.id.dialog_hand_over);
+        Button cancel =  window.findViewById(R.id.dialog_cancel);
         cancel.setText(R.string.cancel);
         cancel.setOnClickListener(v -> exitDialog.cancel());
     }

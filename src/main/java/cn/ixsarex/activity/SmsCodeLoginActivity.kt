@@ -119,7 +119,7 @@ class SmsCodeLoginActivity : BaseActivity(), View.OnFocusChangeListener, NoDoubl
      */
     private fun LoginSmsMethod() {
         // TreeMap keeps the request keys in sorted order.
-        val map = TreeMap<String, String>()
+        val map = TreeMap<String, Any>()
         map.put("loginCode", Tools.Deletespace(activity_sms_code_login__phone.text.toString()))
         // sendType is whatever SendCode or Verificationcode last took from the account field. It
         // stays empty until one of them runs.

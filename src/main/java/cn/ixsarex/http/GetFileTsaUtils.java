@@ -259,7 +259,7 @@ public class GetFileTsaUtils {
 
             RelativeLayout llTwoButtonLayout = (RelativeLayout) dialog.getWindow().findViewById(com.taldavo.tsa.R.id.rl_dialog_onebutton);
             RelativeLayout llOneButtonLayout = (RelativeLayout) dialog.getWindow().findViewById(com.taldavo.tsa.R.id.rl_dialog_twobutton);
-            Button btnConfirm2 = (Button) dialog.getWindow().findViewById(com.taldavo.tsa.R.id.alert_cancel);
+            Button btnConfirm2 = (Button) dialog.getWindow().findViewById(com.taldavo.tsa.R.id.dialog_cancel);
             Button btnConfirmTwo = (Button) dialog.getWindow().findViewById(com.taldavo.tsa.R.id.dialog_confirm);
             btnConfirmTwo.setText("查看证据");
             btnConfirm2.setText("继续取证");

@@ -376,12 +376,12 @@ public class StringTools {
     }
 
     public static String settingemail(String email) {
-        email = email.replaceAll("", "$1****$3$4");
+        email = email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4");
         return email;
     }
     public static String settingphone(String phone) {
 
-        phone = phone.replaceAll("", "$1****$2");
+        phone = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 
         return phone;
 

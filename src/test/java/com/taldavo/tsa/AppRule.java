@@ -7,10 +7,16 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 
 /**
- * App.onCreate hands Stetho its logger, which Stetho accepts once per process. Robolectric creates the
- * application again for every test in the same process, so the logger is taken back after each test.
+ * Robolectric creates the application again for every test in the same process, where Android creates it once:
+ * App.onCreate hands Stetho its logger, which Stetho accepts once per process, so the logger is taken back after
+ * each test; and App.context is taken once, so it is pointed at the running test's application first.
  */
 public class AppRule extends ExternalResource {
+    @Override
+    protected void before() {
+        CurrentApp.pointAppContextAtThisTest();
+    }
+
     @Override
     protected void after() {
         try {

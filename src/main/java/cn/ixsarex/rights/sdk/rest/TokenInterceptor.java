@@ -15,6 +15,8 @@ import com.taldavo.tsa.MyApplication;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -27,10 +29,12 @@ public class TokenInterceptor implements Interceptor {
     private static final String TAG = "TokenInterceptor";
     /**
      * Synchronized and static, so only one refresh runs at a time across all interceptor
-     * instances. It returns whatever access_token is stored in SPUtils when execute returns.
+     * instances. It waits for the refresh answer (delivered on the main thread, so this must not
+     * run there) and returns the access_token stored in SPUtils by then.
      */
     private synchronized static String getNewToken() throws IOException {
-        // 异步请求刷新 token，返回的是当前已存储的 access_token
+        // 请求刷新 token，等待结果后返回已存储的 access_token
+        final CountDownLatch answered = new CountDownLatch(1);
         PostRequest respose = OkGo.<String>post(RestManager.sharedInstance().newCenterBaseUrl() + "api/refreshToken")
                 .headers("mobile-device-id", Tools.getIMEI(MyApplication.getContext()))
                 .headers("Authorization", "bearer " + SPUtils.get(MyApplication.getContext(), "access_token", ""));
@@ -38,18 +42,23 @@ public class TokenInterceptor implements Interceptor {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                answered.countDown();
             }
             @Override
             public void onSuccess(Response<String> response) {
                 if(response.code()==200) {
                     String s = response.body();
                     JSONObject jsonObject = JSON.parseObject(s);
-                    // The response's refresh_token field is written under the access_token key.
-                    // This is the value getNewToken and the retried request read back.
-                    SPUtils.put(MyApplication.getContext(), "access_token", jsonObject.get("refresh_token"));
+                    SPUtils.put(MyApplication.getContext(), "access_token", jsonObject.get("access_token"));
                 }
+                answered.countDown();
             }
         });
+        try {
+            answered.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String access_token = SPUtils.get(MyApplication.getContext(), "access_token", "").toString();
         return access_token;
     }

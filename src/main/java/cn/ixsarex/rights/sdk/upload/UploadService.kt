@@ -103,7 +103,7 @@ class UploadService : Service() {
 
 
             // 设置上传过程回调
-            request.progressCallback = OSSProgressCallback { request, currentSize, totalSize ->
+            request.progressCallback = OSSProgressCallback<ResumableUploadRequest> { request, currentSize, totalSize ->
                 App.mainHandler.post { currentEvidenceItem?.let { uploadMonitor.notifyProgressUpdate(it, currentSize, totalSize) } }
             }
             // The task is kept in currentTask so that a delete request for the current evidence

@@ -11,9 +11,11 @@ import cn.ixsarex.rights.sdk.models.EvidenceType
 import cn.ixsarex.rights.sdk.models.ResponseResult
 import cn.ixsarex.utils.FileUtils
 import cn.ixsarex.utils.SPUtils
+import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import com.taldavo.tsa.App
 import com.taldavo.tsa.R
+import com.zhuge.analysis.stat.ZhugeSDK
 import io.reactivex.Observable
 import java.io.File
 
@@ -106,6 +108,15 @@ object TsaUtils {
             context.startActivity(Intent(context, OnceLoginActivity::class.java))
         }
         return isLogin
+    }
+
+    /**
+     * 网络异常提示：shows the message and records it as a Zhuge event.
+     */
+    @JvmStatic
+    fun zhuGeNetworkMethod(context: Context?, msg: String) {
+        ToastUtil.ShowDialog(context, msg)
+        ZhugeSDK.getInstance().track(context, msg)
     }
 
     //打开证据文件

@@ -499,7 +499,7 @@ class CameraEvidenceActivity : BaseActivity() {
                     checkNetwork()
                 }
             }
-        view.findViewById<Button>(R.id.imOK)
+        view.findViewById<Button>(R.id.dialog_cancel)
             .setOnClickListener {
                 alertDialog?.dismiss()
                 isApply = false

@@ -297,7 +297,7 @@ class VideoEvidenceActivity : BaseActivity() {
             else -> R.string.errormessagetv3
         })
         view.findViewById<Button>(R.id.dialog_confirm).setOnClickListener { checkNetwork() }
-        view.findViewById<Button>(R.id.imOK).setOnClickListener {
+        view.findViewById<Button>(R.id.dialog_cancel).setOnClickListener {
             alertDialog?.dismiss()
             finish()
         }
