@@ -52,24 +52,7 @@ public class SimpleUtils {
         if (!dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        File file = new File(dir, fileName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            return written;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        return save(bitmap, new File(dir, fileName), Bitmap.CompressFormat.JPEG, false);
     }
 
     /**

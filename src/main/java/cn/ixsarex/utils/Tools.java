@@ -578,9 +578,16 @@ public class Tools {
      * SHA-256 of the file's content as lower-case hex, or "" when it cannot be read.
      */
     public static String fileToSHA256(String filePath) {
+        return fileDigestHex("SHA-256", filePath);
+    }
+
+    /**
+     * The digest of the file's content with the algorithm, as lower-case hex, or "" when it cannot be read.
+     */
+    static String fileDigestHex(String algorithm, String filePath) {
         InputStream in = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
             in = new FileInputStream(filePath);
             byte[] buffer = new byte[8192];
             int read;

@@ -1,38 +1,12 @@
 package cn.ixsarex.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.TextPaint;
-import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
-
-import cn.ixsarex.activity.MyWebViewActivity;
-import cn.ixsarex.rights.sdk.rest.RestManager;
-
-import com.taldavo.tsa.R;
 
 /**
- * Tells the user that the registration and use agreement was updated and asks for consent again.
- * The 《用户注册与使用协议》 in the text opens the agreement page. The button labels are given by
- * the caller (disagree/agree or cancel/confirm); left declines and right consents. The dialog stays
- * open after either until dialogDismiss, so the caller can first send the consent. Back and taps
- * outside do not close it.
+ * The registration and use agreement was updated. The button labels are given by the caller
+ * (disagree/agree or cancel/confirm); left declines and right consents.
  */
-public class RegisterAgreementUpdateDialog extends Dialog {
-    private static final String AGREEMENT = "《用户注册与使用协议》";
-
-    private final Context context;
+public class RegisterAgreementUpdateDialog extends AgreementUpdateDialog {
     private OnButtonClickListener listener;
 
     /**
@@ -40,76 +14,23 @@ public class RegisterAgreementUpdateDialog extends Dialog {
      * @param rightText label of the consenting button
      */
     public RegisterAgreementUpdateDialog(Context context, String leftText, String rightText) {
-        super(context, R.style.shareDialog);
-        this.context = context;
-        View customView = LayoutInflater.from(context).inflate(R.layout.dialog_update_agreement, null);
-        setContentView(customView);
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
-
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(10 * context.getResources().getDisplayMetrics().density);
-        customView.findViewById(R.id.dialog_update_root).setBackground(background);
-
-        TextView titleText = customView.findViewById(R.id.dialog_update_title);
-        titleText.setText("用户注册与使用协议更新");
-        TextView contentText = customView.findViewById(R.id.dialog_update_content);
-        setAgreementText(contentText);
-
-        Button leftButton = customView.findViewById(R.id.dialog_update_left);
-        Button rightButton = customView.findViewById(R.id.dialog_update_right);
-        leftButton.setText(leftText);
-        rightButton.setText(rightText);
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.OnLeftCilck();
-                }
-            }
-        });
-        rightButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.OnRightCilck();
-                }
-            }
-        });
+        super(context, "用户注册与使用协议", "agreement/registration",
+                "我们更新了《用户注册与使用协议》。请你仔细阅读更新后的《用户注册与使用协议》，了解你使用我们服务时的权利和义务。"
+                        + "确认即表示你已阅读并同意更新后的协议。",
+                leftText, rightText);
     }
 
-    private void setAgreementText(TextView contentText) {
-        String text = "我们更新了" + AGREEMENT + "。请你仔细阅读更新后的" + AGREEMENT
-                + "，了解你使用我们服务时的权利和义务。确认即表示你已阅读并同意更新后的协议。";
-        SpannableString spannable = new SpannableString(text);
-        for (int start = text.indexOf(AGREEMENT); start >= 0; start = text.indexOf(AGREEMENT, start + 1)) {
-            spannable.setSpan(new AgreementLink(), start, start + AGREEMENT.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        contentText.setHighlightColor(Color.TRANSPARENT);
-        contentText.setText(spannable);
-        // Without LinkMovementMethod the spans draw but taps do not reach them.
-        contentText.setMovementMethod(LinkMovementMethod.getInstance());
-    }
-
-    /**
-     * Shows the dialog at 80% of the screen width; does nothing while it is already showing.
-     */
-    public void DialogShow() {
-        if (isShowing()) {
-            return;
-        }
-        show();
-        Window window = getWindow();
-        if (window != null) {
-            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
+    @Override
+    void onLeft() {
+        if (listener != null) {
+            listener.OnLeftCilck();
         }
     }
 
-    public void dialogDismiss() {
-        if (isShowing()) {
-            dismiss();
+    @Override
+    void onRight() {
+        if (listener != null) {
+            listener.OnRightCilck();
         }
     }
 
@@ -123,21 +44,5 @@ public class RegisterAgreementUpdateDialog extends Dialog {
 
         void OnRightCilck();
 
-    }
-
-    private class AgreementLink extends ClickableSpan {
-        @Override
-        public void onClick(View widget) {
-            Intent intent = new Intent(context, MyWebViewActivity.class);
-            intent.putExtra("name", "用户注册与使用协议");
-            intent.putExtra("url", RestManager.sharedInstance().newCenterBaseUrl() + "agreement/registration");
-            context.startActivity(intent);
-        }
-
-        @Override
-        public void updateDrawState(TextPaint ds) {
-            // Only recoloured, without the default underline.
-            ds.setColor(Color.parseColor("#3988fe"));
-        }
     }
 }

@@ -54,7 +54,6 @@ public class AuthLoginTest {
 
     private final BackEnd backEnd = TestServer.get().backEnd;
     private BackEnd.Account account;
-    private long lastTap;
 
     @Before
     public void setUp() {
@@ -66,18 +65,6 @@ public class AuthLoginTest {
     }
 
     /** A tap as a user makes it: the screens ignore a second tap within a second (NoDoubleClickListener). */
-    private void tap(View view) {
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
 
     private static void type(Activity screen, int id, String text) {
         EditText edit = screen.findViewById(id);
@@ -106,7 +93,7 @@ public class AuthLoginTest {
 
     private UserLoginActivity openPasswordLogin() {
         OnceLoginActivity login = Robolectric.buildActivity(OnceLoginActivity.class).setup().get();
-        tap(login.findViewById(R.id.login_btn_user));
+        Ui.tap(login.findViewById(R.id.login_btn_user));
         return follow(login, UserLoginActivity.class);
     }
 
@@ -114,7 +101,7 @@ public class AuthLoginTest {
     private String logInWithPassword(UserLoginActivity userLogin) {
         type(userLogin, R.id.login_phone, PHONE);
         type(userLogin, R.id.login_pssword, PASSWORD);
-        tap(userLogin.findViewById(R.id.login_btn));
+        Ui.tap(userLogin.findViewById(R.id.login_btn));
         Slider.pass(userLogin);
         follow(userLogin, Main2Activity.class);
         return (String) SPUtils.get(userLogin, "access_token", "");
@@ -131,7 +118,7 @@ public class AuthLoginTest {
         OnceLoginActivity login = Robolectric.buildActivity(OnceLoginActivity.class).setup().get();
         type(login, R.id.ed_num, PHONE);
         login.findViewById(R.id.agree_btn).performClick();
-        tap(login.findViewById(R.id.activity_login_btn));
+        Ui.tap(login.findViewById(R.id.activity_login_btn));
         Slider.pass(login);
         LoginVerificationCodeActivity verification = follow(login, LoginVerificationCodeActivity.class);
         assertEquals("验证码已发送至手机号" + PHONE.substring(0, 3) + "****" + PHONE.substring(7),
@@ -172,13 +159,13 @@ public class AuthLoginTest {
         UserLoginActivity userLogin = openPasswordLogin();
         type(userLogin, R.id.login_phone, PHONE);
         type(userLogin, R.id.login_pssword, "wrong123");
-        tap(userLogin.findViewById(R.id.login_btn));
+        Ui.tap(userLogin.findViewById(R.id.login_btn));
         Slider.pass(userLogin);
         awaitToast("密码错误,请重新输入！");
 
         type(userLogin, R.id.login_phone, "13900000009");
         type(userLogin, R.id.login_pssword, PASSWORD);
-        tap(userLogin.findViewById(R.id.login_btn));
+        Ui.tap(userLogin.findViewById(R.id.login_btn));
         Slider.pass(userLogin);
         awaitToast("该帐号不存在");
 
@@ -265,7 +252,7 @@ public class AuthLoginTest {
                 .putExtra("type", "phone");
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, changePassword).setup().get();
 
-        tap(screen.findViewById(R.id.activity_changepasswordsendcode));
+        Ui.tap(screen.findViewById(R.id.activity_changepasswordsendcode));
         Slider.pass(screen);
 
         OnceLoginActivity login = follow(screen, OnceLoginActivity.class);

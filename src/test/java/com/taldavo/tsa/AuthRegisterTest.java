@@ -34,7 +34,6 @@ public class AuthRegisterTest {
     public final AppRule appRule = new AppRule();
 
     private final BackEnd backEnd = TestServer.get().backEnd;
-    private long lastTap;
 
     @Before
     public void setUp() {
@@ -43,23 +42,11 @@ public class AuthRegisterTest {
     }
 
     /** A tap as a user makes it: the screens ignore a second tap within a second (NoDoubleClickListener). */
-    private void tap(View view) {
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
 
     /** OnceLoginActivity, then its "register" link. */
     private RegisterActivity openRegister() {
         OnceLoginActivity login = Robolectric.buildActivity(OnceLoginActivity.class).setup().get();
-        tap(login.findViewById(R.id.login_btn_register));
+        Ui.tap(login.findViewById(R.id.login_btn_register));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
@@ -75,7 +62,7 @@ public class AuthRegisterTest {
     private String askForCode(RegisterActivity register, String account) {
         type(register, R.id.register_phone, account);
         register.findViewById(R.id.register_code).requestFocus();
-        tap(register.findViewById(R.id.register_btn_code));
+        Ui.tap(register.findViewById(R.id.register_btn_code));
         Slider.pass(register);
         Await.until("code sent to " + account, () -> backEnd.lastCode(account) != null);
         Await.until("toast", () -> "验证码已发送,请注意查收!".equals(ShadowToast.getTextOfLatestToast()));
@@ -87,7 +74,7 @@ public class AuthRegisterTest {
         type(register, R.id.register_code, code);
         register.findViewById(R.id.register_password).requestFocus();
         type(register, R.id.register_password, password);
-        tap(register.findViewById(R.id.re_gouxuan));
+        Ui.tap(register.findViewById(R.id.re_gouxuan));
     }
 
     private void assertLoggedInAs(RegisterActivity register, BackEnd.Account account) {
@@ -115,7 +102,7 @@ public class AuthRegisterTest {
         complete(register, code, "secret88");
         type(register, R.id.register_regiternum, "K3Q9");
         Await.until("code checked", () -> register.findViewById(R.id.register_btn).isClickable());
-        tap(register.findViewById(R.id.register_btn));
+        Ui.tap(register.findViewById(R.id.register_btn));
 
         Await.until("account opened", () -> backEnd.find("13800138000") != null);
         BackEnd.Account account = backEnd.find("13800138000");
@@ -133,7 +120,7 @@ public class AuthRegisterTest {
         String code = askForCode(register, "li.hua@example.com");
         complete(register, code, "mail_2024");
         Await.until("code checked", () -> register.findViewById(R.id.register_btn).isClickable());
-        tap(register.findViewById(R.id.register_btn));
+        Ui.tap(register.findViewById(R.id.register_btn));
 
         Await.until("account opened", () -> backEnd.find("li.hua@example.com") != null);
         BackEnd.Account account = backEnd.find("li.hua@example.com");
@@ -147,7 +134,7 @@ public class AuthRegisterTest {
     public void emptyAccountFieldOpensNoSlider() {
         RegisterActivity register = openRegister();
 
-        tap(register.findViewById(R.id.register_btn_code));
+        Ui.tap(register.findViewById(R.id.register_btn_code));
 
         assertEquals("请输入正确帐号!", ShadowToast.getTextOfLatestToast());
         assertNull(Slider.opened(register));
@@ -178,12 +165,12 @@ public class AuthRegisterTest {
         complete(register, code, "secret88");
         Await.until("code checked", () -> register.findViewById(R.id.register_btn).isClickable());
 
-        tap(register.findViewById(R.id.register_btn));
+        Ui.tap(register.findViewById(R.id.register_btn));
         Await.until("taken", () -> "该手机号已注册,请直接登录".equals(ShadowToast.getTextOfLatestToast()));
 
         holder.phone = "13900000001";
         type(register, R.id.register_regiternum, "NOPE");
-        tap(register.findViewById(R.id.register_btn));
+        Ui.tap(register.findViewById(R.id.register_btn));
         Await.until("unknown referral code", () -> "注册码不存在,请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(1, backEnd.accounts.size());

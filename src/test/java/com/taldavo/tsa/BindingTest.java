@@ -61,14 +61,8 @@ public class BindingTest {
         BackEnd.Account account = backEnd.newAccount();
         account.phone = phone;
         account.email = email;
-        SPUtils.put(app, "access_token", backEnd.issueTokens(account)[0]);
-        SPUtils.put(app, "customerId", account.id);
-        SPUtils.put(app, "isLogin", true);
+        Ui.logIn(app, backEnd, account);
         return account;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**
@@ -76,37 +70,14 @@ public class BindingTest {
      * bound phone, or "" for none, under BINDPHONE).
      */
     private AccountinformationActivity accountScreen(Intent intent, String phone) {
-        AccountinformationActivity screen = start(AccountinformationActivity.class, intent);
+        AccountinformationActivity screen = Ui.start(AccountinformationActivity.class, intent);
         Await.until("account info", () -> phone.equals(SPUtils.get(app, "BINDPHONE", "(not loaded)")));
         return screen;
     }
 
-    private long lastTap;
-
-    private void tap(View view) {
-        // NoDoubleClickListener drops a tap that comes within a second (of the real clock) of the one before
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
-    }
-
     /** Asks for a code (slider, then "send"), and returns the code the back end sent to that address. */
     private String sendCode(Activity screen, View sendButton, String to) {
-        tap(sendButton);
+        Ui.tap(sendButton);
         Slider.pass(screen);
         assertEquals(SliderVerificationWebView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Await.until("code sent to " + to, () -> backEnd.lastCode(to) != null);
@@ -120,8 +91,8 @@ public class BindingTest {
         AccountinformationActivity info = accountScreen(new Intent(app, AccountinformationActivity.class), "13800000001");
         assertEquals("138****0001", ((TextView) info.findViewById(R.id.tvphone)).getText().toString());
 
-        tap(info.findViewById(R.id.rl_changephone));
-        BindorUnbindPhoneAndEmailActivity verify = follow(info, BindorUnbindPhoneAndEmailActivity.class);
+        Ui.tap(info.findViewById(R.id.rl_changephone));
+        BindorUnbindPhoneAndEmailActivity verify = Ui.follow(info, BindorUnbindPhoneAndEmailActivity.class);
         EditText oldPhone = verify.findViewById(R.id.activity_phoneoremailtvnum);
         assertEquals("13800000001", oldPhone.getText().toString());
         assertFalse(oldPhone.isEnabled());
@@ -130,15 +101,15 @@ public class BindingTest {
         ((EditText) verify.findViewById(R.id.activity_phoneoremailtvcode)).setText(oldCode);
         Await.until("old code verified", next::isEnabled);
 
-        tap(next);
-        UnbindPhoneAndEmailActivity change = follow(verify, UnbindPhoneAndEmailActivity.class);
+        Ui.tap(next);
+        UnbindPhoneAndEmailActivity change = Ui.follow(verify, UnbindPhoneAndEmailActivity.class);
         ((EditText) change.findViewById(R.id.activity_phoneoremailtvnum)).setText("13900000002");
         String newCode = sendCode(change, change.findViewById(R.id.activity_phoneoremailtvsendcode), "13900000002");
         Button confirm = change.findViewById(R.id.activity_phoneoremailbindbtn);
         ((EditText) change.findViewById(R.id.activity_phoneoremailtvcode)).setText(newCode);
         Await.until("new code verified", confirm::isEnabled);
 
-        tap(confirm);
+        Ui.tap(confirm);
         Await.until("back on the account screen", change::isFinishing);
         assertEquals("13900000002", account.phone);
         Intent back = shadowOf(change).getNextStartedActivity();
@@ -154,8 +125,8 @@ public class BindingTest {
         AccountinformationActivity info = accountScreen(new Intent(app, AccountinformationActivity.class), "13800000001");
         assertEquals("未绑定", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
 
-        tap(info.findViewById(R.id.rl_changeemail));
-        UnbindPhoneAndEmailActivity bind = follow(info, UnbindPhoneAndEmailActivity.class);
+        Ui.tap(info.findViewById(R.id.rl_changeemail));
+        UnbindPhoneAndEmailActivity bind = Ui.follow(info, UnbindPhoneAndEmailActivity.class);
         assertEquals("邮箱", ((TextView) bind.findViewById(R.id.activity_phoneoremailtv)).getText().toString());
         ((EditText) bind.findViewById(R.id.activity_phoneoremailtvnum)).setText("someone@example.com");
         String code = sendCode(bind, bind.findViewById(R.id.activity_phoneoremailtvsendcode), "someone@example.com");
@@ -163,10 +134,10 @@ public class BindingTest {
         ((EditText) bind.findViewById(R.id.activity_phoneoremailtvcode)).setText(code);
         Await.until("code verified", confirm::isEnabled);
 
-        tap(confirm);
+        Ui.tap(confirm);
         Await.until("bound", bind::isFinishing);
         assertEquals("someone@example.com", account.email);
-        AccountinformationActivity after = start(AccountinformationActivity.class, shadowOf(bind).getNextStartedActivity());
+        AccountinformationActivity after = Ui.start(AccountinformationActivity.class, shadowOf(bind).getNextStartedActivity());
         Await.until("account info", () -> "someone@example.com".equals(SPUtils.get(app, "BINDEMAIL", "")));
         assertEquals("someone@example.com", ((TextView) after.findViewById(R.id.tv_email)).getText().toString());
     }
@@ -178,14 +149,14 @@ public class BindingTest {
         BackEnd.Account account = loggedIn(null, "someone@example.com");
         AccountinformationActivity info = accountScreen(new Intent(app, AccountinformationActivity.class), "");
         assertEquals("未绑定", ((TextView) info.findViewById(R.id.tvphone)).getText().toString());
-        tap(info.findViewById(R.id.rl_changephone));
-        UnbindPhoneAndEmailActivity bind = follow(info, UnbindPhoneAndEmailActivity.class);
+        Ui.tap(info.findViewById(R.id.rl_changephone));
+        UnbindPhoneAndEmailActivity bind = Ui.follow(info, UnbindPhoneAndEmailActivity.class);
         View send = bind.findViewById(R.id.activity_phoneoremailtvsendcode);
         EditText phone = bind.findViewById(R.id.activity_phoneoremailtvnum);
         EditText code = bind.findViewById(R.id.activity_phoneoremailtvcode);
         Button confirm = bind.findViewById(R.id.activity_phoneoremailbindbtn);
 
-        tap(send);
+        Ui.tap(send);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(bind).peekNextStartedActivity());
 
@@ -199,7 +170,7 @@ public class BindingTest {
 
         code.setText(sent);
         Await.until("code verified", confirm::isEnabled);
-        tap(confirm);
+        Ui.tap(confirm);
         Await.until("taken number refused", () -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
         assertNull(account.phone);
@@ -215,11 +186,11 @@ public class BindingTest {
         assertEquals("未绑定", ((TextView) info.findViewById(R.id.tv_Weibo)).getText().toString());
 
         // an unbound row starts a QQ authorization, which needs the QQ client
-        tap(info.findViewById(R.id.rl_changeqq));
+        Ui.tap(info.findViewById(R.id.rl_changeqq));
         assertEquals("您没有安装QQ客户端!", ShadowToast.getTextOfLatestToast());
 
         // the bound row offers to remove the binding
-        tap(info.findViewById(R.id.rl_changewechat));
+        Ui.tap(info.findViewById(R.id.rl_changewechat));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("确定解除与微信的绑定吗？", ((TextView) dialog.findViewById(R.id.alert_content)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm).performClick();
@@ -247,7 +218,7 @@ public class BindingTest {
         Intent intent = new Intent(app, BindPhoneActivity.class);
         intent.putExtra("uniqueId", answer.getString("uniqueId"));
         intent.putExtra("thirdCode", answer.getString("thirdCode"));
-        return start(BindPhoneActivity.class, intent);
+        return Ui.start(BindPhoneActivity.class, intent);
     }
 
     @Test
@@ -262,9 +233,9 @@ public class BindingTest {
         String sent = sendCode(screen, screen.findViewById(R.id.activity_binding_code), "13600000004");
         code.setText(sent);
         Await.until("code verified", bind::isClickable);
-        tap(screen.findViewById(R.id.agree_layout));
+        Ui.tap(screen.findViewById(R.id.agree_layout));
 
-        tap(bind);
+        Ui.tap(bind);
         Await.until("logged in", screen::isFinishing);
         BackEnd.Account account = backEnd.find("13600000004");
         assertNotNull(account);
@@ -283,7 +254,7 @@ public class BindingTest {
         Button bind = screen.findViewById(R.id.activity_binding_bangding);
         View send = screen.findViewById(R.id.activity_binding_code);
 
-        tap(send);
+        Ui.tap(send);
         assertEquals("请输入正确帐号!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
@@ -298,7 +269,7 @@ public class BindingTest {
 
         code.setText(sent);
         Await.until("code verified", bind::isClickable);
-        tap(bind);
+        Ui.tap(bind);
         assertEquals("请阅读并勾选协议", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertNull(backEnd.find("13600000005"));

@@ -44,7 +44,6 @@ public class LegacyLoginTest {
 
     private final BackEnd backEnd = TestServer.get().backEnd;
     private BackEnd.Account account;
-    private long lastTap;
 
     @Before
     public void setUp() {
@@ -58,18 +57,6 @@ public class LegacyLoginTest {
     }
 
     /** A tap as a user makes it: the screens ignore a second tap within a second (NoDoubleClickListener). */
-    private void tap(View view) {
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
 
     private static void type(Activity screen, int id, String text) {
         EditText edit = screen.findViewById(id);
@@ -88,7 +75,7 @@ public class LegacyLoginTest {
     /** LoginActivity, then its "code login" link. */
     private SmsCodeLoginActivity openSmsLogin() {
         LoginActivity login = openLogin();
-        tap(login.findViewById(R.id.login_btn_sms));
+        Ui.tap(login.findViewById(R.id.login_btn_sms));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SmsCodeLoginActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(login).clearNextStartedActivities();
@@ -117,7 +104,7 @@ public class LegacyLoginTest {
         type(login, R.id.login_phone, PHONE);
         type(login, R.id.login_pssword, PASSWORD);
         assertTrue(login.findViewById(R.id.login_btn).isClickable());
-        tap(login.findViewById(R.id.login_btn));
+        Ui.tap(login.findViewById(R.id.login_btn));
         Slider.pass(login);
 
         assertLoggedIn(login);
@@ -135,7 +122,7 @@ public class LegacyLoginTest {
         LoginActivity login = openLogin();
         type(login, R.id.login_phone, PHONE);
 
-        tap(login.findViewById(R.id.login_btn));
+        Ui.tap(login.findViewById(R.id.login_btn));
 
         assertEquals("密码不能为空,请重新输入！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivityForResult());
@@ -147,7 +134,7 @@ public class LegacyLoginTest {
         LoginActivity login = openLogin();
         type(login, R.id.login_phone, PHONE);
         type(login, R.id.login_pssword, "secret89");
-        tap(login.findViewById(R.id.login_btn));
+        Ui.tap(login.findViewById(R.id.login_btn));
         Slider.pass(login);
         shadowOf(login).clearNextStartedActivities();
 
@@ -161,7 +148,7 @@ public class LegacyLoginTest {
     /** Types the account, passes the slider for the code; returns the code the back end sent. */
     private String askForCode(SmsCodeLoginActivity sms) {
         type(sms, R.id.activity_sms_code_login__phone, PHONE);
-        tap(sms.findViewById(R.id.activity_sms_code_login_btn_code));
+        Ui.tap(sms.findViewById(R.id.activity_sms_code_login_btn_code));
         Slider.pass(sms);
         Await.until("code sent", () -> backEnd.lastCode(PHONE) != null);
         Await.until("toast", () -> "验证码已发送,请注意查收!".equals(ShadowToast.getTextOfLatestToast()));
@@ -180,12 +167,12 @@ public class LegacyLoginTest {
         type(sms, R.id.activity_sms_code_login_code, code);
         Await.until("code checked", loginButton::isClickable);
 
-        tap(loginButton);
+        Ui.tap(loginButton);
         assertEquals("请阅读并勾选协议", ShadowToast.getTextOfLatestToast());
         assertEquals("nothing sent before the agreement is ticked", code, backEnd.lastCode(PHONE));
 
-        tap(sms.findViewById(R.id.rl_gou));
-        tap(loginButton);
+        Ui.tap(sms.findViewById(R.id.rl_gou));
+        Ui.tap(loginButton);
 
         assertLoggedIn(sms);
         assertNull("the code is used up", backEnd.lastCode(PHONE));
@@ -195,7 +182,7 @@ public class LegacyLoginTest {
     public void emptyPhoneFieldOpensNoSlider() {
         SmsCodeLoginActivity sms = openSmsLogin();
 
-        tap(sms.findViewById(R.id.activity_sms_code_login_btn_code));
+        Ui.tap(sms.findViewById(R.id.activity_sms_code_login_btn_code));
 
         assertEquals("手机号不能为空,请重新输入!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sms).getNextStartedActivityForResult());

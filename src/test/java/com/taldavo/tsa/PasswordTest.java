@@ -66,40 +66,11 @@ public class PasswordTest {
 
     /** Logs the account in on the app the way its log-in leaves it. */
     private void logIn(BackEnd.Account account) {
-        SPUtils.put(app, "access_token", backEnd.issueTokens(account)[0]);
-        SPUtils.put(app, "customerId", account.id);
-        SPUtils.put(app, "isLogin", true);
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private long lastTap;
-
-    private void tap(View view) {
-        // NoDoubleClickListener drops a second tap within a second of the first, by the wall clock
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
-        view.performClick();
+        Ui.logIn(app, backEnd, account);
     }
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
     }
 
     private static void awaitToast(String text) {
@@ -125,7 +96,7 @@ public class PasswordTest {
 
     /** Taps "send code", passes the slider, and returns the code the back end sent to that address. */
     private String sendCode(Activity screen, int sendButton, String to) {
-        tap(screen.findViewById(sendButton));
+        Ui.tap(screen.findViewById(sendButton));
         passSlider(screen);
         Await.until("code sent to " + to, () -> backEnd.lastCode(to) != null);
         awaitToast("验证码已发送,请注意查收!");
@@ -134,11 +105,11 @@ public class PasswordTest {
 
     /** Logs in on the password screen; true when the app went on to the main screen. */
     private boolean logInWithPassword(String name, String password) {
-        UserLoginActivity login = start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+        UserLoginActivity login = Ui.start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
         type(login, R.id.login_phone, name);
         type(login, R.id.login_pssword, password);
         ShadowToast.reset();
-        tap(login.findViewById(R.id.login_btn));
+        Ui.tap(login.findViewById(R.id.login_btn));
         passSlider(login);
         Await.until("log-in answered", () -> ShadowToast.getTextOfLatestToast() != null
                 || shadowOf(login).peekNextStartedActivity() != null);
@@ -148,26 +119,26 @@ public class PasswordTest {
 
     /** Forgotten password, step one: the account and the code sent to it. Returns the second step. */
     private ForgotpasswordTwoActivity forgotPassword(UserLoginActivity login, String account) {
-        tap(login.findViewById(R.id.login_btn_regotpwd));
-        ForgotpasswordActivity forgot = follow(login, ForgotpasswordActivity.class);
+        Ui.tap(login.findViewById(R.id.login_btn_regotpwd));
+        ForgotpasswordActivity forgot = Ui.follow(login, ForgotpasswordActivity.class);
         type(forgot, R.id.forgotpassword_phone, account);
         String code = sendCode(forgot, R.id.forgotpassword_btn_code, account);
         type(forgot, R.id.forgotpassword_code, code);
-        tap(forgot.findViewById(R.id.forgotpassword_btn_yanzheng));
+        Ui.tap(forgot.findViewById(R.id.forgotpassword_btn_yanzheng));
         Intent next = awaitStarted(forgot, ForgotpasswordTwoActivity.class);
         assertTrue(forgot.isFinishing());
-        return start(ForgotpasswordTwoActivity.class, next);
+        return Ui.start(ForgotpasswordTwoActivity.class, next);
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheCodeSentToThePhone() {
         BackEnd.Account account = account(PHONE, null, "oldpass1");
-        UserLoginActivity login = start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+        UserLoginActivity login = Ui.start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
 
         ForgotpasswordTwoActivity reset = forgotPassword(login, PHONE);
         type(reset, R.id.forgottwopassword_rl, "newpass2");
         type(reset, R.id.forgottwopassword_re, "newpass2");
-        tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
+        Ui.tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
 
         awaitStarted(reset, OnceLoginActivity.class);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -186,11 +157,11 @@ public class PasswordTest {
     @Test
     public void forgottenPasswordRefusesAnEmptyAccountAndAWrongCode() {
         BackEnd.Account account = account(null, EMAIL, "oldpass1");
-        UserLoginActivity login = start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
-        tap(login.findViewById(R.id.login_btn_regotpwd));
-        ForgotpasswordActivity forgot = follow(login, ForgotpasswordActivity.class);
+        UserLoginActivity login = Ui.start(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+        Ui.tap(login.findViewById(R.id.login_btn_regotpwd));
+        ForgotpasswordActivity forgot = Ui.follow(login, ForgotpasswordActivity.class);
 
-        tap(forgot.findViewById(R.id.forgotpassword_btn_code));
+        Ui.tap(forgot.findViewById(R.id.forgotpassword_btn_code));
         assertEquals("请输入正确帐号!", ShadowToast.getTextOfLatestToast());
         assertNull("no slider without an account", shadowOf(forgot).getNextStartedActivity());
 
@@ -199,7 +170,7 @@ public class PasswordTest {
         String wrong = code.equals("000000") ? "111111" : "000000";
         type(forgot, R.id.forgotpassword_code, wrong);
         ShadowToast.reset();
-        tap(forgot.findViewById(R.id.forgotpassword_btn_yanzheng));
+        Ui.tap(forgot.findViewById(R.id.forgotpassword_btn_yanzheng));
         awaitToast("验证码错误，请重新输入");
         assertNull(shadowOf(forgot).getNextStartedActivity());
         assertEquals(code, backEnd.lastCode(EMAIL));
@@ -213,16 +184,16 @@ public class PasswordTest {
         SPUtils.put(app, "phone", PHONE);
         SPUtils.put(app, "code", backEnd.sendCode(PHONE));
         SPUtils.put(app, "type", "PHONE");
-        ForgotpasswordTwoActivity reset = start(ForgotpasswordTwoActivity.class, new Intent(app, ForgotpasswordTwoActivity.class));
+        ForgotpasswordTwoActivity reset = Ui.start(ForgotpasswordTwoActivity.class, new Intent(app, ForgotpasswordTwoActivity.class));
 
         type(reset, R.id.forgottwopassword_rl, "newpass2");
         type(reset, R.id.forgottwopassword_re, "newpass3");
-        tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
+        Ui.tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 
         backEnd.sendCode(PHONE); // a newer code replaces the one the first step checked
         type(reset, R.id.forgottwopassword_re, "newpass2");
-        tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
+        Ui.tap(reset.findViewById(R.id.forgottwopassword_btn_yanzheng));
         awaitToast("验证码错误，请重新输入");
         assertNull(shadowOf(reset).getNextStartedActivity());
         assertFalse(reset.isFinishing());
@@ -231,11 +202,11 @@ public class PasswordTest {
 
     /** The account screen, once it shows what the back end has bound, and its password row tapped. */
     private VerificationmethodActivity verificationChoice() {
-        AccountinformationActivity info = start(AccountinformationActivity.class, new Intent(app, AccountinformationActivity.class));
+        AccountinformationActivity info = Ui.start(AccountinformationActivity.class, new Intent(app, AccountinformationActivity.class));
         TextView phone = info.findViewById(R.id.tvphone);
         Await.until("account info", () -> phone.getText().length() > 0);
-        tap(info.findViewById(R.id.rl_changepasswrod));
-        return follow(info, VerificationmethodActivity.class);
+        Ui.tap(info.findViewById(R.id.rl_changepasswrod));
+        return Ui.follow(info, VerificationmethodActivity.class);
     }
 
     @Test
@@ -247,19 +218,19 @@ public class PasswordTest {
         VerificationmethodActivity choice = verificationChoice();
         assertEquals(View.VISIBLE, choice.findViewById(R.id.rl_phone).getVisibility());
         assertEquals(View.VISIBLE, choice.findViewById(R.id.rl_email).getVisibility());
-        tap(choice.findViewById(R.id.rl_email));
-        ChangePasswordActivity verify = follow(choice, ChangePasswordActivity.class);
+        Ui.tap(choice.findViewById(R.id.rl_email));
+        ChangePasswordActivity verify = Ui.follow(choice, ChangePasswordActivity.class);
         assertEquals(EMAIL, ((TextView) verify.findViewById(R.id.activity_changepasswordtvnum)).getText().toString());
 
         String code = sendCode(verify, R.id.activity_changepasswordsendcode, EMAIL);
         type(verify, R.id.activity_changepasswordcode, code);
-        tap(verify.findViewById(R.id.activity_changepassword_next));
-        ChangePasswordTwoActivity change = start(ChangePasswordTwoActivity.class, awaitStarted(verify, ChangePasswordTwoActivity.class));
+        Ui.tap(verify.findViewById(R.id.activity_changepassword_next));
+        ChangePasswordTwoActivity change = Ui.start(ChangePasswordTwoActivity.class, awaitStarted(verify, ChangePasswordTwoActivity.class));
 
         type(change, R.id.activity_changepassword2, "newpass2");
         type(change, R.id.activity_changepassword3, "newpass2");
         assertTrue(change.findViewById(R.id.activity_changepassword_sure).isClickable());
-        tap(change.findViewById(R.id.activity_changepassword_sure));
+        Ui.tap(change.findViewById(R.id.activity_changepassword_sure));
 
         awaitStarted(change, OnceLoginActivity.class);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -277,8 +248,8 @@ public class PasswordTest {
 
         VerificationmethodActivity choice = verificationChoice();
         assertEquals(View.GONE, choice.findViewById(R.id.rl_email).getVisibility());
-        tap(choice.findViewById(R.id.rl_phone));
-        ChangePasswordActivity verify = follow(choice, ChangePasswordActivity.class);
+        Ui.tap(choice.findViewById(R.id.rl_phone));
+        ChangePasswordActivity verify = Ui.follow(choice, ChangePasswordActivity.class);
         String code = sendCode(verify, R.id.activity_changepasswordsendcode, PHONE);
         View next = verify.findViewById(R.id.activity_changepassword_next);
         // a full code is checked as soon as it is typed; a wrong one disables "next"
@@ -288,11 +259,11 @@ public class PasswordTest {
 
         type(verify, R.id.activity_changepasswordcode, code);
         Await.until("the right code enables next", next::isClickable);
-        tap(next);
-        ChangePasswordTwoActivity change = start(ChangePasswordTwoActivity.class, awaitStarted(verify, ChangePasswordTwoActivity.class));
+        Ui.tap(next);
+        ChangePasswordTwoActivity change = Ui.start(ChangePasswordTwoActivity.class, awaitStarted(verify, ChangePasswordTwoActivity.class));
         type(change, R.id.activity_changepassword2, "newpass2");
         type(change, R.id.activity_changepassword3, "newpass3");
-        tap(change.findViewById(R.id.activity_changepassword_sure));
+        Ui.tap(change.findViewById(R.id.activity_changepassword_sure));
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         assertEquals("oldpass1", account.password);
         assertEquals(code, backEnd.lastCode(PHONE));

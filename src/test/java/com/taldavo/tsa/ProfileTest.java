@@ -80,28 +80,6 @@ public class ProfileTest {
         return account;
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void tap(View view) {
-        // NoDoubleClickListener drops a second tap within a second of the first, by the wall clock
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        try {
-            Thread.sleep(1_001);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        view.performClick();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -122,7 +100,7 @@ public class ProfileTest {
         if (extra != null) {
             intent.putExtra(extra, value);
         }
-        return start(JobActivity.class, intent);
+        return Ui.start(JobActivity.class, intent);
     }
 
     private static void toast(String text) {
@@ -131,7 +109,7 @@ public class ProfileTest {
 
     private static void submit(JobActivity screen, String input) {
         ((EditText) screen.findViewById(R.id.activity_name_edtext)).setText(input);
-        tap(screen.findViewById(R.id.activity_name_submit));
+        Ui.tap(screen.findViewById(R.id.activity_name_submit));
     }
 
     @Test
@@ -139,7 +117,7 @@ public class ProfileTest {
         BackEnd.Account account = loggedIn();
         account.fields.put("balance", "25");
         account.fields.put("unreadMessages", "2");
-        Main2Activity main = start(Main2Activity.class, new Intent(app, Main2Activity.class));
+        Main2Activity main = Ui.start(Main2Activity.class, new Intent(app, Main2Activity.class));
 
         View me = meTab(main).requireView();
         TextView name = me.findViewById(R.id.text_name);
@@ -163,21 +141,21 @@ public class ProfileTest {
     @Test
     public void applicantInformationShowsTheVerifiedPersonAndTheExample() {
         loggedIn();
-        Main2Activity main = start(Main2Activity.class, new Intent(app, Main2Activity.class));
+        Main2Activity main = Ui.start(Main2Activity.class, new Intent(app, Main2Activity.class));
         View me = meTab(main).requireView();
         Await.until("verification shown", () -> "已认证".equals(((TextView) me.findViewById(R.id.my_renzheng)).getText().toString()));
         shadowOf(main).clearNextStartedActivities();
 
-        tap(me.findViewById(R.id.layout_applicant_information));
-        PersonalDataActivity data = follow(main, PersonalDataActivity.class);
+        Ui.tap(me.findViewById(R.id.layout_applicant_information));
+        PersonalDataActivity data = Ui.follow(main, PersonalDataActivity.class);
         Await.until("applicant data", () -> text(data, R.id.activity_personal_cardnum).length() > 0);
         assertEquals("申请人信息", text(data, R.id.title_name));
         assertEquals("张三", text(data, R.id.activity_personal_name));
         assertEquals("身份证", text(data, R.id.activity_personal_cardtype));
         assertEquals("110101199003071234", text(data, R.id.activity_personal_cardnum));
 
-        tap(data.findViewById(R.id.cat_example));
-        CertificateExamplesActivity example = follow(data, CertificateExamplesActivity.class);
+        Ui.tap(data.findViewById(R.id.cat_example));
+        CertificateExamplesActivity example = Ui.follow(data, CertificateExamplesActivity.class);
         assertEquals("验证结果示例", text(example, R.id.title_name));
     }
 
@@ -215,7 +193,7 @@ public class ProfileTest {
         // the picker lists the types /customer/identify answered once they have arrived
         ListView[] types = new ListView[1];
         Await.until("ID types listed", () -> {
-            tap(screen.findViewById(R.id.re_down));
+            Ui.tap(screen.findViewById(R.id.re_down));
             Dialog picker = ShadowDialog.getLatestDialog();
             types[0] = picker.findViewById(R.id.dialog_newidenty_listview);
             if (types[0].getCount() > 0) {
@@ -256,11 +234,11 @@ public class ProfileTest {
         BackEnd.Account account = loggedIn();
         BackEnd.Account other = backEnd.newAccount();
         other.username = "法务2024";
-        AccountinformationActivity info = start(AccountinformationActivity.class, new Intent(app, AccountinformationActivity.class));
-        tap(info.findViewById(R.id.rl_changename));
+        AccountinformationActivity info = Ui.start(AccountinformationActivity.class, new Intent(app, AccountinformationActivity.class));
+        Ui.tap(info.findViewById(R.id.rl_changename));
         Intent next = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(JobActivity.class.getName(), next.getComponent().getClassName());
-        JobActivity screen = start(JobActivity.class, next);
+        JobActivity screen = Ui.start(JobActivity.class, next);
         assertEquals("设置用户名", text(screen, R.id.title_name));
 
         submit(screen, "法务2024");

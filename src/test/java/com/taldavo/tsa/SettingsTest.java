@@ -83,17 +83,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    private static void tap(View view) {
-        // NoDoubleClickListener drops a second tap within a second of the first, by the wall clock
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        try {
-            Thread.sleep(1_001);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        view.performClick();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -130,13 +119,13 @@ public class SettingsTest {
     public void agreementsOpenInTheWebScreen() {
         SettingActivity settings = start(SettingActivity.class);
 
-        tap(settings.findViewById(R.id.acivity_about_userregistaion));
+        Ui.tap(settings.findViewById(R.id.acivity_about_userregistaion));
         Intent registration = shadowOf(settings).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), registration.getComponent().getClassName());
         assertEquals("用户注册与使用协议", registration.getStringExtra("name"));
         assertEquals(RestManager.sharedInstance().newCenterBaseUrl() + "agreement/registration", registration.getStringExtra("url"));
 
-        tap(settings.findViewById(R.id.acivity_about_Privacyprotocol));
+        Ui.tap(settings.findViewById(R.id.acivity_about_Privacyprotocol));
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("隐私保护协议", privacy.getStringExtra("name"));
@@ -151,7 +140,7 @@ public class SettingsTest {
         SettingActivity settings = start(SettingActivity.class);
         assertEquals("退出登录", text(settings, R.id.tv_login));
 
-        tap(settings.findViewById(R.id.activity_setting_exit));
+        Ui.tap(settings.findViewById(R.id.activity_setting_exit));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.alert_content)).getText().toString().startsWith("您确定要退出"));
         confirm.findViewById(R.id.dialog_confirm).performClick();
@@ -169,7 +158,7 @@ public class SettingsTest {
         SettingActivity settings = start(SettingActivity.class);
         assertEquals("请点击登录", text(settings, R.id.tv_login));
 
-        tap(settings.findViewById(R.id.activity_setting_exit));
+        Ui.tap(settings.findViewById(R.id.activity_setting_exit));
         assertTrue(started(settings).contains(OnceLoginActivity.class.getName()));
         assertEquals(false, SPUtils.get(app, "isLogin", true));
     }
@@ -223,7 +212,7 @@ public class SettingsTest {
         assertEquals("未设置", text(screen, R.id.tv_name));
         assertEquals("未绑定", text(screen, R.id.tv_email));
 
-        tap(screen.findViewById(R.id.rl_change_name));
+        Ui.tap(screen.findViewById(R.id.rl_change_name));
         UpdateUserNameDialogFragment dialog = nameDialog(screen);
         assertEquals(screen.getString(R.string.add_user_name_five),
                 ((TextView) dialog.requireView().findViewById(R.id.title_text_view)).getText().toString());
