@@ -109,7 +109,9 @@ public class MainScreenTest {
 
     @Test
     public void loggedInEvidenceAndMessageShowTheirPages() {
-        SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", true);
+        // a session the back end knows, so no request of the pages is refused and sent to refresh its token
+        standin.server.BackEnd backEnd = TestServer.get().backEnd;
+        Ui.logIn(RuntimeEnvironment.getApplication(), backEnd, backEnd.newAccount());
         Main2Activity activity = start();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         shadowOf(activity).clearNextStartedActivities();
