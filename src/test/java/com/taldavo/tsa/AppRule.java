@@ -15,6 +15,8 @@ public class AppRule extends ExternalResource {
     @Override
     protected void before() {
         CurrentApp.pointAppContextAtThisTest();
+        // UrlConfig reads the server address once: the stand-in back end is running and set before any screen starts.
+        TestServer.get();
     }
 
     @Override
