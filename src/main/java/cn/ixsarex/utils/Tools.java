@@ -417,36 +417,15 @@ public class Tools {
      * Main2Activity.buildSwitchPageIntent and its POS_TAB_* indexes). Tools sits below the
      * screens, so it names the main screen instead of linking against it.
      */
-    private static final String MAIN_ACTIVITY = "cn.ixsarex.rights.viewer.main.Main2Activity";
-    private static final String KEY_SELECT_PAGE = "Main2Activity.KEY_INTENT_SELECT_PAGE";
-    private static final int PAGE_ACQUIRE = 0;
-    private static final int PAGE_EVIDENCE = 1;
-    private static final int PAGE_PERSONAL = 3;
-
     /**
-     * Restarts the main screen on a tab: "home", "zhengju" (evidence) or "my". Activities opened
-     * above the main screen are closed.
+     * Stores the tab the main screen opens on when it is shown again after login: "home",
+     * "zhengju" (evidence) or "my" (the SARTINTEN* flags of Conts; the main screen clears the one
+     * it acts on).
      */
     public static void changestartintent(Context context, String tab) {
-        if (context == null) {
-            return;
-        }
-        int page;
-        if ("zhengju".equals(tab)) {
-            page = PAGE_EVIDENCE;
-        } else if ("my".equals(tab)) {
-            page = PAGE_PERSONAL;
-        } else {
-            page = PAGE_ACQUIRE;
-        }
-        Intent intent = new Intent();
-        intent.setClassName(context, MAIN_ACTIVITY);
-        intent.putExtra(KEY_SELECT_PAGE, page);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SPUtils.put(context, Conts.SARTINTENHOME, "home".equals(tab));
+        SPUtils.put(context, Conts.SARTINTENEVIDENCE, "zhengju".equals(tab));
+        SPUtils.put(context, Conts.SARTINTENMY, "my".equals(tab));
     }
 
     // ---------------------------------------------------------------- environment checks
