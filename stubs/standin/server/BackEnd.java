@@ -1,6 +1,6 @@
 // Part of the stand-in back end (see StandInServer): its state, in memory. Accounts, passwords, tokens, codes
-// "sent" by SMS or e-mail (no gateway exists: they are written to the log and kept in outbox), bindings and
-// profile fields. Endpoint groups read and change it; tests read it to check what the back end now holds.
+// "sent" by SMS or e-mail (no gateway exists: they are written to the log and kept in outbox), bindings,
+// profile fields, and the evidence each timestamp made (with its token from the stand-in TSA). Endpoint groups read and change it; tests read it to check what the back end now holds.
 package standin.server;
 
 import java.security.SecureRandom;
@@ -35,6 +35,39 @@ public final class BackEnd {
         }
     }
 
+    /** One piece of evidence: what timestamp/apply was told of the file, and the token made over its hash. */
+    public static final class Evidence {
+        public final String id;
+        public final Account account;
+        /** consumerType: "1" photo, "2" video, "3" sound, "4" web page, "5" screen recording. */
+        public String type;
+        public String name;
+        /** The file's hash as the app sent it (upper-case hex), and its algorithm ("SHA256"). */
+        public String hash;
+        public String hashAlgorithm;
+        public String format;
+        public long size;
+        public String duration;
+        public String lat;
+        public String lng;
+        public String address;
+        public String url;
+        public long time;
+        /** The DER-encoded RFC 3161 token over the hash. */
+        public byte[] token;
+        public String remark;
+        public String searchName;
+        /** When the evidence was deleted from the cloud list (0 while it stands). */
+        public long deletedAt;
+        /** Other fields by name, as the endpoints that set them call them. */
+        public final Map<String, String> fields = new ConcurrentHashMap<>();
+
+        Evidence(String id, Account account) {
+            this.id = id;
+            this.account = account;
+        }
+    }
+
     private final SecureRandom random = new SecureRandom();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Codes sent and not yet used: phone or e-mail address to code. */
@@ -43,6 +76,9 @@ public final class BackEnd {
     public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
     /** Every message "sent", as "to: text". */
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
+    /** Every piece of evidence by id, in the order made. */
+    public final Map<String, Evidence> evidence = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     void log(String format, Object... args) {
@@ -55,6 +91,26 @@ public final class BackEnd {
         Account account = new Account(String.valueOf(100000 + accounts.size() + 1));
         accounts.put(account.id, account);
         return account;
+    }
+
+    public synchronized Evidence newEvidence(Account account) {
+        Evidence item = new Evidence(String.valueOf(500000 + evidence.size() + 1), account);
+        item.time = System.currentTimeMillis();
+        evidence.put(item.id, item);
+        return item;
+    }
+
+    /** The account's evidence, newest first; deleted evidence only when asked for. */
+    public List<Evidence> evidenceOf(Account account, boolean deleted) {
+        List<Evidence> list = new ArrayList<>();
+        synchronized (evidence) {
+            for (Evidence item : evidence.values()) {
+                if (item.account == account && (item.deletedAt != 0) == deleted) {
+                    list.add(0, item);
+                }
+            }
+        }
+        return list;
     }
 
     /** The account whose phone, e-mail or user name is the given login name. */
@@ -120,6 +176,7 @@ public final class BackEnd {
         accessTokens.clear();
         refreshTokens.clear();
         outbox.clear();
+        evidence.clear();
         log.clear();
     }
 
