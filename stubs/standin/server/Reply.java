@@ -4,12 +4,18 @@ package standin.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 public final class Reply {
     final int status;
-    final String body;
+    final byte[] body;
     final String contentType;
 
     private Reply(int status, String body, String contentType) {
+        this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+    }
+
+    private Reply(int status, byte[] body, String contentType) {
         this.status = status;
         this.body = body;
         this.contentType = contentType;
@@ -29,6 +35,11 @@ public final class Reply {
 
     public static Reply status(int status, String body) {
         return new Reply(status, body, "application/json; charset=utf-8");
+    }
+
+    /** 200 with a file's bytes. */
+    public static Reply bytes(byte[] body, String contentType) {
+        return new Reply(200, body, contentType);
     }
 
     public static Reply html(String page) {
