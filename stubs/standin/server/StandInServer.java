@@ -51,6 +51,8 @@ public final class StandInServer implements Closeable {
         ProfileAndSettings.register(server);
         MainScreen.register(server);
         Capture.register(server);
+        EvidenceList.register(server);
+        Shares.register(server);
         http.start();
         return server;
     }

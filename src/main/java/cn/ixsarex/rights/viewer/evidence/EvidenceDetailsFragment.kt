@@ -258,7 +258,7 @@ class EvidenceDetailsFragment : Fragment() {
                 setCancelDialogListener {
                     TsaLogUtil.addLog("evidence_remark_cancel")
                 }
-                show(childFragmentManager, UpdateNoteDialogFragment::class.java.simpleName)
+                show(this@EvidenceDetailsFragment.childFragmentManager, UpdateNoteDialogFragment::class.java.simpleName)
             }
             TsaLogUtil.addLog("evidence_remark")
         }
@@ -333,7 +333,7 @@ class EvidenceDetailsFragment : Fragment() {
                     setCancelDialogListener {
                         HeadlessFragmentStackActivity.startInstance(requireContext(), UploadListFragment::class.java,null)
                     }
-                    show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
+                    show(this@EvidenceDetailsFragment.childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
                 }
                 return@setOnClickListener
             }
@@ -346,7 +346,7 @@ class EvidenceDetailsFragment : Fragment() {
                     setConfirmDialogListener {
                         UploadUtil.startUpload(activity as Activity?,evidenceItem)
                     }
-                    show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
+                    show(this@EvidenceDetailsFragment.childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
                 }
             }else{
                 UploadUtil.startUpload(activity as Activity?,evidenceItem)

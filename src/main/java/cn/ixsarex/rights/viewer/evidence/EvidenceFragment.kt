@@ -1,5 +1,7 @@
 package cn.ixsarex.rights.viewer.evidence
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +9,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
+import cn.ixsarex.rights.ui.HeadlessFragmentStackActivity
 import cn.ixsarex.rights.ui.NoSwipeViewPager
 import cn.ixsarex.rights.ui.ScrollableToTop
 import cn.ixsarex.rights.ui.SwitchTabLayout
@@ -21,6 +24,8 @@ class EvidenceFragment : Fragment(), ScrollableToTop {
     private lateinit var evidencePagerAdapter: EvidencePagerAdapter
 
     companion object {
+
+        private const val SEARCH_REQUEST_CODE = 7001
 
         private val KEY_TIMESTAMP_VERIFICATION: String = EvidenceFragment::class.java.simpleName + ".KEY_TIMESTAMP_VERIFICATION"
 
@@ -50,6 +55,19 @@ class EvidenceFragment : Fragment(), ScrollableToTop {
         val viewPager = view.findViewById<NoSwipeViewPager>(R.id.view_pager)
         viewPager.adapter = evidencePagerAdapter
         view.findViewById<SwitchTabLayout>(R.id.tab_layout).setupWithViewPager(viewPager)
+        // The search screen lists in the same mode; an item picked there for verification is handed on.
+        view.findViewById<View>(R.id.search_text_view).setOnClickListener {
+            HeadlessFragmentStackActivity.startInstanceForResult(this, EvidenceSearchFragment::class.java,
+                EvidenceSearchFragment.makeArgs(timeStampVerification), SEARCH_REQUEST_CODE)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            activity?.setResult(Activity.RESULT_OK, data)
+            activity?.finish()
+        }
     }
 
     /**
