@@ -4,8 +4,8 @@
 // read it: "8000" done (with "data", the share), "8001" refused (with "message"), and for share/search "8003" no
 // share yet, "8004" the share has expired, "8005" it was stopped. rights/share/create makes the evidence's share:
 // the list's form (totalCount people, codeValidityPeriod days or "-1" for ever, accessCode or "" for a random one)
-// or the poster form (accessDuration days or "-1", expiredAt, previewCountLimit / downloadCountLimit or -1,
-// shareType 1 with download); rights/share/stop stops it. The link (rights/m/share/ID?accessCode=) opens the share
+// or the poster form (accessDuration days, "-1" for ever or "0" until expiredAt, previewCountLimit /
+// downloadCountLimit or -1, shareType 1 with download; without a share, search tells the downloads made of the ten); rights/share/stop stops it. The link (rights/m/share/ID?accessCode=) opens the share
 // while it stands, its code matches and its people or views are not used up; a stopped or expired share is refused.
 package standin.server;
 
@@ -97,11 +97,13 @@ public final class Shares {
         share.viewLimit = (int) number(poster ? call.param("previewCountLimit") : call.param("totalCount"), -1);
         share.downloadLimit = (int) number(call.param("downloadCountLimit"), -1);
         share.shareType = call.param("shareType") == null ? "0" : call.param("shareType");
-        if (days == 0 || days > 365 || share.viewLimit == 0 || share.viewLimit > 100) {
+        long expiredAt = number(call.param("expiredAt"), 0);
+        expiredAt = expiredAt < 100000000000L ? expiredAt * 1000 : expiredAt;
+        boolean dateGiven = poster && days == 0 && expiredAt > System.currentTimeMillis();
+        if (!dateGiven && (days == 0 || days > 365) || share.viewLimit == 0 || share.viewLimit > 100) {
             return answer("8001", "分享设置有误", null);
         }
-        long expiredAt = number(call.param("expiredAt"), 0);
-        share.expiresAt = days > 0 ? System.currentTimeMillis() + days * DAY : expiredAt;
+        share.expiresAt = days > 0 ? System.currentTimeMillis() + days * DAY : dateGiven ? expiredAt : 0;
         String code = call.param("accessCode");
         share.accessCode = code != null && !code.isEmpty() ? code
                 : "0".equals(call.param("accessStatus")) ? "" : String.format("%06d", random.nextInt(1000000));
@@ -137,14 +139,24 @@ public final class Shares {
             return answer("8001", "证据不存在", null);
         }
         Share share = latest(item);
+        // without a standing share: how often the file was downloaded through shares, of the ten it may be
+        JSONObject counts = new JSONObject();
+        int downloads = 0;
+        synchronized (backEnd.shares) {
+            for (Share other : backEnd.shares.values()) {
+                downloads += other.evidence == item ? other.downloads : 0;
+            }
+        }
+        counts.put("limitCount", "10");
+        counts.put("currentCount", String.valueOf(downloads));
         if (share == null) {
-            return answer("8003", "尚未分享", null);
+            return answer("8003", "尚未分享", counts);
         }
         if (share.stopped) {
-            return answer("8005", "分享已停止", null);
+            return answer("8005", "分享已停止", counts);
         }
         if (share.expired()) {
-            return answer("8004", "分享已过期", null);
+            return answer("8004", "分享已过期", counts);
         }
         return answer("8000", "分享中", json(call, share));
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,9 +49,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.ixsarex.rights.sdk.models.EvidenceItem;
 import cn.ixsarex.rights.sdk.utils.TsaUtils;
 import cn.ixsarex.rights.ui.HeadlessFragmentStackActivity;
 import cn.ixsarex.rights.viewer.evidence.EvidenceItemView;
+import cn.ixsarex.rights.viewer.evidence.EvidencePosterShareActivity;
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.rights.viewer.main.MainPagerAdapter;
 import cn.ixsarex.utils.SPUtils;
@@ -420,6 +423,33 @@ public class EvidenceTest {
         tap(dialog().findViewById(R.id.confirm_button));
         Await.until("refusal", () -> "分享已停止".equals(toast()));
         assertTrue(poster.isShowing());
+    }
+
+    @Test
+    public void posterShareKeepsValidityViewsCodeAndDownloads() throws Exception {
+        BackEnd.Evidence item = evidence("1", "TSA_IMG_poster.jpg", System.currentTimeMillis());
+        item.fields.put("uploadOssStatus", "1");
+        // the intent the newer details screen sends when the evidence has no standing share
+        EvidenceItem shown = new Gson().fromJson("{\"id\":\"" + item.id + "\",\"evidenceName\":\"TSA_IMG_poster.jpg\","
+                + "\"evidenceType\":\"1\",\"uploadOssStatus\":1}", EvidenceItem.class);
+        Intent intent = new Intent(app, EvidencePosterShareActivity.class).putExtra("evidence", shown)
+                .putExtra("limitCount", "10").putExtra("currentCount", "0").putExtra("type", "evidenceDetails");
+        Activity poster = Ui.start(EvidencePosterShareActivity.class, intent);
+
+        tap(poster.findViewById(R.id.btn_custom_14));
+        tap(poster.findViewById(R.id.btn_custom_code_random));
+        tap(poster.findViewById(R.id.btn_custom_5_ci));
+        tap(poster.findViewById(R.id.btn_custom_down_ci));
+        tap(poster.findViewById(R.id.btn_create_share));
+        Await.until("share made", () -> shareOf(item) != null);
+        Shares.Share share = shareOf(item);
+        assertEquals(5, share.viewLimit);
+        assertEquals(5, share.downloadLimit);
+        assertEquals("1", share.shareType);
+        assertEquals(6, share.accessCode.length());
+        long days = (share.expiresAt - System.currentTimeMillis()) / (24L * 60 * 60 * 1000);
+        assertEquals(13, days);
+        Await.until("closed", poster::isFinishing);
     }
 
     // --- job 7: search ---
