@@ -245,10 +245,10 @@ public class EvidenceTest {
         RecyclerView list = tab.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.scrollBy(0, 10_000);
-        Await.until("second page", () -> list.getAdapter().getItemCount() >= 21);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        layOut(list);
-        assertTrue(titles(tab).contains("TSA_IMG_1.jpg"));
+        Await.until("second page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return titles(tab).contains("TSA_IMG_1.jpg");
+        });
         assertFalse(titles(tab).contains("deleted.jpg"));
 
         tap(tab.findViewById(R.id.all_evidence_layout));
