@@ -106,6 +106,15 @@ public final class Tsa {
 
     /** Why the token does not stand for these file bytes under this TSA, or null when it does. */
     public String check(byte[] der, byte[] file) {
+        return check(der, file, null);
+    }
+
+    /** Why the token does not stand for a file with this hash (under the token's algorithm), or null when it does. */
+    public String checkDigest(byte[] der, byte[] digest) {
+        return check(der, null, digest);
+    }
+
+    private String check(byte[] der, byte[] file, byte[] digest) {
         TimeStampToken token = read(der);
         if (token == null) {
             return "时间戳文件格式错误";
@@ -117,7 +126,9 @@ public final class Tsa {
         }
         try {
             ASN1ObjectIdentifier oid = token.getTimeStampInfo().getMessageImprintAlgOID();
-            byte[] digest = MessageDigest.getInstance(javaName(oid)).digest(file);
+            if (digest == null) {
+                digest = MessageDigest.getInstance(javaName(oid)).digest(file);
+            }
             if (!Arrays.equals(digest, token.getTimeStampInfo().getMessageImprintDigest())) {
                 return "文件与时间戳不匹配，文件可能已被篡改";
             }

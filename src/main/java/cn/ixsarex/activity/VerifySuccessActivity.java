@@ -240,7 +240,7 @@ public class VerifySuccessActivity extends BaseActivity implements NoDoubleClick
             fileDateText.setText(verifyBean.getFileDate());
             applyNameText.setText(verifyBean.getUserApplyName());
             userCardText.setText(verifyBean.getUserCard());
-            identityTypeText.setText(verifyBean.getIdentityType());
+            identityTypeText.setText(getIdentityTypeName(verifyBean.getIdentityType()));
             addressText.setText("纬度" + verifyBean.getLatitude() + "    " + "经度" + verifyBean.getLongitude());
         } else {
             infoLayout.setVisibility(View.GONE);

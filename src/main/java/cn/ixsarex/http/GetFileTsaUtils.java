@@ -90,6 +90,25 @@ public class GetFileTsaUtils {
     }
 
     /**
+     * 下载tsa, then tells the caller through LoginSuccessdEvent: type + "Refresh" when saved, type +
+     * "RefreshFail" when the download failed.
+     */
+    public static void downloadTsa(Context context, final String url, final String filePath, final String fileName, String type) {
+        OkGo.<File>get(url).execute(new FileCallback(filePath, FileUtils.formNameToTSA(fileName)) {
+            @Override
+            public void onError(Response<File> response) {
+                super.onError(response);
+                EventBus.getDefault().post(new LoginSuccessdEvent(type + "RefreshFail"));
+            }
+
+            @Override
+            public void onSuccess(Response<File> response) {
+                EventBus.getDefault().post(new LoginSuccessdEvent(type + "Refresh"));
+            }
+        });
+    }
+
+    /**
      * 获取文件的哈希值修改
      * //此中省略对filePath的非null检测和文件存在检测，使用时请注意
      */

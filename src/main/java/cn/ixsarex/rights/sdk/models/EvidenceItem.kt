@@ -61,7 +61,10 @@ data class EvidenceItem(
     /* 证据编号 */
     val evidenceNo: String? = null,
 
-    var uploadId: String? = null
+    var uploadId: String? = null,
+
+    /* 时间戳申请状态，"5" 为欠费 */
+    val applyStatus: String? = null
 
 ): DataItem, Serializable {
     override fun getId(): String = id
@@ -108,6 +111,10 @@ data class EvidenceItem(
         get() = evidenceFile?.path?.let { File("$it.pdf") } ?: kotlin.run {
             evidenceFilePath?.let { File("$evidenceFilePath.pdf") }
         }
+
+    /* 存放证据时间戳证书(.tsa)的文件 */
+    val evidenceTsaFile: File?
+        get() = evidenceFilePath?.let { File("$it.tsa") }
 
     /**
      * VIDEO and SCREEN share .mp4, PHOTO and WEB share .jpg, and every other type gives an empty

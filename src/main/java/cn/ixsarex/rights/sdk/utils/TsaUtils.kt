@@ -1,11 +1,18 @@
 package cn.ixsarex.rights.sdk.utils
 
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import cn.ixsarex.activity.InvestMoneyActivity
 import cn.ixsarex.activity.OnceLoginActivity
 import cn.ixsarex.rights.sdk.models.EvidenceType
 import cn.ixsarex.rights.sdk.models.ResponseResult
@@ -13,6 +20,7 @@ import cn.ixsarex.utils.FileUtils
 import cn.ixsarex.utils.SPUtils
 import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
+import cn.ixsarex.view.ShowLoginStoragePop
 import com.taldavo.tsa.App
 import com.taldavo.tsa.R
 import com.zhuge.analysis.stat.ZhugeSDK
@@ -132,6 +140,75 @@ object TsaUtils {
         context.startActivity(intent)
     }
 
+    /**
+     * True when the app may read the evidence files (the media permissions from API 33, storage
+     * before); otherwise says so, offers the app's settings, and returns false.
+     */
+    @JvmStatic
+    fun showPermissions(activity: Activity): Boolean {
+        val permissions = if (Build.VERSION.SDK_INT >= 33) {
+            arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        } else {
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+        if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
+            return true
+        }
+        openSettingsDialog(activity, "读取证据文件需要存储权限，请在设置中开启", Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
+        return false
+    }
 
+    /**
+     * Explains the all-files access (authority_6) once: either button stores ALLFILEQUANXIAN, the
+     * right one opens the system screen that grants it to this app.
+     */
+    @JvmStatic
+    fun showStoragePermissions(activity: Activity) {
+        val text = activity.resources.getString(R.string.authority_6)
+        val pop = ShowLoginStoragePop(activity, text)
+        pop.LoginStorageShow()
+        pop.setOnClickListener(object : ShowLoginStoragePop.OnButtonClickListener {
+            override fun OnLeftCilck() {
+                SPUtils.put(activity, "ALLFILEQUANXIAN", true)
+            }
 
+            override fun OnRightCilck() {
+                SPUtils.put(activity, "ALLFILEQUANXIAN", true)
+                activity.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION))
+            }
+        })
+    }
+
+    /**
+     * Shown once the all-files explanation has been seen and the access is still off.
+     */
+    @JvmStatic
+    fun showNoAllPermissions(activity: Activity) {
+        openSettingsDialog(activity, "未开启所有文件访问权限，无法读取证据文件，请在设置中开启",
+                Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION))
+    }
+
+    /**
+     * The account owes timestamps: what (e.g. "验证") waits until it is paid; recharging opens the
+     * recharge screen.
+     */
+    @JvmStatic
+    fun overdraftDialog(activity: Activity, what: String) {
+        AlertDialog.Builder(activity)
+                .setTitle(R.string.hint)
+                .setMessage("您的账户已欠费，请充值后再" + what)
+                .setPositiveButton("去充值") { _, _ -> activity.startActivity(Intent(activity, InvestMoneyActivity::class.java)) }
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+    }
+
+    private fun openSettingsDialog(activity: Activity, message: String, settings: Intent) {
+        settings.data = Uri.parse("package:" + activity.packageName)
+        AlertDialog.Builder(activity)
+                .setTitle(R.string.hint)
+                .setMessage(message)
+                .setPositiveButton("去设置") { _, _ -> activity.startActivity(settings) }
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 
 import cn.ixsarex.fragment.BaseFragment;
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import cn.ixsarex.utils.SPUtils;
 
 import com.taldavo.tsa.R;
@@ -60,7 +61,7 @@ public class CurrencyVerificationFragment extends BaseFragment {
         map.setWebViewClient(new MyWebViewClient());
         map.setWebChromeClient(webChromeClient);
 
-        map.loadUrl("https://verify.example/?sourceType=954210&access_token=" + SPUtils.get(getActivity(), "access_token", ""));
+        map.loadUrl(RestManager.sharedInstance().VerifyBaseUrl() + "?sourceType=954210&access_token=" + SPUtils.get(getActivity(), "access_token", ""));
     }
 
     WebChromeClient webChromeClient = new WebChromeClient() {

@@ -28,6 +28,7 @@ import cn.ixsarex.bean.VerifyBean;
 import cn.ixsarex.fragment.BaseFragment;
 import cn.ixsarex.http.GetFileTsaUtils;
 import cn.ixsarex.rights.sdk.models.EvidenceItem;
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import cn.ixsarex.rights.sdk.utils.TsaAlertDialogFragment;
 import cn.ixsarex.rights.sdk.utils.TsaUtils;
 import cn.ixsarex.rights.ui.HeadlessFragmentStackActivity;
@@ -151,7 +152,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
                         // then reports that the evidence file does not exist.
                         evidenceDir = "";
                     }
-                    evidenceType = TsaUtils.getEvidenceType(evidenceItem.getConsumerType());
+                    evidenceType = TsaUtils.getEvidenceType(evidenceItem.getEvidenceType());
                     fileEditText.setVisibility(View.VISIBLE);
                     tsaEditText.setVisibility(View.VISIBLE);
                     fileHintText.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
     private void getVerifySuccess() {
         // Tagged with this fragment so pending requests can be cancelled by tag. Sends the .tsa
         // content together with the evidence file's hash.
-        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://verify.example/api/verify/fileBase64").tag(this)).params("fileBase64", fileBase64, new boolean[0])).params("hashCode", hashCode, new boolean[0]);
+        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(RestManager.sharedInstance().VerifyBaseUrl() + "api/verify/fileBase64").tag(this)).params("fileBase64", fileBase64, new boolean[0])).params("hashCode", hashCode, new boolean[0]);
         postRequest.execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
@@ -257,7 +258,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
         // hashed separately after this call.
         params.put("dataStream", fileBase64);
         params.put("bid", evidenceItem.getId());
-        RequestPostUrl(getActivity(), "https://ev-mobile.example/rights/", params, "timestamp/get/hashAlgorithm", new CallBack() {
+        RequestPostUrl(getActivity(), RestManager.sharedInstance().rightsBaseUrl(), params, "timestamp/get/hashAlgorithm", new CallBack() {
             @Override
             public void onError(String e) {
                 closeMessage("网络异常,请稍后重试!");
@@ -320,7 +321,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
         showWaitDialog(getActivity(), "网络请求中");
         TreeMap<String, Object> params = new TreeMap<>();
         params.put("bid", evidenceItem.getId());
-        RequestPostUrl(getActivity(), "https://ev-mobile.example/rights/", params, "evidence/searchByBid", new CallBack() {
+        RequestPostUrl(getActivity(), RestManager.sharedInstance().rightsBaseUrl(), params, "evidence/searchByBid", new CallBack() {
             @Override
             public void onError(String e) {
                 closeDialog();
@@ -446,7 +447,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
                                     @Override
                                     public void run() {
                                         try {
-                                            fileBase64 = Base64.encodeToString(FileUtils.readFileToBytes(tsafile.toURI()), Base64.DEFAULT);
+                                            fileBase64 = Base64.encodeToString(FileUtils.readFileToBytes(tsafile.getPath()), Base64.DEFAULT);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             e.toString();
