@@ -1,6 +1,6 @@
 // Part of the stand-in back end (see StandInServer): its state, in memory. Accounts, passwords, tokens, codes
 // "sent" by SMS or e-mail (no gateway exists: they are written to the log and kept in outbox), bindings,
-// profile fields, and the evidence each timestamp made (with its token from the stand-in TSA). Endpoint groups read and change it; tests read it to check what the back end now holds.
+// profile fields, the evidence each timestamp made (with its token from the stand-in TSA), recharge orders and invoices. Endpoint groups read and change it; tests read it to check what the back end now holds.
 package standin.server;
 
 import java.security.SecureRandom;
@@ -68,6 +68,53 @@ public final class BackEnd {
         }
     }
 
+    /**
+     * One recharge order (order/createOrder). It stays unpaid: no payment service exists here, so only pay(), which a
+     * test calls, marks it paid (no endpoint does). An invoice may be made from it once it is paid.
+     */
+    public static final class Order {
+        public final String id;
+        public final Account account;
+        /** payTypeId "1" a typed count, "2" a package (comboId); paidMode "1" by count. */
+        public String payTypeId;
+        public String comboId;
+        public String comboName;
+        public String amount;
+        public String count;
+        public String days;
+        public String paidMode;
+        /** "alipay" or "wxPay", once order/submitOrder was called. */
+        public String paymentMethod;
+        public long time;
+        /** When the order was paid (0 while unpaid). */
+        public long paidAt;
+        /** True once the wallet's recharge records were opened after it was paid. */
+        public boolean read;
+        /** The invoice made from it, or null. */
+        public Invoice invoice;
+
+        Order(String id, Account account) {
+            this.id = id;
+            this.account = account;
+        }
+    }
+
+    /** One invoice (invoice/addInvoice), made from paid orders; fields by the names the app sends. */
+    public static final class Invoice {
+        public final String id;
+        public final Account account;
+        public final List<Order> orders = new ArrayList<>();
+        public final Map<String, String> fields = new ConcurrentHashMap<>();
+        public long time;
+        /** "0" being issued, "1" issued, "2" reissue asked for (invoice/reopen). */
+        public String state = "1";
+
+        Invoice(String id, Account account) {
+            this.id = id;
+            this.account = account;
+        }
+    }
+
     private final SecureRandom random = new SecureRandom();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Codes sent and not yet used: phone or e-mail address to code. */
@@ -78,6 +125,8 @@ public final class BackEnd {
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
     /** Every piece of evidence by id, in the order made. */
     public final Map<String, Evidence> evidence = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    public final Map<String, Order> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -98,6 +147,62 @@ public final class BackEnd {
         item.time = System.currentTimeMillis();
         evidence.put(item.id, item);
         return item;
+    }
+
+    public synchronized Order newOrder(Account account) {
+        Order order = new Order(String.format("R%d%04d", System.currentTimeMillis(), orders.size() + 1), account);
+        order.time = System.currentTimeMillis();
+        orders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized Invoice newInvoice(Account account) {
+        Invoice invoice = new Invoice(String.valueOf(700000 + invoices.size() + 1), account);
+        invoice.time = System.currentTimeMillis();
+        invoices.put(invoice.id, invoice);
+        return invoice;
+    }
+
+    /**
+     * Marks an order paid, as the payment service's notice would, and adds its count to the balance (its days to
+     * "day", with the "date" they run to). Only tests call
+     * it: the stand-in payment services never pay. False when there is no such order or it was paid already.
+     */
+    public boolean pay(String orderId) {
+        Order order = orders.get(orderId);
+        if (order == null) {
+            return false;
+        }
+        synchronized (order.account) {
+            if (order.paidAt != 0) {
+                return false;
+            }
+            order.paidAt = System.currentTimeMillis();
+            int balance = Integer.parseInt(order.account.fields.getOrDefault("balance", "0"));
+            order.account.fields.put("balance", String.valueOf(balance + Integer.parseInt(order.count)));
+            int days = Integer.parseInt(order.days);
+            if (days > 0) {
+                int day = Integer.parseInt(order.account.fields.getOrDefault("day", "0")) + days;
+                order.account.fields.put("day", String.valueOf(day));
+                order.account.fields.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT)
+                        .format(new java.util.Date(order.paidAt + day * 86400000L)));
+            }
+        }
+        log("order %s paid: account %s gets %s timestamps", order.id, order.account.id, order.count);
+        return true;
+    }
+
+    /** The account's orders, newest first. */
+    public List<Order> ordersOf(Account account) {
+        List<Order> list = new ArrayList<>();
+        synchronized (orders) {
+            for (Order order : orders.values()) {
+                if (order.account == account) {
+                    list.add(0, order);
+                }
+            }
+        }
+        return list;
     }
 
     /** The account's evidence, newest first; deleted evidence only when asked for. */
@@ -177,6 +282,8 @@ public final class BackEnd {
         refreshTokens.clear();
         outbox.clear();
         evidence.clear();
+        orders.clear();
+        invoices.clear();
         log.clear();
     }
 

@@ -2,10 +2,15 @@
 // the served AAR does not load on the JVM (see WXAPIFactory).
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
     /** Hands the request to the WeChat app; false when it could not be sent. */
     boolean sendReq(BaseReq req);
+
+    /** Reads the WeChat app's answer from the intent it started and reports it; false when it holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
