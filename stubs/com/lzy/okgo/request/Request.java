@@ -64,6 +64,10 @@ public abstract class Request<T, R extends Request> {
         return self();
     }
 
+    public R params(String key, int value, boolean... isReplace) {
+        return params(key, String.valueOf(value), isReplace);
+    }
+
     public R headers(String key, String value) {
         if (key != null && value != null) {
             headers.put(key, value);

@@ -256,7 +256,7 @@ public class RechargeNewActivity extends BaseActivity implements View.OnClickLis
                     setmeals.get(position).setChecked("true");
                     priceText.setText("¥" + setmeals.get(i).getAmount());
                     count = setmeals.get(i).getCount();
-                    comboId = setmeals.get(i).getPayTypeId();
+                    comboId = setmeals.get(i).getComboId();
                     payType = "2";
                     mPaidMode = setmeals.get(i).getPaidMode();
                     days = setmeals.get(i).getDays();
@@ -299,7 +299,7 @@ public class RechargeNewActivity extends BaseActivity implements View.OnClickLis
                         countEdit.setSelection(countEdit.getText().length());
                     }
                 }
-                // Choosing typed-count mode clears any package, along with its comboId and days.
+                // Choosing typed-count mode clears any package, along with its comboId, days and paid mode.
                 for (int i = 0; i < setmeals.size(); i++) {
                     setmeals.get(i).setChecked("false");
                 }
@@ -307,6 +307,7 @@ public class RechargeNewActivity extends BaseActivity implements View.OnClickLis
                 comboId = "";
                 payType = "1";
                 days = "0";
+                mPaidMode = "1";
                 // The adapter exists only after getRecharge succeeds, which is where the first
                 // call is made.
                 adapter.notifyDataSetChanged();

@@ -39,6 +39,11 @@ import java.util.List;
  */
 public class ArrearsFragment extends BaseFragment {
 
+    /** HeadlessFragmentStackActivity builds the fragment with it. */
+    public static ArrearsFragment newInstance() {
+        return new ArrearsFragment();
+    }
+
     View rootView;
 
     ListView listView;

@@ -39,6 +39,11 @@ import java.util.List;
  */
 public class ConsumptionFragment extends BaseFragment {
 
+    /** HeadlessFragmentStackActivity builds the fragment with it. */
+    public static ConsumptionFragment newInstance() {
+        return new ConsumptionFragment();
+    }
+
     View rootView;
 
     ListView listView;

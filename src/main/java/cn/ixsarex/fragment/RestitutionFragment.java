@@ -38,6 +38,11 @@ import java.util.List;
  */
 public class RestitutionFragment extends BaseFragment {
 
+    /** HeadlessFragmentStackActivity builds the fragment with it. */
+    public static RestitutionFragment newInstance() {
+        return new RestitutionFragment();
+    }
+
     View rootView;
     RelativeLayout noDataLayout;
     ListView listView;

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import cn.ixsarex.adapter.RecordsConsumptionAdapter;
 import cn.ixsarex.bean.RecordsConsumptionBean;
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import cn.ixsarex.rights.sdk.utils.TsaUtils;
 import cn.ixsarex.utils.NetWorkUtil;
 import cn.ixsarex.utils.SPUtils;
@@ -36,6 +37,11 @@ import java.util.List;
  * 转出记录
  */
 public class RollOutFragment extends BaseFragment {
+
+    /** HeadlessFragmentStackActivity builds the fragment with it. */
+    public static RollOutFragment newInstance() {
+        return new RollOutFragment();
+    }
 
     View rootView;
     /**
@@ -99,7 +105,7 @@ public class RollOutFragment extends BaseFragment {
     private void getData() {
         // Asks for ten records per page, filtered by type "4". The token saved under
         // "access_token" is sent as a bearer header.
-        OkGo.<String>get("https://account.service.example/api/orderTransactionLog").tag(this)
+        OkGo.<String>get(RestManager.sharedInstance().newAccountBaseUrl() + "api/orderTransactionLog").tag(this)
                 .headers("Authorization", "bearer " + SPUtils.get(getActivity(), "access_token", ""))
                 .params("page", page)
                 .params("size", 10)

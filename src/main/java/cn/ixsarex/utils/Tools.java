@@ -647,4 +647,44 @@ public class Tools {
         }
         popupWindow.showAsDropDown(anchor, xoff, yoff);
     }
+
+    // ---------------------------------------------------------------- transaction log
+
+    /** createdAt of the account service (a Unix time) in the given pattern. */
+    public static String timeStampDate(String createdAt, String pattern) {
+        return timeStamp2Date(createdAt, pattern);
+    }
+
+    /** The display name of a business type of the account service (the evidence kind a timestamp was spent on). */
+    public static String getbusinessType(String businessType) {
+        if (businessType == null) {
+            return "";
+        }
+        switch (businessType) {
+            case "GUARD_TAKE_PHOTO":
+                return "拍照取证";
+            case "GUARD_RECORD_VIDEO":
+                return "录像取证";
+            case "GUARD_RECORD_AUDIO":
+                return "录音取证";
+            case "GUARD_EVIDENCE_WEBPAGE":
+                return "网页取证";
+            case "GUARD_RECORD_SCREEN":
+                return "录屏取证";
+            default:
+                return businessType;
+        }
+    }
+
+    /** The display name of the platform a record came from ("APP", "WEB", "PC"). */
+    public static String getSourceType(String sourceType) {
+        if ("APP".equals(sourceType)) {
+            return "手机客户端";
+        } else if ("WEB".equals(sourceType)) {
+            return "网页版";
+        } else if ("PC".equals(sourceType)) {
+            return "电脑客户端";
+        }
+        return sourceType == null ? "" : sourceType;
+    }
 }
