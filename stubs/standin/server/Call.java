@@ -33,18 +33,21 @@ public final class Call {
     public final String path;
     public final Headers headers;
     public final String rawBody;
+    /** The body's bytes as sent (a file put as application/octet-stream is not read for parameters). */
+    public final byte[] rawBytes;
     private final Map<String, Object> params = new HashMap<>();
     /** True when the body was an encrypted map whose sign matched. */
     public final boolean signed;
 
-    Call(String method, URI uri, Headers headers, String rawBody) {
+    Call(String method, URI uri, Headers headers, byte[] rawBytes) {
         this.method = method;
         this.path = uri.getPath().replaceFirst("^/+", "");
         this.headers = headers;
-        this.rawBody = rawBody;
+        this.rawBytes = rawBytes;
+        this.rawBody = new String(rawBytes, StandardCharsets.UTF_8);
         parseForm(uri.getRawQuery());
         boolean signedBody = false;
-        String body = rawBody.trim();
+        String body = "application/octet-stream".equals(headers.getFirst("Content-Type")) ? "" : rawBody.trim();
         if (body.startsWith("{")) {
             params.putAll(JSON.parseObject(body));
         } else if (!body.isEmpty() && body.contains("=") && !body.endsWith("=") || isForm()) {

@@ -229,7 +229,7 @@ public final class ProfileAndSettings {
     /**
      * api/identification/info (Authorization): the account's verification, "type" ("-1" none, "1" personal, "2"
      * enterprise) and "status" (personal "1" verified; enterprise "0" under review, "1" approved, "2" rejected),
-     * with the personal (name, idCard) and enterprise (name, uscc, bankName, bankNo) data it holds.
+     * with the personal (name, idCard) or enterprise (name, uscc, bank, contact, businessUrl) data it holds.
      */
     private Reply identification(Call call) {
         BackEnd.Account account = backEnd.byToken(call.bearer());
@@ -276,13 +276,16 @@ public final class ProfileAndSettings {
             enterprise.put("uscc", account.fields.getOrDefault("uscc", ""));
             enterprise.put("bankName", account.fields.getOrDefault("bankName", ""));
             enterprise.put("bankNo", account.fields.getOrDefault("bankNo", ""));
+            for (String name : new String[]{"bankSubbranch", "contactsName", "contactsPhone", "email", "businessUrl"}) {
+                enterprise.put(name, account.fields.get(name));
+            }
         }
         JSONObject body = new JSONObject();
         body.put("type", type);
         body.put("status", status);
         body.put("realName", "1".equals(type) ? valueOr(account.realName, "") : enterprise.getString("name"));
-        body.put("personal", personal);
-        body.put("enterprise", enterprise);
+        body.put("personal", personal.isEmpty() ? null : personal);
+        body.put("enterprise", enterprise.isEmpty() ? null : enterprise);
         return Reply.json(body);
     }
 

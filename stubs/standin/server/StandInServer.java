@@ -51,6 +51,7 @@ public final class StandInServer implements Closeable {
         ProfileAndSettings.register(server);
         MainScreen.register(server);
         Capture.register(server);
+        Identification.register(server);
         http.start();
         return server;
     }
@@ -105,14 +106,14 @@ public final class StandInServer implements Closeable {
         return null;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     @Override
