@@ -29,6 +29,8 @@ public final class BackEnd {
         public final Map<String, String> thirdParty = new ConcurrentHashMap<>();
         /** Other profile fields by name, as the endpoints that set them call them. */
         public final Map<String, String> fields = new ConcurrentHashMap<>();
+        /** Files the account put to addresses the back end gave it (the enterprise licence), by name. */
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
         Account(String id) {
             this.id = id;

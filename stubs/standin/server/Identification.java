@@ -3,9 +3,10 @@
 // The app reads these answers by HTTP status: 200 done, otherwise "message" is shown.
 // api/identification/sendSms, personal/phoneApply, personal/apply, face/mobile/apply + callback,
 // enterprise/getUploadInfo, the licence PUT to the address it gives (kept here and served back at the same address),
-// enterprise/apply, enterprise/ordinaryApply, enterprise/cancel; ocr/businessLicense stands in for the licence OCR
-// service and recognises nothing. The account's state is account.fields "appStatus" ("0" none, "1" personal
+// enterprise/apply, enterprise/ordinaryApply, enterprise/cancel; enterprise/ocrBusinessLicense stands in for the
+// licence OCR service and recognises nothing (the user types the fields). The account's state is account.fields "appStatus" ("0" none, "1" personal
 // verified, "2" enterprise approved, "3" enterprise under review, "4" rejected), read by api/identification/info.
+// rights/m/guidance.html is the plain page of the real-name guidance screen, with the two links its bridge takes.
 // No registry can be asked here: the checks are those a caller can see (every field present, the ID number and
 // the unified social credit code well formed, the SMS code right, one application at a time). A personal
 // application with valid fields is verified at once; an enterprise one waits for review(), a test's own call.
@@ -25,9 +26,16 @@ public final class Identification {
     private static final String USCC_CHARS = "0123456789ABCDEFGHJKLMNPQRTUWXY";
     private static final int[] USCC_WEIGHTS = {1, 3, 9, 27, 19, 26, 16, 17, 20, 29, 25, 13, 8, 24, 10, 30, 28};
 
+    /**
+     * The real-name guidance page (GudiceWebViewActivity): its two links are the ones the screen's WebViewClient
+     * takes over, http://www.jumpverify/ (to the verification screen) and http://backhome/ (back).
+     */
+    private static final String GUIDANCE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+            + "<p><a id=\"jumpverify\" href=\"http://www.jumpverify/\">去认证</a></p>"
+            + "<p><a id=\"backhome\" href=\"http://backhome/\">返回</a></p></body></html>";
+
     private final BackEnd backEnd;
-    /** Licence images put to the upload addresses this server gave, by address (path); null until put. */
-    private final Map<String, byte[]> licences = new ConcurrentHashMap<>();
     /** Face-verification orders given out: order number to account. */
     private final Map<String, BackEnd.Account> faceOrders = new ConcurrentHashMap<>();
 
@@ -47,7 +55,8 @@ public final class Identification {
         server.route("api/identification/enterprise/apply", group::enterpriseApply);
         server.route("api/identification/enterprise/ordinaryApply", group::enterpriseApply);
         server.route("api/identification/enterprise/cancel", group::cancel);
-        server.route("api/identification/ocr/businessLicense", group::ocr);
+        server.route("api/identification/enterprise/ocrBusinessLicense", group::ocr);
+        server.route("rights/m/guidance.html", call -> Reply.html(GUIDANCE));
     }
 
     /** The review of an enterprise application under way (appStatus "3"): approved "2", or rejected "4". */
@@ -229,7 +238,7 @@ public final class Identification {
         return Reply.json(body);
     }
 
-    /** enterprise/getUploadInfo: where to PUT the licence image (uploadUrl) and the address to apply with. */
+    /** enterprise/getUploadInfo: where to PUT the licence image (uploadUrl), the address to apply with and to view it. */
     private Reply uploadInfo(Call call) {
         BackEnd.Account account = backEnd.byToken(call.bearer());
         if (account == null) {
@@ -240,29 +249,30 @@ public final class Identification {
         JSONObject body = new JSONObject();
         body.put("uploadUrl", url);
         body.put("businessUrl", url);
+        body.put("viewUrl", url);
         return Reply.json(body);
     }
 
-    /** The licence address: PUT keeps the image (once, by its holder), GET serves it back. */
+    /** The licence address ("{account id}-{random}.jpg"): PUT keeps the image (once, by its holder), GET serves it. */
     private Reply licence(Call call) {
         String name = call.path.substring(LICENCE_PATH.length());
+        BackEnd.Account holder = backEnd.accounts.get(name.substring(0, Math.max(name.indexOf('-'), 0)));
         if ("GET".equals(call.method)) {
-            byte[] image = licences.get(name);
+            byte[] image = holder == null ? null : holder.files.get(name);
             return image == null ? refuse(404, "no such file") : Reply.bytes(image, "image/jpeg");
         }
-        BackEnd.Account account = backEnd.byToken(call.bearer());
-        if (!"PUT".equals(call.method) || account == null || !name.startsWith(account.id + "-")
-                || licences.containsKey(name)) {
+        if (!"PUT".equals(call.method) || holder == null || holder != backEnd.byToken(call.bearer())
+                || holder.files.containsKey(name)) {
             return refuse(403, "上传地址无效");
         }
-        licences.put(name, call.rawBytes);
+        holder.files.put(name, call.rawBytes);
         return ok("上传成功");
     }
 
-    /** The licence image kept at a business address this server gave, or null. */
-    public byte[] licenceAt(String businessUrl) {
+    /** The licence image the account put to a business address this server gave it, or null. */
+    public static byte[] licenceAt(BackEnd.Account account, String businessUrl) {
         int at = businessUrl == null ? -1 : businessUrl.indexOf(LICENCE_PATH);
-        return at < 0 ? null : licences.get(businessUrl.substring(at + LICENCE_PATH.length()));
+        return at < 0 ? null : account.files.get(businessUrl.substring(at + LICENCE_PATH.length()));
     }
 
     /**
@@ -284,7 +294,7 @@ public final class Identification {
         if (!validUscc(call.param("uscc").trim())) {
             return refuse(400, "统一社会信用代码格式错误");
         }
-        if (licenceAt(call.param("businessUrl")) == null) {
+        if (licenceAt(account, call.param("businessUrl")) == null) {
             return refuse(400, "请上传营业执照");
         }
         Reply busy = oneAtATime(account);
@@ -320,11 +330,18 @@ public final class Identification {
         return ok("取消成功");
     }
 
-    /** ocr/businessLicense: the licence OCR service; no recogniser exists here, so nothing is recognised. */
+    /**
+     * enterprise/ocrBusinessLicense (businessUrl): the licence OCR service. No recogniser exists here: a licence the
+     * account put is answered with no companyName, creditCode or legalPerson recognised.
+     */
     private Reply ocr(Call call) {
-        JSONObject body = new JSONObject();
-        body.put("success", false);
-        body.put("message", "未识别到营业执照信息");
-        return Reply.json(body);
+        BackEnd.Account account = backEnd.byToken(call.bearer());
+        if (account == null) {
+            return refuse(401, "登录已过期,请重新登录");
+        }
+        if (licenceAt(account, call.param("businessUrl")) == null) {
+            return refuse(400, "营业执照识别失败，请重新上传");
+        }
+        return Reply.json(new JSONObject());
     }
 }

@@ -25,8 +25,25 @@ public class WbCloudFaceVerifySdk {
         return INSTANCE;
     }
 
+    /** The order of the last initSdk (its "inputData"), which the request bodies (Request.Param) carry. */
+    private InputData inputData;
+
+    public InputData inputData() {
+        return inputData;
+    }
+
+    /** Whether the device is on the vendor's grey list: no list can be had here, so none is. */
+    public boolean isInGreyList() {
+        return false;
+    }
+
+    public String getTestMsg() {
+        return null;
+    }
+
     public void initSdk(Context context, Bundle data, final WbCloudFaceVeirfyLoginListner listener) {
         final WbFaceError error;
+        inputData = data == null ? null : (InputData) data.getSerializable("inputData");
         if (data == null || !data.containsKey("inputData")) {
             error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "传入的inputData为空");
         } else {
@@ -49,15 +66,15 @@ public class WbCloudFaceVerifySdk {
     }
 
     public static class InputData implements Serializable {
-        private final String faceId;
-        private final String agreementNo;
-        private final String openApiAppId;
-        private final String openApiAppVersion;
-        private final String openApiNonce;
-        private final String openApiUserId;
-        private final String openApiSign;
-        private final FaceVerifyStatus.Mode verifyMode;
-        private final String keyLicence;
+        public final String faceId;
+        public final String agreementNo;
+        public final String openApiAppId;
+        public final String openApiAppVersion;
+        public final String openApiNonce;
+        public final String openApiUserId;
+        public final String openApiSign;
+        public final FaceVerifyStatus.Mode verifyMode;
+        public final String keyLicence;
 
         public InputData(String faceId, String agreementNo, String openApiAppId, String openApiAppVersion,
                          String openApiNonce, String openApiUserId, String openApiSign,
