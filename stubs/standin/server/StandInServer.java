@@ -56,6 +56,7 @@ public final class StandInServer implements Closeable {
         Shares.register(server);
         Verification.register(server);
         Wallet.register(server);
+        Identification.register(server);
         http.start();
         return server;
     }
@@ -110,14 +111,14 @@ public final class StandInServer implements Closeable {
         return null;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     @Override
