@@ -10,6 +10,8 @@ public final class Reply {
     final int status;
     final byte[] body;
     final String contentType;
+    /** Headers beside Content-Type, as name and value (the legacy server's status cookies, see Legacy). */
+    final java.util.List<String[]> headers = new java.util.ArrayList<>();
 
     private Reply(int status, String body, String contentType) {
         this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
@@ -40,6 +42,11 @@ public final class Reply {
     /** 200 with a file's bytes. */
     public static Reply bytes(byte[] body, String contentType) {
         return new Reply(200, body, contentType);
+    }
+
+    public Reply header(String name, String value) {
+        headers.add(new String[]{name, value});
+        return this;
     }
 
     public static Reply html(String page) {

@@ -1,5 +1,7 @@
 package cn.ixsarex.bean;
 
+import com.taldavo.http.model.GeneralInfo;
+
 import java.io.Serializable;
 
 /**

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +22,9 @@ import com.taldavo.config.BaseConfig;
 import com.taldavo.http.connector.GetTsaFileTask;
 import com.taldavo.util.AndroidUtils;
 import com.taldavo.util.FileUtils;
-import com.taldavo.util.MediaUtil;
-import com.taldavo.util.NetWorkUtil;
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.utils.BitmapCache;
+import cn.ixsarex.utils.NetWorkUtil;
+import cn.ixsarex.utils.Tools;
 import com.taldavo.util.TsaUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_home, container, false);
+		View root = inflater.inflate(R.layout.legacy_fragment_home, container, false);
 		// 如果登录成功
 		if(TsaUtil.isLogin(getActivity())){
 			String username = BaseConfig.USER_NAME;
@@ -75,14 +75,14 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				/* 判断网络是否可用 */
-				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkConnected(getActivity())) {
 					/* 判断是否已经登录 */
 					if (TsaUtil.checkIsLogin(getActivity())) {
 						/* 更新全局变量incall为true */
 						MainActivity.incall = true;
 						photoFile = new File(
 								BaseConfig.TSA_IMG_PATH
-										+"TSA_IMG_"+StringUtil.getTimeByFormat("yyyyMMddHHmmss")
+										+"TSA_IMG_"+Tools.getTimeByFormat("yyyyMMddHHmmss")
 										+ BaseConfig.PHOTO_SUFFIX);
 						if (!photoFile.getParentFile().exists()) {
 							photoFile.getParentFile().mkdirs();
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
 				if (data != null) {
 					//先把视频文件复制到项目根目录下
 					videoFile = new File(BaseConfig.TSA_VIDEO_PATH
-							+"TSA_VIDEO_"+StringUtil.getTimeByFormat("yyyyMMddHHmmss")
+							+"TSA_VIDEO_"+Tools.getTimeByFormat("yyyyMMddHHmmss")
 							+ BaseConfig.VIDEO_SUFFIX);
 					if (!videoFile.getParentFile().exists()) {
 						videoFile.getParentFile().mkdirs();
@@ -275,14 +275,14 @@ public class HomeFragment extends Fragment {
 			result = getActivity().RESULT_OK;
 			if (resultCode == result) {
 				soundFile = new File(BaseConfig.TSA_RECORD_PATH
-						+"TSA_RECORD_"+StringUtil.getTimeByFormat("yyyyMMddHHmmss")
+						+"TSA_RECORD_"+Tools.getTimeByFormat("yyyyMMddHHmmss")
 						+ BaseConfig.AUDIO_SUFFIX);
 				if (!soundFile.getParentFile().exists()) {
 					soundFile.getParentFile().mkdirs();
 				}
 				
 				Uri uri = data.getData();
-				String srcPath = MediaUtil.getRealPathFromURI(getActivity(), uri);
+				String srcPath = BitmapCache.getImagePath(getActivity(), uri, null);
 				// 把文件拷贝到目标文件
 				boolean isCopy = FileUtils.copy(srcPath,
 						soundFile.getAbsolutePath());

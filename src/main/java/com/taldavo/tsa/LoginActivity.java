@@ -19,7 +19,7 @@ import com.taldavo.config.TsaConfig;
 import com.taldavo.http.connector.LoginAction;
 import com.taldavo.http.model.LoginInfo;
 import com.taldavo.util.AndroidUtils;
-import com.taldavo.util.NetWorkUtil;
+import cn.ixsarex.utils.NetWorkUtil;
 
 /*
  * 登录界面，输入账号，密码，实现登录功能
@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.legacy_activity_login);
 		TextView topTitle = (TextView) findViewById(R.id.top_bar_title);
 		topTitle.setText(R.string.login_title);
 		MyApplication.getInstance().addActivity(this);
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements
 	private void onLogin() {
 		String account = null;
 		String secret = null;
-		if (!NetWorkUtil.isNetworkAvailable(this)) {
+		if (!NetWorkUtil.isNetworkConnected(this)) {
 			Toast t = Toast.makeText(LoginActivity.this, "无法连接到网络，请检查网络设置", 1);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (MainActivity.phoneFile != null)
-							MainActivity.phoneFile.delete();
+						if (HomeFragment.phoneFile != null)
+							HomeFragment.phoneFile.delete();
 						BroadcastReceiver.flag = false;
 						Intent intent = new Intent();
 						intent.setClass(LoginActivity.this, MainActivity.class);

@@ -110,6 +110,6 @@ public class TSA_Application extends Application {
 	        }
 	    }
 	    public static  Application getApplication() {
-	        return application;
+	        return application != null ? application : MyApplication.getInstance();
 	    }
 }

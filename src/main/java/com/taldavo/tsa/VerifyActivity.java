@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.taldavo.http.connector.VerifyTsaTask;
 import com.taldavo.tsa.model.TsaFileInfo;
 import com.taldavo.util.ConvertFileNameUtil;
-import com.taldavo.util.NetWorkUtil;
+import cn.ixsarex.utils.NetWorkUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -61,12 +61,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.select_file:
 			Intent intent = new Intent();
-			intent.setClass(VerifyActivity.this, EvidenceActivity.class);
+			intent.setClass(VerifyActivity.this, FileManagerActivity.class);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.select_tsa:
 			Intent intent2 = new Intent();
-			intent2.setClass(VerifyActivity.this, EvidenceActivity.class);
+			intent2.setClass(VerifyActivity.this, FileManagerActivity.class);
 			startActivityForResult(intent2, 2);
 			break;
 		case R.id.verify_btn:
@@ -148,7 +148,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		Toast toast;
 		if (!select_file.getText().toString().equals("")) {
 			if (!select_tsa.getText().toString().equals("")) {
-				if (NetWorkUtil.isNetworkAvailable(VerifyActivity.this)) {
+				if (NetWorkUtil.isNetworkConnected(VerifyActivity.this)) {
 					TsaFileInfo info = new TsaFileInfo();
 					info.media_file = new File(select_file.getText().toString());
 					info.tsa_file = new File(select_tsa.getText().toString());

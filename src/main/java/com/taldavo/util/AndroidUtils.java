@@ -61,7 +61,7 @@ public class AndroidUtils {
 		// Shown first because the window content is built on show, and a layout set earlier would
 		// be replaced. The views looked up below exist only after this.
 		myDialog.show();
-		myDialog.getWindow().setContentView(R.layout.confirm_dialog);
+		myDialog.getWindow().setContentView(R.layout.dialog_newconfirm);
 		TextView titleT = (TextView) myDialog.getWindow().findViewById(R.id.alert_title);
 		titleT.setText(title);
 		TextView contenT = (TextView) myDialog.getWindow().findViewById(R.id.alert_content);

@@ -11,9 +11,9 @@ import com.taldavo.http.model.GetTsaInfo;
 import com.taldavo.http.model.LoginInfo;
 import com.taldavo.tsa.TSA_Application;
 import com.taldavo.util.ConvertFileNameUtil;
-import com.taldavo.util.MD5Util;
-import com.taldavo.util.SHA1Util;
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.utils.MD5Util;
+import cn.ixsarex.utils.SHA1Util;
+import cn.ixsarex.utils.StringTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ public class GetFileTsaAction
  		 						if (imageInfo0.returnStatus==2000&&rc.responseBytes!=null&&rc.responseBytes.length>0)
  		 						{
  		 							String retcontent = new String(rc.responseBytes, "UTF-8");
- 		 	    	 				String retcontent1 = StringUtil.GetURLDecoder(retcontent, "");
+ 		 	    	 				String retcontent1 = StringTools.GetURLDecoder(retcontent, "");
  		 	    	 				
  		 							imageInfo = new Gson().fromJson(retcontent1, GetTsaInfo.class);
  		 							

@@ -1,7 +1,8 @@
 package com.taldavo.http.connector;
 
-import com.taldavo.util.MD5Util;
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.rights.sdk.rest.RestManager;
+import cn.ixsarex.utils.MD5Util;
+import cn.ixsarex.utils.StringTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -374,11 +375,12 @@ public class HttpShotConnector {
 				for(int i=0;i<params.size();i++)
 				{
 					NameValuePair entry = params.get(i);
-					sb.append( entry.getName() + "=" +StringUtil.GetURLEncoder(entry.getValue(),""));
+					sb.append( entry.getName() + "=" +StringTools.GetURLEncoder(entry.getValue(),""));
 					if(i < params.size() - 1) sb.append( "&" );
 				}
 				
-				uri = new URI("http://"+url+"?"+sb.toString());
+				int slash = url.indexOf('/');
+				uri = new URI(RestManager.sharedInstance().address("http://" + url.substring(0, slash), url.substring(slash + 1)) + "?" + sb.toString());
 			}
 		}catch (URISyntaxException e){
 			e.printStackTrace();

@@ -3,8 +3,8 @@ package com.taldavo.http.connector;
 import com.google.gson.Gson;
 import com.taldavo.config.BaseConfig;
 import com.taldavo.http.model.LoginInfo;
-import com.taldavo.util.MD5Util;
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.utils.MD5Util;
+import cn.ixsarex.utils.StringTools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -46,7 +46,7 @@ public class LoginAction {
 						info.setContent(responsecontent.responseCookie);
 						if(info.returnStatus == 1000 && responsecontent.responseBytes != null && responsecontent.responseBytes.length > 0){
 							String retcontent = new String(responsecontent.responseBytes, "UTF-8");
-							retcontent = StringUtil.GetURLDecoder(retcontent, "");
+							retcontent = StringTools.GetURLDecoder(retcontent, "");
 							return_loginInfo = new Gson().fromJson(retcontent, LoginInfo.class);
 						}
 						return_loginInfo.returnStatus = info.returnStatus;

@@ -5,11 +5,11 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.taldavo.config.BaseConfig;
 import com.taldavo.http.model.LoginInfo;
-import com.taldavo.http.model.TsaVerifyInfo;
+import cn.ixsarex.bean.TsaVerifyInfo;
 import com.taldavo.util.FileUtils;
-import com.taldavo.util.MD5Util;
-import com.taldavo.util.SHA1Util;
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.utils.MD5Util;
+import cn.ixsarex.utils.SHA1Util;
+import cn.ixsarex.utils.StringTools;
 
 import java.io.File;
 import java.net.URI;
@@ -56,7 +56,7 @@ public class VerifyTsaAction {
 							if(info.returnStatus == 3000 && responsecontent.responseBytes != null && responsecontent.responseBytes.length > 0)
 							{
 								String retcontent = new String(responsecontent.responseBytes, "UTF-8");
-								retcontent = StringUtil.GetURLDecoder(retcontent, "");
+								retcontent = StringTools.GetURLDecoder(retcontent, "");
 								return_userinfo = new Gson().fromJson(retcontent, TsaVerifyInfo.class);
 							}
 							

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.taldavo.config.TsaConfig;
-import com.taldavo.http.model.TsaVerifyInfo;
+import cn.ixsarex.bean.TsaVerifyInfo;
 import com.taldavo.tsa.ResultActivity;
 import com.taldavo.tsa.model.TsaFileInfo;
 import com.taldavo.util.AndroidUtils;

@@ -1,6 +1,7 @@
 package com.taldavo.http.model;
 
-import com.taldavo.util.StringUtil;
+import cn.ixsarex.utils.DisplayUtil;
+import cn.ixsarex.utils.StringTools;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -22,13 +23,13 @@ public class GeneralInfo implements Serializable {
         boolean flag = false;
         if (content != null) {
             String temp = content.get("returnStatus");
-            if (StringUtil.isNumeric(temp)) {
+            if (DisplayUtil.isNumeric(temp)) {
                 returnStatus = Integer.valueOf(temp);
             }
             temp = content.get("returnMessage");
             // An empty message is skipped, so an earlier message is kept.
             if (temp != null && !temp.equals("")) {
-                returnMessage = StringUtil.GetURLDecoder(temp, "");
+                returnMessage = StringTools.GetURLDecoder(temp, "");
             }
             flag = true;
         }

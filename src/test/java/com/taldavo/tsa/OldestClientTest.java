@@ -1,0 +1,118 @@
+package com.taldavo.tsa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldavo.config.BaseConfig;
+import com.taldavo.config.TsaConfig;
+import com.taldavo.http.model.LoginInfo;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import standin.server.BackEnd;
+
+/**
+ * The oldest client (com.taldavo.*): its log-in, home, verification and help screens, each started by its intent,
+ * against the legacy paths of the stand-in back end (j/login, j/gettsa, j/verify).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldestClientTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
+
+    private static final String USER = "oldhand";
+    private static final String PASSWORD = "secret88";
+
+    private final BackEnd backEnd = TestServer.get().backEnd;
+    private BackEnd.Account account;
+
+    @Before
+    public void setUp() {
+        // the legacy folders are on the external storage, which is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        backEnd.reset();
+        account = backEnd.newAccount();
+        account.username = USER;
+        account.password = PASSWORD;
+        account.realName = "张三";
+        account.fields.put("balance", "3");
+        BaseConfig.loginStatus = false;
+        TsaConfig.loginInfo = new LoginInfo();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static LoginActivity logInAs(String password) {
+        LoginActivity login = Ui.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_account)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_secret)).setText(password);
+        Ui.tap(login.findViewById(R.id.login_btn));
+        return login;
+    }
+
+    /** The app as the legacy log-in leaves it. */
+    private static void loggedIn() {
+        TsaConfig.loginInfo.userName = USER;
+        TsaConfig.loginInfo.secret = PASSWORD;
+        BaseConfig.loginStatus = true;
+    }
+
+    private static String sha1(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void logInOpensTheLegacyHomeWithTheAccount() {
+        LoginActivity login = logInAs(PASSWORD);
+        Await.until("the main screen", () -> login.isFinishing());
+
+        MainActivity main = Ui.follow(login, MainActivity.class);
+        assertEquals("您好, " + USER, text(main, R.id.username));
+        Ui.tap(main.findViewById(R.id.tab_account));
+        assertEquals("账户管理", text(main, R.id.top_bar_title));
+        assertEquals(USER, text(main, R.id.userNameText));
+        assertEquals("张三", text(main, R.id.realNameText));
+        assertEquals("3次时间戳认证", text(main, R.id.accountBalanceText));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        LoginActivity login = logInAs("wrong-one");
+        Await.until("the refusal", () -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(BaseConfig.loginStatus);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}

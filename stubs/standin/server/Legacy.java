@@ -1,0 +1,100 @@
+// Part of the stand-in back end (see StandInServer): the legacy client's own timestamp server (com.taldavo.http.connector,
+// through HttpShotConnector), with the same accounts, balance, stand-in TSA and evidence records as the current one.
+//
+// The client POSTs its parameters in the query: partnerId, userName, userKey (upper-case MD5 of the password), the
+// call's own ones, tokenCode and signCode (upper-case MD5 of every value before it, in the order sent, and the
+// partner's key). The answer's status is in the cookies returnStatus and returnMessage (URL-encoded), and its data
+// (on success) is the body: URL-encoded JSON.
+// j/login: 1000 with {userName, realName, identityTypeName, identityCard, accountBalance}; 3 wrong user or password.
+// A partner that is not known, or a wrong signCode, gets 1.
+package standin.server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.xiaoleilu.hutool.crypto.digest.DigestUtil;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+final class Legacy {
+
+    /** Partners and their keys: the one the client's BaseConfig names. */
+    private static final Map<String, String> PARTNERS = Collections.singletonMap("YOUR_PARTNER_ID", "YOUR_PARTNER_KEY");
+
+    private final BackEnd backEnd;
+
+    private Legacy(BackEnd backEnd) {
+        this.backEnd = backEnd;
+    }
+
+    static void register(StandInServer server) {
+        Legacy group = new Legacy(server.backEnd);
+        server.route("j/login", group::login);
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Reply answer(int status, String message, JSONObject data) {
+        Reply reply = data == null ? Reply.bytes(new byte[0], "text/plain")
+                : Reply.bytes(encode(data.toJSONString()).getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        return reply.header("Set-Cookie", "returnStatus=" + status + "; Path=/")
+                .header("Set-Cookie", "returnMessage=" + encode(message) + "; Path=/");
+    }
+
+    /** True when the partner is known and signCode is right for the given parameters, in the order the client sends them. */
+    private static boolean signed(Call call, String... names) {
+        String key = PARTNERS.get(call.param("partnerId"));
+        if (key == null || call.param("signCode") == null) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String name : names) {
+            String value = call.param(name);
+            text.append(value == null ? "" : value);
+        }
+        return DigestUtil.md5Hex(text.append(key).toString()).equalsIgnoreCase(call.param("signCode"));
+    }
+
+    /** The account whose name and password userName and userKey give, or null. */
+    private BackEnd.Account account(Call call) {
+        BackEnd.Account account = backEnd.find(call.param("userName"));
+        String key = call.param("userKey");
+        return account == null || account.password == null || key == null
+                || !DigestUtil.md5Hex(account.password).equalsIgnoreCase(key) ? null : account;
+    }
+
+    private static String time(byte[] token) {
+        Date time = Tsa.time(token);
+        return time == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(time);
+    }
+
+    private Reply login(Call call) {
+        if (!signed(call, "partnerId", "userName", "userKey", "deviceModel", "systemType", "versionCode", "tokenCode")) {
+            return answer(1, "签名错误", null);
+        }
+        BackEnd.Account account = account(call);
+        if (account == null) {
+            return answer(3, "用户名或密码错误", null);
+        }
+        backEnd.log("account %s logged in on the legacy client", account.id);
+        JSONObject data = new JSONObject();
+        data.put("userName", call.param("userName"));
+        data.put("realName", account.realName == null ? "" : account.realName);
+        data.put("identityTypeName", account.idType == null ? "" : account.idType);
+        data.put("identityCard", account.idNumber == null ? "" : account.idNumber);
+        data.put("accountBalance", Long.parseLong(account.fields.getOrDefault("balance", "0")));
+        return answer(1000, "登录成功", data);
+    }
+}
