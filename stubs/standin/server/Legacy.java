@@ -6,6 +6,9 @@
 // partner's key). The answer's status is in the cookies returnStatus and returnMessage (URL-encoded), and its data
 // (on success) is the body: URL-encoded JSON.
 // j/login: 1000 with {userName, realName, identityTypeName, identityCard, accountBalance}; 3 wrong user or password.
+// j/gettsa (dataHashAlgorithm "sha1", dataHash, dataName, deviceModel, longitude, latitude): spends one timestamp,
+//   makes an RFC 3161 token over the hash and records the evidence: 2000 with {time, timestamp (Base64 token)};
+//   2001 when the account already holds evidence of that hash; 4 no timestamps left; 3 wrong user or password.
 // A partner that is not known, or a wrong signCode, gets 1.
 package standin.server;
 
@@ -36,6 +39,7 @@ final class Legacy {
     static void register(StandInServer server) {
         Legacy group = new Legacy(server.backEnd);
         server.route("j/login", group::login);
+        server.route("j/gettsa", group::getTsa);
     }
 
     private static String encode(String text) {
@@ -96,5 +100,51 @@ final class Legacy {
         data.put("identityCard", account.idNumber == null ? "" : account.idNumber);
         data.put("accountBalance", Long.parseLong(account.fields.getOrDefault("balance", "0")));
         return answer(1000, "登录成功", data);
+    }
+
+    private Reply getTsa(Call call) {
+        if (!signed(call, "partnerId", "userName", "userKey", "dataHashAlgorithm", "dataHash", "dataName", "deviceModel",
+                "systemType", "versionCode", "longitude", "latitude", "tokenCode")) {
+            return answer(1, "签名错误", null);
+        }
+        BackEnd.Account account = account(call);
+        if (account == null) {
+            return answer(3, "用户名或密码错误", null);
+        }
+        String hash = call.param("dataHash");
+        if (hash == null || !hash.matches("[0-9A-Fa-f]{40}")) {
+            return answer(5, "文件哈希值有误", null);
+        }
+        hash = hash.toUpperCase(Locale.ROOT);
+        for (BackEnd.Evidence item : backEnd.evidenceOf(account, false)) {
+            if (hash.equals(item.hash)) {
+                return answer(2001, "该文件已申请时间戳", null);
+            }
+        }
+        BackEnd.Evidence item;
+        synchronized (account) {
+            int balance = Integer.parseInt(account.fields.getOrDefault("balance", "0"));
+            if (balance <= 0) {
+                return answer(4, "账户余额不足", null);
+            }
+            byte[] token = backEnd.tsa.stamp(Capture.hex(hash), "SHA1");
+            account.fields.put("balance", String.valueOf(balance - 1));
+            item = backEnd.newEvidence(account);
+            item.token = token;
+        }
+        String name = String.valueOf(call.param("dataName"));
+        item.type = name.endsWith(".mp4") ? "2" : name.endsWith(".3gpp") ? "3" : "1";
+        item.name = name;
+        item.hash = hash;
+        item.hashAlgorithm = "SHA1";
+        item.lat = call.param("latitude");
+        item.lng = call.param("longitude");
+        item.fields.put("deviceModel", String.valueOf(call.param("deviceModel")));
+        backEnd.log("account %s: evidence %s (%s) stamped on the legacy client; %s timestamps left", account.id, item.id,
+                item.name, account.fields.get("balance"));
+        JSONObject data = new JSONObject();
+        data.put("time", time(item.token));
+        data.put("timestamp", Base64.getEncoder().encodeToString(item.token));
+        return answer(2000, "申请成功", data);
     }
 }

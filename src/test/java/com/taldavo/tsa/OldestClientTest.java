@@ -115,4 +115,29 @@ public class OldestClientTest {
         assertFalse(BaseConfig.loginStatus);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void photoFromTheCameraAppIsTimestamped() throws Exception {
+        loggedIn();
+        MainActivity main = Ui.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Ui.tap(main.findViewById(R.id.photograph));
+
+        // the camera app takes the photo into the file it was given, and answers
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] bytes = "a photo the run provides".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Await.until("the timestamp", () -> "时间戳申请成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backEnd.evidenceOf(account, false).size());
+        BackEnd.Evidence item = backEnd.evidenceOf(account, false).get(0);
+        assertEquals(sha1(bytes), item.hash);
+        assertEquals(photo.getName(), item.name);
+        assertEquals("2", account.fields.get("balance"));
+        assertNull(backEnd.tsa.check(item.token, bytes));
+        // the token is kept beside the photo
+        assertArrayEquals(item.token, Files.readAllBytes(new File(photo.getPath() + ".tsa").toPath()));
+    }
 }
