@@ -9,6 +9,8 @@
 // j/gettsa (dataHashAlgorithm "sha1", dataHash, dataName, deviceModel, longitude, latitude): spends one timestamp,
 //   makes an RFC 3161 token over the hash and records the evidence: 2000 with {time, timestamp (Base64 token)};
 //   2001 when the account already holds evidence of that hash; 4 no timestamps left; 3 wrong user or password.
+// j/verify (dataHash, timestamp: the Base64 token): 3000 with what the record of that token holds; 3001 when the
+//   token does not stand for the hash; 3 wrong user or password.
 // A partner that is not known, or a wrong signCode, gets 1.
 package standin.server;
 
@@ -40,6 +42,7 @@ final class Legacy {
         Legacy group = new Legacy(server.backEnd);
         server.route("j/login", group::login);
         server.route("j/gettsa", group::getTsa);
+        server.route("j/verify", group::verify);
     }
 
     private static String encode(String text) {
@@ -146,5 +149,42 @@ final class Legacy {
         data.put("time", time(item.token));
         data.put("timestamp", Base64.getEncoder().encodeToString(item.token));
         return answer(2000, "申请成功", data);
+    }
+
+    private Reply verify(Call call) {
+        if (!signed(call, "partnerId", "userName", "userKey", "dataHashAlgorithm", "dataHash", "tokenCode", "timestamp")) {
+            return answer(1, "签名错误", null);
+        }
+        if (account(call) == null) {
+            return answer(3, "用户名或密码错误", null);
+        }
+        String hash = call.param("dataHash");
+        byte[] token;
+        try {
+            token = Base64.getMimeDecoder().decode(String.valueOf(call.param("timestamp")));
+        } catch (IllegalArgumentException e) {
+            token = new byte[0];
+        }
+        String fault = hash == null || !hash.matches("[0-9A-Fa-f]{40}") ? "文件哈希值有误"
+                : backEnd.tsa.checkHash(token, Capture.hex(hash));
+        if (fault != null) {
+            return answer(3001, fault, null);
+        }
+        JSONObject data = new JSONObject();
+        data.put("time", time(token));
+        data.put("dataHash", hash.toUpperCase(Locale.ROOT));
+        synchronized (backEnd.evidence) {
+            for (BackEnd.Evidence item : backEnd.evidence.values()) {
+                if (Arrays.equals(token, item.token)) {
+                    data.put("dataName", item.name);
+                    data.put("latitude", item.lat == null ? 0 : Double.parseDouble(item.lat));
+                    data.put("longitude", item.lng == null ? 0 : Double.parseDouble(item.lng));
+                    data.put("obligeeRealName", item.account.realName);
+                    data.put("identityType", item.account.idType);
+                    data.put("identityCard", item.account.idNumber);
+                }
+            }
+        }
+        return answer(3000, "验证成功", data);
     }
 }

@@ -127,6 +127,20 @@ public final class Tsa {
         return null;
     }
 
+    /** As check, for a client that sends the file's hash and not its bytes (the legacy j/verify). */
+    public String checkHash(byte[] der, byte[] hash) {
+        TimeStampToken token = read(der);
+        if (token == null) {
+            return "时间戳文件格式错误";
+        }
+        try {
+            token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(certificate(certificate)));
+        } catch (Exception e) {
+            return "时间戳签名验证失败";
+        }
+        return Arrays.equals(hash, token.getTimeStampInfo().getMessageImprintDigest()) ? null : "文件与时间戳不匹配，文件可能已被篡改";
+    }
+
     /** The time the token was made, or null. */
     public static Date time(byte[] der) {
         TimeStampToken token = read(der);

@@ -140,4 +140,43 @@ public class OldestClientTest {
         // the token is kept beside the photo
         assertArrayEquals(item.token, Files.readAllBytes(new File(photo.getPath() + ".tsa").toPath()));
     }
+
+    @Test
+    public void evidenceIsVerifiedAgainstItsCertificate() throws Exception {
+        loggedIn();
+        File photo = new File(BaseConfig.TSA_IMG_PATH, "TSA_IMG_20260101120000.jpg");
+        photo.getParentFile().mkdirs();
+        byte[] bytes = "evidence".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
+        BackEnd.Evidence item = backEnd.newEvidence(account);
+        item.name = photo.getName();
+        item.hash = sha1(bytes);
+        item.token = backEnd.tsa.stamp(MessageDigest.getInstance("SHA-1").digest(bytes), "SHA1");
+        Files.write(new File(photo.getPath() + ".tsa").toPath(), item.token);
+
+        VerifyActivity verify = Ui.start(VerifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class));
+        Ui.tap(verify.findViewById(R.id.select_file));
+        ShadowActivity.IntentForResult pick = shadowOf(verify).getNextStartedActivityForResult();
+        FileManagerActivity files = Ui.follow(verify, FileManagerActivity.class);
+        shadowOf(files).setCallingActivity(verify.getComponentName());
+        ListView list = files.findViewById(R.id.file_list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(files.isFinishing());
+        shadowOf(verify).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        assertEquals(photo.getPath() + ".tsa", text(verify, R.id.select_tsa));
+
+        Ui.tap(verify.findViewById(R.id.verify_btn));
+        Await.until("the result", () -> shadowOf(verify).peekNextStartedActivity() != null);
+        ResultActivity result = Ui.follow(verify, ResultActivity.class);
+        String shown = text(result, R.id.content_text);
+        assertTrue(shown, shown.startsWith("验证成功"));
+        assertTrue(shown, shown.contains(item.hash) && shown.contains(photo.getName()) && shown.contains("张三"));
+
+        // a changed file no longer matches its certificate
+        Files.write(photo.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
+        Ui.tap(verify.findViewById(R.id.verify_btn));
+        Await.until("the result", () -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertTrue(text(Ui.follow(verify, ResultActivity.class), R.id.content_text).startsWith("验证失败"));
+    }
 }
