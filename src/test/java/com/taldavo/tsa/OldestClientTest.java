@@ -179,4 +179,13 @@ public class OldestClientTest {
         Await.until("the result", () -> shadowOf(verify).peekNextStartedActivity() != null);
         assertTrue(text(Ui.follow(verify, ResultActivity.class), R.id.content_text).startsWith("验证失败"));
     }
+
+    @Test
+    public void helpRowOpensItsPage() {
+        ExplainActivity help = Ui.start(ExplainActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExplainActivity.class));
+        Ui.tap(help.findViewById(R.id.control_explain));
+        ContentActivity page = Ui.follow(help, ContentActivity.class);
+        assertEquals(help.getString(R.string.control_explain), text(page, R.id.top_bar_title));
+        assertEquals(help.getString(R.string.control_explain_content), text(page, R.id.content_text));
+    }
 }
