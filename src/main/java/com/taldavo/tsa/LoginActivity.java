@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
+
 import com.taldavo.config.BaseConfig;
 import com.taldavo.config.TsaConfig;
 import com.taldavo.http.connector.LoginAction;
@@ -82,7 +84,7 @@ public class LoginActivity extends BaseActivity implements
 			break;
 		// 注册按钮，使用浏览器打开一个网址进行用户的注册
 		case R.id.regist_btn: 
-			Uri uri = Uri.parse("http://app.timestamp-service.example/register");
+			Uri uri = Uri.parse(RestManager.sharedInstance().address("http://app.timestamp-service.example", "register"));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 			break;
