@@ -87,7 +87,7 @@ final class Capture {
         item.hash = hash.toUpperCase(Locale.ROOT);
         item.hashAlgorithm = algorithm == null ? "SHA256" : algorithm;
         item.format = call.param("proofFormat");
-        item.size = parseLong(call.param("proofSize"));
+        item.size = bytes(call.param("proofSize"));
         item.duration = call.param("proofTimeLength");
         item.lat = call.param("lat");
         item.lng = call.param("lng");
@@ -105,12 +105,14 @@ final class Capture {
         return Reply.encrypted(body);
     }
 
-    private static long parseLong(String text) {
-        try {
-            return Long.parseLong(text);
-        } catch (Exception e) {
+    /** proofSize as FileUtils.getFileSize writes it ("812.0Byte(s)", "12.34KB", "1.50MB"...), in bytes. */
+    static long bytes(String text) {
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("([0-9.]+)\\s*(Byte\\(s\\)|B|KB|MB|GB|TB)?").matcher(String.valueOf(text));
+        if (!size.matches()) {
             return 0;
         }
+        int power = size.group(2) == null || size.group(2).startsWith("B") ? 0 : "KMGT".indexOf(size.group(2).charAt(0)) + 1;
+        return Math.round(Double.parseDouble(size.group(1)) * Math.pow(1024, power));
     }
 
     /** rights/evidence/file/ID.tsa (the token's DER bytes) and ID.pdf (the certificate). */

@@ -199,8 +199,8 @@ public final class ProfileAndSettings {
     }
 
     /**
-     * /forceUpdate (versionCode): "0001" with the published release in "model" (version, isUpdate, title, content,
-     * link) when it is newer than the app's version; otherwise "0002", nothing to update to.
+     * /forceUpdate (versionCode): "0001" with the latest release in "model" (version, isUpdate, title, content,
+     * link): the published one, else the app's own version; the app compares the versions itself.
      */
     private Reply forceUpdate(Call call) {
         Release offered = release;
@@ -210,8 +210,9 @@ public final class ProfileAndSettings {
         } catch (NumberFormatException e) {
             return Reply.json(answer("0003", "版本号有误"));
         }
-        if (offered == null || offered.version <= installed) {
-            return Reply.json(answer("0002", "已是最新版本"));
+        if (offered == null) {
+            // nothing published: the release the app runs is the latest
+            offered = new Release(installed, false, "", "", "");
         }
         JSONObject model = new JSONObject();
         model.put("version", String.valueOf(offered.version));

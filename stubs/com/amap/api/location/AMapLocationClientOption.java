@@ -1,6 +1,6 @@
 // Stand-in for AMap location (com.amap.api.location). The served SDK's AMapLocationClient
-// constructor declares `throws Exception`, which TsaLocationManager does not handle. The stand-in
-// never locates, so the options are accepted and ignored.
+// constructor declares `throws Exception`, which TsaLocationManager does not handle. Of the options
+// the stand-in keeps the interval and whether to locate once; the others are accepted and ignored.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -28,7 +28,11 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    long interval = 2000;
+    boolean onceLocation;
+
     public AMapLocationClientOption setInterval(long millis) {
+        interval = millis;
         return this;
     }
 
@@ -37,6 +41,7 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
         return this;
     }
 

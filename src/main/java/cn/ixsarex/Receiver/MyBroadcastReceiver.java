@@ -85,7 +85,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context1, SoundRecordingActivity.class);
         // Request code 4 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent on every
         // post, so only the latest intent stays live.
-        notification.setContentIntent(PendingIntent.getActivity(context1, 4, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        notification.setContentIntent(PendingIntent.getActivity(context1, 4, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Notification build = notification.build();
         // This assigns the flags rather than OR-ing them in, so every flag the builder set is

@@ -478,7 +478,11 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("unorderbroadcast");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     /**
@@ -603,7 +607,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        recordFile = new File(path);
+        recordFile = new File(path + mFileName + ".wav");
         loading = true;
 
         // The file is decoded off the main thread. Views are changed only through runOnUiThread.
@@ -785,6 +789,8 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
         waveCanvas.Start(this, audioRecord, recBufSize, waveSurfaceView, mFileName, path, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // The file is complete (what 1) or could not be written: the screen's own events go on from here.
+                EventBus.getDefault().post(new LoginSuccessdEvent(msg.what == 1 ? "SuccessWaveMessage" : "SuccessWaveErrorMessage"));
                 return true;
             }
         });
@@ -886,6 +892,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initdata();
         initViews();
+        createBroadcast();
         if (waveSurfaceView != null) {
             waveSurfaceView.setLine_off(42);
 
@@ -912,6 +919,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
             notificationManager.cancel(1);
         notificationActive = false;
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(broadcastReceiver);
         if (stopConfirmDialog != null) stopConfirmDialog.dismiss();
     }
 

@@ -263,7 +263,7 @@ public class WaveCanvasTwo {
 
     private void draw() {
         SurfaceHolder holder = surfaceView.getHolder();
-        if (!holder.getSurface().isValid()) {
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
         Canvas canvas = holder.lockCanvas();

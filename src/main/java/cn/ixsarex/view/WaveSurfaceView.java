@@ -59,7 +59,7 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * replaces this on its next frame.
      */
     void drawIdle(SurfaceHolder holder) {
-        if (!holder.getSurface().isValid()) {
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
         Canvas canvas = holder.lockCanvas();
