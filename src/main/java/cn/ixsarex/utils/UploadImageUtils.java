@@ -1,5 +1,6 @@
 package cn.ixsarex.utils;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -26,7 +27,7 @@ public class UploadImageUtils {
      * the bytes. The request is tagged with this instance.
      */
     public UploadImageUtils(final Context context, final byte[] bytes, final UploadImageCallBack back) {
-        final String imageUrl = "https://account.provider.example/api/identification/enterprise/getUploadInfo";
+        final String imageUrl = RestManager.sharedInstance().newAccountBaseUrl() + "api/identification/enterprise/getUploadInfo";
 
         // 先获取上传地址，再在子线程中上传图片数据
         OkGo.<String>get(imageUrl)

@@ -35,7 +35,7 @@ public class SelectPicPopupWindow extends PopupWindow {
         btn_take_photo = (Button) mMenuView.findViewById(R.id.pop_changeimg_btnPhotograph);
         btn_pick_photo = (Button) mMenuView.findViewById(R.id.pop_changeimg_btnPhotoarlam);
         btn_cancel = (Button) mMenuView.findViewById(R.id.pop_changeimg_cancel);
-        tvname = (TextView) mMenuView.findViewById(androidx.media.R.id.text);
+        tvname = (TextView) mMenuView.findViewById(R.id.text);
         if (type.equals("camera")) {
             tvname.setVisibility(View.VISIBLE);
         } else if (type.equals("exit")) {

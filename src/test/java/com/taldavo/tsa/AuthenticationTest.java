@@ -48,6 +48,7 @@ import cn.ixsarex.activity.CertificationresultsActivity;
 import cn.ixsarex.activity.EnterpriseAccountBankActivity;
 import cn.ixsarex.activity.EnterpriseContactActivity;
 import cn.ixsarex.activity.EnterpriseInformationActivity;
+import cn.ixsarex.activity.EnterpriseauthenticationActiivty;
 import cn.ixsarex.activity.FourElementsBankActivity;
 import cn.ixsarex.activity.GudiceWebViewActivity;
 import cn.ixsarex.activity.NewEnterpriseauthenticationActiivty;
@@ -414,5 +415,23 @@ public class AuthenticationTest {
         assertTrue(shadowOf(pageAgain).getWebViewClient().shouldOverrideUrlLoading(pageAgain, "http://backhome/"));
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderEnterpriseStatusScreenShowsTheTransferAndCancels() {
+        account.fields.put("appStatus", "3");
+        account.fields.put("enterpriseName", COMPANY);
+        account.fields.put("bankName", "中国银行");
+        account.fields.put("bankNo", "110123456789");
+        // started as the older Me tab starts it, for a result
+        EnterpriseauthenticationActiivty status = Ui.start(EnterpriseauthenticationActiivty.class, new Intent(app, EnterpriseauthenticationActiivty.class));
+        Await.until("instructions shown", () -> text(status, R.id.activity_enterpriseauthentication_conten).contains("尾号为6789"));
+        assertTrue(text(status, R.id.activity_enterpriseauthentication_conten).contains(COMPANY + "的中国银行账户"));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.cancel_authen).getVisibility());
+
+        Ui.tap(status.findViewById(R.id.cancel_authen));
+        Await.until("cancelled", status::isFinishing);
+        assertEquals("取消认证成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", account.fields.get("appStatus"));
     }
 }
