@@ -1,5 +1,6 @@
 package cn.ixsarex.activity;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ContentUris;
@@ -543,7 +544,7 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
 
         // The request carries the stored access token as a bearer header. The tag ties it to this
         // activity so it can be cancelled by tag.
-        OkGo.<String>get("https://account.vendor.example/api/identification/enterprise/ocrBusinessLicense")
+        OkGo.<String>get(RestManager.sharedInstance().newAccountBaseUrl() + "api/identification/enterprise/ocrBusinessLicense")
                 .tag(this)
                 .headers("Authorization", "bearer " + SPUtils.get(this, "access_token", ""))
                 .params("businessUrl", url)

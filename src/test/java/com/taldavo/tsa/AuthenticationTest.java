@@ -55,6 +55,7 @@ import cn.ixsarex.activity.NewEnterpriseauthenticationActiivty;
 import cn.ixsarex.activity.PhoneRealNameAuthenActivity;
 import cn.ixsarex.activity.RealnameAuthenticationActivity;
 import cn.ixsarex.rights.sdk.utils.AuthencationAlertDialogFragment;
+import cn.ixsarex.rights.viewer.authentication.RealNameAuthenticationActivity;
 import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity;
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.rights.viewer.main.MainPagerAdapter;
@@ -433,5 +434,19 @@ public class AuthenticationTest {
         Await.until("cancelled", status::isFinishing);
         assertEquals("取消认证成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("0", account.fields.get("appStatus"));
+    }
+
+    @Test
+    public void newerVerificationScreenHandsTheFaceOrderToTheSdk() {
+        // the intent its startActivity(context) sends
+        RealNameAuthenticationActivity screen = Ui.start(RealNameAuthenticationActivity.class,
+                new Intent(app, RealNameAuthenticationActivity.class));
+        type(screen, R.id.edit_name, NAME);
+        type(screen, R.id.edit_card, ID_NUMBER);
+        Ui.tap(screen.findViewById(R.id.btn_real_next));
+        Await.until("SDK result shown", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("登录刷脸sdk失败！"));
+        assertEquals(ID_NUMBER, account.fields.get("faceIdCard"));
+        assertEquals("0", account.fields.getOrDefault("appStatus", "0"));
     }
 }

@@ -5,6 +5,8 @@ import cn.ixsarex.rights.sdk.models.ApplyInvoiceResult
 import cn.ixsarex.rights.sdk.models.BannerImage
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.models.EvidenceItemsResult
+import cn.ixsarex.rights.sdk.models.FaceResult
+import cn.ixsarex.rights.sdk.models.GetFaceIdParam
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistory
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistoryResult
 import cn.ixsarex.rights.sdk.models.Message
@@ -242,6 +244,11 @@ class RestManager private constructor() {
     fun getCode(): Observable<ResponseString> = rightsService().getCode()
 
     fun getStatus(): Observable<UserStatus> = accountService().getStatus()
+
+    fun getFaceApply(params: RestQueryMap): Observable<GetFaceIdParam> = accountService().getFaceApply(params.toMap())
+
+    fun getFaceApplyCallback(params: RestQueryMap): Observable<FaceResult> =
+        accountService().getFaceApplyCallback(params.toMap())
 
     fun getAccountNum(params: RestQueryMap): Observable<Account> =
         rightsService().getAccountNum(body(params))

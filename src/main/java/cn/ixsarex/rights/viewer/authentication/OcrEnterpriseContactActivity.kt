@@ -1,5 +1,6 @@
 package cn.ixsarex.rights.viewer.authentication
 
+import cn.ixsarex.rights.sdk.rest.RestManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -343,7 +344,7 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
         map.put("sourceType", "954210")
         // Tagged with this activity. The Authorization header uses the stored access_token, which
         // defaults to an empty string when absent.
-        OkGo.post<String>("https://account.portal.example/api/identification/enterprise/ordinaryApply") // 请求方式和请求url
+        OkGo.post<String>(RestManager.sharedInstance().newAccountBaseUrl() + "api/identification/enterprise/ordinaryApply") // 请求方式和请求url
                 .tag(this)
                 .headers("Authorization", "bearer " + SPUtils.get(this, "access_token", ""))
                 .upJson(Gson().toJson(map))

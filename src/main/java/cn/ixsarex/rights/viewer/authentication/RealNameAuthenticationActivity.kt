@@ -227,13 +227,13 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
         val bundle = Bundle()
         // If any getter returns null, toString() passes the text "null" rather than throwing.
         val inputData = WbCloudFaceVerifySdk.InputData(
-            facedata.getFaceId(),
-            facedata.getOrderNo().toString(),
-            facedata.getAppId().toString(),
-            facedata.getVersion().toString(),
-                facedata.getNonce().toString(),
-                facedata.getUserId().toString(),
-                facedata.getSign().toString(),
+            facedata.faceId,
+            facedata.orderNo.toString(),
+            facedata.appId.toString(),
+            facedata.version.toString(),
+                facedata.nonce.toString(),
+                facedata.userId.toString(),
+                facedata.sign.toString(),
             FaceVerifyStatus.Mode.GRADE,  ///模式是等级比对
             RestManager.sharedInstance().getFaceLicense()
         )
@@ -275,7 +275,7 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
                                         ToastUtil.ShowDialog("刷脸成功")
                                         // The server callback uses the same order number that was
                                         // passed into the SDK for this verification.
-                                        viewModel.getFaceApplyCallback(facedata.getOrderNo().toString())
+                                        viewModel.getFaceApplyCallback(facedata.orderNo.toString())
                                     }
                                 } else {
                                     error?.apply {
@@ -335,7 +335,7 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
             })
     }
     fun setObservers() {
-        viewModel.getFaceApplyLiveData().observe(this, Observer {
+        viewModel.faceApplyLiveData.observe(this, Observer {
             // Statuses other than SUCCESS and ERROR are ignored here.
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -349,12 +349,12 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
                 }
             }
         })
-        viewModel.getFaceApplyCallbackLiveData().observe(this, Observer {
+        viewModel.faceApplyCallbackLiveData.observe(this, Observer {
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     // This only logs the server result; nothing on screen changes on success.
                     val result=   it.data as FaceResult
-                    Log.e("face", "${result.getCode()}meassage${result.getMessage()}")
+                    Log.e("face", "${result.code}meassage${result.message}")
                 }
                 ApiResponse.Status.ERROR -> {
                     dismissWaitDialog()
@@ -363,7 +363,7 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
             }
         })
 
-        viewModel.getErrorLiveData().observe(this, Observer {
+        viewModel.errorLiveData.observe(this, Observer {
             // A null or empty message falls back to the generic network text.
             if(!TextUtils.isEmpty(it)){
                 ToastUtil.makeLongText(this@RealNameAuthenticationActivity,it)
