@@ -36,15 +36,17 @@ public final class Identification {
             + "<p><a id=\"backhome\" href=\"http://backhome/\">返回</a></p></body></html>";
 
     private final BackEnd backEnd;
+    private final StandInServer server;
     /** Face-verification orders given out: order number to account. */
     private final Map<String, BackEnd.Account> faceOrders = new ConcurrentHashMap<>();
 
-    private Identification(BackEnd backEnd) {
-        this.backEnd = backEnd;
+    private Identification(StandInServer server) {
+        this.backEnd = server.backEnd;
+        this.server = server;
     }
 
     static void register(StandInServer server) {
-        Identification group = new Identification(server.backEnd);
+        Identification group = new Identification(server);
         server.route("api/identification/sendSms", group::sendSms);
         server.route("api/identification/personal/phoneApply", call -> group.personal(call, false));
         server.route("api/identification/personal/apply", call -> group.personal(call, true));
@@ -244,7 +246,7 @@ public final class Identification {
         if (account == null) {
             return refuse(401, "登录已过期,请重新登录");
         }
-        String url = System.getProperty("tsa.server", "").replaceFirst("/*$", "/") + LICENCE_PATH
+        String url = server.baseUrl() + LICENCE_PATH
                 + account.id + "-" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
         JSONObject body = new JSONObject();
         body.put("uploadUrl", url);
