@@ -132,6 +132,8 @@ public final class BackEnd {
     public final Map<String, Order> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Tsa tsa = new Tsa();
+    /** The entries of the action log (api/actionLog), as the app posted them, with "account". */
+    public final List<Map<String, Object>> actionLog = Collections.synchronizedList(new ArrayList<>());
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     void log(String format, Object... args) {
@@ -289,6 +291,7 @@ public final class BackEnd {
         shares.clear();
         orders.clear();
         invoices.clear();
+        actionLog.clear();
         log.clear();
     }
 

@@ -59,6 +59,7 @@ public final class StandInServer implements Closeable {
         Wallet.register(server);
         Identification.register(server);
         Legacy.register(server);
+        ActionLog.register(server);
         http.start();
         return server;
     }

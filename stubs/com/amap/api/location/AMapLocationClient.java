@@ -29,6 +29,13 @@ public class AMapLocationClient {
         this.context = context;
     }
 
+    /** The SDK's privacy-consent calls; the stand-in sends nothing anywhere, so there is nothing to hold back. */
+    public static void updatePrivacyShow(Context context, boolean shown, boolean contained) {
+    }
+
+    public static void updatePrivacyAgree(Context context, boolean agreed) {
+    }
+
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
     }

@@ -234,6 +234,47 @@ public class BaseActivity extends AppCompatActivity {
         t_right.setImageResource(img);
     }
 
+    public void setTitleLeftimg(int img, View.OnClickListener listener) {
+        setTitleLeftimg(img);
+        findViewById(R.id.register_iv_back).setOnClickListener(listener);
+    }
+
+    private static final int REQUEST_PERMISSIONS = 0x7A5;
+
+    /**
+     * 自定义方法请求权限: asks for the permissions in the list; each answer comes back through
+     * throwPermissionResults. Below Android M nothing is asked and "Below_VERSION_M" is reported.
+     */
+    public void requestPermission(List<String> permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            throwPermissionResults("Below_VERSION_M", true);
+        } else if (!permissions.isEmpty()) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_PERMISSIONS);
+        }
+    }
+
+    /**
+     * One answer to requestPermission: the permission and whether it was granted, or "Unknown_result" when the
+     * answer could not be read. Screens that ask override it.
+     */
+    public void throwPermissionResults(String result, boolean granted) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PERMISSIONS) {
+            return;
+        }
+        if (permissions.length == 0 || grantResults.length != permissions.length) {
+            throwPermissionResults("Unknown_result", false);
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            throwPermissionResults(permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED);
+        }
+    }
+
     /**
      * The View parameter lets this be bound from an android:onClick attribute in a layout.
      */

@@ -20,6 +20,12 @@ public class LoginSuccessdEvent {
         this.msg = msg;
         Code = code;
     }
+    public LoginSuccessdEvent(String msg, String hash) {
+        super();
+        this.msg = msg;
+        this.HASH = hash;
+    }
+
     public LoginSuccessdEvent(String msg, String hash, EvidenceItem evidenceItem) {
         super();
         this.msg = msg;

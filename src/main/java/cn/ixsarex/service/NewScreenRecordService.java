@@ -322,7 +322,7 @@ public class NewScreenRecordService extends Service {
     private void stopAndRelease() {
         try {
             if ((boolean) SPUtils.get(this, getResources().getString(R.string.network_environment), true)) {
-                ScreenRecordPreviewActivity.startInstance(this, mFilePath, mFileName, mRemark, timerView.getText().toString());
+                ScreenRecordPreviewActivity.startInstance(this, mFilePath, mFileName);
             } else {
                 SPUtils.put(this, getResources().getString(R.string.network_environment), true);
             }

@@ -238,7 +238,7 @@ public class ScreenRecordNetworkUtils implements PlatformActionListener {
     }
 
     private void wechatCheck(ScreenRecordCallBack screenRecordCallBack) {
-        if (Tools.isWeixinAvilible(context)) {
+        if (Tools.isWxInstall(context)) {
             Platform wxPlatform = ShareSDK.getPlatform(Wechat.NAME);
             //判断当前是否有已经授权的账户，有则清除授权数据，没有则直接授权
             if (wxPlatform.isAuthValid()) { //已授权
@@ -262,7 +262,7 @@ public class ScreenRecordNetworkUtils implements PlatformActionListener {
     }
 
     private void qqCheck(ScreenRecordCallBack screenRecordCallBack) {
-        if (Tools.isQQClientAvailable(context)) {
+        if (Tools.isQQInstall(context)) {
             Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
             //判断当前是否有已经授权的账户，有则清除授权数据，没有则直接授权
             if (qqPlatform.isAuthValid()) { //已授权

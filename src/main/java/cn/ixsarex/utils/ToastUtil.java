@@ -17,6 +17,24 @@ public class ToastUtil {
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
+    private final Toast toast;
+
+    /** A toast in the middle of the screen, with the layout's toast_text showing the message (show(ms)). */
+    public ToastUtil(Context context, int layoutId, String message) {
+        android.view.View view = android.view.LayoutInflater.from(context).inflate(layoutId, null);
+        ((android.widget.TextView) view.findViewById(com.taldavo.tsa.R.id.toast_text)).setText(message);
+        toast = new Toast(context);
+        toast.setView(view);
+        toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+    }
+
+    /** Shows the toast for about the given time in milliseconds. */
+    public void show(int durationMs) {
+        toast.show();
+        MAIN_HANDLER.postDelayed(toast::cancel, durationMs);
+    }
+
     /** Short toast. */
     public static void ShowDialog(Context context, String message) {
         show(context, message, Toast.LENGTH_SHORT);

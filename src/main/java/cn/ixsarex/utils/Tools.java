@@ -632,6 +632,119 @@ public class Tools {
         return out.toByteArray();
     }
 
+    // ---------------------------------------------------------------- other apps (screen recorder's login check)
+
+    public static boolean isWeiboInstalled(Context context) {
+        return isInstalled(context, "com.sina.weibo");
+    }
+
+    public static boolean isTaobaoInstall(Context context) {
+        return isInstalled(context, "com.taobao.taobao");
+    }
+
+    public static boolean isDouyinInstall(Context context) {
+        return isInstalled(context, "com.ss.android.ugc.aweme");
+    }
+
+    public static boolean isKuaishouInstall(Context context) {
+        return isInstalled(context, "com.smile.gifmaker");
+    }
+
+    /** Starts an installed app by its package; nothing happens when it has no launcher screen. */
+    private static void openApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void openWechat(Context context) {
+        openApp(context, "com.tencent.mm");
+    }
+
+    public static void openQQ(Context context) {
+        openApp(context, "com.tencent.mobileqq");
+    }
+
+    public static void openWeibo(Context context) {
+        openApp(context, "com.sina.weibo");
+    }
+
+    public static void openTaobao(Context context) {
+        openApp(context, "com.taobao.taobao");
+    }
+
+    public static void openDouyin(Context context) {
+        openApp(context, "com.ss.android.ugc.aweme");
+    }
+
+    public static void openKuaishou(Context context) {
+        openApp(context, "com.smile.gifmaker");
+    }
+
+    // ---------------------------------------------------------------- permissions
+
+    public static String[] LocationPermissions() {
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    }
+
+    /** True when every one of the permissions is granted. */
+    public static boolean isCheck(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Opens this app's page in the system settings, where its permissions are switched on. */
+    public static void setPermissions(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(android.net.Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
+    // ---------------------------------------------------------------- time
+
+    /** Seconds of an "HH:mm:ss" or "mm:ss" text, as the recorders' timers show it. */
+    public static int formatTurnSecond(String time) {
+        int seconds = 0;
+        for (String part : time.trim().split(":")) {
+            seconds = seconds * 60 + Integer.parseInt(part.trim());
+        }
+        return seconds;
+    }
+
+    /** True once the first number of seconds has reached the second. */
+    public static boolean compareToTwo(int seconds, int limitSeconds) {
+        return seconds >= limitSeconds;
+    }
+
+    /**
+     * Sets the text with the characters from start to end (exclusive) underlined in the app's colour; a tap on them
+     * opens the instructions for the given kind of evidence (TsaUtils.startOperationMethod).
+     */
+    public static void changeTextHtml(Context context, android.widget.TextView textView, String text, String type,
+                                      int start, int end) {
+        android.text.SpannableStringBuilder spannable = new android.text.SpannableStringBuilder(text);
+        spannable.setSpan(new android.text.style.ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                cn.ixsarex.rights.sdk.utils.TsaUtils.startOperationMethod(context, type,
+                        context.getString(com.taldavo.tsa.R.string.operating_instructions), false);
+            }
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new android.text.style.ForegroundColorSpan(ContextCompat.getColor(context,
+                com.taldavo.tsa.R.color.colorPrimary)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        textView.setText(spannable);
+    }
+
     // ---------------------------------------------------------------- UI
 
     /**

@@ -1,5 +1,7 @@
 package cn.ixsarex.utils;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -237,7 +239,7 @@ public class TsaMaiManagerUtil {
         }
 
         String uploadLogSign = new Gson().toJson(treeParam);
-        OkGo.<String>post("https://trace.provider.example/api/actionLog")
+        OkGo.<String>post(RestManager.sharedInstance().address("https://trace.provider.example", "api/actionLog"))
                 .headers("Authorization", "bearer " + SPUtils.get(MyApplication.getContext(), "access_token", ""))
                 .upJson(uploadLogSign)
                 .execute(new StringCallback() {

@@ -1,5 +1,7 @@
 package cn.ixsarex.utils;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
+
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -99,7 +101,7 @@ public class TsaMaiUtil {
             treeParam.put("memo", remarkType);
         }
         String uploadLogSign = new Gson().toJson(treeParam);
-        OkGo.<String>post("https://trace.provider.example/api/actionLog")
+        OkGo.<String>post(RestManager.sharedInstance().address("https://trace.provider.example", "api/actionLog"))
                 .headers("Authorization", "bearer " + SPUtils.get(MyApplication.getContext(), "access_token", ""))
                 .upJson(uploadLogSign)
                 .execute(new StringCallback() {

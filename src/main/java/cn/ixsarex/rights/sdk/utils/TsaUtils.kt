@@ -13,7 +13,9 @@ import android.os.Environment
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import cn.ixsarex.activity.InvestMoneyActivity
+import cn.ixsarex.activity.MyWebViewActivity
 import cn.ixsarex.activity.OnceLoginActivity
+import cn.ixsarex.http.UrlConfig
 import cn.ixsarex.rights.sdk.models.EvidenceType
 import cn.ixsarex.rights.sdk.models.ResponseResult
 import cn.ixsarex.utils.FileUtils
@@ -157,6 +159,30 @@ object TsaUtils {
         openSettingsDialog(activity, "读取证据文件需要存储权限，请在设置中开启", Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
         return false
     }
+
+    /**
+     * 权限说明: why a permission is needed, with the way to this app's settings page, where it is switched on.
+     */
+    @JvmStatic
+    fun showCheckDialog(activity: Activity, message: String) {
+        openSettingsDialog(activity, message, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
+    }
+
+    /**
+     * 操作说明: the instructions page (m/use-android.html) at the part of the given kind of evidence ("0" photo,
+     * "1" video, "2" sound, "4" screen recording), under the given title; newTask when started from outside a screen.
+     */
+    @JvmStatic
+    fun startOperationMethod(context: Context, type: String, title: String, newTask: Boolean) {
+        val intent = Intent(context, MyWebViewActivity::class.java)
+        intent.putExtra("name", title)
+        intent.putExtra("url", UrlConfig.baseROOT + "/m/use-android.html?type=" + type)
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
 
     /**
      * Explains the all-files access (authority_6) once: either button stores ALLFILEQUANXIAN, the
