@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -116,7 +118,7 @@ public class VerificationTest {
         EvidenceListFragment list = find(picker.getSupportFragmentManager());
         assertNotNull("the picker shows the evidence list", list);
         EvidenceItem listed = new Gson().fromJson("{\"id\":\"" + item.id + "\",\"evidenceName\":\"" + item.name
-                + "\",\"evidenceType\":\"" + item.type + "\",\"rightsHash\":\"" + item.hash + "\"}", EvidenceItem.class);
+                + "\",\"evidenceType\":\"" + item.type + "\",\"rightsHash\":\"" + item.hash + "\",\"applyStatus\":\"1\"}", EvidenceItem.class);
         list.getEvidenceItemViewListener().onDetailsClick(listed);
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -132,6 +134,12 @@ public class VerificationTest {
             }
         }
         return null;
+    }
+
+    /** All-files access as the system's settings set it for the app. */
+    private void allFilesAccess(int mode) {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                app.getPackageName(), mode);
     }
 
     private TimestampVerificationActivity fromTile() {
@@ -205,6 +213,8 @@ public class VerificationTest {
         ViewPager pager = centre.findViewById(R.id.view_pager);
         Fragment page = ((FragmentActivity) centre).getSupportFragmentManager().getFragments().get(0);
         View file = page.requireView().findViewById(R.id.rl_file);
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        ShadowEnvironment.addExternalDir("emulated");
 
         // first tap: why storage is needed, then the system's request, granted
         Ui.tap(file);
@@ -215,12 +225,11 @@ public class VerificationTest {
         shadowOf(app).grantPermissions(media);
         centre.onRequestPermissionsResult(100, media, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        // second tap: all-files access, granted in the system's settings (on a device with its storage listed)
-        ShadowEnvironment.addExternalDir("emulated");
+        // second tap: all-files access is off, so the app explains it and opens the system's settings, where it is granted
         Ui.tap(file);
         Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(centre).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         // third tap: the picker; no .tsa beside the photo, so the app offers to download it
         Ui.tap(file);
         pick(centre, item);
@@ -231,6 +240,7 @@ public class VerificationTest {
                 ((TextView) page.requireView().findViewById(R.id.activity_timestampverifiction_tsa)).getText().toString()));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "tsa/TSA/picture/IMG_centre.jpg.tsa").exists());
 
+        shadowOf(centre).clearNextStartedActivities();
         Ui.tap(page.requireView().findViewById(R.id.activity_timestampverifiction_btn));
         Await.until("the result screen", () -> shadowOf(centre).peekNextStartedActivity() != null);
         assertShowsGoodPhoto(Ui.follow(centre, VerifySuccessActivity.class), item);
