@@ -191,6 +191,9 @@ public class ScreenRecordService extends Service {
     private void createVirtualDisplay() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
+                // From Android 14 a projection captures only once a callback is registered.
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                }, handler);
                 virtualDisplay = mediaProjection.createVirtualDisplay("shot_image",
                         mScreenWidth, mScreenHeight,
                         Resources.getSystem().getDisplayMetrics().densityDpi,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,7 +80,7 @@ final class CaptureSteps {
     }
 
     /** Waits for the tile's checks to start the capture screen, and starts it. */
-    static <T extends Activity> ActivityController<T> awaitScreen(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> awaitScreen(ContextWrapper from, Class<T> type) {
         Await.until(type.getSimpleName() + " started", () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(type.getName());

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.PowerManager;
+import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -23,15 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
+import cn.ixsarex.activity.ScreenRecordActivity;
+import cn.ixsarex.activity.ScreenRecordPreviewActivity;
 import cn.ixsarex.activity.SoundRecordingActivity;
+import cn.ixsarex.service.ScreenRecordService;
+import cn.ixsarex.utils.SPUtils;
 import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity;
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.rights.viewer.video.VideoEvidenceActivity;
@@ -42,7 +59,8 @@ import standin.server.BackEnd;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"androidx.camera.core", "androidx.camera.lifecycle", "androidx.camera.video"},
         shadows = {CameraStandIn.ShadowProviderCompanion.class, CameraStandIn.ShadowProvider.class,
-                CameraStandIn.ShadowImageCapture.class, CameraStandIn.ShadowPendingRecording.class, CameraStandIn.ShadowRecording.class})
+                CameraStandIn.ShadowImageCapture.class, CameraStandIn.ShadowPendingRecording.class, CameraStandIn.ShadowRecording.class,
+                ScreenStandIn.ShadowProjectionManager.class, ScreenStandIn.ShadowProjection.class, ScreenStandIn.ShadowRecorder.class})
 public class CaptureTest {
 
     @Rule
@@ -60,7 +78,9 @@ public class CaptureTest {
         account.fields.put("balance", "20");
         Ui.logIn(app, backEnd, account);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE);
     }
 
     @After
@@ -103,6 +123,52 @@ public class CaptureTest {
         File mp4 = CaptureSteps.checkStamped(backEnd, account, "2", "19");
         assertEquals("00:00:03", backEnd.evidenceOf(account, false).get(0).duration);
         assertTrue(mp4.getName().endsWith(".mp4"));
+        CaptureSteps.backHomeAndViewEvidence(main);
+    }
+
+    @Test
+    public void screenIsRecordedPreviewedAndStamped() throws Exception {
+        ScreenStandIn.recording = "ftypmp42: the screen recording the run provides".getBytes(StandardCharsets.US_ASCII);
+        // on mobile data, where a one-click check of the number passed before; overlays allowed
+        SPUtils.put(app, "DETECTONECLICKLOGIN", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ActivityController<Main2Activity> main = CaptureSteps.open();
+        CaptureSteps.tapTile(main.get(), R.id.screen_record_layout);
+        ScreenRecordActivity screen = CaptureSteps.awaitScreen(main.get(), ScreenRecordActivity.class).get();
+
+        screen.findViewById(R.id.rl_mode_select).performClick();
+        ListView modes = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_list);
+        modes.performItemClick(null, 1, 1);
+        assertEquals("兼容模式一", ((TextView) screen.findViewById(R.id.title_right)).getText().toString());
+
+        Ui.tap(screen.findViewById(R.id.fl_record));
+        // the system asks to allow capturing the screen; the user allows it
+        ShadowActivity.IntentForResult prompt = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent());
+        CaptureSteps.awaitDialog("网络环境检测通过");
+        ServiceController<ScreenRecordService> service =
+                Robolectric.buildService(ScreenRecordService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        // while the service runs, the main screen reopens the recording screen, which stops it
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ScreenRecordService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        main.pause().resume();
+        ScreenRecordActivity again = CaptureSteps.awaitScreen(main.get(), ScreenRecordActivity.class).get();
+        assertEquals("停止录制", ((TextView) again.findViewById(R.id.tv_record)).getText().toString());
+        Ui.tap(again.findViewById(R.id.fl_record));
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
+        service.destroy();
+
+        ShadowMediaMetadataRetriever.addMetadata(ScreenStandIn.written, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ScreenRecordPreviewActivity preview = CaptureSteps.awaitScreen(service.get(), ScreenRecordPreviewActivity.class).get();
+        Ui.tap(preview.findViewById(R.id.tv_commit));
+        Await.until("preview closes after the timestamp", preview::isFinishing);
+
+        File mp4 = CaptureSteps.checkStamped(backEnd, account, "5", "19");
+        assertEquals(ScreenStandIn.written, mp4.getPath());
         CaptureSteps.backHomeAndViewEvidence(main);
     }
 

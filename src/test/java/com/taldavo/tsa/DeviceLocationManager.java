@@ -5,7 +5,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.location.LocationManager;
-import android.location.provider.ProviderProperties;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.util.List;
-import java.util.Set;
 
 /**
  * Robolectric shadow used by the tests and the start command (robolectric.properties): a LocationManager that
@@ -32,7 +30,9 @@ public class DeviceLocationManager extends ShadowLocationManager {
     private LocationManager real;
 
     @Implementation
-    protected void addTestProvider(String provider, ProviderProperties properties, Set<String> tags) {
+    protected void addTestProvider(String provider, boolean requiresNetwork, boolean requiresSatellite, boolean requiresCell,
+            boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed, boolean supportsBearing,
+            int powerRequirement, int accuracy) {
         Context app = RuntimeEnvironment.getApplication();
         // the modes set for the op (the device's default for it is MODE_ERRORED)
         List<AppOpsManager.PackageOps> ops = app.getSystemService(AppOpsManager.class)
@@ -43,12 +43,15 @@ public class DeviceLocationManager extends ShadowLocationManager {
         if (!allowed) {
             throw new SecurityException(app.getPackageName() + " is not allowed to perform MOCK_LOCATION operations");
         }
-        reflector(Real.class, real).addTestProvider(provider, properties, tags);
+        reflector(Real.class, real).addTestProvider(provider, requiresNetwork, requiresSatellite, requiresCell, hasMonetaryCost,
+                supportsAltitude, supportsSpeed, supportsBearing, powerRequirement, accuracy);
     }
 
     @ForType(LocationManager.class)
     interface Real {
         @Direct
-        void addTestProvider(String provider, ProviderProperties properties, Set<String> tags);
+        void addTestProvider(String provider, boolean requiresNetwork, boolean requiresSatellite, boolean requiresCell,
+                boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed, boolean supportsBearing,
+                int powerRequirement, int accuracy);
     }
 }
