@@ -78,6 +78,8 @@ public final class BackEnd {
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
     /** Every piece of evidence by id, in the order made. */
     public final Map<String, Evidence> evidence = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** The OSS objects uploaded (Storage), by object key. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -177,6 +179,7 @@ public final class BackEnd {
         refreshTokens.clear();
         outbox.clear();
         evidence.clear();
+        objects.clear();
         log.clear();
     }
 

@@ -33,11 +33,14 @@ public final class Call {
     public final String path;
     public final Headers headers;
     public final String rawBody;
+    /** The body's bytes as sent (an OSS object part). */
+    public final byte[] bytes;
     private final Map<String, Object> params = new HashMap<>();
     /** True when the body was an encrypted map whose sign matched. */
     public final boolean signed;
 
-    Call(String method, URI uri, Headers headers, String rawBody) {
+    Call(String method, URI uri, Headers headers, String rawBody, byte[] bytes) {
+        this.bytes = bytes;
         this.method = method;
         this.path = uri.getPath().replaceFirst("^/+", "");
         this.headers = headers;
@@ -49,11 +52,15 @@ public final class Call {
             params.putAll(JSON.parseObject(body));
         } else if (!body.isEmpty() && body.contains("=") && !body.endsWith("=") || isForm()) {
             parseForm(body);
-        } else if (!body.isEmpty()) {
-            TreeMap<String, Object> map = decryptMap(body);
-            Object sign = map.remove("sign");
-            signedBody = sign != null && sign.equals(DigestUtil.md5Hex(JSONArray.toJSONString(map)));
-            params.putAll(map);
+        } else if (!body.isEmpty() && !body.startsWith("<")) {
+            try {
+                TreeMap<String, Object> map = decryptMap(body);
+                Object sign = map.remove("sign");
+                signedBody = sign != null && sign.equals(DigestUtil.md5Hex(JSONArray.toJSONString(map)));
+                params.putAll(map);
+            } catch (RuntimeException e) {
+                // not an encrypted map: raw bytes, such as a part of an OSS object
+            }
         }
         this.signed = signedBody;
     }

@@ -10,6 +10,8 @@ public final class Reply {
     final int status;
     final byte[] body;
     final String contentType;
+    /** Further answer headers (an OSS ETag and the like). */
+    final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
     private Reply(int status, String body, String contentType) {
         this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
@@ -40,6 +42,15 @@ public final class Reply {
     /** 200 with a file's bytes. */
     public static Reply bytes(byte[] body, String contentType) {
         return new Reply(200, body, contentType);
+    }
+
+    public Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
+    }
+
+    public static Reply xml(int status, String body) {
+        return new Reply(status, body, "application/xml");
     }
 
     public static Reply html(String page) {

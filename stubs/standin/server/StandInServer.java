@@ -51,6 +51,7 @@ public final class StandInServer implements Closeable {
         ProfileAndSettings.register(server);
         MainScreen.register(server);
         Capture.register(server);
+        Storage.register(server);
         http.start();
         return server;
     }
@@ -75,8 +76,9 @@ public final class StandInServer implements Closeable {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
+            byte[] bytes = readAll(exchange.getRequestBody());
             Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI(),
-                    exchange.getRequestHeaders(), readAll(exchange.getRequestBody()));
+                    exchange.getRequestHeaders(), new String(bytes, StandardCharsets.UTF_8), bytes);
             Handler handler = routes.get(call.path);
             if (handler == null) {
                 handler = prefixRoute(call.path);
@@ -88,10 +90,29 @@ public final class StandInServer implements Closeable {
             reply = Reply.status(500, "{\"code\":\"500\",\"message\":\"" + e + "\"}");
         }
         byte[] body = reply.body;
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        setExactly(exchange.getResponseHeaders(), "Content-Type", reply.contentType);
+        reply.headers.forEach((name, value) -> setExactly(exchange.getResponseHeaders(), name, value));
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * Sets a header under its name as given. Headers.set writes "ETag" as "Etag", and the OSS SDK looks
+     * "ETag" up in a map that matches only that name or its lower case; so the entry goes into its map as is.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setExactly(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+            long offset = unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+            ((Map<String, java.util.List<String>>) unsafe.getObject(headers, offset))
+                    .put(name, new java.util.ArrayList<>(java.util.Collections.singletonList(value)));
+        } catch (ReflectiveOperationException e) {
+            headers.set(name, value);
         }
     }
 
@@ -105,14 +126,14 @@ public final class StandInServer implements Closeable {
         return null;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     @Override

@@ -9,7 +9,18 @@ import com.lzy.okgo.request.PutRequest;
 
 public final class OkGo {
 
+    private static final OkGo INSTANCE = new OkGo();
+
     private OkGo() {
+    }
+
+    public static OkGo getInstance() {
+        return INSTANCE;
+    }
+
+    /** Cancels the requests made with this tag; their callbacks get onError. */
+    public void cancelTag(Object tag) {
+        com.lzy.okgo.request.Request.cancelTag(tag);
     }
 
     public static <T> GetRequest<T> get(String url) {

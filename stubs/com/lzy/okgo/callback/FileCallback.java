@@ -1,12 +1,17 @@
 // Stand-in for OkGo 3.x com.lzy.okgo.callback.FileCallback, written from this app's callers only:
-// the answer is saved as destFileDir/destFileName and that file is the body handed to onSuccess.
+// the answer is saved as destFileDir/destFileName and that file is the body handed to onSuccess;
+// downloadProgress hears of each piece written.
 package com.lzy.okgo.callback;
 
 import java.io.File;
 import java.io.IOException;
 
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.utils.HttpUtils;
+
 import okhttp3.ResponseBody;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
 
 public abstract class FileCallback extends AbsCallback<File> {
@@ -30,8 +35,16 @@ public abstract class FileCallback extends AbsCallback<File> {
             throw new IOException("cannot create " + dir);
         }
         File file = new File(dir, destFileName);
-        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-            sink.writeAll(body.source());
+        long total = body.contentLength();
+        try (BufferedSink sink = Okio.buffer(Okio.sink(file)); BufferedSource source = body.source()) {
+            long done = 0;
+            long n;
+            while ((n = source.read(sink.buffer(), 8192)) != -1) {
+                sink.emitCompleteSegments();
+                done += n;
+                final Progress progress = new Progress(done, total);
+                HttpUtils.runOnUiThread(() -> downloadProgress(progress));
+            }
         } catch (IOException e) {
             file.delete();
             throw e;

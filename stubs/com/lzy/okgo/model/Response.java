@@ -7,6 +7,8 @@ public final class Response<T> {
     private final T body;
     private final int code;
     private final Throwable exception;
+    /** okhttp's answer (its request and tag); null when none came back. */
+    private okhttp3.Response rawResponse;
 
     private Response(T body, int code, Throwable exception) {
         this.body = body;
@@ -28,6 +30,14 @@ public final class Response<T> {
 
     public int code() {
         return code;
+    }
+
+    public okhttp3.Response getRawResponse() {
+        return rawResponse;
+    }
+
+    public void setRawResponse(okhttp3.Response rawResponse) {
+        this.rawResponse = rawResponse;
     }
 
     public Throwable getException() {

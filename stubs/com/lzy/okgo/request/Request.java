@@ -111,9 +111,23 @@ public abstract class Request<T, R extends Request> {
                 } finally {
                     raw.close();
                 }
+                result.setRawResponse(raw);
                 deliver(callback, result);
             }
         });
+    }
+
+    public static void cancelTag(Object tag) {
+        for (Call call : CLIENT.dispatcher().queuedCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : CLIENT.dispatcher().runningCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 
     private static <T> void deliver(final AbsCallback<T> callback, final Response<T> response) {

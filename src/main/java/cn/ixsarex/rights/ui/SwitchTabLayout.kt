@@ -51,6 +51,12 @@ class SwitchTabLayout @JvmOverloads constructor(
         }
     }
 
+    /** Shows tab [index] (0 or 1) and its page. */
+    fun setSelectTab(index: Int) {
+        viewPager?.currentItem = index
+        selectedTabOne(index == 0)
+    }
+
     /**
      * 设置 ViewPager 来联动 [SwitchTabLayout] 切换。
      *

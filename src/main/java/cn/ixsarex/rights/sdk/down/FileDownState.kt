@@ -21,8 +21,7 @@ data class FileDownState(
     /**
      * The identity comes from the evidence item and is null when no item is set.
      */
-    override val id: Any?
-        get() = evidenceItem?.id
+    override fun getId(): Any? = evidenceItem?.id
 
     enum class DownState {
         FAILED, COMPLETED, DOWNING, WAIT

@@ -61,7 +61,12 @@ data class EvidenceItem(
     /* 证据编号 */
     val evidenceNo: String? = null,
 
-    var uploadId: String? = null
+    var uploadId: String? = null,
+
+    /* 证据下载状态 (DownMonitor), 下载地址, 业务id */
+    var downOss: Int = 0,
+    val applyFileUrl: String? = null,
+    val bid: String? = null
 
 ): DataItem, Serializable {
     override fun getId(): String = id

@@ -96,7 +96,7 @@ class RestManager private constructor() {
      * "tsa.server", when set, stands in for scheme and host; otherwise the origin given. Test
      * hosts carry "-test" on their first label, as the OSS bucket names do.
      */
-    private fun address(origin: String, path: String): String {
+    fun address(origin: String, path: String): String {
         val server = System.getProperty("tsa.server")
         return (if (server.isNullOrEmpty()) origin else server.trimEnd('/')) + "/" + path
     }

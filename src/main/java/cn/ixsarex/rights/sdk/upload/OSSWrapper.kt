@@ -79,7 +79,7 @@ class OSSWrapper private constructor() {
 
         }
         // Each call builds a new client and replaces the stored one.
-        ossClient = OSSClient(App.context, OSS_ENDPOINT, credentialProvider, conf)
+        ossClient = OSSClient(App.context, RestManager.sharedInstance().address(OSS_ENDPOINT, "").trimEnd('/'), credentialProvider, conf)
         return ossClient
     }
 }

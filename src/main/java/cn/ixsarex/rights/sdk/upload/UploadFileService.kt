@@ -184,6 +184,11 @@ class UploadFileService : Service() {
 
     override fun onStartCommand(b: Intent?, flags: Int, startId: Int): Int {
 
+        // NetworkService's restart: a failed upload keeps its queue entry, so the queue runs again.
+        if (b?.getBooleanExtra(KEY_HAS_UPLOAD_FAILURE, false) == true) {
+            if (currentTask?.isCompleted != false) uploadNextPhotoOrFinish()
+            return Service.START_NOT_STICKY
+        }
         var deleteUpload = b?.getBooleanExtra(KEY_DELETE_UPLOAD, false) ?: false
         pauseUpload = b?.getBooleanExtra(KEY_PAUSE_UPLOAD, false) ?: false
         var localEvidenceItem = b?.getSerializableExtra(EXTRA_EVIDENCE_ITEM)

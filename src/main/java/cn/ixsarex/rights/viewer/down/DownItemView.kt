@@ -23,7 +23,7 @@ import com.ixnoto.sdk.jackie.ItemObserver
 import com.ixnoto.sdk.jackie.Jackie
 import com.taldavo.tsa.R
 
-class DownItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, c: DownListener? = null)
+class DownItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, downListener: DownListener? = null)
     : RelativeLayout(context, attrs, defStyleAttr), BindableView {
     interface DownListener {
         fun onReUploadClick(fileUploadState: FileDownState?)
@@ -47,11 +47,11 @@ class DownItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         // Both click handlers read fileDownState, so a click before the first bind() throws.
         findViewById<ImageButton>(R.id.redown_image_view).setOnClickListener {
-            c?.onReUploadClick(this@DownItemView.fileDownState)
+            downListener?.onReUploadClick(this@DownItemView.fileDownState)
         }
 
         findViewById<ImageButton>(R.id.remove_button).setOnClickListener {
-            c?.onDeleteUploadClick(this@DownItemView.fileDownState)
+            downListener?.onDeleteUploadClick(this@DownItemView.fileDownState)
         }
     }
 
@@ -68,7 +68,7 @@ class DownItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.title_text_view).text = item?.evidenceFileName ?: ""
         findViewById<TextView>(R.id.current_upload_text_name).text = item?.name ?: ""
         // A null item or any other evidence type falls back to the generic icon.
-        val resourceId = when (item?.consumerType) {
+        val resourceId = when (item?.evidenceType) {
             EvidenceType.PHOTO -> R.mipmap.ic_camera_blue
             EvidenceType.WEB -> R.mipmap.ic_web_blue
             EvidenceType.RADIO -> R.mipmap.ic_radio_blue

@@ -171,8 +171,8 @@ class DownListFragment : Fragment() {
 
             layoutManager = LinearLayoutManager(context)
             adapter = downListAdapter
-            emptyStateView = requireView().findViewById<EmptyStateView>(R.id.empty_state_view)
-            emptyState = EMPTY_STATE
+            setEmptyStateView(requireView().findViewById<EmptyStateView>(R.id.empty_state_view))
+            setEmptyState(EMPTY_STATE)
         }
 
         setupObservers()

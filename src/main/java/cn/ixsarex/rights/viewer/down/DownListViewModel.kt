@@ -44,7 +44,7 @@ class DownListViewModel : ViewModel() {
      * appear without waiting for a monitor event.
      */
     init {
-        val list = Jackie.chan().getList(DownMonitor.DOWN_MONITOR_JACKIE_OBSERVER_ID)
+        val list = Jackie.chan().getList<FileDownState>(DownMonitor.DOWN_MONITOR_JACKIE_OBSERVER_ID)
         fileDownStatesLiveData.value = ApiResponse.success(list)
         downMonitor.subscribe(downMonitorListener)
     }

@@ -346,7 +346,7 @@ class EvidenceDetailsFragment : Fragment() {
                     setConfirmDialogListener {
                         UploadUtil.startUpload(activity as Activity?,evidenceItem)
                     }
-                    show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
+                    show(this@EvidenceDetailsFragment.childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
                 }
             }else{
                 UploadUtil.startUpload(activity as Activity?,evidenceItem)

@@ -43,7 +43,7 @@ class EvidenceUploadOrDownAdapter(fm: FragmentManager) :
     override fun getCount(): Int = FRAGMENT_COUNT
 
     override fun getPageTitle(position: Int): CharSequence? {
-        val resources = App.getContext().resources
+        val resources = App.context.resources
         // Titles are indexed by position, so the array must have FRAGMENT_COUNT entries.
         return resources.getString(TAB_TITLE_STRING_IDS[position])
     }

@@ -80,6 +80,8 @@ class UploadListFragment : Fragment() {
         }
 
         setupObservers()
+        // Watches the network while the list is open (the back button stops it) and restarts failed uploads.
+        activity?.startService(Intent(MyApplication.getContext(), NetworkService::class.java))
     }
 
     private val uploadListener = object : UploadItemView.UploadListener {
