@@ -137,12 +137,16 @@ public class EvidenceTransferTest {
         // Download the cloud copy after the local file is gone, as the details screen's download does.
         File local = new File(item.getEvidenceFilePath());
         assertTrue(local.delete());
-        EvidenceItem listed = new Gson().fromJson(new Gson().toJson(item).replace("\"bid\"", "\"applyFileUrl\":\""
-                + record.fields.get("applyFileUrl") + "\",\"bid\""), EvidenceItem.class);
+        EvidenceItem listed = new Gson().fromJson(new Gson().toJson(item).replaceFirst("\\{", "{\"applyFileUrl\":\""
+                + record.fields.get("applyFileUrl") + "\","), EvidenceItem.class);
         HeadlessFragmentStackActivity transfers = Ui.start(HeadlessFragmentStackActivity.class,
                 new Intent(app, HeadlessFragmentStackActivity.class)
                         .putExtra("cn.ixsarex.rights.ui.HeadlessFragmentStackActivity.FRAGMENT_TYPE", EvidenceUploadAndDownActivity.class)
                         .putExtra("cn.ixsarex.rights.ui.HeadlessFragmentStackActivity.FRAGMENT_ARGS", EvidenceUploadAndDownActivity.makeArgs(true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView downloads = transfers.findViewById(R.id.tab_two);
+        assertEquals("下载中", downloads.getText().toString());
+        assertTrue("the downloading tab is open", downloads.isSelected());
         DownUtil.startDown(transfers, listed);
         runStartedService(DownService.class);
         Await.until("the file is downloaded", () -> local.isFile() && local.length() == bytes.length);
