@@ -131,6 +131,8 @@ public final class BackEnd {
     public final Map<String, Shares.Share> shares = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Map<String, Order> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** The OSS objects uploaded (Storage), by object key. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     public final Tsa tsa = new Tsa();
     /** The entries of the action log (api/actionLog), as the app posted them, with "account". */
     public final List<Map<String, Object>> actionLog = Collections.synchronizedList(new ArrayList<>());
@@ -292,6 +294,7 @@ public final class BackEnd {
         orders.clear();
         invoices.clear();
         actionLog.clear();
+        objects.clear();
         log.clear();
     }
 

@@ -52,11 +52,15 @@ public final class Call {
             params.putAll(JSON.parseObject(body));
         } else if (!body.isEmpty() && body.contains("=") && !body.endsWith("=") || isForm()) {
             parseForm(body);
-        } else if (!body.isEmpty()) {
-            TreeMap<String, Object> map = decryptMap(body);
-            Object sign = map.remove("sign");
-            signedBody = sign != null && sign.equals(DigestUtil.md5Hex(JSONArray.toJSONString(map)));
-            params.putAll(map);
+        } else if (!body.isEmpty() && !body.startsWith("<")) {
+            try {
+                TreeMap<String, Object> map = decryptMap(body);
+                Object sign = map.remove("sign");
+                signedBody = sign != null && sign.equals(DigestUtil.md5Hex(JSONArray.toJSONString(map)));
+                params.putAll(map);
+            } catch (RuntimeException e) {
+                // not an encrypted map: raw bytes, such as a part of an OSS object
+            }
         }
         this.signed = signedBody;
     }

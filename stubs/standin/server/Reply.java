@@ -49,6 +49,10 @@ public final class Reply {
         return this;
     }
 
+    public static Reply xml(int status, String body) {
+        return new Reply(status, body, "application/xml");
+    }
+
     public static Reply html(String page) {
         return new Reply(200, page, "text/html; charset=utf-8");
     }

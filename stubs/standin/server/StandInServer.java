@@ -1,9 +1,8 @@
 // Stand-in for the app's back end (its user centre and rights servers), which cannot be had here: a small
 // HTTP server on this machine that keeps its state in memory (BackEnd) and answers the paths the app calls,
 // in the shapes the app's code reads. Each group of endpoints registers itself (SignUpAndLogin, Passwords,
-// Bindings, ProfileAndSettings, MainScreen, Capture, Verification). Paths of the user centre (RestManager.newCenterBaseUrl) start with
-// Bindings, ProfileAndSettings, MainScreen, Capture, Wallet). Paths of the user centre (RestManager.newCenterBaseUrl) start with
-// Bindings, ProfileAndSettings, MainScreen, Capture, Legacy). Paths of the user centre (RestManager.newCenterBaseUrl) start with
+// Bindings, ProfileAndSettings, MainScreen, Capture, EvidenceList, Shares, Verification, Wallet, Identification, Legacy,
+// ActionLog, Storage). Paths of the user centre (RestManager.newCenterBaseUrl) start with
 // "api/" or "app/", those of the rights server (RestManager.rightsBaseUrl, UrlConfig.baseROOT) with "rights/".
 // Tests and the README's start command start it and point the app at it with the system property tsa.server.
 package standin.server;
@@ -60,6 +59,7 @@ public final class StandInServer implements Closeable {
         Identification.register(server);
         Legacy.register(server);
         ActionLog.register(server);
+        Storage.register(server);
         http.start();
         return server;
     }
@@ -84,8 +84,9 @@ public final class StandInServer implements Closeable {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
+            byte[] bytes = readAll(exchange.getRequestBody());
             Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI(),
-                    exchange.getRequestHeaders(), readAll(exchange.getRequestBody()));
+                    exchange.getRequestHeaders(), new String(bytes, StandardCharsets.UTF_8), bytes);
             Handler handler = routes.get(call.path);
             if (handler == null) {
                 handler = prefixRoute(call.path);
@@ -99,11 +100,29 @@ public final class StandInServer implements Closeable {
         byte[] body = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (String[] header : reply.headers) {
-            exchange.getResponseHeaders().add(header[0], header[1]);
+            addExactly(exchange.getResponseHeaders(), header[0], header[1]);
         }
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * Adds a header under its name as given. Headers.add writes "ETag" as "Etag", and the OSS SDK looks
+     * "ETag" up in a map that matches only that name or its lower case; so the entry goes into its map as is.
+     */
+    @SuppressWarnings("unchecked")
+    private static void addExactly(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+            long offset = unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+            ((Map<String, java.util.List<String>>) unsafe.getObject(headers, offset))
+                    .computeIfAbsent(name, key -> new java.util.ArrayList<>()).add(value);
+        } catch (ReflectiveOperationException e) {
+            headers.add(name, value);
         }
     }
 

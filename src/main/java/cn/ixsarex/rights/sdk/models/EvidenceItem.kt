@@ -64,7 +64,12 @@ data class EvidenceItem(
     var uploadId: String? = null,
 
     /* 时间戳申请状态，"5" 为欠费 */
-    val applyStatus: String? = null
+    val applyStatus: String? = null,
+
+    /* 证据下载状态 (DownMonitor), 下载地址, 业务id */
+    var downOss: Int = 0,
+    val applyFileUrl: String? = null,
+    val bid: String? = null
 
 ): DataItem, Serializable {
     override fun getId(): String = id
