@@ -84,9 +84,8 @@ public final class StandInServer implements Closeable {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            byte[] bytes = readAll(exchange.getRequestBody());
             Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI(),
-                    exchange.getRequestHeaders(), new String(bytes, StandardCharsets.UTF_8), bytes);
+                    exchange.getRequestHeaders(), readAll(exchange.getRequestBody()));
             Handler handler = routes.get(call.path);
             if (handler == null) {
                 handler = prefixRoute(call.path);
@@ -98,7 +97,7 @@ public final class StandInServer implements Closeable {
             reply = Reply.status(500, "{\"code\":\"500\",\"message\":\"" + e + "\"}");
         }
         byte[] body = reply.body;
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        addExactly(exchange.getResponseHeaders(), "Content-Type", reply.contentType);
         for (String[] header : reply.headers) {
             addExactly(exchange.getResponseHeaders(), header[0], header[1]);
         }
