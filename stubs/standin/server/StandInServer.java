@@ -51,6 +51,7 @@ public final class StandInServer implements Closeable {
         ProfileAndSettings.register(server);
         MainScreen.register(server);
         Capture.register(server);
+        WebPages.register(server);
         http.start();
         return server;
     }
