@@ -5,8 +5,12 @@ package com.lzy.okgo.callback;
 import java.io.File;
 import java.io.IOException;
 
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.utils.HttpUtils;
+
 import okhttp3.ResponseBody;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
 
 public abstract class FileCallback extends AbsCallback<File> {
@@ -30,8 +34,15 @@ public abstract class FileCallback extends AbsCallback<File> {
             throw new IOException("cannot create " + dir);
         }
         File file = new File(dir, destFileName);
-        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-            sink.writeAll(body.source());
+        Progress progress = new Progress();
+        progress.totalSize = body.contentLength();
+        try (BufferedSink sink = Okio.buffer(Okio.sink(file)); BufferedSource source = body.source()) {
+            for (long read; (read = source.read(sink.buffer(), 8192)) != -1; ) {
+                sink.emitCompleteSegments();
+                progress.currentSize += read;
+                Progress now = progress.copy();
+                HttpUtils.runOnUiThread(() -> downloadProgress(now));
+            }
         } catch (IOException e) {
             file.delete();
             throw e;

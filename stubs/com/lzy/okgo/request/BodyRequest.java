@@ -3,6 +3,8 @@
 // upJson, or else the params as a form.
 package com.lzy.okgo.request;
 
+import com.lzy.okgo.request.base.Request;
+
 import java.util.List;
 import java.util.Map;
 

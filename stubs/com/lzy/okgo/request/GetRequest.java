@@ -2,6 +2,8 @@
 // the params go into the URL's query.
 package com.lzy.okgo.request;
 
+import com.lzy.okgo.request.base.Request;
+
 import java.util.List;
 import java.util.Map;
 

@@ -149,7 +149,7 @@ public class NewCameraActivity extends BaseActivity implements CameraView.OnView
                 AddNetworkUtilMethod();
             }
         });
-        ((Button) AddTsaDialog.getWindow().findViewById(R.id.dialog_close)).setOnClickListener(new View.OnClickListener() {
+        ((Button) AddTsaDialog.getWindow().findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddTsaDialog.cancel();
@@ -415,7 +415,7 @@ public class NewCameraActivity extends BaseActivity implements CameraView.OnView
         contentView = (TextView) AddPostionDialog.getWindow().findViewById(R.id.alert_content);
         contentView.setText("当前GPS地理位置信号弱，未获取到地址，是否要继续进行固化？");
         Button btnOk = (Button) AddPostionDialog.getWindow().findViewById(R.id.dialog_confirm);
-        Button btnCancel = (Button) AddPostionDialog.getWindow().findViewById(R.id.dialog_close);
+        Button btnCancel = (Button) AddPostionDialog.getWindow().findViewById(R.id.dialog_cancel);
         btnOk.setText("是");
         btnCancel.setText("否");
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -158,7 +158,7 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
                 bankDialog.cancel();
             }
         });
-        window.findViewById(R.id.rl_dialog_cancle).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bankDialog.cancel();

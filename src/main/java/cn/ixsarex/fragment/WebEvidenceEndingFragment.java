@@ -122,7 +122,7 @@ public class WebEvidenceEndingFragment extends BaseFragment {
 
             }
         });
-        dialog.getWindow().findViewById(R.id.alert_cancel).setOnClickListener(new View.OnClickListener() {
+        dialog.getWindow().findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();

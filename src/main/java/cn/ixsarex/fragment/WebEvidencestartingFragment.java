@@ -113,7 +113,7 @@ public class WebEvidencestartingFragment extends BaseFragment {
                 dialog.cancel();
             }
         });
-        dialog.getWindow().findViewById(R.id.alert_cancel).setOnClickListener(new View.OnClickListener() {
+        dialog.getWindow().findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();

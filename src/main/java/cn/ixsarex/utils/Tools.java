@@ -647,4 +647,26 @@ public class Tools {
         }
         popupWindow.showAsDropDown(anchor, xoff, yoff);
     }
+    // ---------------------------------------------------------------- recording time
+
+    /** Seconds in a timer text such as "01:02:03" or "02:03"; 0 when it is no such text. */
+    public static int formatTurnSecond(String time) {
+        int seconds = 0;
+        try {
+            for (String part : time.trim().split(":")) {
+                seconds = seconds * 60 + Integer.parseInt(part.trim());
+            }
+        } catch (RuntimeException e) {
+            return 0;
+        }
+        return seconds;
+    }
+
+    /**
+     * Whether a recording's length in its file and the time the screen counted differ by more than the few seconds
+     * that starting and stopping the recorder take: then the recording was cut short.
+     */
+    public static boolean subtractCount(int fileSeconds, int shownSeconds) {
+        return Math.abs(shownSeconds - fileSeconds) > 3;
+    }
 }

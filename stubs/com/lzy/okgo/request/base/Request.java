@@ -1,9 +1,9 @@
 // Stand-in for OkGo 3.x com.lzy.okgo.request.base.Request, written from this app's callers only.
-// (Kept in com.lzy.okgo.request: the callers never name it.) One shared OkHttpClient runs every
+// One shared OkHttpClient runs every
 // call on okhttp's dispatcher; onSuccess/onError are delivered on the main thread. As in OkGo,
 // only a 404 or 5xx answer goes to onError: other codes reach onSuccess, where callers check
 // response.code() and read the server's message from the body.
-package com.lzy.okgo.request;
+package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
@@ -90,6 +90,7 @@ public abstract class Request<T, R extends Request> {
             deliver(callback, Response.<T>error(-1, e));
             return;
         }
+        callback.onStart(this);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
