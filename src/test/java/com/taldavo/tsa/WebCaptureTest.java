@@ -1,19 +1,25 @@
 package com.taldavo.tsa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -24,17 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import cn.ixsarex.activity.ScreenRecordActivity;
 import cn.ixsarex.activity.WebViewPreviewActivity;
 import cn.ixsarex.activity.WebViewScreenshotActivity;
 import cn.ixsarex.activity.WebViewUrlActivity;
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.rights.viewer.main.MainPagerAdapter;
+import cn.ixsarex.utils.Conts;
 import cn.ixsarex.utils.SPUtils;
 import cn.ixsarex.utils.Tools;
 
@@ -102,14 +112,34 @@ public class WebCaptureTest {
         assertEquals("4", item.type);
         assertEquals(url, item.url);
         assertEquals("2", account.fields.get("balance"));
-        File dir = new File(cn.ixsarex.utils.Conts.TSA_ROOT_New_personal_PATH + File.separator + "TSA"
-                + SPUtils.get(app, "randNo", "") + cn.ixsarex.utils.Conts.TSA_PERSONAL_WEB_SUFFIX);
+        File dir = new File(Conts.TSA_ROOT_New_personal_PATH + File.separator + "TSA"
+                + SPUtils.get(app, "randNo", "") + Conts.TSA_PERSONAL_WEB_SUFFIX);
         File shot = new File(dir, item.name);
         assertTrue("the screenshot stays as the evidence file", shot.exists());
         // the image holds the environment details above the page the run rendered
-        assertTrue(android.graphics.BitmapFactory.decodeFile(shot.getPath()).getHeight() > 1200);
+        assertTrue(BitmapFactory.decodeFile(shot.getPath()).getHeight() > 1200);
         assertNull(backEnd.tsa.check(item.token, Files.readAllBytes(shot.toPath())));
         Await.until("the certificate files are downloaded next to it", () -> new File(dir, item.name + ".tsa").exists());
-        assertNotNull(item.token);
+    }
+    @Test
+    public void onWifiTheEnvironmentCheckStopsTheCapture() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WebViewUrlActivity enter = Ui.start(WebViewUrlActivity.class, new Intent(app, WebViewUrlActivity.class));
+        ((EditText) enter.findViewById(R.id.et_url)).setText(TestServer.get().baseUrl().replace("localhost", "127.0.0.1") + "page/wifi.html");
+        Ui.tap(enter.findViewById(R.id.btn_open_url));
+        WebViewScreenshotActivity page = Ui.follow(enter, WebViewScreenshotActivity.class);
+
+        // the environment is checked once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("检测到已连接WiFi网络，请使用移动数据网络录制", ShadowToast.getTextOfLatestToast());
+        Fragment check = page.getSupportFragmentManager().findFragmentByTag(ScreenRecordActivity.class.getName());
+        // the found condition is listed, the others are not
+        assertEquals(View.VISIBLE, check.requireView().findViewById(R.id.tv_error_network_environment).getVisibility());
+        assertEquals(View.GONE, check.requireView().findViewById(R.id.tv_error_vpn).getVisibility());
+        check.requireView().findViewById(R.id.confirm_button).performClick();
+        assertTrue(page.isFinishing());
     }
 }
