@@ -60,6 +60,7 @@ public final class StandInServer implements Closeable {
         Legacy.register(server);
         ActionLog.register(server);
         Storage.register(server);
+        WebPages.register(server);
         http.start();
         return server;
     }

@@ -800,4 +800,12 @@ public class Tools {
         }
         return sourceType == null ? "" : sourceType;
     }
+
+    /**
+     * Whether a recording's length in its file and the time the screen counted differ by more than the few seconds
+     * that starting and stopping the recorder take: then the recording was cut short.
+     */
+    public static boolean subtractCount(int fileSeconds, int shownSeconds) {
+        return Math.abs(shownSeconds - fileSeconds) > 3;
+    }
 }
