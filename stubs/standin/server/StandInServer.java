@@ -1,7 +1,7 @@
 // Stand-in for the app's back end (its user centre and rights servers), which cannot be had here: a small
 // HTTP server on this machine that keeps its state in memory (BackEnd) and answers the paths the app calls,
 // in the shapes the app's code reads. Each group of endpoints registers itself (SignUpAndLogin, Passwords,
-// Bindings, ProfileAndSettings, MainScreen, Capture, Wallet). Paths of the user centre (RestManager.newCenterBaseUrl) start with
+// Bindings, ProfileAndSettings, MainScreen, Capture, Wallet, Invoices). Paths of the user centre (RestManager.newCenterBaseUrl) start with
 // "api/" or "app/", those of the rights server (RestManager.rightsBaseUrl, UrlConfig.baseROOT) with "rights/".
 // Tests and the README's start command start it and point the app at it with the system property tsa.server.
 package standin.server;
@@ -52,6 +52,7 @@ public final class StandInServer implements Closeable {
         MainScreen.register(server);
         Capture.register(server);
         Wallet.register(server);
+        Invoices.register(server);
         http.start();
         return server;
     }

@@ -170,6 +170,10 @@ final class Wallet {
         return Reply.json(body);
     }
 
+    static BigDecimal parseDecimal(String text) {
+        return text == null ? null : decimal(text);
+    }
+
     private static BigDecimal decimal(String text) {
         try {
             return new BigDecimal(text.trim());
