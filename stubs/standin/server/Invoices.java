@@ -6,7 +6,8 @@
 // "yyyy-MM-dd" by the payment day). rights/invoice/addInvoice (orderIds, amount in cents, title, type, ...): only
 // the caller's paid orders, each invoiced once, at their total; an electronic invoice is "sent" to its e-mail
 // (no gateway: the log and BackEnd.outbox). invoice/selectInvoice, getInvoiceById, sendMail (id, email),
-// isOpen (id: may it be reopened), reopen (applyId, reopen: the request stands until the back office decides).
+// isOpen (id: may it be reopened), reopen (applyId, reopen: the request stands until the back office decides),
+// order/selectOldOrdersIds (ids: the caller's orders of those ids, amounts in cents).
 package standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,6 +39,7 @@ final class Invoices {
         server.route("rights/invoice/sendMail", group::sendMail);
         server.route("rights/invoice/isOpen", group::mayReopen);
         server.route("rights/invoice/reopen", group::reopen);
+        server.route("rights/order/selectOldOrdersIds", group::ordersByIds);
     }
 
     static JSONObject result(int code, String msg, Object data) {
@@ -98,6 +100,32 @@ final class Invoices {
             row.put("payTime", Wallet.date(order.paidAt));
             row.put("invoiceStatus", order.invoice == null ? "0" : "1");
             row.put("reasonType", order.invoice == null ? "" : "1");
+            return row;
+        });
+    }
+
+    private Reply ordersByIds(Call call) {
+        BackEnd.Account account = backEnd.byToken(call.bearer());
+        if (account == null) {
+            return refused();
+        }
+        List<BackEnd.Order> list = new ArrayList<>();
+        for (String id : String.valueOf(call.param("ids")).split(",")) {
+            BackEnd.Order order = backEnd.orders.get(id.trim());
+            if (order != null && order.account == account) {
+                list.add(order);
+            }
+        }
+        return page(call, list, order -> {
+            JSONObject row = new JSONObject();
+            row.put("id", order.id);
+            row.put("orderId", order.id);
+            row.put("userId", account.id);
+            row.put("comboName", order.comboName);
+            row.put("amount", cents(order.amount).toPlainString());
+            row.put("number", Integer.parseInt(order.count));
+            row.put("chargeTime", Wallet.date(order.time));
+            row.put("payTime", order.paidAt == 0 ? "" : Wallet.date(order.paidAt));
             return row;
         });
     }

@@ -162,6 +162,9 @@ public class Tools {
         return toDecimal(a).subtract(toDecimal(b)).stripTrailingZeros().toPlainString();
     }
 
+    /** Keeps a typed number to eight digits (SpecialOrderAlertDialogFragment). */
+    public static InputFilter lengthFilter = new InputFilter.LengthFilter(8);
+
     /**
      * Whether a is greater than b as numbers. Empty or null counts as 0.
      */

@@ -1,6 +1,7 @@
 package cn.ixsarex.rights.sdk.rest
 
 import cn.ixsarex.rights.sdk.models.ApplyInvoiceResult
+import cn.ixsarex.rights.sdk.models.ApplyOldInvoiceResult
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistory
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistoryResult
 import cn.ixsarex.rights.sdk.models.ResponseResult
@@ -86,4 +87,13 @@ interface ApiInvoiceService {
     fun getInvoiceId(
         @Body body: RequestBody
     ): Observable<ResponseResult<InvoiceIssueHistory>>
+
+    /**
+     * The orders of an older invoice, by their ids ("ids")
+     * return ApplyOldInvoiceResult
+     */
+    @POST("order/selectOldOrdersIds")
+    fun selectOldOrdersIds(
+        @Body body: RequestBody
+    ): Observable<ApplyOldInvoiceResult>
 }

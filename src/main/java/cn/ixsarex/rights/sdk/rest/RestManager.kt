@@ -2,6 +2,7 @@ package cn.ixsarex.rights.sdk.rest
 
 import cn.ixsarex.rights.sdk.models.Account
 import cn.ixsarex.rights.sdk.models.ApplyInvoiceResult
+import cn.ixsarex.rights.sdk.models.ApplyOldInvoiceResult
 import cn.ixsarex.rights.sdk.models.BannerImage
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.models.EvidenceItemsResult
@@ -207,6 +208,9 @@ class RestManager private constructor() {
 
     fun getInvoiceId(params: RestQueryMap): Observable<ResponseResult<InvoiceIssueHistory>> =
         invoiceService().getInvoiceId(body(params))
+
+    fun selectOldOrdersIds(params: RestQueryMap): Observable<ApplyOldInvoiceResult> =
+        invoiceService().selectOldOrdersIds(body(params))
 
     /**
      * 消息列表：model 为消息数组的 JSON 文本

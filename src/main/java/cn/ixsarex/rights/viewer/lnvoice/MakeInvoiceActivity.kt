@@ -72,7 +72,7 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
         }
     }
 
-    private val viewModel: MakeInvoiceViewModel by viewModels()
+    internal val viewModel: MakeInvoiceViewModel by viewModels()
     lateinit var queryMap: RestQueryMap
     var isOpen = false // 是否重开
     var invoiceId: String? = null // 发票ID
