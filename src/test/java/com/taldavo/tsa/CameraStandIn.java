@@ -35,9 +35,9 @@ import java.util.concurrent.Executor;
 
 /**
  * Stand-in for the camera at the device boundary, for the tests only: Robolectric shadows of CameraX (no camera
- * implementation such as camera-camera2 can run here). The back camera is there and binds; a picture taken is the
+ * implementation such as camera-camera2 can run here), registered with CameraX's packages in robolectric.properties. The back camera is there and binds; a picture taken is the
  * JPEG the test hands over in {@link #picture}, a video recorded is the MP4 in {@link #video}, written to the file
- * the app asks for. Everything after (saving, hashing, applying) is the app's own code.
+ * the app asks for (nothing while the test hands over none). Everything after (saving, hashing, applying) is the app's own code.
  */
 public final class CameraStandIn {
     /** What the camera sees: the bytes of the next picture and of the next video. */
@@ -50,6 +50,9 @@ public final class CameraStandIn {
     }
 
     private static void write(java.io.File file, byte[] bytes) {
+        if (bytes == null) {
+            return;
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         } catch (IOException e) {

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
@@ -57,10 +56,6 @@ import standin.server.BackEnd;
 
 /** Each capture tile of the 取证 tab, as the user goes through it, up to the evidence on the back end and on disk. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"androidx.camera.core", "androidx.camera.lifecycle", "androidx.camera.video"},
-        shadows = {CameraStandIn.ShadowProviderCompanion.class, CameraStandIn.ShadowProvider.class,
-                CameraStandIn.ShadowImageCapture.class, CameraStandIn.ShadowPendingRecording.class, CameraStandIn.ShadowRecording.class,
-                ScreenStandIn.ShadowProjectionManager.class, ScreenStandIn.ShadowProjection.class, ScreenStandIn.ShadowRecorder.class})
 public class CaptureTest {
 
     @Rule
@@ -84,8 +79,11 @@ public class CaptureTest {
     }
 
     @After
-    public void noMicrophone() {
+    public void devicesSeeNothing() {
         ShadowAudioRecord.clearSource();
+        CameraStandIn.picture = null;
+        CameraStandIn.video = null;
+        ScreenStandIn.recording = null;
     }
 
     @Test

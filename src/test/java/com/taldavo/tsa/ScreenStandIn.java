@@ -25,7 +25,7 @@ import java.io.IOException;
  * Stand-in for screen capture at the device boundary, for the tests only: Robolectric shadows. Robolectric has no
  * MediaProjection, and its MediaRecorder writes no file. The projection the user grants mirrors the screen into a
  * virtual display (refused, as on a device from Android 14, before a callback is registered); the recorder, when
- * stopped, has written the MP4 the test hands over in {@link #recording} to the file the app gave it.
+ * stopped, has written the MP4 the test hands over in {@link #recording} to the file the app gave it (nothing while the test hands over none). Registered in robolectric.properties.
  */
 public final class ScreenStandIn {
     static byte[] recording;
@@ -80,6 +80,9 @@ public final class ScreenStandIn {
         protected void stop() {
             super.stop();
             written = getOutputPath();
+            if (recording == null) {
+                return;
+            }
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(recording);
             } catch (IOException e) {
