@@ -19,6 +19,8 @@ import android.os.PowerManager;
 import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,6 +91,11 @@ public class CaptureTest {
     @Test
     public void photoIsTakenSavedAndStamped() throws Exception {
         CameraStandIn.picture = jpeg();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.543096);
+        fix.setLongitude(114.057865);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ActivityController<Main2Activity> main = CaptureSteps.open();
         CaptureSteps.tapTile(main.get(), R.id.camera_layout);
         CameraEvidenceActivity camera = CaptureSteps.awaitScreen(main.get(), CameraEvidenceActivity.class).get();
@@ -99,6 +106,8 @@ public class CaptureTest {
         Await.until("screen closes after the timestamp", camera::isFinishing);
 
         File photo = CaptureSteps.checkStamped(backEnd, account, "1", "19");
+        BackEnd.Evidence item = backEnd.evidenceOf(account, false).get(0);
+        assertEquals("22.543096/114.057865", item.lat + "/" + item.lng);
         assertArrayEquals(CameraStandIn.picture, Files.readAllBytes(photo.toPath()));
         CaptureSteps.backHomeAndViewEvidence(main);
     }

@@ -204,7 +204,8 @@ public class PasswordTest {
     private VerificationmethodActivity verificationChoice() {
         AccountinformationActivity info = Ui.start(AccountinformationActivity.class, new Intent(app, AccountinformationActivity.class));
         TextView phone = info.findViewById(R.id.tvphone);
-        Await.until("account info", () -> phone.getText().length() > 0);
+        // the layout shows "未绑定" until the back end's answer sets the bound phone
+        Await.until("account info", () -> !"未绑定".equals(phone.getText().toString()));
         Ui.tap(info.findViewById(R.id.rl_changepasswrod));
         return Ui.follow(info, VerificationmethodActivity.class);
     }
