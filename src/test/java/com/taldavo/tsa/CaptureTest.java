@@ -19,6 +19,8 @@ import android.os.PowerManager;
 import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
@@ -57,10 +58,6 @@ import standin.server.BackEnd;
 
 /** Each capture tile of the 取证 tab, as the user goes through it, up to the evidence on the back end and on disk. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"androidx.camera.core", "androidx.camera.lifecycle", "androidx.camera.video"},
-        shadows = {CameraStandIn.ShadowProviderCompanion.class, CameraStandIn.ShadowProvider.class,
-                CameraStandIn.ShadowImageCapture.class, CameraStandIn.ShadowPendingRecording.class, CameraStandIn.ShadowRecording.class,
-                ScreenStandIn.ShadowProjectionManager.class, ScreenStandIn.ShadowProjection.class, ScreenStandIn.ShadowRecorder.class})
 public class CaptureTest {
 
     @Rule
@@ -84,13 +81,21 @@ public class CaptureTest {
     }
 
     @After
-    public void noMicrophone() {
+    public void devicesSeeNothing() {
         ShadowAudioRecord.clearSource();
+        CameraStandIn.picture = null;
+        CameraStandIn.video = null;
+        ScreenStandIn.recording = null;
     }
 
     @Test
     public void photoIsTakenSavedAndStamped() throws Exception {
         CameraStandIn.picture = jpeg();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.543096);
+        fix.setLongitude(114.057865);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ActivityController<Main2Activity> main = CaptureSteps.open();
         CaptureSteps.tapTile(main.get(), R.id.camera_layout);
         CameraEvidenceActivity camera = CaptureSteps.awaitScreen(main.get(), CameraEvidenceActivity.class).get();
@@ -101,6 +106,8 @@ public class CaptureTest {
         Await.until("screen closes after the timestamp", camera::isFinishing);
 
         File photo = CaptureSteps.checkStamped(backEnd, account, "1", "19");
+        BackEnd.Evidence item = backEnd.evidenceOf(account, false).get(0);
+        assertEquals("22.543096/114.057865", item.lat + "/" + item.lng);
         assertArrayEquals(CameraStandIn.picture, Files.readAllBytes(photo.toPath()));
         CaptureSteps.backHomeAndViewEvidence(main);
     }

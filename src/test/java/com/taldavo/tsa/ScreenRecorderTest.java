@@ -41,7 +41,7 @@ import standin.server.BackEnd;
 
 /** The newer screen recorder, started by its intent: environment check, recording, preview, timestamp, action log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreenStandIn.ShadowProjectionManager.class, ScreenStandIn.ShadowProjection.class, EncoderStandIn.class})
+@Config(shadows = EncoderStandIn.class)
 public class ScreenRecorderTest {
 
     @Rule
