@@ -150,8 +150,11 @@ public final class BackEnd {
         return account;
     }
 
+    /** Ids are never given twice, not even after a reset, as a server's are not. */
+    private final java.util.concurrent.atomic.AtomicLong evidenceIds = new java.util.concurrent.atomic.AtomicLong(500000);
+
     public synchronized Evidence newEvidence(Account account) {
-        Evidence item = new Evidence(String.valueOf(500000 + evidence.size() + 1), account);
+        Evidence item = new Evidence(String.valueOf(evidenceIds.incrementAndGet()), account);
         item.time = System.currentTimeMillis();
         evidence.put(item.id, item);
         return item;

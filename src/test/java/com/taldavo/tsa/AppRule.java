@@ -1,23 +1,48 @@
 package com.taldavo.tsa;
 
+import android.os.Environment;
+
 import androidx.core.content.FileProvider;
 
 import com.facebook.stetho.common.LogRedirector;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Robolectric creates the application again for every test in the same process, where Android creates it once:
  * App.onCreate hands Stetho its logger, which Stetho accepts once per process, so the logger is taken back after
- * each test; App.context is taken once, so it is pointed at the running test's application first; and FileProvider
- * keeps the folders of the first application it served, so it is made to read this test's folders again.
+ * each test; App.context is taken once, so it is pointed at the running test's application first; FileProvider
+ * keeps the folders of the first application it served, so it is made to read this test's folders again; and the
+ * app's folders (Conts) are fixed once, from the storage of their time, so every test has the same external storage,
+ * mounted as on a phone, emptied before it starts.
  */
 public class AppRule extends ExternalResource {
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "tsa-test-storage-" + ProcessHandle.current().pid());
+
     @Override
     protected void before() {
         CurrentApp.pointAppContextAtThisTest();
+        try {
+            if (STORAGE.exists()) {
+                try (Stream<Path> files = Files.walk(STORAGE.toPath())) {
+                    files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
+            }
+            Files.createDirectories(STORAGE.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
