@@ -31,6 +31,8 @@ public final class BackEnd {
         public final Map<String, String> fields = new ConcurrentHashMap<>();
         /** Files the account put to addresses the back end gave it (the enterprise licence), by name. */
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        /** The account's messages (Messages), oldest first. */
+        public final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
 
         Account(String id) {
             this.id = id;
@@ -67,6 +69,23 @@ public final class BackEnd {
         Evidence(String id, Account account) {
             this.id = id;
             this.account = account;
+        }
+    }
+
+    /** A message to an account: "TEXT" (text) or "CARD" (title, body, link); read once the account reads its messages. */
+    public static final class Message {
+        public final String id;
+        public final String kind;
+        public String text;
+        public String title;
+        public String body;
+        public String link;
+        public long time;
+        public boolean read;
+
+        Message(String id, String kind) {
+            this.id = id;
+            this.kind = kind;
         }
     }
 
@@ -131,6 +150,8 @@ public final class BackEnd {
     public final Map<String, Shares.Share> shares = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Map<String, Order> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** The banners of the acquire tab (GET_BANNER), each {imgUrl, link, target}; none unless a test adds them. */
+    public final List<Map<String, String>> banners = Collections.synchronizedList(new ArrayList<>());
     public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -151,6 +172,13 @@ public final class BackEnd {
         item.time = System.currentTimeMillis();
         evidence.put(item.id, item);
         return item;
+    }
+
+    public synchronized Message newMessage(Account account, String kind) {
+        Message message = new Message(account.id + "-" + (account.messages.size() + 1), kind);
+        message.time = System.currentTimeMillis();
+        account.messages.add(message);
+        return message;
     }
 
     public synchronized Order newOrder(Account account) {
@@ -289,6 +317,7 @@ public final class BackEnd {
         shares.clear();
         orders.clear();
         invoices.clear();
+        banners.clear();
         log.clear();
     }
 

@@ -112,8 +112,14 @@ final class MainScreen {
         if (account == null) {
             return Reply.json(refusal[0]);
         }
+        int unread = 0;
+        synchronized (account.messages) {
+            for (BackEnd.Message message : account.messages) {
+                unread += message.read ? 0 : 1;
+            }
+        }
         JSONObject body = answer("0001", "成功");
-        body.put("model", String.valueOf(number(account, "unreadMessages")));
+        body.put("model", String.valueOf(unread));
         return Reply.json(body);
     }
 
@@ -124,7 +130,9 @@ final class MainScreen {
         if (account == null) {
             return Reply.json(refusal[0]);
         }
-        account.fields.put("unreadMessages", "0");
+        synchronized (account.messages) {
+            account.messages.forEach(message -> message.read = true);
+        }
         JSONObject body = answer("0001", "成功");
         body.put("model", "0");
         return Reply.json(body);
@@ -164,10 +172,10 @@ final class MainScreen {
         return Reply.json(body);
     }
 
-    /** GET_BANNER: the banners of the acquire tab, [{imgUrl, link, target}]; this back end publishes none. */
+    /** GET_BANNER: the banners of the acquire tab, [{imgUrl, link, target}]; none unless a test adds them. */
     private Reply banners(Call call) {
         JSONObject body = answer("0001", "成功");
-        body.put("model", new JSONArray());
+        body.put("model", new JSONArray(new java.util.ArrayList<>(backEnd.banners)));
         return Reply.json(body);
     }
 }

@@ -59,6 +59,7 @@ public final class StandInServer implements Closeable {
         Wallet.register(server);
         Identification.register(server);
         Legacy.register(server);
+        Messages.register(server);
         http.start();
         return server;
     }

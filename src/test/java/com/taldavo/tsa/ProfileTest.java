@@ -116,7 +116,7 @@ public class ProfileTest {
     public void meTabShowsTheLoggedInUsersData() {
         BackEnd.Account account = loggedIn();
         account.fields.put("balance", "25");
-        account.fields.put("unreadMessages", "2");
+        TestServer.get().backEnd.newMessage(account, "TEXT");
         Main2Activity main = Ui.start(Main2Activity.class, new Intent(app, Main2Activity.class));
 
         View me = meTab(main).requireView();

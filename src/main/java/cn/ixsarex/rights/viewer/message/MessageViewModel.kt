@@ -15,6 +15,7 @@ import cn.ixsarex.rights.sdk.rest.RestSubscriber
 import cn.ixsarex.rights.sdk.utils.SharedPrefs
 
 import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
 
 class MessageViewModel : ViewModel() {
 
@@ -42,8 +43,9 @@ class MessageViewModel : ViewModel() {
 
         override fun onError(throwable: Throwable?) {
             Log.e("MessageView", "$throwable")
-            // The message may be null when the throwable or its message is null.
-            makeMessagesErrorLiveData.value = throwable?.message
+            // An HTTP error is told as "code = <status>" (read so by MessageFragment); otherwise the
+            // throwable's message, which may be null.
+            makeMessagesErrorLiveData.value = if (throwable is HttpException) "code = ${throwable.code()}" else throwable?.message
         }
     }
 
