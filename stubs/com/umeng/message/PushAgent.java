@@ -1,7 +1,7 @@
 // Stand-in for Umeng push (com.umeng.umsdk:push, PushAgent). The served AAR's classes have no
 // stack-map frames, so the JVM under Robolectric rejects them (VerifyError), and it needs native
 // libraries. There is no push server here: registration and alias calls report failure on the
-// main thread, and no notification ever arrives.
+// main thread, and no notification arrives but one a test hands to click().
 package com.umeng.message;
 
 import android.content.Context;
@@ -44,6 +44,13 @@ public class PushAgent {
     public void deleteAlias(String alias, String type, final UTrack.ICallBack callback) {
         if (callback != null) {
             post(() -> callback.onMessage(false, NO_SERVICE));
+        }
+    }
+
+    /** The user taps a notification of the given message: the app's click handler gets it (test use). */
+    public void click(Context context, com.umeng.message.entity.UMessage message) {
+        if (notificationClickHandler != null) {
+            notificationClickHandler.launchApp(context, message);
         }
     }
 

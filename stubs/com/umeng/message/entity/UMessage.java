@@ -1,5 +1,5 @@
 // Stand-in for Umeng push (com.umeng.umsdk:push): a received message. A stand-in because the
-// served push AAR does not load on the JVM (see PushAgent); the stand-in never delivers one.
+// served push AAR does not load on the JVM (see PushAgent); only a test hands one to PushAgent.click.
 package com.umeng.message.entity;
 
 import org.json.JSONObject;

@@ -131,6 +131,8 @@ class Main2Activity : BaseActivity() {
 
         // 注册
         EventBus.getDefault().register(this)
+        // A link handed on by the launcher or a push click that started this screen.
+        if (savedInstanceState == null) handleNotificationAndDeepLinkIntent(intent)
     }
 
     override fun onDestroy() {
