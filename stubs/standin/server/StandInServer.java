@@ -60,6 +60,7 @@ public final class StandInServer implements Closeable {
         Identification.register(server);
         Legacy.register(server);
         Messages.register(server);
+        WebPages.register(server);
         http.start();
         return server;
     }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.ixsarex.rights.viewer.lnvoice.ApplyInvoiceActivity;
 import cn.ixsarex.utils.NoDoubleClick;
+import cn.ixsarex.utils.NoDoubleClickListener;
 import cn.ixsarex.utils.SPUtils;
 
 import com.githang.statusbar.StatusBarCompat;
@@ -104,6 +105,10 @@ public class MyWebViewActivity extends BaseActivity implements NoDoubleClick {
         String name = getIntent().getStringExtra("name");
         isKefu =getIntent().getBooleanExtra("iskefu",false);
         isShare =getIntent().getBooleanExtra("isshare",false);
+        if (isKefu) {
+            findViewById(R.id.tv_right).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_right).setOnClickListener(new NoDoubleClickListener(this));
+        }
         if(!TextUtils.isEmpty(name)){
             setTitlename(name);
         }
