@@ -687,4 +687,8 @@ public class Tools {
         }
         return sourceType == null ? "" : sourceType;
     }
+
+    public static boolean isWeiboInstall(Context context) {
+        return isInstalled(context, "com.sina.weibo");
+    }
 }
