@@ -305,6 +305,7 @@ final class SignUpAndLogin {
         account.password = password;
         if (inviter != null) {
             account.fields.put("invitedBy", inviter.id);
+            account.fields.put("invitedAt", String.valueOf(System.currentTimeMillis()));
         }
         inviterCode(account);
         randNo(account);

@@ -61,6 +61,7 @@ public final class StandInServer implements Closeable {
         Legacy.register(server);
         Messages.register(server);
         WebPages.register(server);
+        Invitations.register(server);
         http.start();
         return server;
     }
