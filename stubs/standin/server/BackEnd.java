@@ -152,6 +152,10 @@ public final class BackEnd {
     public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** The banners of the acquire tab (GET_BANNER), each {imgUrl, link, target}; none unless a test adds them. */
     public final List<Map<String, String>> banners = Collections.synchronizedList(new ArrayList<>());
+    /** The release the app is offered (forceUpdate): version, isUpdate, title, content; none while empty (a test sets it). */
+    public final Map<String, String> release = new ConcurrentHashMap<>();
+    /** The release's APK, downloaded from rights/download/app.apk. */
+    public volatile byte[] releaseApk = new byte[0];
     public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -318,6 +322,8 @@ public final class BackEnd {
         orders.clear();
         invoices.clear();
         banners.clear();
+        release.clear();
+        releaseApk = new byte[0];
         log.clear();
     }
 

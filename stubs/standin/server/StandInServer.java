@@ -62,6 +62,7 @@ public final class StandInServer implements Closeable {
         Messages.register(server);
         WebPages.register(server);
         Invitations.register(server);
+        Updates.register(server);
         http.start();
         return server;
     }
