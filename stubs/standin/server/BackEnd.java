@@ -156,6 +156,8 @@ public final class BackEnd {
     public final Map<String, String> release = new ConcurrentHashMap<>();
     /** The release's APK, downloaded from rights/download/app.apk. */
     public volatile byte[] releaseApk = new byte[0];
+    /** Judicial cases (case/city_case), each {caseNo, city, court, label, url}; none unless a test adds them. */
+    public final List<Map<String, String>> cases = Collections.synchronizedList(new ArrayList<>());
     public final Tsa tsa = new Tsa();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
@@ -323,6 +325,7 @@ public final class BackEnd {
         invoices.clear();
         banners.clear();
         release.clear();
+        cases.clear();
         releaseApk = new byte[0];
         log.clear();
     }

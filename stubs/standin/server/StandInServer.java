@@ -63,6 +63,7 @@ public final class StandInServer implements Closeable {
         WebPages.register(server);
         Invitations.register(server);
         Updates.register(server);
+        Cases.register(server);
         http.start();
         return server;
     }
