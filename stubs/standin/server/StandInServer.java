@@ -62,6 +62,10 @@ public final class StandInServer implements Closeable {
         Storage.register(server);
         WebPages.register(server);
         Invoices.register(server);
+        Messages.register(server);
+        Invitations.register(server);
+        Updates.register(server);
+        Cases.register(server);
         http.start();
         return server;
     }

@@ -1,6 +1,8 @@
-// Part of the stand-in back end (see StandInServer): plain web pages on this machine, standing for the sites a user
-// takes web-page evidence of (WebViewUrlActivity -> WebViewScreenshotActivity). page/NAME answers a small HTML page
-// titled NAME.
+// Part of the stand-in back end (see StandInServer): plain web pages on this machine. page/NAME answers a small HTML page
+// titled NAME, standing for the sites a user takes web-page evidence of (WebViewUrlActivity -> WebViewScreenshotActivity).
+// rights/m/… are the pages of the rights server's site that the app's web screens open (instructions, legal advice,
+// exchange code, invoice notes, version notes): their content cannot be had, so each is a plain, empty page (the
+// screens register no script bridge for them).
 package standin.server;
 
 final class WebPages {
@@ -10,6 +12,7 @@ final class WebPages {
 
     static void register(StandInServer server) {
         server.route("page/", WebPages::page);
+        server.route("rights/m/", call -> Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body></body></html>"));
     }
 
     private static Reply page(Call call) {
