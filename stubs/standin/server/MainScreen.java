@@ -75,6 +75,7 @@ final class MainScreen {
     private Reply pattern(String name, String pattern) {
         JSONObject body = answer("0001", "成功");
         body.put(name, pattern);
+        body.put("data", pattern); // the newer dashboard reads it here
         return Reply.json(body);
     }
 

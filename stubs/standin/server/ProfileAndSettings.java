@@ -222,6 +222,11 @@ public final class ProfileAndSettings {
         model.put("link", offered.link);
         JSONObject body = answer("0001", "有新版本");
         body.put("model", model.toJSONString());
+        // the newer dashboard reads "data": the version, type 2 when the app must update
+        JSONObject data = new JSONObject();
+        data.put("version", String.valueOf(offered.version));
+        data.put("type", offered.mandatory ? 2 : 1);
+        body.put("data", data);
         return Reply.json(body);
     }
 

@@ -25,6 +25,10 @@ public class PushAgent {
         return instance;
     }
 
+    /** Counts the app's start for push statistics; nothing is sent here. */
+    public void onAppStart() {
+    }
+
     public void register(final IUmengRegisterCallback callback) {
         if (callback != null) {
             post(() -> callback.onFailure("-1", NO_SERVICE));

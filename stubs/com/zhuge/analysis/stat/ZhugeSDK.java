@@ -23,4 +23,28 @@ public class ZhugeSDK {
     public void track(Context context, String eventName, JSONObject properties) {
         Log.d(TAG, "track " + eventName + " " + properties);
     }
+
+    public void initWithParam(Context context, ZhugeParam param) {
+        Log.d(TAG, "init " + param.appKey + " " + param.appChannel);
+    }
+
+    public void openLog() {
+    }
+
+    public void openDebug() {
+    }
+
+    public void openAutoTrack() {
+    }
+
+    public void flush(Context context) {
+    }
+
+    public void startTrack(String eventName) {
+        Log.d(TAG, "start " + eventName);
+    }
+
+    public void endTrack(String eventName, JSONObject properties) {
+        Log.d(TAG, "end " + eventName + " " + properties);
+    }
 }

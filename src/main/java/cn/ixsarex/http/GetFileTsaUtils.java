@@ -260,6 +260,20 @@ public class GetFileTsaUtils {
                 });
     }
 
+    /** What the newer dashboard hands to the after-apply dialog. */
+    public interface ViewDataCallBack {
+        void passData(int type);
+    }
+
+    public interface OnButtonClickListener {
+        void OnLeftClick();
+    }
+
+    /** The newer dashboard's form of showdialog; the dialog's buttons do their own work, so nothing is passed back. */
+    public static void showApplyDialog(Context context, ViewDataCallBack callBack) {
+        showdialog(context);
+    }
+
     //中间跳转的dialog
     public static void showdialog(final Context context) {
         // GETTSAFILESHOW false means the dialog may show. It is set to true as soon as the dialog

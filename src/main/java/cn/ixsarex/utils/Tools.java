@@ -685,6 +685,15 @@ public class Tools {
 
     // ---------------------------------------------------------------- permissions
 
+    /** Storage, as asked for below API 33. */
+    public static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /** Images, as asked for from API 33. */
+    public static String[] permissionsImage = {Manifest.permission.READ_MEDIA_IMAGES};
+
+    /** The Taobao (Baichuan) sign-in set-up after consent; its stand-in (AlibcLogin) needs none. */
+    public static void getTaoBao() {
+    }
+
     public static String[] LocationPermissions() {
         return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     }

@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import cn.ixsarex.utils.JJUncaughtExceptionHandler;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
  * Base Application of the app (App extends it). It keeps the application context for the static
@@ -23,6 +24,8 @@ import cn.ixsarex.utils.JJUncaughtExceptionHandler;
 public class MyApplication extends Application {
 
     private static MyApplication instance;
+    /** WeChat API, registered after consent by the dashboard. */
+    public static IWXAPI wxApi;
     private static Context context;
 
     /** Activities register in onCreate and leave in onDestroy (see BaseActivity). */

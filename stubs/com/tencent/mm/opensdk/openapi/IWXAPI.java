@@ -13,4 +13,7 @@ public interface IWXAPI {
 
     /** Reads the WeChat app's answer from the intent it started and reports it; false when it holds none. */
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    /** Registers the app with the WeChat app; false when that is not installed. */
+    boolean registerApp(String appId);
 }

@@ -19,6 +19,11 @@ public class WXAPIFactory {
             public boolean handleIntent(android.content.Intent intent, IWXAPIEventHandler handler) {
                 return false;
             }
+
+            @Override
+            public boolean registerApp(String appId) {
+                return false;
+            }
         };
     }
 }

@@ -31,8 +31,17 @@ data class Account(
      * 取证状态的枚举
      */
     enum class AccountState {
-        NOFREQUENCY, FORENSICNUM, FORENSIC, FEWTIMESTOEVIDENCE
+        NOFREQUENCY, FORENSICNUM, FORENSIC, FEWTIMESTOEVIDENCE, NOSUBFREQUENCY, FORENSICTHREE
     }
+
+    /** Timestamps left, the count a capture is started with. */
+    val tsCount: String? get() = model?.balance
+
+    /**
+     * The state the newer dashboard checks when the balance does not allow the capture as is; this
+     * account model holds no sub-account limits, so it is the state getAccountState gives.
+     */
+    fun getAccountStateTwo(type: HomeViewModel.ObtainEvidenceType): AccountState? = getAccountState(type)
 
     /**
      * 根据剩余次数、天数和取证类型返回账户状态

@@ -121,6 +121,28 @@ object TsaUtils {
     }
 
     /**
+     * 退出登录：clears the stored login, as BaseActivity.loginOutMethod does.
+     */
+    @JvmStatic
+    fun loginOutMethod(context: Context) {
+        SPUtils.put(context, "access_token", "")
+        SPUtils.put(context, "isLogin", false)
+        SPUtils.put(context, "ISTRUEACCOUNTREDEVENLOES", true)
+        SPUtils.put(context, "FISRSTPHONETYPE", false)
+        SPUtils.put(context, "FRISTEEVIDENCE", false)
+    }
+
+    /**
+     * A frozen account: clears the stored login and opens the login screen, as BaseActivity.exitmethod does.
+     */
+    @JvmStatic
+    fun exitMethod(context: Context) {
+        context.startActivity(Intent(context, OnceLoginActivity::class.java))
+        Tools.changestartintent(context, "home")
+        loginOutMethod(context)
+    }
+
+    /**
      * 网络异常提示：shows the message and records it as a Zhuge event.
      */
     @JvmStatic

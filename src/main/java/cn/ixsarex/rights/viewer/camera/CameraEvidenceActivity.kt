@@ -91,6 +91,9 @@ class CameraEvidenceActivity : BaseActivity() {
         fun startActivity(context: Context) {
             context.startActivity(Intent(context, CameraEvidenceActivity::class.java))
         }
+
+        /** The newer dashboard's form: the starting activity is the context. */
+        fun startActivity(context: Context, activity: android.app.Activity) = startActivity(activity)
     }
 
     private val viewModel: CameraEvidenceViewModel by viewModels()

@@ -1,6 +1,9 @@
 package cn.ixsarex.rights.viewer.home
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
+
+import cn.ixsarex.http.UrlConfig
 
 import cn.ixsarex.rights.core.livedata.SingleLiveEvent
 import cn.ixsarex.rights.core.livedata.TsaLiveData
@@ -12,6 +15,13 @@ import cn.ixsarex.rights.sdk.rest.RestManager
 import cn.ixsarex.rights.sdk.rest.RestQueryMap
 import cn.ixsarex.rights.sdk.utils.SharedPrefs
 import cn.ixsarex.rights.sdk.utils.TsaUtils
+import cn.ixsarex.utils.FileUtils
+import cn.ixsarex.utils.SPUtils
+import cn.ixsarex.utils.Tools
+
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -47,6 +57,7 @@ class HomeViewModel : ViewModel() {
     val bannerIntervalLiveData = TsaLiveData<Long>()//轮播图翻页
     val loginFreeznLiveData = SingleLiveEvent<Boolean>()
     val tokenOvertimeLiveData = SingleLiveEvent<Boolean>()
+    val versionUpdateLiveData = TsaLiveData<ApiResponse<Pair<ObtainEvidenceType, String>>>()//版本检查
 
     init {
         compositeDisposable.add(Observable.interval(BANNER_INTERVAL, BANNER_INTERVAL, TimeUnit.SECONDS)
@@ -86,6 +97,33 @@ class HomeViewModel : ViewModel() {
             }, {
                 onRequestError(it, statusLiveData)
             }))
+    }
+
+    /**
+     * 版本检查 (/forceUpdate, as HomeFragment.checkVersion sends it) before a capture: loading, then
+     * SUCCESS with Pair(type, the answer's JSON) or ERROR.
+     */
+    fun getVersion(context: Context, type: ObtainEvidenceType) {
+        versionUpdateLiveData.value = ApiResponse.loadingInitialPage()
+        OkGo.get<String>(UrlConfig.baseROOT + "/forceUpdate")
+            .tag(this)
+            .params("versionCode", Tools.getVersionCode(context))
+            .params("lat", SPUtils.get(context, "lat", "0.0") as String)
+            .params("lng", SPUtils.get(context, "lng", "0.0") as String)
+            .params("timestamp", FileUtils.getTime())
+            .params("systemType", Tools.systemType)
+            .params("deviceModel", Tools.phoneModel())
+            .params("deviceId", Tools.getIMEI(context))
+            .execute(object : StringCallback() {
+                override fun onSuccess(response: Response<String>) {
+                    versionUpdateLiveData.value = ApiResponse.success(Pair(type, response.body()))
+                }
+
+                override fun onError(response: Response<String>) {
+                    super.onError(response)
+                    versionUpdateLiveData.value = ApiResponse.error(response.exception)
+                }
+            })
     }
 
     fun getAccount(type: ObtainEvidenceType) {

@@ -2,6 +2,7 @@ package cn.ixsarex.rights.viewer.main
 
 import androidx.lifecycle.ViewModel
 
+import cn.ixsarex.http.UrlConfig
 import cn.ixsarex.rights.core.livedata.SingleLiveEvent
 import cn.ixsarex.rights.core.livedata.TsaLiveData
 import cn.ixsarex.rights.sdk.models.ResponseString
@@ -10,6 +11,10 @@ import cn.ixsarex.rights.sdk.rest.RestManager
 import cn.ixsarex.rights.sdk.rest.RestQueryMap
 import cn.ixsarex.rights.sdk.utils.SharedPrefs
 import cn.ixsarex.rights.sdk.utils.TsaUtils
+
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -28,6 +33,8 @@ class MainViewModel : ViewModel() {
 
     val messageUnreadCountLiveData = TsaLiveData<ApiResponse<Int>>()//未读消息数
     val makeMessagesErrorLiveData = SingleLiveEvent<String>()
+    val phoneTypeLiveData = TsaLiveData<ApiResponse<String>>()//手机号规则
+    val emailTypeLiveData = TsaLiveData<ApiResponse<String>>()//邮箱规则
 
     override fun onCleared() {
         compositeDisposable.clear()
@@ -69,6 +76,25 @@ class MainViewModel : ViewModel() {
             }, {
                 onRequestError(it)
             }))
+    }
+
+    /** The phone-number pattern (customer/regularMobile); SUCCESS carries the answer's JSON. */
+    fun getPhoneType() = loadPattern("/customer/regularMobile", phoneTypeLiveData)
+
+    /** The e-mail pattern (customer/regularEmail). */
+    fun getEmailType() = loadPattern("/customer/regularEmail", emailTypeLiveData)
+
+    private fun loadPattern(path: String, liveData: TsaLiveData<ApiResponse<String>>) {
+        OkGo.get<String>(UrlConfig.baseROOT + path).tag(this).execute(object : StringCallback() {
+            override fun onSuccess(response: Response<String>) {
+                liveData.value = ApiResponse.success(response.body())
+            }
+
+            override fun onError(response: Response<String>) {
+                super.onError(response)
+                liveData.value = ApiResponse.error(response.exception)
+            }
+        })
     }
 
     private fun userQuery() = RestQueryMap("uuid", SharedPrefs.sharedInstance.userId)

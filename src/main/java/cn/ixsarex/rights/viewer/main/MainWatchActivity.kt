@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import cn.ixsarex.activity.BaseActivity
 import cn.ixsarex.activity.ScreenRecordActivity
 import cn.ixsarex.activity.SoundRecordingActivity
-import cn.ixsarex.activity.VideoRecordingActivity
 import cn.ixsarex.http.GetFileTsaUtils
 import cn.ixsarex.http.UpdateUtils
 import cn.ixsarex.rights.sdk.models.Account
@@ -35,7 +34,6 @@ import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity
 import cn.ixsarex.rights.viewer.evidence.EvidenceFragment
 import cn.ixsarex.rights.viewer.home.HomeViewModel
 import cn.ixsarex.rights.viewer.my.MyFragment
-import cn.ixsarex.rights.viewer.recycle.RecoverWebUrlActivity
 import cn.ixsarex.rights.viewer.screen.ScreenRecorderActivity
 import cn.ixsarex.rights.viewer.video.VideoEvidenceActivity
 import cn.ixsarex.service.NewScreenRecordService
@@ -49,7 +47,6 @@ import cn.ixsarex.utils.ServiceUtils
 import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import cn.ixsarex.utils.TsaLocationManager
-import cn.ixsarex.view.ShowAuthorityPop
 import cn.ixsarex.view.ShowLoginStoragePop
 import cn.ixsarex.view.VideoRecordingExceptionDialog
 import com.alibaba.fastjson.JSON
@@ -64,13 +61,12 @@ import com.zhuge.analysis.stat.ZhugeSDK
 import de.greenrobot.event.EventBus
 import java.util.HashMap
 import kotlin.Pair
-import kotlin.system.exitProcess
 
 class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
     private val viewModel by viewModels<MainViewModel>()
     private val viewHomeModel by viewModels<HomeViewModel>()
 
-    var authorityPop: ShowAuthorityPop? = null
+    var authorityPop: ShowLoginStoragePop? = null
     var videoRecordingExceptionDialog: VideoRecordingExceptionDialog? = null
     private var firstTime: Long = 0
     var storagePop: ShowLoginStoragePop? = null
@@ -168,13 +164,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 )
             )
             // Opens the system location source settings screen.
-            dialogFragment.setConfirmDialogListener {
-                val intent = Intent(
-                    android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                )
-                startActivity(intent)
-                dialogFragment.dismiss()
-            }
+            dialogFragment.setConfirmDialogListener(CheckGpsStateAction(dialogFragment))
             dialogFragment.show(
                 supportFragmentManager,
                 TsaAlertDialogFragment::class.java.simpleName
@@ -196,9 +186,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                     title, content, btnConfirm, btnCancel
                 )
             )
-            dialogFragment.setConfirmDialogListener {
-                dialogFragment.dismiss()
-            }
+            dialogFragment.setConfirmDialogListener(CheckNetWorkAction(dialogFragment))
             dialogFragment.show(
                 supportFragmentManager,
                 TsaAlertDialogFragment::class.java.simpleName
@@ -226,7 +214,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         }
                     }
                 )
-                deepLinkHelper.handleUrl(uriData, 0, "")
+                deepLinkHelper.handleUrl(uriData)
             }
         }
     }
@@ -483,7 +471,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                     SPUtils.put(this@MainWatchActivity, "PHONETYPE", "^(1)\\d{10}$")
                 }
 
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         }
@@ -542,7 +530,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                     )
                 }
 
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         }
@@ -574,7 +562,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         // the wait dialog up.
                         if (userStatus != null) {
                             when (userStatus.userStatus) {
-                                UserStatus.Status.NOAUTH -> {
+                                UserStatus.Status.UNAUTHORIZED -> {
                                     dismissWaitDialog()
                                     showPerfect(
                                         userStatus.status.toString(),
@@ -582,7 +570,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                     )
                                 }
 
-                                UserStatus.Status.NOAUTHONLY -> {
+                                UserStatus.Status.AUDIT -> {
                                     dismissWaitDialog()
                                     ToastUtil.ShowDialog(
                                         this@MainWatchActivity,
@@ -599,7 +587,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                 when (acc.getAccountStateTwo(errorData.first as HomeViewModel.ObtainEvidenceType)) {
                                     // The tsCount!! in these states requires a non-null tsCount. A
                                     // null value throws here.
-                                    Account.AccountState.ZERO_ACCOUNT -> {
+                                    Account.AccountState.FEWTIMESTOEVIDENCE -> {
                                         // 无取证余额
                                         dismissWaitDialog()
                                         showAlertDialog(
@@ -609,12 +597,12 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                         )
                                     }
 
-                                    Account.AccountState.NOACCOUNT -> {
+                                    Account.AccountState.NOFREQUENCY -> {
                                         dismissWaitDialog()
                                         noAccountMethod()
                                     }
 
-                                    Account.AccountState.LIMITACCOUNT -> {
+                                    Account.AccountState.NOSUBFREQUENCY -> {
                                         // 无有效期余额
                                         dismissWaitDialog()
                                         noLimitAccountMethod()
@@ -622,7 +610,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
 
                                     // No dismissWaitDialog here: startObtainEvidence closes it
                                     // after launching.
-                                    Account.AccountState.LIMITACCOUNTONLY -> {
+                                    Account.AccountState.FORENSICNUM -> {
                                         //有有效期余额
                                         startObtainEvidence(
                                             errorData.first as HomeViewModel.ObtainEvidenceType,
@@ -632,7 +620,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                     }
 
                                     // Same flow as LIMITACCOUNTONLY but as CUSER.
-                                    Account.AccountState.TWOACCOUNT -> {
+                                    Account.AccountState.FORENSICTHREE -> {
                                         //有两个余额 一个有有次余额 一个有有效期余额
                                         startObtainEvidence(
                                             errorData.first as HomeViewModel.ObtainEvidenceType,
@@ -702,7 +690,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         data?.let { acc ->
                             acc.getAccountStateTwo(errorData.first as HomeViewModel.ObtainEvidenceType)?.let { state ->
                                 when (state) {
-                                    Account.AccountState.ZERO_ACCOUNT -> {
+                                    Account.AccountState.FEWTIMESTOEVIDENCE -> {
                                         // 无取证余额
                                         dismissWaitDialog()
                                         showAlertDialog(
@@ -712,18 +700,18 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                         )
                                     }
 
-                                    Account.AccountState.NOACCOUNT -> {
+                                    Account.AccountState.NOFREQUENCY -> {
                                         dismissWaitDialog()
                                         noAccountMethod()
                                     }
 
-                                    Account.AccountState.LIMITACCOUNT -> {
+                                    Account.AccountState.NOSUBFREQUENCY -> {
                                         // 无有效期余额
                                         dismissWaitDialog()
                                         noLimitAccountMethod()
                                     }
 
-                                    Account.AccountState.LIMITACCOUNTONLY -> {
+                                    Account.AccountState.FORENSICNUM -> {
                                         //有有效期余额
                                         startObtainEvidence(
                                             errorData.first as HomeViewModel.ObtainEvidenceType,
@@ -732,7 +720,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                                         )
                                     }
 
-                                    Account.AccountState.TWOACCOUNT -> {
+                                    Account.AccountState.FORENSICTHREE -> {
                                         //有两个余额 一个有有次余额 一个有有效期余额
                                         startObtainEvidence(
                                             errorData.first as HomeViewModel.ObtainEvidenceType,
@@ -762,7 +750,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                     }
                 }
 
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
 
                 }
             }
@@ -796,7 +784,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
         ) { resource ->
 
             when (resource.status) {
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                     showWaitDialog(this@MainWatchActivity, "网络请求中")
                 }
 
@@ -869,9 +857,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
             startObtainEvidence(type, time, userType)
         }
 
-        dialogFragment.setConfirmDialogListener {
-            dialogFragment.dismiss()
-        }
+        dialogFragment.setConfirmDialogListener(ShowAlertDialogInvoiceAction(dialogFragment, this, type, time, userType))
         dialogFragment.show(
             supportFragmentManager,
             TsaAlertDialogFragment::class.java.simpleName
@@ -888,9 +874,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 title, content, btnConfirm, btnCancel
             )
         )
-        dialogFragment.setConfirmDialogListener {
-            dialogFragment.dismiss()
-        }
+        dialogFragment.setConfirmDialogListener(NoAccountDialogAction(dialogFragment, this))
         dialogFragment.show(
             supportFragmentManager,
             TsaAlertDialogFragment::class.java.simpleName
@@ -923,12 +907,8 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 title, content, btnConfirm, btnCancel
             )
         )
-        dialogFragment.setConfirmDialogListener {
-            dialogFragment.dismiss()
-        }
-        dialogFragment.setCancelDialogListener {
-            dialogFragment.dismiss()
-        }
+        dialogFragment.setConfirmDialogListener(ArrearsConfirmAction(dialogFragment))
+        dialogFragment.setCancelDialogListener(ArrearsCancelAction(dialogFragment))
         dialogFragment.show(
             supportFragmentManager,
             TsaAlertDialogFragment::class.java.simpleName
@@ -1023,9 +1003,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         viewHomeModel.getAccount(type)
                     }
                 }
-                dialogFragment.setConfirmDialogListener {
-                    dialogFragment.dismiss()
-                }
+                dialogFragment.setConfirmDialogListener(ShowPerfectRealnameAction(dialogFragment, this, type, status))
                 dialogFragment.show(
                     supportFragmentManager,
                     AuthencationAlertDialogFragment::class.java.simpleName
@@ -1040,13 +1018,9 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         title, content, btnConfirm, btnCancel
                     )
                 )
-                dialogFragment.setCancelDialogListener {
-                    dialogFragment.dismiss()
-                }
+                dialogFragment.setCancelDialogListener(ShowPerfectGuidanceAction(dialogFragment, this, status))
 
-                dialogFragment.setConfirmDialogListener {
-                    dialogFragment.dismiss()
-                }
+                dialogFragment.setConfirmDialogListener(ShowPerfectRealnameRetryAction(dialogFragment, this, status))
                 dialogFragment.show(
                     supportFragmentManager,
                     AuthencationAlertDialogFragment::class.java.simpleName
@@ -1076,11 +1050,11 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
             authorityPop!!.dialogDismiss()
         } else {
             val title = resources.getString(R.string.authority_one)
-            authorityPop = ShowAuthorityPop(this@MainWatchActivity, title)
+            authorityPop = ShowLoginStoragePop(this@MainWatchActivity, title)
         }
-        authorityPop!!.AuthorityPopShow()
+        authorityPop!!.LoginStorageShow()
 
-        authorityPop?.setOnClickListener(object : ShowAuthorityPop.OnButtonClickListener {
+        authorityPop?.setOnClickListener(object : ShowLoginStoragePop.OnButtonClickListener {
             override fun OnLeftCilck() {
                 SPUtils.put(this@MainWatchActivity, "ADDRESSQUANXIANTANKUAN", true)
             }
@@ -1199,7 +1173,8 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 if (TextUtils.isEmpty(bathPath)){
                     ToastUtil.ShowDialog(this@MainWatchActivity,"请从证据列表查看最新取证据")
                 }else{
-                    RecoverWebUrlActivity.startActivity(this@MainWatchActivity, bathPath)
+                    // The recycle bin's player (RecoverWebUrlActivity) is not in the build: the file opens as Main2Activity opens it.
+                    TsaUtils.openEvidenceFile(this@MainWatchActivity, java.io.File(bathPath))
                 }
                 // All four flags are cleared after the button, so onResume will not show this
                 // dialog again. A recovery path is used once.
@@ -1228,7 +1203,8 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 if (SPUtils.get(this@MainWatchActivity, "VIDEOTYPE", true) as Boolean){
                     VideoEvidenceActivity.startInstance(this@MainWatchActivity, this@MainWatchActivity, time, userType)
                 } else {
-                    VideoRecordingActivity.startInstance(this@MainWatchActivity, time, userType)
+                    // VideoRecordingActivity enters the build with issue 6b; until then it is started by its name.
+                    startActivity(Intent().setClassName(this@MainWatchActivity, "cn.ixsarex.activity.VideoRecordingActivity").putExtra("KEY_TIMESTAMP_COUNT", time))
                 }
             }
         }
@@ -1290,10 +1266,10 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 "Unmandatoryupdates",
                 "2"
             )
-            // The process is killed 300 ms later, not at once. super.onKeyDown still runs for this
+            // The app's activities are finished 300 ms later, not at once. super.onKeyDown still runs for this
             // back press in the meantime.
             Handler(Looper.getMainLooper())
-                .postDelayed({ exitProcess(0) }, 300)
+                .postDelayed(ExitAppRunnable, 300)
         }
         return super.onKeyDown(keyCode, event)
     }

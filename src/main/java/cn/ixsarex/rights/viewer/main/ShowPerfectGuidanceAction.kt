@@ -3,6 +3,7 @@ package cn.ixsarex.rights.viewer.main
 import android.content.Intent
 
 import cn.ixsarex.activity.GudiceWebViewActivity
+import cn.ixsarex.http.UrlConfig
 import cn.ixsarex.rights.sdk.utils.AuthencationAlertDialogFragment
 
 import com.taldavo.tsa.R
@@ -19,7 +20,7 @@ internal class ShowPerfectGuidanceAction(
         // Passes the guidance page address under the "url" extra key. The tracking call above runs
         // first.
         val intent = Intent(activity, GudiceWebViewActivity::class.java).apply {
-            putExtra("url", "https://guidance.example/rights/m/guidance.html")
+            putExtra("url", UrlConfig.baseROOT + UrlConfig.DUDEICEURL)
         }
         fragment.startActivity(intent)
     }

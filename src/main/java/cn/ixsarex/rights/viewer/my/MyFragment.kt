@@ -58,6 +58,17 @@ import de.greenrobot.event.EventBus
 
 class MyFragment : BaseFragment(), NoDoubleClick {
 
+    companion object {
+        private val KEY_HEADLESS = MyFragment::class.java.simpleName + ".KEY_HEADLESS"
+
+        /** Arguments for HeadlessFragmentStackActivity, which shows this tab on its own. */
+        @JvmStatic
+        fun makeArgs(headless: Boolean): Bundle = Bundle().apply { putBoolean(KEY_HEADLESS, headless) }
+
+        @JvmStatic
+        fun newInstance(args: Bundle): MyFragment = MyFragment().apply { arguments = args }
+    }
+
     val REQUEST_CODE_ENTERPRISE_AUTHENTICATION = 1001
     /**
      * Holds the last appStatus read in onMultiClick; "0" until the applicant row is tapped.

@@ -75,6 +75,10 @@ class VideoEvidenceActivity : BaseActivity() {
             context.startActivity(Intent(context, VideoEvidenceActivity::class.java)
                 .putExtra(KEY_ACCOUNT_BALANCE, accountBalance))
         }
+
+        /** The newer dashboard's form; the user type does not change the recording. */
+        fun startInstance(context: Context, activity: android.app.Activity, accountBalance: Int,
+                          userType: cn.ixsarex.rights.viewer.home.HomeViewModel.ObtainUserType) = startInstance(activity, accountBalance)
     }
 
     private val viewModel: VideoEvidenceModel by ViewModelLazy(
