@@ -146,6 +146,9 @@ final class MainScreen {
         model.put("oldBalance", String.valueOf(number(account, "oldBalance")));
         model.put("day", number(account, "day"));
         model.put("date", account.fields.getOrDefault("date", ""));
+        if (account.fields.containsKey("consumeLimitTsCount")) {
+            model.put("consumeLimitTsCount", account.fields.get("consumeLimitTsCount")); // a sub-account's limit
+        }
         JSONObject body = answer("0001", "成功");
         body.put("model", model);
         return Reply.json(body);

@@ -16,7 +16,9 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,11 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import cn.ixsarex.activity.InvestMoneyActivity;
+import cn.ixsarex.activity.SettingActivity;
 import cn.ixsarex.activity.SoundRecordingActivity;
 import cn.ixsarex.rights.ui.HeadlessFragmentStackActivity;
 import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity;
 import cn.ixsarex.rights.viewer.evidence.EvidenceFragment;
+import cn.ixsarex.rights.viewer.home.Home2Fragment;
+import cn.ixsarex.rights.viewer.main.Main2PagerAdapter;
 import cn.ixsarex.rights.viewer.main.MainWatchActivity;
+import cn.ixsarex.rights.viewer.my.My2Fragment;
 import cn.ixsarex.rights.viewer.my.MyFragment;
 import cn.ixsarex.rights.viewer.video.VideoEvidenceActivity;
 import cn.ixsarex.utils.SPUtils;
@@ -75,8 +81,8 @@ public class DashboardTest {
         return dashboard;
     }
 
-    /** Waits for the tile's checks to start a screen of the type, and returns its intent. */
-    private static Intent awaitStarted(MainWatchActivity from, Class<?> type) {
+    /** Waits for the tile's checks to start a screen of the type from the activity, and returns its intent. */
+    private static Intent awaitStarted(android.app.Activity from, Class<?> type) {
         Await.until(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -148,5 +154,41 @@ public class DashboardTest {
         Intent sound = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(SoundRecordingActivity.class.getName(), sound.getComponent().getClassName());
         assertTrue(sound.getIntExtra(SoundRecordingActivity.KEY_TIMESTAMP_COUNT, 0) == 3);
+    }
+
+    @Test
+    public void homeAndMyPagesOfTheirPagerAdapter() {
+        SPUtils.put(app, "MAINORSUBACCOUNT", true);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(android.view.View.generateViewId());
+        host.setContentView(pager);
+        Main2PagerAdapter adapter = new Main2PagerAdapter(host.getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 首页: 拍照 through the version, real-name and balance checks; 证据 in the fragment host
+        Home2Fragment home = (Home2Fragment) adapter.getFragmentAtIndex(Main2PagerAdapter.OBTAIN_EVIDENCE_TAB_INDEX);
+        Ui.tap(home.requireView().findViewById(R.id.camera_layout));
+        awaitStarted(host, CameraEvidenceActivity.class);
+        Ui.tap(home.requireView().findViewById(R.id.evidence_layout));
+        assertTrue(shownIn(Ui.follow(host, HeadlessFragmentStackActivity.class)) instanceof EvidenceFragment);
+
+        // 我的: the main account's balance; 购买 shows what to scan on the phone; 设置 opens the settings
+        pager.setCurrentItem(Main2PagerAdapter.PERSONAL_CENTER_INDEX);
+        shadowOf(Looper.getMainLooper()).idle();
+        My2Fragment my = (My2Fragment) adapter.getFragmentAtIndex(Main2PagerAdapter.PERSONAL_CENTER_INDEX);
+        TextView balance = my.requireView().findViewById(R.id.tv_blance_num);
+        Await.until("balance shown", () -> "20".equals(balance.getText().toString()));
+        Ui.tap(my.requireView().findViewById(R.id.buy_layout));
+        CaptureSteps.awaitDialog("请在手机上扫码购买时间戳").findViewById(R.id.confirm_button).performClick();
+        Ui.tap(my.requireView().findViewById(R.id.setting_layout));
+        assertEquals(SettingActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a sub-account sees its limit
+        SPUtils.put(app, "MAINORSUBACCOUNT", false);
+        account.fields.put("consumeLimitTsCount", "5");
+        my.onResume();
+        Await.until("limit shown", () -> "5".equals(balance.getText().toString()));
     }
 }

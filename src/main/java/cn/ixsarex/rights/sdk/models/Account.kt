@@ -24,7 +24,8 @@ data class Account(
             val date: String? = null,
             val oldBalance: String? = null,
             val balance: String? = null,//剩余次数
-            val day: Int = 0//剩余天数
+            val day: Int = 0,//剩余天数
+            val consumeLimitTsCount: String? = null//子账户可用额度, "-1" 不限
     )
 
     /**
@@ -36,6 +37,9 @@ data class Account(
 
     /** Timestamps left, the count a capture is started with. */
     val tsCount: String? get() = model?.balance
+
+    /** A sub-account's limit; "-1" (also when the back end gives none) means no limit. */
+    val consumeLimitTsCount: String? get() = model?.consumeLimitTsCount ?: "-1"
 
     /**
      * The state the newer dashboard checks when the balance does not allow the capture as is; this

@@ -5,7 +5,7 @@ package cn.ixsarex.rights.sdk.rest
  * */
 class ApiResponse<T> private constructor // loading and error
     (// 状态信息
-    var status: ApiResponse.Status, var data: T?, var errorData: Any?) {
+    var status: ApiResponse.Status, var data: T?, val errorData: Any?) {
 
     // Used for success, loading and append states; errorData is always null here.
     private constructor(status: ApiResponse.Status, data: T) : this(status, data, null)

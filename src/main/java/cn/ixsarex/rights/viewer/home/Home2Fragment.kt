@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import cn.ixsarex.activity.SoundRecordingActivity
-import cn.ixsarex.activity.VideoRecordingActivity
 import cn.ixsarex.http.UpdateUtils
 import cn.ixsarex.rights.sdk.base.BaseFragment
 import cn.ixsarex.rights.sdk.models.Account
@@ -37,7 +36,6 @@ import cn.ixsarex.utils.SPUtils
 import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import cn.ixsarex.utils.TsaLocationManager
-import cn.ixsarex.view.ShowAuthorityPop
 import cn.ixsarex.view.ShowLoginStoragePop
 import com.alibaba.fastjson.JSON
 import com.taldavo.tsa.R
@@ -51,7 +49,7 @@ class Home2Fragment :
     BaseFragment(),
     TsaLocationManager.LocationListener {
     private val viewModel: HomeViewModel by viewModels<HomeViewModel>()
-    var authorityPop: ShowAuthorityPop? = null
+    var authorityPop: ShowLoginStoragePop? = null
     var storagePop: ShowLoginStoragePop? = null
 
     var permissions = arrayOf<String>(
@@ -559,12 +557,12 @@ class Home2Fragment :
         if (authorityPop != null) {
             authorityPop!!.dialogDismiss()
         } else {
-            authorityPop = ShowAuthorityPop(
+            authorityPop = ShowLoginStoragePop(
                 activity, resources.getString(R.string.authority_one)
             )
         }
-        authorityPop!!.AuthorityPopShow()
-        authorityPop!!.setOnClickListener(object : ShowAuthorityPop.OnButtonClickListener {
+        authorityPop!!.LoginStorageShow()
+        authorityPop!!.setOnClickListener(object : ShowLoginStoragePop.OnButtonClickListener {
             override fun OnLeftCilck() {
                 // Both buttons mark the prompt as shown, so later refreshes skip it.
                 SPUtils.put(activity, "ADDRESSQUANXIANTANKUAN", true)
@@ -672,11 +670,8 @@ class Home2Fragment :
                         )
                     }
                 } else {
-                    VideoRecordingActivity.startInstance(
-                        requireContext(),
-                        time,
-                        userType
-                    )
+                    // VideoRecordingActivity enters the build with issue 6b; until then it is started by its name.
+                    startActivity(Intent().setClassName(requireContext(), "cn.ixsarex.activity.VideoRecordingActivity").putExtra("KEY_TIMESTAMP_COUNT", time))
                 }
 
             else -> {}
