@@ -5,8 +5,10 @@ import java.io.IOException;
 import standin.server.StandInServer;
 
 /**
- * One stand-in back end for the whole test run. UrlConfig reads the server address once, when it is first
- * loaded, so the address is set before any test starts the app and stays the same.
+ * One stand-in back end for each Robolectric sandbox (tests with other shadows or instrumented packages run in a
+ * sandbox of their own, with their own copy of this class and of the app's statics). UrlConfig reads the server
+ * address once per sandbox, when it is first loaded, and RestManager at each call; the address is a property of the
+ * whole JVM, so each test points it at its own sandbox's server again before it starts the app.
  */
 final class TestServer {
     private static StandInServer server;
@@ -22,6 +24,7 @@ final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+        System.setProperty("tsa.server", server.baseUrl());
         return server;
     }
 }
