@@ -24,15 +24,28 @@ data class Account(
             val date: String? = null,
             val oldBalance: String? = null,
             val balance: String? = null,//剩余次数
-            val day: Int = 0//剩余天数
+            val day: Int = 0,//剩余天数
+            val consumeLimitTsCount: String? = null//子账户可用额度, "-1" 不限
     )
 
     /**
      * 取证状态的枚举
      */
     enum class AccountState {
-        NOFREQUENCY, FORENSICNUM, FORENSIC, FEWTIMESTOEVIDENCE
+        NOFREQUENCY, FORENSICNUM, FORENSIC, FEWTIMESTOEVIDENCE, NOSUBFREQUENCY, FORENSICTHREE
     }
+
+    /** Timestamps left, the count a capture is started with. */
+    val tsCount: String? get() = model?.balance
+
+    /** A sub-account's limit; "-1" (also when the back end gives none) means no limit. */
+    val consumeLimitTsCount: String? get() = model?.consumeLimitTsCount ?: "-1"
+
+    /**
+     * The state the newer dashboard checks when the balance does not allow the capture as is; this
+     * account model holds no sub-account limits, so it is the state getAccountState gives.
+     */
+    fun getAccountStateTwo(type: HomeViewModel.ObtainEvidenceType): AccountState? = getAccountState(type)
 
     /**
      * 根据剩余次数、天数和取证类型返回账户状态
