@@ -132,7 +132,8 @@ final class MainScreen {
 
     /**
      * /order/account (uuid): the account's balance: "balance" timestamps left, "oldBalance" left from the old
-     * pricing, "day" days left of a period plan ending on "date".
+     * pricing, "day" days left of a period plan ending on "date". A signed body (BaseFragment.RequestPostUrl reads
+     * only "data") is answered encrypted.
      */
     private Reply balance(Call call) {
         JSONObject[] refusal = new JSONObject[1];
@@ -147,7 +148,7 @@ final class MainScreen {
         model.put("date", account.fields.getOrDefault("date", ""));
         JSONObject body = answer("0001", "成功");
         body.put("model", model);
-        return Reply.json(body);
+        return call.signed ? Reply.encrypted(body) : Reply.json(body);
     }
 
     /** /customer/getConfig: the optional rows of the Me tab, [{functionId, status}] with status 1 for on. */

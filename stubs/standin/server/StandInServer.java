@@ -60,6 +60,7 @@ public final class StandInServer implements Closeable {
         Identification.register(server);
         Legacy.register(server);
         ActionLog.register(server);
+        OldMainScreen.register(server);
         http.start();
         return server;
     }

@@ -376,6 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ShowSkipOrSureMethod();
             }
         });
+        popupWindow.showAgreement();
     }
 
 

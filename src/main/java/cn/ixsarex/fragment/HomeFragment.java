@@ -22,7 +22,6 @@ import cn.ixsarex.activity.RealnameAuthenticationActivity;
 import cn.ixsarex.activity.ScreenRecordActivity;
 import cn.ixsarex.activity.SoundRecordingActivity;
 import cn.ixsarex.activity.TimestampVerificationActivity;
-import cn.ixsarex.activity.VideoRecordingActivity;
 import cn.ixsarex.activity.WebViewUrlActivity;
 import cn.ixsarex.bean.ImageBean;
 import cn.ixsarex.bean.LoginSuccessdEvent;
@@ -196,7 +195,7 @@ public class HomeFragment extends BaseFragment implements NoDoubleClick, TsaLoca
             intent = new Intent(getActivity(), SoundRecordingActivity.class);
         } else if (type.equals("video")) {
             //录像
-            intent = new Intent(getActivity(), VideoRecordingActivity.class);
+            intent = new Intent().setClassName(getActivity(), "cn.ixsarex.activity.VideoRecordingActivity");
         } else if (TYPE_SCREEN.equals(type)) {
             //屏幕录制
             ScreenRecordActivity.startInstance(getActivity(), times);

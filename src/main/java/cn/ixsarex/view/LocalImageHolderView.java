@@ -19,7 +19,7 @@ public class LocalImageHolderView extends Holder<String> {
     @Override
     protected void initView(View itemView) {
         // Bound once per holder. updateUI reuses it for every page shown in this holder.
-        imageView = (ImageView) itemView.findViewById(R.id.iv_product_image);
+        imageView = (ImageView) itemView.findViewById(R.id.ivPost);
     }
 
     @Override
