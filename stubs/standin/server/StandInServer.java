@@ -66,6 +66,7 @@ public final class StandInServer implements Closeable {
         Invitations.register(server);
         Updates.register(server);
         Cases.register(server);
+        OldMainScreen.register(server);
         http.start();
         return server;
     }
