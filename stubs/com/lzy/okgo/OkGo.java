@@ -20,7 +20,7 @@ public final class OkGo {
 
     /** Cancels the requests made with this tag; their callbacks get onError. */
     public void cancelTag(Object tag) {
-        com.lzy.okgo.request.Request.cancelTag(tag);
+        com.lzy.okgo.request.base.Request.cancelTag(tag);
     }
 
     public static <T> GetRequest<T> get(String url) {

@@ -24,10 +24,6 @@ public abstract class AbsCallback<T> {
 
     public abstract void onSuccess(Response<T> response);
 
-    /** A download's progress, on the main thread. */
-    public void downloadProgress(com.lzy.okgo.model.Progress progress) {
-    }
-
     /** Network failure, a 404 or 5xx answer, or a failed conversion. */
     public void onError(Response<T> response) {
         Log.w("OkGo", "request failed, code " + response.code(), response.getException());
