@@ -154,8 +154,6 @@ public final class BackEnd {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** The banners of the acquire tab (GET_BANNER), each {imgUrl, link, target}; none unless a test adds them. */
     public final List<Map<String, String>> banners = Collections.synchronizedList(new ArrayList<>());
-    /** The release the app is offered (forceUpdate): version, isUpdate, title, content; none while empty (a test sets it). */
-    public final Map<String, String> release = new ConcurrentHashMap<>();
     /** The release's APK, downloaded from rights/download/app.apk. */
     public volatile byte[] releaseApk = new byte[0];
     /** Judicial cases (case/city_case), each {caseNo, city, court, label, url}; none unless a test adds them. */
@@ -333,7 +331,6 @@ public final class BackEnd {
         actionLog.clear();
         objects.clear();
         banners.clear();
-        release.clear();
         cases.clear();
         releaseApk = new byte[0];
         log.clear();

@@ -1018,6 +1018,11 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
     /**
      * A count of -1 means unlimited; any other count allows count * 5 minutes minus 5.
      */
+    /** As the newer dashboard starts it: the account's user type (TIMESUSERTYPE) goes with it; the screen needs the count. */
+    public static void startInstance(Context context, int count, String userType) {
+        startInstance(context, count);
+    }
+
     public static void startInstance(Context context, int count) {
         Intent intent = new Intent();
         intent.setClass(context, VideoRecordingActivity.class);

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import cn.ixsarex.activity.SoundRecordingActivity
+import cn.ixsarex.activity.VideoRecordingActivity
 import cn.ixsarex.http.UpdateUtils
 import cn.ixsarex.rights.sdk.base.BaseFragment
 import cn.ixsarex.rights.sdk.models.Account
@@ -670,8 +671,11 @@ class Home2Fragment :
                         )
                     }
                 } else {
-                    // VideoRecordingActivity enters the build with issue 6b; until then it is started by its name.
-                    startActivity(Intent().setClassName(requireContext(), "cn.ixsarex.activity.VideoRecordingActivity").putExtra("KEY_TIMESTAMP_COUNT", time))
+                    VideoRecordingActivity.startInstance(
+                        requireContext(),
+                        time,
+                        userType
+                    )
                 }
 
             else -> {}

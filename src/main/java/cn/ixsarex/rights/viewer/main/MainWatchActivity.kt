@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import cn.ixsarex.activity.BaseActivity
 import cn.ixsarex.activity.ScreenRecordActivity
 import cn.ixsarex.activity.SoundRecordingActivity
+import cn.ixsarex.activity.VideoRecordingActivity
 import cn.ixsarex.http.GetFileTsaUtils
 import cn.ixsarex.http.UpdateUtils
 import cn.ixsarex.rights.sdk.models.Account
@@ -1203,8 +1204,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 if (SPUtils.get(this@MainWatchActivity, "VIDEOTYPE", true) as Boolean){
                     VideoEvidenceActivity.startInstance(this@MainWatchActivity, this@MainWatchActivity, time, userType)
                 } else {
-                    // VideoRecordingActivity enters the build with issue 6b; until then it is started by its name.
-                    startActivity(Intent().setClassName(this@MainWatchActivity, "cn.ixsarex.activity.VideoRecordingActivity").putExtra("KEY_TIMESTAMP_COUNT", time))
+                    VideoRecordingActivity.startInstance(this@MainWatchActivity, time, userType)
                 }
             }
         }
