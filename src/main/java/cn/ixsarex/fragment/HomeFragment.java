@@ -22,6 +22,7 @@ import cn.ixsarex.activity.RealnameAuthenticationActivity;
 import cn.ixsarex.activity.ScreenRecordActivity;
 import cn.ixsarex.activity.SoundRecordingActivity;
 import cn.ixsarex.activity.TimestampVerificationActivity;
+import cn.ixsarex.activity.VideoRecordingActivity;
 import cn.ixsarex.activity.WebViewUrlActivity;
 import cn.ixsarex.bean.ImageBean;
 import cn.ixsarex.bean.LoginSuccessdEvent;
@@ -195,7 +196,7 @@ public class HomeFragment extends BaseFragment implements NoDoubleClick, TsaLoca
             intent = new Intent(getActivity(), SoundRecordingActivity.class);
         } else if (type.equals("video")) {
             //录像
-            intent = new Intent().setClassName(getActivity(), "cn.ixsarex.activity.VideoRecordingActivity");
+            intent = new Intent(getActivity(), VideoRecordingActivity.class);
         } else if (TYPE_SCREEN.equals(type)) {
             //屏幕录制
             ScreenRecordActivity.startInstance(getActivity(), times);
