@@ -152,9 +152,7 @@ public final class BackEnd {
     public final Map<String, Invoice> invoices = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** The banners of the acquire tab (GET_BANNER), each {imgUrl, link, target}; none unless a test adds them. */
     public final List<Map<String, String>> banners = Collections.synchronizedList(new ArrayList<>());
-    /** The release the app is offered (forceUpdate): version, isUpdate, title, content; none while empty (a test sets it). */
-    public final Map<String, String> release = new ConcurrentHashMap<>();
-    /** The release's APK, downloaded from rights/download/app.apk. */
+    /** The APK of a release (ProfileAndSettings.publishRelease), downloaded from rights/download/app.apk (Updates). */
     public volatile byte[] releaseApk = new byte[0];
     /** Judicial cases (case/city_case), each {caseNo, city, court, label, url}; none unless a test adds them. */
     public final List<Map<String, String>> cases = Collections.synchronizedList(new ArrayList<>());
@@ -324,7 +322,6 @@ public final class BackEnd {
         orders.clear();
         invoices.clear();
         banners.clear();
-        release.clear();
         cases.clear();
         releaseApk = new byte[0];
         log.clear();

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.utils.SPUtils;
+import cn.ixsarex.utils.Tools;
 import standin.server.BackEnd;
+import standin.server.ProfileAndSettings;
 
 /** A forced update: the main screen offers the newer release, downloads its APK and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +48,17 @@ public class UpdateTest {
         SPUtils.put(app, "AGREENTYINSIXIEYI", true);
     }
 
+    @After
+    public void withdraw() {
+        ProfileAndSettings.withdrawRelease();
+    }
+
     @Test
     public void forcedUpdateInstallsTheDownloadedApk() throws Exception {
         byte[] apk = "stand-in apk".getBytes(StandardCharsets.UTF_8);
-        backEnd.release.put("version", "99999");
-        backEnd.release.put("isUpdate", "true");
-        backEnd.release.put("title", "v9");
-        backEnd.release.put("content", "1");
         backEnd.releaseApk = apk;
+        ProfileAndSettings.publishRelease(Integer.parseInt(Tools.getVersionCode(app)) + 1, true, "v9", "1",
+                TestServer.get().baseUrl() + "rights/download/app.apk");
         // the phone's storage with its download folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
