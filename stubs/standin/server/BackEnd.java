@@ -154,7 +154,7 @@ public final class BackEnd {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** The banners of the acquire tab (GET_BANNER), each {imgUrl, link, target}; none unless a test adds them. */
     public final List<Map<String, String>> banners = Collections.synchronizedList(new ArrayList<>());
-    /** The release's APK, downloaded from rights/download/app.apk. */
+    /** The APK of a release (ProfileAndSettings.publishRelease), downloaded from rights/download/app.apk (Updates). */
     public volatile byte[] releaseApk = new byte[0];
     /** Judicial cases (case/city_case), each {caseNo, city, court, label, url}; none unless a test adds them. */
     public final List<Map<String, String>> cases = Collections.synchronizedList(new ArrayList<>());

@@ -1,17 +1,15 @@
-// Part of the stand-in back end (see StandInServer): app updates. rights/download/app.apk serves BackEnd.releaseApk,
-// the APK of the release that ProfileAndSettings' forceUpdate offers (a test publishes it with this link).
+// Part of the stand-in back end (see StandInServer): the download of an app release. rights/download/app.apk serves
+// BackEnd.releaseApk, the APK of the release a test publishes (ProfileAndSettings.publishRelease, with this address as
+// its link); forceUpdate itself is answered by ProfileAndSettings.
 package standin.server;
 
 final class Updates {
 
-    private final BackEnd backEnd;
-
-    private Updates(BackEnd backEnd) {
-        this.backEnd = backEnd;
+    private Updates() {
     }
 
     static void register(StandInServer server) {
-        Updates group = new Updates(server.backEnd);
-        server.route("rights/download/app.apk", call -> Reply.bytes(group.backEnd.releaseApk, "application/vnd.android.package-archive"));
+        BackEnd backEnd = server.backEnd;
+        server.route("rights/download/app.apk", call -> Reply.bytes(backEnd.releaseApk, "application/vnd.android.package-archive"));
     }
 }

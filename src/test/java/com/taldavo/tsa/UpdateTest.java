@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import cn.ixsarex.rights.viewer.main.Main2Activity;
 import cn.ixsarex.utils.SPUtils;
+import cn.ixsarex.utils.Tools;
 import standin.server.BackEnd;
 import standin.server.ProfileAndSettings;
 
@@ -48,15 +49,16 @@ public class UpdateTest {
     }
 
     @After
-    public void withdrawRelease() {
+    public void withdraw() {
         ProfileAndSettings.withdrawRelease();
     }
 
     @Test
     public void forcedUpdateInstallsTheDownloadedApk() throws Exception {
         byte[] apk = "stand-in apk".getBytes(StandardCharsets.UTF_8);
-        ProfileAndSettings.publishRelease(99999, true, "v9", "1", TestServer.get().baseUrl() + "rights/download/app.apk");
         backEnd.releaseApk = apk;
+        ProfileAndSettings.publishRelease(Integer.parseInt(Tools.getVersionCode(app)) + 1, true, "v9", "1",
+                TestServer.get().baseUrl() + "rights/download/app.apk");
         // the phone's storage with its download folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
