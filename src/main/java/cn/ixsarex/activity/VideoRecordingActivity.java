@@ -1018,8 +1018,8 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
     /**
      * A count of -1 means unlimited; any other count allows count * 5 minutes minus 5.
      */
-    /** As the newer dashboard starts it: the account's user type (TIMESUSERTYPE) goes with it; the screen needs the count. */
-    public static void startInstance(Context context, int count, String userType) {
+    /** As the newer dashboard starts it, with the account's user type; the screen needs the count. */
+    public static void startInstance(Context context, int count, cn.ixsarex.rights.viewer.home.HomeViewModel.ObtainUserType userType) {
         startInstance(context, count);
     }
 
