@@ -9,6 +9,10 @@ import com.facebook.stetho.common.LogRedirector;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.ixsarex.rights.sdk.rest.RestManager;
+import kotlin.Lazy;
+import okhttp3.OkHttpClient;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -23,7 +27,8 @@ import java.util.stream.Stream;
  * each test; App.context is taken once, so it is pointed at the running test's application first; FileProvider
  * keeps the folders of the first application it served, so it is made to read this test's folders again; and the
  * app's folders (Conts) are fixed once, from the storage of their time, so every test has the same external storage,
- * mounted as on a phone, emptied before it starts.
+ * mounted as on a phone, emptied before it starts. Requests a test leaves in flight are cancelled when it ends, so
+ * that their answers (a refused token refreshed, say) do not reach the next test's settings.
  */
 public class AppRule extends ExternalResource {
     private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "tsa-test-storage-" + ProcessHandle.current().pid());
@@ -56,6 +61,19 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            Field okGo = com.lzy.okgo.request.base.Request.class.getDeclaredField("CLIENT");
+            okGo.setAccessible(true);
+            ((OkHttpClient) okGo.get(null)).dispatcher().cancelAll();
+            Field rest = RestManager.class.getDeclaredField("okHttpClient$delegate");
+            rest.setAccessible(true);
+            Lazy<?> client = (Lazy<?>) rest.get(RestManager.sharedInstance());
+            if (client.isInitialized()) {
+                ((OkHttpClient) client.getValue()).dispatcher().cancelAll();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             Field logger = LogRedirector.class.getDeclaredField("sLogger");
             logger.setAccessible(true);

@@ -147,9 +147,14 @@ public class AuthenticationTest {
 
     /** Taps the button of the dialog (AuthenticationPop) showing now. */
     static void tapDialogButton(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog shows", dialog);
-        Ui.tap(dialog.findViewById(id));
+        View button = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                button = dialog.findViewById(id);
+            }
+        }
+        assertNotNull("a dialog shows the button", button);
+        Ui.tap(button);
     }
 
     static void awaitDialog(String what, int shownView) {
@@ -223,8 +228,13 @@ public class AuthenticationTest {
     }
 
     static boolean successShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rl_success).getVisibility() == View.VISIBLE;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View success = dialog.isShowing() ? dialog.findViewById(R.id.rl_success) : null;
+            if (success != null && success.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String failure() {
