@@ -27,8 +27,8 @@ import java.util.stream.Stream;
  * each test; App.context is taken once, so it is pointed at the running test's application first; FileProvider
  * keeps the folders of the first application it served, so it is made to read this test's folders again; and the
  * app's folders (Conts) are fixed once, from the storage of their time, so every test has the same external storage,
- * mounted as on a phone, emptied before it starts. Requests a test leaves in flight are cancelled when it ends, so
- * that their answers (a refused token refreshed, say) do not reach the next test's settings.
+ * mounted as on a phone, emptied before it starts. Requests a test leaves in flight are cancelled when it ends, and
+ * their callbacks run, so that their answers (a refused token refreshed, say) do not reach the next test.
  */
 public class AppRule extends ExternalResource {
     private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "tsa-test-storage-" + ProcessHandle.current().pid());
@@ -73,6 +73,16 @@ public class AppRule extends ExternalResource {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // the cancelled calls' callbacks reach the main thread (a token refresh waits for its own there)
+        for (int i = 0; i < 25; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         try {
             Field logger = LogRedirector.class.getDeclaredField("sLogger");
