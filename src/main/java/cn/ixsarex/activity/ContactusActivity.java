@@ -123,7 +123,7 @@ public class ContactusActivity extends BaseActivity implements NoDoubleClick {
                 MobclickAgent.onEvent(MyApplication.getContext(),"mine_contact_website");
                 break;
             case R.id.tv4:
-                if (Tools.isWeiboInstall(this)) {
+                if (Tools.isWeiboInstalled(this)) {
                     // Opens the Weibo app's profile page for the given uid. NEW_TASK starts it in
                     // its own task.
                     ComponentName componentName = new ComponentName("com.sina.weibo", "com.sina.weibo.page.ProfileInfoActivity");

@@ -820,8 +820,4 @@ public class Tools {
     public static boolean subtractCount(int fileSeconds, int shownSeconds) {
         return Math.abs(shownSeconds - fileSeconds) > 3;
     }
-
-    public static boolean isWeiboInstall(Context context) {
-        return isInstalled(context, "com.sina.weibo");
-    }
 }
