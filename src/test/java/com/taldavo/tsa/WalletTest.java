@@ -112,7 +112,7 @@ public class WalletTest {
         tapPackage(standard, 1, R.id.item_standard_invest_money_rl);
         assertEquals("¥450", text(invest, R.id.activity_recharge_prices));
         Ui.tap(invest.findViewById(R.id.apply_invoice_amount_btn));
-        Await.until("order made", () -> !backEnd.orders.isEmpty());
+        Await.until("order screen", () -> shadowOf(invest).peekNextStartedActivity() != null);
         BackEnd.Order order = backEnd.orders.values().iterator().next();
         assertEquals("55", order.count);
         ConfirmPaymentNewActivity confirm = Ui.follow(invest, ConfirmPaymentNewActivity.class);
@@ -237,7 +237,7 @@ public class WalletTest {
         ((TextView) screen.findViewById(R.id.count)).setText("3");
         assertEquals("¥30", text(screen, R.id.activity_recharge_prices));
         Ui.tap(screen.findViewById(R.id.activity_recharge_rl));
-        Await.until("order made", () -> !backEnd.orders.isEmpty());
+        Await.until("order screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         BackEnd.Order order = backEnd.orders.values().iterator().next();
         assertEquals("3", order.count);
         assertEquals(0, order.paidAt);
