@@ -158,6 +158,8 @@ public final class BackEnd {
     public volatile byte[] releaseApk = new byte[0];
     /** Judicial cases (case/city_case), each {caseNo, city, court, label, url}; none unless a test adds them. */
     public final List<Map<String, String>> cases = Collections.synchronizedList(new ArrayList<>());
+    /** Link reports taken (Reports), each {link, reason, and reasonDetail, phone, email where given}. */
+    public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     public final Tsa tsa = new Tsa();
     /** The entries of the action log (api/actionLog), as the app posted them, with "account". */
     public final List<Map<String, Object>> actionLog = Collections.synchronizedList(new ArrayList<>());
@@ -332,6 +334,7 @@ public final class BackEnd {
         objects.clear();
         banners.clear();
         cases.clear();
+        reports.clear();
         releaseApk = new byte[0];
         log.clear();
     }

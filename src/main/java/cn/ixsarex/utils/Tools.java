@@ -692,6 +692,18 @@ public class Tools {
     public static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /** Images, as asked for from API 33. */
     public static String[] permissionsImage = {Manifest.permission.READ_MEDIA_IMAGES};
+    /** Video and audio files, as asked for from API 33. */
+    public static String[] permissionsVideo = {Manifest.permission.READ_MEDIA_VIDEO};
+    public static String[] permissionsRadio33 = {Manifest.permission.READ_MEDIA_AUDIO};
+    public static String[] permissionsCamera = {Manifest.permission.CAMERA};
+    /** The microphone. */
+    public static String[] permissionsRadio = {Manifest.permission.RECORD_AUDIO};
+    public static String[] permissionsCallPhone = {Manifest.permission.CALL_PHONE};
+
+    /** True when the app may draw over other apps (the floating window of the screen recorder). */
+    public static boolean PermissionCheck(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+    }
 
     /** The Taobao (Baichuan) sign-in set-up after consent; its stand-in (AlibcLogin) needs none. */
     public static void getTaoBao() {

@@ -167,6 +167,8 @@ class RestManager private constructor() {
 
     private fun accountService() = service(newAccountBaseUrl(), ApiAccountService::class.java)
 
+    private fun tsaService() = service(rightsBaseUrl(), ApiTsaService::class.java)
+
     private fun body(params: RestQueryMap): RequestBody =
         RequestBody.create(JSON, RequestParamsUtils.getRequestParams(params))
 
@@ -247,6 +249,11 @@ class RestManager private constructor() {
         }
 
     fun getCode(): Observable<ResponseString> = rightsService().getCode()
+
+    /**
+     * 举报链接 (rights server, sendTools/report); a refusal comes as an HTTP error whose body has "message".
+     */
+    fun postReportUrl(params: RestQueryMap): Observable<ResponseString> = tsaService().putReportUrl(body(params))
 
     fun getStatus(): Observable<UserStatus> = accountService().getStatus()
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 
 import cn.ixsarex.activity.MyWebViewActivity
+import cn.ixsarex.rights.sdk.rest.RestManager
 import cn.ixsarex.utils.ScreenUtil
 
 import com.taldavo.tsa.R
@@ -116,7 +117,7 @@ class TsaAlertCheckDialogFragment : DialogFragment() {
         requireView().description_text_more.setOnClickListener{
             dismiss()
             val intent= Intent(context, MyWebViewActivity::class.java)
-            intent.putExtra("url","https://help.vendor.example/question/detail/65639")
+            intent.putExtra("url", RestManager.sharedInstance().address("https://help.vendor.example", "question/detail/65639"))
             startActivity(intent)
         }
     }

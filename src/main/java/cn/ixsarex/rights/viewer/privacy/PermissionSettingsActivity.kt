@@ -373,10 +373,9 @@ class PermissionSettingsActivity:BaseActivity(), NoDoubleClick {
             MoreContentAlertDialogFragment.makeArgs(
                 title,
                 messageText,
-                negativeText,
-                centerFlag,
+                "",
                 positiveText,
-                action
+                negativeText
             )
         )
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 
 import cn.ixsarex.activity.BaseActivity
 import cn.ixsarex.activity.MyWebViewActivity
+import cn.ixsarex.rights.sdk.rest.RestManager
 import cn.ixsarex.utils.NoDoubleClick
 import cn.ixsarex.utils.NoDoubleClickListener
 
@@ -53,14 +54,14 @@ class PrivacySettingsActivity : BaseActivity(), NoDoubleClick {
                 // Keep the keys identical in each branch.
                 val intent = Intent(this@PrivacySettingsActivity, MyWebViewActivity::class.java)
                 intent.putExtra("name", "隐私保护协议")
-                val url = "https://usercenter.provider.example/agreement/privacy"
+                val url = RestManager.sharedInstance().address("https://usercenter.provider.example", "agreement/privacy")
                 intent.putExtra("url", url)
                 startActivity(intent)
             }
             R.id.rl_three_news -> {
                 val intent = Intent(this@PrivacySettingsActivity, MyWebViewActivity::class.java)
                 intent.putExtra("name", resources.getString(R.string.main_privacy_settings_news))
-                val url = "https://usercenter.provider.example/agreement/vabSdk"
+                val url = RestManager.sharedInstance().address("https://usercenter.provider.example", "agreement/vabSdk")
                 intent.putExtra("url", url)
                 startActivity(intent)
             }

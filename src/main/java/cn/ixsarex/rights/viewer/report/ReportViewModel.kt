@@ -47,7 +47,7 @@ class ReportViewModel : ViewModel() {
                     if (it is HttpException) {
                         try {
 
-                            val str = (it.response().errorBody() as ResponseBody).string()
+                            val str = (it.response()?.errorBody() as ResponseBody).string()
                             val result = JSONObject(str)
                             // getString throws when "message" is missing, which lands in the
                             // catch. An empty message becomes a generic error, and a non-empty one
