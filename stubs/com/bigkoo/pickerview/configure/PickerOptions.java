@@ -1,11 +1,13 @@
 // Stand-in for Android-PickerView 4.1.9 com.bigkoo.pickerview.configure.PickerOptions, which no
-// registry serves: the settings TimePickerBuilder collects for TimePickerView. Written from this
+// registry serves: the settings TimePickerBuilder and OptionsPickerBuilder collect for their views. Written from this
 // app's callers only.
 package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
 import android.view.View;
 
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
@@ -26,4 +28,10 @@ public class PickerOptions {
     public Calendar endDate;
     /** Shown in a Dialog, else as a panel over the activity's content. */
     public boolean isDialog;
+
+    public OnOptionsSelectListener optionsSelectListener;
+    public OnOptionsSelectChangeListener optionsSelectChangeListener;
+    public String titleText;
+    /** Choosing in an options level resets the levels below it to their first item. */
+    public boolean restoreItem;
 }

@@ -504,7 +504,7 @@ public class CompanyInformationActivity extends BaseActivity implements NoDouble
             //单位名称
             intent.putExtra("name", nameEditText.getText().toString());
             // 单位证件号
-            intent.putExtra("code", codeEditText.getText().toString());
+            intent.putExtra("uscc", codeEditText.getText().toString());
             //单位类型
             intent.putExtra("organizationType ", type.equals("qiye") ? "2" : "1");
             // A type of "qiye" is sent as "2"; every other type is sent as "1".
@@ -515,7 +515,7 @@ public class CompanyInformationActivity extends BaseActivity implements NoDouble
             dialog.show();
             dialog.setOnClickListener(new ChangeCameraDialog.PopDialogListener() {
                 @Override
-                public void OnLeftClick() {
+                public void OnLeftCilck() {
                     fromCamera = true;
                     // The camera needs image read access as well as the camera permission. Each
                     // missing permission shows its own explanation dialog instead of starting a
@@ -547,7 +547,7 @@ public class CompanyInformationActivity extends BaseActivity implements NoDouble
                 }
 
                 @Override
-                public void OnRightClick() {
+                public void OnRightCilck() {
                     // The gallery needs only image read access, never the camera permission.
                     fromCamera = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -568,7 +568,7 @@ public class CompanyInformationActivity extends BaseActivity implements NoDouble
                 }
 
                 @Override
-                public void OnCancelClick() {
+                public void OnCancelCilck() {
 
                 }
             });

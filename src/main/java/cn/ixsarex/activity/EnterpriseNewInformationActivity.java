@@ -297,7 +297,7 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
                 dialog.show();
                 dialog.setOnClickListener(new ChangeCameraDialog.PopDialogListener() {
                     @Override
-                    public void OnLeftClick() {
+                    public void OnLeftCilck() {
                         fromCamera = true;
                         // Taking a photo needs gallery or storage access as well as the camera.
                         // Each missing permission shows its own explanation and stops before the
@@ -324,7 +324,7 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
                     }
 
                     @Override
-                    public void OnRightClick() {
+                    public void OnRightCilck() {
                         fromCamera = false;
                         // Picking from the gallery checks only media or storage access.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -344,7 +344,7 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
                     }
 
                     @Override
-                    public void OnCancelClick() {
+                    public void OnCancelCilck() {
 
                     }
                 });

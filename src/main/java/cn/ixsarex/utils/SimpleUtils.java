@@ -104,4 +104,26 @@ public class SimpleUtils {
             }
         }
     }
+
+    /**
+     * How far the picture at path is turned (0, 90, 180 or 270 degrees), from its Exif orientation; 0 when it has
+     * none or cannot be read.
+     */
+    public static int readPictureDegree(String path) {
+        try {
+            switch (new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
+                    android.media.ExifInterface.ORIENTATION_NORMAL)) {
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
 }

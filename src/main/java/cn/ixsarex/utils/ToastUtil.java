@@ -45,6 +45,11 @@ public class ToastUtil {
         show(null, message, Toast.LENGTH_SHORT);
     }
 
+    /** Short toast, for callers on any thread (those that ran a Looper of their own to show it). */
+    public static void ShowLoopDialog(Context context, String message) {
+        show(context, message, Toast.LENGTH_SHORT);
+    }
+
     public static void makeLongText(Context context, String message) {
         show(context, message, Toast.LENGTH_LONG);
     }

@@ -635,6 +635,22 @@ public class Tools {
         return out.toByteArray();
     }
 
+    /**
+     * The text (UTF-8) of the file fileName in the app's assets, or "" when it cannot be read.
+     */
+    public static String getJson(Context context, String fileName) {
+        try (InputStream in = context.getAssets().open(fileName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     // ---------------------------------------------------------------- other apps (screen recorder's login check)
 
     public static boolean isWeiboInstalled(Context context) {

@@ -182,6 +182,12 @@ object TsaUtils {
         return false
     }
 
+    /** The phone-number pattern the app stored from the server ("PHONETYPE"), else 1 and ten digits. */
+    @JvmStatic
+    fun getPhoneExpression(context: Context): String {
+        return SPUtils.get(context, "PHONETYPE", "^(1)\\d{10}$") as String
+    }
+
     /**
      * 权限说明: why a permission is needed, with the way to this app's settings page, where it is switched on.
      */

@@ -135,7 +135,7 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
     }
 
     //倒计时
-    private val countDownTimer by lazy {
+    private val countDownTimer: CountDownTimer by lazy {
         // Counts down 60 s in 1 s ticks. With 59 999 ms left, the label reads "(59s)重新获取". The
         // send button stays unclickable until onFinish.
         object : CountDownTimer(60000, 1000) {

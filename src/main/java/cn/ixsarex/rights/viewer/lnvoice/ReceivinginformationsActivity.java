@@ -250,7 +250,7 @@ public class ReceivinginformationsActivity extends BaseActivity implements NoDou
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_receing_information);
+        setContentView(R.layout.activity_receing_informations);
         setTitleLeftimg(R.mipmap.back);
         setTitlename(getResources().getString(R.string.receiving_information_preservation));
         doubleClickListener = new NoDoubleClickListener(this);
