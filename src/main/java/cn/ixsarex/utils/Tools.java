@@ -299,6 +299,37 @@ public class Tools {
         }
     }
 
+    /** A Unix time as text in "yyyy-MM-dd HH:mm:ss". */
+    public static String timeStamp2Date(String timestamp) {
+        return timeStamp2Date(timestamp, null);
+    }
+
+    /** The first millisecond (Unix time) of a day written in the given pattern; 0 when it does not parse. */
+    public static long getStringToDate(String date, String pattern) {
+        try {
+            Date parsed = new SimpleDateFormat(pattern, Locale.CHINA).parse(date);
+            return parsed == null ? 0 : parsed.getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The last millisecond (Unix time) of a day written in the given pattern; 0 when it does not parse. */
+    public static long getStringEndToDate(String date, String pattern) {
+        long start = getStringToDate(date, pattern);
+        return start == 0 ? 0 : start + 24L * 3600 * 1000 - 1;
+    }
+
+    /** What is left of a recycle-bin item's time, from its remaining hours: "剩余N天" (a part day counts whole). */
+    public static String getDay(String remainHour) {
+        try {
+            long hours = Long.parseLong(remainHour.trim());
+            return "剩余" + Math.max(0, (hours + 23) / 24) + "天";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /**
      * Whole units from start to end, both written in pattern. unit is "d" (days), "h" (hours),
      * "m" (minutes) or "s" (seconds). Unparsable dates give 0.

@@ -2,7 +2,10 @@ package cn.ixsarex.rights.sdk.rest
 
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.models.EvidenceItemsResult
+import cn.ixsarex.rights.sdk.models.RecycleEvidenceItem
 import cn.ixsarex.rights.sdk.models.ResponseResult
+
+import com.google.gson.JsonObject
 
 import io.reactivex.Observable
 
@@ -79,4 +82,28 @@ interface ApiEvidenceService {
     fun getEvidenceTsaBase64(
         @QueryMap options: Map<String, Any>
     ):Observable<ResponseResult<String>>
+
+    /**
+     * 回收站列表+搜索（status 0 可恢复，1 不可恢复）
+     */
+    @POST("recycler/search")
+    fun recyclerSearch(
+        @Body body: RequestBody
+    ): Observable<RecycleEvidenceItem.RecycleEvidenceItemsResult>
+
+    /**
+     * 回收站证据详情
+     */
+    @POST("recycler/details")
+    fun recyclerDetails(
+        @Body body: RequestBody
+    ): Observable<JsonObject>
+
+    /**
+     * 恢复回收站证据
+     */
+    @POST("recycler/restore")
+    fun recyclerRestore(
+        @Body body: RequestBody
+    ): Observable<JsonObject>
 }

@@ -58,6 +58,11 @@ class RestBinder<T : DataItem> constructor(
          * 查看消息中心记录
          */
         const val MESSAGES_LIST =     "customer/getAllMessages"
+
+        /**
+         * 回收站证据
+         */
+        const val RECYCLER_LIST = "recycler/search"
     }
 
     //模型类型转换
@@ -196,6 +201,7 @@ class RestBinder<T : DataItem> constructor(
                         //获取消息列表
                         requestMessagesList()
                     }
+                    Endpoints.RECYCLER_LIST -> requestPagedResult(restManager.recyclerSearch(params))
                     else -> {
                         //不是定义的接口
                         null

@@ -12,6 +12,7 @@ import cn.ixsarex.rights.sdk.models.InvoiceIssueHistory
 import cn.ixsarex.rights.sdk.models.InvoiceIssueHistoryResult
 import cn.ixsarex.rights.sdk.models.Message
 import cn.ixsarex.rights.sdk.models.MessagesResult
+import cn.ixsarex.rights.sdk.models.RecycleEvidenceItem
 import cn.ixsarex.rights.sdk.models.ResponseResult
 import cn.ixsarex.rights.sdk.models.ResponseString
 import cn.ixsarex.rights.sdk.models.UserStatus
@@ -190,6 +191,18 @@ class RestManager private constructor() {
 
     fun getEvidenceTsaBase64(params: RestQueryMap): Observable<ResponseResult<String>> =
         evidenceService().getEvidenceTsaBase64(params.toMap())
+
+    fun recyclerSearch(params: RestQueryMap): Observable<RecycleEvidenceItem.RecycleEvidenceItemsResult> =
+        evidenceService().recyclerSearch(body(params))
+
+    /**
+     * The recycle bin's details and restore answer with the raw JSON text ("code", "message", "data"); callers parse it.
+     */
+    fun recyclerDetails(params: RestQueryMap): Observable<String> =
+        evidenceService().recyclerDetails(body(params)).map { it.toString() }
+
+    fun recyclerRestore(params: RestQueryMap): Observable<String> =
+        evidenceService().recyclerRestore(body(params)).map { it.toString() }
 
     fun getApplyInvoiceList(params: RestQueryMap): Observable<ApplyInvoiceResult> =
         invoiceService().getApplyInvoiceList(body(params))

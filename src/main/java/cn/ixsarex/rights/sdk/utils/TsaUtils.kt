@@ -151,6 +151,19 @@ object TsaUtils {
         ZhugeSDK.getInstance().track(context, msg)
     }
 
+    /**
+     * 分享文件：offers the file to the apps that take it (the system share sheet).
+     */
+    @JvmStatic
+    fun showShareActivity(context: Context, filePath: String) {
+        val file = File(filePath)
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = Tools.getMIMEType(file)
+        intent.putExtra(Intent.EXTRA_STREAM, getUri(context, file))
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(intent, "分享"))
+    }
+
     //打开证据文件
     @JvmStatic
     fun openEvidenceFile(context: Context, file: File) {

@@ -23,7 +23,7 @@ constructor(
     attributes: AttributeSet? = null,
     defStyleAttr: Int = 0,
     private val selectedStr: String? = null,
-    private val listStr: MutableList<String> = mutableListOf(),
+    private val listStr: List<String> = listOf(),
     val listPopupWindowListener: ListPopupWindowListener? = null
 ) : PopupWindow(context, attributes, defStyleAttr) {
 

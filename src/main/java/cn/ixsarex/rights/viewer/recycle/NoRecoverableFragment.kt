@@ -184,8 +184,8 @@ class NoRecoverableFragment : BaseFragment(), ScrollableToTop {
         requireView().findViewById<EmptyStateRecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = recycleBinPagerAdapter
-            emptyStateView = requireView().findViewById(R.id.empty_state_view)
-            emptyState = EMPTY_STATE
+            setEmptyStateView(requireView().findViewById(R.id.empty_state_view))
+            setEmptyState(EMPTY_STATE)
         }
         // LiveData delivers only once the lifecycle is started, after this method returns, so
         // endlessScrollListener is assigned before finishRequest can use it.

@@ -104,7 +104,7 @@ class RecoverPictureActivity : BaseActivity() {
                 if (path.isNotEmpty()) {
                     if (File(path).exists()) {
                         val sharePath = path
-                        setTitleright("分享", NoDoubleClickListener(object : NoDoubleClick() {
+                        setTitleright("分享", NoDoubleClickListener(object : NoDoubleClick {
                             override fun onMultiClick(view: View) {
                                 TsaUtils.showShareActivity(this@RecoverPictureActivity, sharePath)
                             }

@@ -76,7 +76,7 @@ class RecoverableDetailsActivity : BaseActivity() {
                         findViewById<TextView>(R.id.beizhu_name_text_view).text =
                             data.getString("remarkName")
                         findViewById<TextView>(R.id.evidence_file_type_text_view).text =
-                            Tools.getEvidenceType(data.getString("businessType"))
+                            Tools.getbusinessType(data.getString("businessType"))
                         findViewById<TextView>(R.id.evidence_time_text_view).text =
                             Tools.timeStamp2Date(data.getString("tsAt"))
                         findViewById<TextView>(R.id.evidence_location_text_view).text =
@@ -213,7 +213,7 @@ class RecoverableDetailsActivity : BaseActivity() {
         setTitlename("删除详情")
         setTitleLeftimg(R.mipmap.back)
         if (typeRecover == 0) {
-            setTitleright("恢复证据", NoDoubleClickListener(object : NoDoubleClick() {
+            setTitleright("恢复证据", NoDoubleClickListener(object : NoDoubleClick {
                 override fun onMultiClick(v: View?) {
                     recoverableModel!!.restoreEvidence(recoverableItem!!)
                 }

@@ -150,14 +150,14 @@ class RecoverableFragment : BaseFragment(), ScrollableToTop {
                 resources.getString(R.string.webpage_evidence),
                 resources.getString(R.string.screen_recording_evidence))
 
-        ListPopupWindow(requireContext(), listener = object : ListPopupWindow.ListPopupWindowListener {
+        ListPopupWindow(requireContext(), listPopupWindowListener = object : ListPopupWindow.ListPopupWindowListener {
             override fun onItemClick(item: String) {
                 // The tag holds the current selection and becomes the popup title next time.
                 all_evidence_layout.tag = item
                 evidence_text_view.text = item
                 viewModel.refresh(evidence_text_view.text.toString(), timeType, startTimes, endTimes)
             }
-        }, title = all_evidence_layout.tag as String, list = list).showAsDropDown(all_evidence_layout, 0, 0)
+        }, selectedStr = all_evidence_layout.tag as String, listStr = list).showAsDropDown(all_evidence_layout, 0, 0)
     }
 
     private fun onAllEvidenceTimeClick() {

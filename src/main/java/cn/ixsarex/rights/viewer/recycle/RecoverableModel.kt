@@ -39,8 +39,8 @@ class RecoverableModel : ViewModel() {
      * success, onAppend becomes append, and any failure becomes an error with null data.
      */
     private val restSubscriber =
-        object : RestSubscriber() {
-            override fun onAppend(appendedItems: MutableList<RecycleEvidenceItem>) {
+        object : RestSubscriber<RecycleEvidenceItem>() {
+            override fun onAppend(appendedItems: List<RecycleEvidenceItem>) {
                 evidenceItemsLiveData.value = ApiResponse.append(appendedItems)
             }
 
@@ -52,7 +52,7 @@ class RecoverableModel : ViewModel() {
                 evidenceItemsLiveData.value = ApiResponse.loadingNextPage<List<RecycleEvidenceItem>>()
             }
 
-            override fun onUpdate(items: MutableList<RecycleEvidenceItem>) {
+            override fun onUpdate(items: List<RecycleEvidenceItem>) {
                 evidenceItemsLiveData.value = ApiResponse.success(items)
             }
         }

@@ -30,8 +30,8 @@ class RecoverableNoModel : ViewModel() {
      * success, onAppend becomes append, and failure becomes an error with null data.
      */
     private val restSubscriber =
-        object : RestSubscriber() {
-            override fun onAppend(appendedItems: MutableList<RecycleEvidenceItem>) {
+        object : RestSubscriber<RecycleEvidenceItem>() {
+            override fun onAppend(appendedItems: List<RecycleEvidenceItem>) {
                 evidenceItemsLiveData.value = ApiResponse.append(appendedItems)
             }
             override fun onError(throwable: Throwable?) {
@@ -40,7 +40,7 @@ class RecoverableNoModel : ViewModel() {
             override fun onStart() {
                 evidenceItemsLiveData.value = ApiResponse.loadingNextPage<List<RecycleEvidenceItem>>()
             }
-            override fun onUpdate(items: MutableList<RecycleEvidenceItem>) {
+            override fun onUpdate(items: List<RecycleEvidenceItem>) {
                 evidenceItemsLiveData.value =  ApiResponse.success(items)
             }
         }

@@ -23,8 +23,8 @@ class RecoverableSearchModel : ViewModel() {
      * Every paging callback becomes an ApiResponse on the same live data. onError passes null, so
      * the throwable's message never reaches observers.
      */
-    private val restSubscriber = object : RestSubscriber() {
-        override fun onAppend(appendedItems: MutableList<RecycleEvidenceItem>) {
+    private val restSubscriber = object : RestSubscriber<RecycleEvidenceItem>() {
+        override fun onAppend(appendedItems: List<RecycleEvidenceItem>) {
             "个${appendedItems.size}"
             evidenceItemsLiveData.value = ApiResponse.append(appendedItems)
         }
@@ -38,7 +38,7 @@ class RecoverableSearchModel : ViewModel() {
             evidenceItemsLiveData.value = ApiResponse.loadingNextPage()
         }
 
-        override fun onUpdate(items: MutableList<RecycleEvidenceItem>) {
+        override fun onUpdate(items: List<RecycleEvidenceItem>) {
             "个${items.size}"
             evidenceItemsLiveData.value = ApiResponse.success(items)
         }
@@ -89,7 +89,7 @@ class RecoverableSearchModel : ViewModel() {
      * Only logged-in users can page further. refresh has no such check.
      */
     fun loadNext() {
-        if (SharedPrefs.sharedInstance.isLogin()) {
+        if (SharedPrefs.sharedInstance.isLogin) {
             restBinder?.loadNext()
         }
     }

@@ -43,7 +43,7 @@ class RecycleBinPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, Fra
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return App.getContext().resources.getString(TAB_TITLE_STRING_IDS[position])
+        return App.context.resources.getString(TAB_TITLE_STRING_IDS[position])
     }
 
     /**

@@ -1,0 +1,15 @@
+// Stand-in for iPlayer (com.android.iplayer), which no registry here serves: see VideoController.
+package com.android.iplayer.widget;
+
+import com.android.iplayer.controller.VideoController;
+
+public final class WidgetFactory {
+
+    private WidgetFactory() {
+    }
+
+    /** The default controls (play/pause, seek bar, times) are the framework MediaController's own: shows it. */
+    public static void bindDefaultControls(VideoController controller) {
+        controller.setEnabled(true);
+    }
+}
