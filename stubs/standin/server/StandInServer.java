@@ -53,6 +53,7 @@ public final class StandInServer implements Closeable {
         MainScreen.register(server);
         Capture.register(server);
         EvidenceList.register(server);
+        RecycleBin.register(server);
         Shares.register(server);
         Verification.register(server);
         Wallet.register(server);
