@@ -1,6 +1,7 @@
 package com.taldavo.tsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,11 +31,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.ixsarex.rights.viewer.recycle.RecoverableDetailsActivity;
+import cn.ixsarex.rights.viewer.recycle.RecoverableEvidenceSearchActivity;
 import cn.ixsarex.rights.viewer.recycle.RecycleBinMainActivity;
 import cn.ixsarex.rights.viewer.recycle.RecycleBinPagerAdapter;
 import cn.ixsarex.rights.viewer.recycle.view.RecoverableItemView;
 import cn.ixsarex.rights.viewer.recycle.view.RecoverableNoItemView;
 import cn.ixsarex.utils.SPUtils;
+import cn.ixsarex.utils.Tools;
 
 import standin.server.BackEnd;
 
@@ -124,6 +129,43 @@ public class RecycleBinTest {
         return titles;
     }
 
+    private List<String> searchTitles(Activity search) {
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        layOut(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof RecoverableItemView) {
+                titles.add(text(list.getChildAt(i), R.id.title_text_view));
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the text's nearest clickable view. */
+    private static void tapText(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("shows " + text, found);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        tap(found);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void tap(View view) {
         Ui.tap(view);
         idle();
@@ -155,5 +197,61 @@ public class RecycleBinTest {
 
         controller.pause().resume();
         Await.until("out of the bin", () -> titles(bin, 0).isEmpty());
+    }
+
+    @Test
+    public void anEvidenceDeletedOver30DaysAgoIsListedAsNotRecoverable() {
+        deleted("TSA_IMG_recent.jpg", 3600_000);
+        BackEnd.Evidence old = deleted("TSA_IMG_old.jpg", 31 * DAY);
+        RecycleBinMainActivity bin = bin().get();
+        Await.until("recoverable page", () -> titles(bin, 0).equals(List.of("TSA_IMG_recent.jpg")));
+        Await.until("not recoverable page", () -> titles(bin, 1).equals(List.of("TSA_IMG_old.jpg")));
+        assertEquals("删除时间：" + Tools.timeStamp2Date(String.valueOf(old.deletedAt)),
+                text(rows(bin, 1).get(0), R.id.file_size_text_view));
+
+        tap(rows(bin, 1).get(0).findViewById(R.id.body_layout));
+        RecoverableDetailsActivity details = Ui.follow(bin, RecoverableDetailsActivity.class);
+        Await.until("details", () -> "TSA_IMG_old.jpg".equals(text(details.getWindow().getDecorView(), R.id.file_name_text_view)));
+        assertEquals(View.GONE, details.findViewById(R.id.title_right).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.evidence_file_card_view).getVisibility());
+    }
+
+    @Test
+    public void aRestoreAfterThe30DaysIsRefusedAndTheItemStaysInTheBin() {
+        BackEnd.Evidence item = deleted("TSA_IMG_late.jpg", 3600_000);
+        RecycleBinMainActivity bin = bin().get();
+        Await.until("listed", () -> titles(bin, 0).equals(List.of("TSA_IMG_late.jpg")));
+        long deletedAt = System.currentTimeMillis() - 31 * DAY;
+        item.deletedAt = deletedAt;
+
+        View row = rows(bin, 0).get(0);
+        tap(row.findViewById(R.id.arrow_image_button));
+        tap(row.findViewById(R.id.bottom_layout));
+        Await.until("told", () -> "证据删除已超过30天，无法恢复".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(deletedAt, item.deletedAt);
+        assertTrue(backEnd.evidenceOf(account, false).isEmpty());
+        assertEquals(List.of("TSA_IMG_late.jpg"), titles(bin, 0));
+    }
+
+    @Test
+    public void searchAndTheTypeFilterNarrowTheBin() {
+        deleted("TSA_IMG_a.jpg", 3 * 3600_000).searchName = "合同签字";
+        deleted("TSA_RECORD_b.wav", 2 * 3600_000).type = "3";
+        deleted("TSA_IMG_c.jpg", 3600_000);
+        RecycleBinMainActivity bin = bin().get();
+        Await.until("listed", () -> titles(bin, 0).size() == 3);
+
+        View page = ((RecycleBinPagerAdapter) ((ViewPager) bin.findViewById(R.id.view_pager)).getAdapter())
+                .getFragmentAtIndex(0).requireView();
+        tap(page.findViewById(R.id.all_evidence_layout));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        layOut(popup);
+        tapText(popup, app.getString(R.string.record_evidence));
+        Await.until("sound only", () -> titles(bin, 0).equals(List.of("TSA_RECORD_b.wav")));
+
+        tap(bin.findViewById(R.id.search_button));
+        RecoverableEvidenceSearchActivity search = Ui.follow(bin, RecoverableEvidenceSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("合同", true);
+        Await.until("found", () -> searchTitles(search).equals(List.of("合同签字")));
     }
 }
