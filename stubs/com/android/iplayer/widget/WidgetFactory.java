@@ -8,8 +8,10 @@ public final class WidgetFactory {
     private WidgetFactory() {
     }
 
-    /** The default controls (play/pause, seek bar, times) are the framework MediaController's own: shows it. */
+    /**
+     * The default controls (play/pause, seek bar, times) are the framework MediaController's own, which the player
+     * attaches once its video is prepared: nothing more to bind.
+     */
     public static void bindDefaultControls(VideoController controller) {
-        controller.setEnabled(true);
     }
 }
