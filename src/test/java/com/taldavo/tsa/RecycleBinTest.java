@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,11 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.ixsarex.rights.viewer.main.MainWatchActivity;
+import cn.ixsarex.rights.viewer.recycle.RecoverWebUrlActivity;
 import cn.ixsarex.rights.viewer.recycle.RecoverableDetailsActivity;
 import cn.ixsarex.rights.viewer.recycle.RecoverableEvidenceSearchActivity;
 import cn.ixsarex.rights.viewer.recycle.RecycleBinMainActivity;
@@ -253,5 +260,27 @@ public class RecycleBinTest {
         RecoverableEvidenceSearchActivity search = Ui.follow(bin, RecoverableEvidenceSearchActivity.class);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("合同", true);
         Await.until("found", () -> searchTitles(search).equals(List.of("合同签字")));
+    }
+
+    @Test
+    public void theDashboardsCrashNoticePlaysTheRecordingInTheVideoPlayer() {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir("emulated");
+        // no consent stored: the dashboard sets up its SDKs only after it, and the real Bugly SDK would then call its own host
+        SPUtils.put(app, "AGREENTYINSIXIEYI", false);
+        SPUtils.put(app, "FRISTEEVIDENCE", true);
+        SPUtils.put(app, "VIDEORECORDINGEXCEPTION", true);
+        SPUtils.put(app, "VIDEORECORDINGEXCEPTIONBATH", "/sdcard/tsa/video/TSA_VIDEO_cut.mp4");
+        CaptureSteps.newLocationManager();
+        MainWatchActivity dashboard = Ui.start(MainWatchActivity.class, new Intent(app, MainWatchActivity.class));
+        idle();
+        shadowOf(dashboard).clearNextStartedActivities();
+
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_exception_btn_play));
+        RecoverWebUrlActivity player = Ui.follow(dashboard, RecoverWebUrlActivity.class);
+        assertEquals("/sdcard/tsa/video/TSA_VIDEO_cut.mp4",
+                shadowOf((VideoView) ((ViewGroup) player.findViewById(R.id.video_player)).getChildAt(0)).getVideoURIString());
+        assertEquals(false, SPUtils.get(app, "VIDEORECORDINGEXCEPTION", true));
     }
 }

@@ -35,6 +35,7 @@ import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity
 import cn.ixsarex.rights.viewer.evidence.EvidenceFragment
 import cn.ixsarex.rights.viewer.home.HomeViewModel
 import cn.ixsarex.rights.viewer.my.MyFragment
+import cn.ixsarex.rights.viewer.recycle.RecoverWebUrlActivity
 import cn.ixsarex.rights.viewer.screen.ScreenRecorderActivity
 import cn.ixsarex.rights.viewer.video.VideoEvidenceActivity
 import cn.ixsarex.service.NewScreenRecordService
@@ -1174,8 +1175,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                 if (TextUtils.isEmpty(bathPath)){
                     ToastUtil.ShowDialog(this@MainWatchActivity,"请从证据列表查看最新取证据")
                 }else{
-                    // The recycle bin's player (RecoverWebUrlActivity) is not in the build: the file opens as Main2Activity opens it.
-                    TsaUtils.openEvidenceFile(this@MainWatchActivity, java.io.File(bathPath))
+                    RecoverWebUrlActivity.startActivity(this@MainWatchActivity, bathPath)
                 }
                 // All four flags are cleared after the button, so onResume will not show this
                 // dialog again. A recovery path is used once.
