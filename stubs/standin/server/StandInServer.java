@@ -67,6 +67,7 @@ public final class StandInServer implements Closeable {
         Updates.register(server);
         Cases.register(server);
         OldMainScreen.register(server);
+        OldEvidenceNotes.register(server);
         http.start();
         return server;
     }

@@ -79,7 +79,7 @@ public class EvidenceManagementActivity extends BaseActivity implements NoDouble
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_evidence);
+        setContentView(R.layout.old_fragment_evidence);
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#3988fe"), true);
         initdata();
         initlisteners();

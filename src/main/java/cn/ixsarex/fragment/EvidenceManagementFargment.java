@@ -84,7 +84,7 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Order matters: initdata finds the views that initlisteners and initTabLineWidth use.
         // initlisteners also sets the initial search and tab state.
-        rootView = inflater.inflate(R.layout.fragment_evidence, container, false);
+        rootView = inflater.inflate(R.layout.old_fragment_evidence, container, false);
         initdata();
         initlisteners();
         initTabLineWidth();

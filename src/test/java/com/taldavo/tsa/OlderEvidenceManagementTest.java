@@ -1,0 +1,173 @@
+package com.taldavo.tsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import cn.ixsarex.activity.EvidenceDetailsActivity;
+import cn.ixsarex.activity.EvidenceManagementActivity;
+import cn.ixsarex.utils.Conts;
+import cn.ixsarex.utils.SPUtils;
+
+import standin.server.BackEnd;
+
+/**
+ * The older evidence management, started by its own intent (nothing in the program starts it): its local page lists
+ * the files of the account's evidence folder with the notes the back end keeps, opens their details and notes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderEvidenceManagementTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final BackEnd backEnd = TestServer.get().backEnd;
+    private BackEnd.Account account;
+    private File folder;
+    private EvidenceManagementActivity screen;
+
+    @Before
+    public void loggedInWithAFolder() {
+        backEnd.reset();
+        account = backEnd.newAccount();
+        Ui.logIn(app, backEnd, account);
+        SPUtils.put(app, "randNo", "42");
+        folder = new File(Conts.TSA_ROOT_New_personal_PATH, "TSA42");
+    }
+
+    private File place(String dir, String name, long modified) throws Exception {
+        File file = new File(folder, dir + "/" + name);
+        assertTrue(file.getParentFile().exists() || file.getParentFile().mkdirs());
+        Files.write(file.toPath(), name.getBytes("UTF-8"));
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    private BackEnd.Evidence recorded(String name, String remark) {
+        BackEnd.Evidence item = backEnd.newEvidence(account);
+        item.name = name;
+        item.remark = remark;
+        return item;
+    }
+
+    /** Starts the screen; its filter reaches the local page 100 ms after it starts. */
+    private ListView start() {
+        screen = Ui.start(EvidenceManagementActivity.class, new Intent(app, EvidenceManagementActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen.findViewById(R.id.evidence_man__list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list showing the given name, once the list has laid it out. */
+    private static View row(ListView list, String name) {
+        View[] found = new View[1];
+        Await.until("a row " + name, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(text(list.getChildAt(i), R.id.item_localfragment_tvname))) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the row's action bar as the user does, by tapping the row. */
+    private static void open(ListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_localfragment_li).getVisibility());
+    }
+
+    @Test
+    public void localPageListsTheEvidenceFolderNewestFirstWithTheKeptNotes() throws Exception {
+        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        Files.write(new File(photo.getPath() + ".tsa").toPath(), new byte[]{1, 2, 3});
+        place("radio", "TSA_RECORD_20261202_090000.wav", 1_100_000_000_000L);
+        place("wap", "TSA_WEB_20261203_090000.pdf", 1_200_000_000_000L);
+        recorded(photo.getName(), "门店招牌");
+
+        ListView list = start();
+        View photoRow = row(list, "TSA_IMG_20261201_090000");
+        Await.until("the kept note", () -> "门店招牌".equals(text(photoRow, R.id.item_localfragment_tvbeizhu)));
+
+        assertEquals("the .tsa and the .pdf are no rows", 2, list.getAdapter().getCount());
+        assertEquals("TSA_RECORD_20261202_090000", text(list.getChildAt(0), R.id.item_localfragment_tvname));
+        assertEquals(View.VISIBLE, photoRow.findViewById(R.id.imageView_tsa).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageView_tsa).getVisibility());
+    }
+
+    @Test
+    public void detailsOfARowShowTheFile() throws Exception {
+        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        ListView list = start();
+        View row = row(list, "TSA_IMG_20261201_090000");
+        open(list, row);
+
+        Ui.tap(row.findViewById(R.id.item_localfragment_rlxiangqing));
+        EvidenceDetailsActivity details = Ui.follow(screen, EvidenceDetailsActivity.class);
+        assertEquals(photo.getName(), ((TextView) details.findViewById(R.id.pop_detalis_name)).getText().toString());
+        assertEquals("图片", ((TextView) details.findViewById(R.id.pop_detalis_type)).getText().toString());
+    }
+
+    private void writeNote(View row, String note) {
+        Ui.tap(row.findViewById(R.id.item_localfragment_rlbeizhu));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.tv_message)).setText(note);
+        assertEquals(note.length() + "/30", ((TextView) pop.findViewById(R.id.tv_size)).getText().toString());
+        Ui.tap(pop.findViewById(R.id.btn_right));
+    }
+
+    @Test
+    public void aNoteIsKeptOnTheEvidenceAndShown() throws Exception {
+        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        BackEnd.Evidence item = recorded(photo.getName(), null);
+        ListView list = start();
+        View row = row(list, "TSA_IMG_20261201_090000");
+        open(list, row);
+
+        writeNote(row, "合同签署现场");
+        Await.until("the note kept", () -> "合同签署现场".equals(item.remark));
+        assertEquals("合同签署现场", text(row(list, "TSA_IMG_20261201_090000"), R.id.item_localfragment_tvbeizhu));
+    }
+
+    @Test
+    public void aNoteOnAFileTheBackEndHoldsNoEvidenceOfIsRefused() throws Exception {
+        place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        BackEnd.Evidence other = recorded("TSA_IMG_20261130_090000.jpg", null);
+        ListView list = start();
+        View row = row(list, "TSA_IMG_20261201_090000");
+        open(list, row);
+
+        writeNote(row, "合同签署现场");
+        Await.until("the refusal", () -> "云端没有该文件的证据记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(row(list, "TSA_IMG_20261201_090000"), R.id.item_localfragment_tvbeizhu));
+        assertEquals(null, other.remark);
+    }
+}
