@@ -45,6 +45,7 @@ public class OlderEvidenceManagementTest {
     private final BackEnd backEnd = TestServer.get().backEnd;
     private BackEnd.Account account;
     private File folder;
+    private static final String PHOTO = "TSA_IMG_20261201_090000";
     private EvidenceManagementActivity screen;
 
     @Before
@@ -98,6 +99,11 @@ public class OlderEvidenceManagementTest {
         return found[0];
     }
 
+    /** Waits until the row of the given name shows the note. */
+    private static void awaitNote(ListView list, String name, String note) {
+        Await.until(name + " noted " + note, () -> note.equals(text(row(list, name), R.id.item_localfragment_tvbeizhu)));
+    }
+
     /** Opens the row's action bar as the user does, by tapping the row. */
     private static void open(ListView list, View row) {
         int position = list.getPositionForView(row);
@@ -107,27 +113,25 @@ public class OlderEvidenceManagementTest {
 
     @Test
     public void localPageListsTheEvidenceFolderNewestFirstWithTheKeptNotes() throws Exception {
-        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        File photo = place("picture", PHOTO + ".jpg", 1_000_000_000_000L);
         Files.write(new File(photo.getPath() + ".tsa").toPath(), new byte[]{1, 2, 3});
         place("radio", "TSA_RECORD_20261202_090000.wav", 1_100_000_000_000L);
         place("wap", "TSA_WEB_20261203_090000.pdf", 1_200_000_000_000L);
         recorded(photo.getName(), "门店招牌");
 
         ListView list = start();
-        View photoRow = row(list, "TSA_IMG_20261201_090000");
-        Await.until("the kept note", () -> "门店招牌".equals(text(photoRow, R.id.item_localfragment_tvbeizhu)));
-
+        awaitNote(list, PHOTO, "门店招牌");
         assertEquals("the .tsa and the .pdf are no rows", 2, list.getAdapter().getCount());
         assertEquals("TSA_RECORD_20261202_090000", text(list.getChildAt(0), R.id.item_localfragment_tvname));
-        assertEquals(View.VISIBLE, photoRow.findViewById(R.id.imageView_tsa).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageView_tsa).getVisibility());
+        assertEquals(View.VISIBLE, row(list, PHOTO).findViewById(R.id.imageView_tsa).getVisibility());
     }
 
     @Test
     public void detailsOfARowShowTheFile() throws Exception {
-        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
+        File photo = place("picture", PHOTO + ".jpg", 1_000_000_000_000L);
         ListView list = start();
-        View row = row(list, "TSA_IMG_20261201_090000");
+        View row = row(list, PHOTO);
         open(list, row);
 
         Ui.tap(row.findViewById(R.id.item_localfragment_rlxiangqing));
@@ -136,38 +140,42 @@ public class OlderEvidenceManagementTest {
         assertEquals("图片", ((TextView) details.findViewById(R.id.pop_detalis_type)).getText().toString());
     }
 
-    private void writeNote(View row, String note) {
+    /** Writes the note in the row's 备注 editor, which shows the note it has, and confirms it. */
+    private void writeNote(View row, String had, String note) {
         Ui.tap(row.findViewById(R.id.item_localfragment_rlbeizhu));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) pop.findViewById(R.id.tv_message)).setText(note);
+        EditText input = pop.findViewById(R.id.tv_message);
+        assertEquals(had, input.getText().toString());
+        input.setText(note);
         assertEquals(note.length() + "/30", ((TextView) pop.findViewById(R.id.tv_size)).getText().toString());
         Ui.tap(pop.findViewById(R.id.btn_right));
     }
 
     @Test
     public void aNoteIsKeptOnTheEvidenceAndShown() throws Exception {
-        File photo = place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
-        BackEnd.Evidence item = recorded(photo.getName(), null);
+        BackEnd.Evidence item = recorded(place("picture", PHOTO + ".jpg", 1_000_000_000_000L).getName(), "现场");
         ListView list = start();
-        View row = row(list, "TSA_IMG_20261201_090000");
+        awaitNote(list, PHOTO, "现场");
+        View row = row(list, PHOTO);
         open(list, row);
 
-        writeNote(row, "合同签署现场");
-        Await.until("the note kept", () -> "合同签署现场".equals(item.remark));
-        assertEquals("合同签署现场", text(row(list, "TSA_IMG_20261201_090000"), R.id.item_localfragment_tvbeizhu));
+        writeNote(row, "现场", "合同签署现场");
+        awaitNote(list, PHOTO, "合同签署现场");
+        assertEquals("合同签署现场", item.remark);
     }
 
     @Test
     public void aNoteOnAFileTheBackEndHoldsNoEvidenceOfIsRefused() throws Exception {
-        place("picture", "TSA_IMG_20261201_090000.jpg", 1_000_000_000_000L);
-        BackEnd.Evidence other = recorded("TSA_IMG_20261130_090000.jpg", null);
+        place("picture", PHOTO + ".jpg", 1_000_000_000_000L);
+        BackEnd.Evidence other = recorded(place("picture", "TSA_IMG_20261130_090000.jpg", 900_000_000_000L).getName(), "现场");
         ListView list = start();
-        View row = row(list, "TSA_IMG_20261201_090000");
+        awaitNote(list, "TSA_IMG_20261130_090000", "现场");
+        View row = row(list, PHOTO);
         open(list, row);
 
-        writeNote(row, "合同签署现场");
+        writeNote(row, "", "合同签署现场");
         Await.until("the refusal", () -> "云端没有该文件的证据记录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(row(list, "TSA_IMG_20261201_090000"), R.id.item_localfragment_tvbeizhu));
-        assertEquals(null, other.remark);
+        assertEquals("", text(row(list, PHOTO), R.id.item_localfragment_tvbeizhu));
+        assertEquals("现场", other.remark);
     }
 }
