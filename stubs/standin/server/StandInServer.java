@@ -69,6 +69,7 @@ public final class StandInServer implements Closeable {
         Cases.register(server);
         OldMainScreen.register(server);
         Reports.register(server);
+        OldEvidenceNotes.register(server);
         http.start();
         return server;
     }
