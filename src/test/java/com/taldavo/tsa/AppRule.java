@@ -28,7 +28,8 @@ import java.util.stream.Stream;
  * keeps the folders of the first application it served, so it is made to read this test's folders again; and the
  * app's folders (Conts) are fixed once, from the storage of their time, so every test has the same external storage,
  * mounted as on a phone, emptied before it starts. Requests a test leaves in flight are cancelled when it ends, and
- * their callbacks run, so that their answers (a refused token refreshed, say) do not reach the next test.
+ * their callbacks run, so that their answers (a refused token refreshed, say) do not reach the next test. Robolectric
+ * never destroys a test's screens, so their EventBus subscriptions are dropped with the default bus when it ends.
  */
 public class AppRule extends ExternalResource {
     private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "tsa-test-storage-" + ProcessHandle.current().pid());
@@ -85,6 +86,9 @@ public class AppRule extends ExternalResource {
             }
         }
         try {
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             Field logger = LogRedirector.class.getDeclaredField("sLogger");
             logger.setAccessible(true);
             logger.set(null, null);

@@ -90,8 +90,10 @@ public class ScreenRecorderTest {
         Ui.tap(screen.findViewById(R.id.rl_btn_end));
         assertEquals(NewScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        Await.until("preview started", () -> shadowOf(service.get()).peekNextStartedActivity() != null);
-        Intent previewIntent = shadowOf(service.get()).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        Await.until("preview started", () -> (started[0] = shadowOf(service.get()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && ScreenRecordPreviewActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent previewIntent = started[0];
         String path = null;
         String name = null;
         for (String key : previewIntent.getExtras().keySet()) {
