@@ -156,6 +156,10 @@ final class EvidenceList {
         json.put("uploadOssStatus", Integer.parseInt(item.fields.getOrDefault("uploadOssStatus", "0")));
         json.put("customerId", item.account.id);
         json.put("evidenceNo", item.id);
+        json.put("account", item.account.phone);
+        json.put("address", item.address);
+        json.put("pdfUrl", Capture.base(call) + "rights/evidence/file/" + item.id + ".pdf");
+        json.put("tsaUrl", Capture.base(call) + "rights/evidence/file/" + item.id + ".tsa");
         JSONObject pdf = new JSONObject();
         pdf.put("id", item.id);
         pdf.put("fileSize", size(item.token == null ? 0 : Capture.certificate(item).length));

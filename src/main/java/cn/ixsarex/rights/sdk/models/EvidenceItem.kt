@@ -69,7 +69,17 @@ data class EvidenceItem(
     /* 证据下载状态 (DownMonitor), 下载地址, 业务id */
     var downOss: Int = 0,
     val applyFileUrl: String? = null,
-    val bid: String? = null
+    val bid: String? = null,
+
+    /* 取证账号, 取证地址, 证书(PDF)与时间戳文件地址, PDF预览图, 分享状态 (1 分享中), 所属账号与主账号 id */
+    val account: String? = null,
+    val address: String? = null,
+    val pdfUrl: String? = null,
+    val tsaUrl: String? = null,
+    val pdfThumbnailUrl: String? = null,
+    val sharingStatus: Int = 0,
+    val userId: String? = null,
+    val parentId: String? = null
 
 ): DataItem, Serializable {
     override fun getId(): String = id

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import cn.ixsarex.activity.MyWebViewActivity
+import cn.ixsarex.rights.sdk.rest.RestManager
 import cn.ixsarex.utils.ScreenUtil
 import com.taldavo.tsa.R
 
@@ -137,7 +138,7 @@ class NoFileAlertDialogFragment : DialogFragment() {
     // calls neither listener.
     requireView().findViewById<TextView>(R.id.description_text_four).setOnClickListener {
       val i = Intent(context, MyWebViewActivity::class.java)
-      i.putExtra("url","https://m.company.example/notice/detail/6188")
+      i.putExtra("url", RestManager.sharedInstance().address("https://m.company.example", "notice/detail/6188"))
       startActivity(i)
       dismiss()
     }

@@ -52,6 +52,13 @@ class ReopenAlertDialogFragment : DialogFragment() {
         confirmDialogListener = listener
     }
 
+    /** Runs when the description is tapped (the guidance web page it tells of). */
+    private var jumpWebDialogListener: (() -> Unit)? = null
+
+    fun setJumpWebDialogListener(listener: (() -> Unit)?) {
+        jumpWebDialogListener = listener
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -107,6 +114,7 @@ class ReopenAlertDialogFragment : DialogFragment() {
         }
 
 
+        requireView().findViewById<TextView>(R.id.content_tv).setOnClickListener { jumpWebDialogListener?.invoke() }
         // The listener runs before dismiss. The dialog closes even when no listener is set.
         requireView().findViewById<Button>(R.id.back_button).setOnClickListener {
             confirmDialogListener?.invoke()

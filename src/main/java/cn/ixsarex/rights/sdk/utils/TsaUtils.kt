@@ -12,10 +12,15 @@ import android.os.Build
 import android.os.Environment
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
 import cn.ixsarex.activity.InvestMoneyActivity
 import cn.ixsarex.activity.MyWebViewActivity
 import cn.ixsarex.activity.OnceLoginActivity
+import cn.ixsarex.activity.RealnameAuthenticationActivity
 import cn.ixsarex.http.UrlConfig
+import cn.ixsarex.rights.sdk.down.DownMonitor
+import cn.ixsarex.rights.sdk.down.FileDownState
+import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.models.EvidenceType
 import cn.ixsarex.rights.sdk.models.ResponseResult
 import cn.ixsarex.utils.FileUtils
@@ -23,6 +28,7 @@ import cn.ixsarex.utils.SPUtils
 import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import cn.ixsarex.view.ShowLoginStoragePop
+import com.ixnoto.sdk.jackie.Jackie
 import com.taldavo.tsa.App
 import com.taldavo.tsa.R
 import com.zhuge.analysis.stat.ZhugeSDK
@@ -248,6 +254,49 @@ object TsaUtils {
                 .setPositiveButton("去充值") { _, _ -> activity.startActivity(Intent(activity, InvestMoneyActivity::class.java)) }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
+    }
+
+    /** 使用说明: the instructions page at the part of the given kind ("5", "8": downloading the evidence and its certificate). */
+    @JvmStatic
+    fun downloadGuidance(activity: Activity, type: String) {
+        startOperationMethod(activity, type, "使用说明", false)
+    }
+
+    /** Sharing needs real-name verification: under review says so, else the verification screen opens. */
+    @JvmStatic
+    fun shareAuthentication(context: Context, state: String) {
+        if (state == "AUDIT") {
+            ToastUtil.makeShortText(context, context.getString(R.string.audit))
+        } else {
+            context.startActivity(Intent(context, RealnameAuthenticationActivity::class.java))
+        }
+    }
+
+    /** True while the evidence of that name is being downloaded (its local file is not whole yet). */
+    @JvmStatic
+    fun checkFile(name: String): Boolean =
+            Jackie.chan().getList<FileDownState>(DownMonitor.DOWN_MONITOR_JACKIE_OBSERVER_ID).any { it.evidenceItem?.name == name }
+
+    /** The original is neither on this phone nor in the cloud. */
+    @JvmStatic
+    fun showDialogNoFile(context: Context, title: String, description: String, confirm: String, cancel: String) {
+        NoFileAlertDialogFragment.newInstance(NoFileAlertDialogFragment.makeArgs(title, description, confirm, cancel))
+                .show((context as FragmentActivity).supportFragmentManager, NoFileAlertDialogFragment::class.java.simpleName)
+    }
+
+    /** Opens the evidence's original on this phone in the phone's viewer. */
+    @JvmStatic
+    fun showJumpActivity(context: Context, item: EvidenceItem) {
+        item.evidenceFile?.let { openEvidenceFile(context, it) }
+    }
+
+    /** The system share sheet with the file at path (the downloaded certificate). */
+    @JvmStatic
+    fun showShareActivity(activity: Activity, path: String) {
+        val file = File(path)
+        val intent = Intent(Intent.ACTION_SEND).setType(Tools.getMIMEType(file))
+                .putExtra(Intent.EXTRA_STREAM, getUri(activity, file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)))
     }
 
     private fun openSettingsDialog(activity: Activity, message: String, settings: Intent) {

@@ -12,8 +12,7 @@ internal class CheckHashAction(
 ) : () -> Unit {
     override fun invoke() {
         UploadUtil.startUpload(
-            dialog.activity, evidenceFragment.evidenceItem,
-            dialog.resources.getString(R.string.zhu_ge_share_details)
+            dialog.activity, evidenceFragment.evidenceItem
         )
         // The label change is posted to the main thread after startUpload returns; upload is set
         // even if posting throws.
@@ -22,6 +21,6 @@ internal class CheckHashAction(
         } catch (e: Exception) {
         }
 
-        evidenceFragment.upload = true
+        evidenceFragment.isUpload = true
     }
 }

@@ -9,7 +9,7 @@ internal class CheckHashUploadingRunnable(
 ) : Runnable {
     override fun run() {
         // Runs on the main handler; the label is left alone when tv_upload is absent.
-        outer.dialog.view!!.findViewById<TextView?>(R.id.tv_upload)?.text = outer.dialog.resources.getString(
+        outer.evidenceFragment.view?.findViewById<TextView?>(R.id.tv_upload)?.text = outer.evidenceFragment.resources.getString(
             R.string.uploading
         )
         outer.evidenceFragment.changeAlpha(true)

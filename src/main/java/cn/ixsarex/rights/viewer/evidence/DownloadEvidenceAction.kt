@@ -11,7 +11,7 @@ internal class DownloadEvidenceAction(
         try {
             // The flag is set before the download starts, so it stays set even if startDown
             // throws.
-            evidenceFragment.download = true
+            evidenceFragment.isDownload = true
             DownUtil.startDown(dialog.activity, evidenceFragment.evidenceItem)
         } catch (e: Exception) {
         }

@@ -54,7 +54,7 @@ import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import cn.ixsarex.utils.TsaMaiManagerUtil
 import cn.ixsarex.view.ShowLoginStoragePop
-import cn.ixsarex.view.ShowShareGreatPosterPop
+import cn.ixsarex.view.ShowShareGreatPop
 
 import com.alibaba.fastjson.JSON
 import com.ixnoto.sdk.jackie.Jackie
@@ -95,7 +95,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
         }
     }
 
-    private val viewModel: EvidenceDetailsViewModel by viewModels()
+    internal val viewModel: EvidenceDetailsViewModel by viewModels { EvidenceDetailsFactory(EvidenceItem(requireArguments().getString(KEY_EVIDENCE_ITEM) ?: "")) }
 
     var isShareType = false
 
@@ -104,8 +104,8 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     var isUpload = false
 
     var isShowDialog = false
-    private lateinit var evidenceItem: EvidenceItem
-    private lateinit var mClipboard: ClipboardManager
+    internal lateinit var evidenceItem: EvidenceItem
+    internal var mClipboard: ClipboardManager? = null
     lateinit var noteDialogFragment: UpdateNoteDialogFragment
     internal var doubleClickListener: NoDoubleClickListener? = null
     private val EVIDENCE_MESSAGE_NEXT = 300
@@ -115,10 +115,10 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     var mHash = ""
     var shareCodeBean: EvidenceCodeBean? = null//分享传递数据
     var evidenceItemEvent: EvidenceItem? = null//分享传递数据
-    var showShareGreatPop: ShowShareGreatPosterPop? = null
+    var showShareGreatPop: ShowShareGreatPop? = null
     var storagePop: ShowLoginStoragePop? = null
     private val mRequestCode = 100 //权限请求码
-    private val viewListModel: EvidenceListViewModel by viewModels()
+    internal val viewListModel: EvidenceListViewModel by viewModels()
     /**
      * Forwards the span tap to the rl_upload row, so the same NoDoubleClick checks and upload
      * logic apply.
@@ -171,9 +171,9 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 val note = resources.getString(R.string.evidence_details_9)
                 val ok = resources.getString(R.string.share_ing)
                 val cancel = resources.getString(R.string.close)
-                ReopenAlertDialogFragment.newInstance(ReopenAlertDialogFragment.makeArgs(title, note, ok, cancel)).apply {
-                    setConfirmDialogListener(ReopenConfirmListener(this, this@EvidenceDetailsNewFragment))
-                    setJumpWebDialogListener(JumpWebListener(this))
+                ReopenAlertDialogFragment.newInstance(ReopenAlertDialogFragment.makeArgs(title, note, ok)).apply {
+                    setConfirmDialogListener(ShowShareAction(this, this@EvidenceDetailsNewFragment))
+                    setJumpWebDialogListener(DownloadGuidanceAction(this))
                 }.show(childFragmentManager, ReopenAlertDialogFragment::class.java.simpleName)
 
             } else if (mMessage.endsWith("detailsEvidenceRefresh")) {
@@ -274,7 +274,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                     dismissWaitDialog()
                     ToastUtil.ShowDialog("网络异常,请检查网络后再次重试!")
                 }
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         })
@@ -287,7 +287,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                     evidenceNoteView.text = apiResponse.data
                     // noteDialogFragment must already have been created by a note or rename dialog
                     // before a remark or rename result arrives, since this dismisses it.
-                    noteDialogFragment.dialogDismiss()
+                    noteDialogFragment.dismiss()
                 }
             }
         })
@@ -298,7 +298,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
 
                     val evidenceNoteView = requireView().findViewById<TextView>(R.id.tv_custom_name)
                     evidenceNoteView.text = apiResponse.data
-                    noteDialogFragment.dialogDismiss()
+                    noteDialogFragment.dismiss()
                 }
             }
         })
@@ -344,7 +344,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 ApiResponse.Status.ERROR -> {
                     ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
                 }
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         })
@@ -371,7 +371,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 ApiResponse.Status.ERROR -> {
                     ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
                 }
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         })
@@ -399,7 +399,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 ApiResponse.Status.ERROR -> {
                     ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
                 }
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                 }
             }
         })
@@ -429,7 +429,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 ApiResponse.Status.ERROR -> {
                     ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
                 }
-                ApiResponse.Status.LOADING -> {
+                ApiResponse.Status.LOADING_INITIAL_PAGE -> {
 
                 }
             }
@@ -483,16 +483,16 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
         val permissionInfo = "weijinru" + requestCode + permissions.asList().toString()
         when {
 
-            Tools.containsKeyString(permissions, Manifest.permission.READ_MEDIA_VIDEO) -> {//存储空间
+            permissions.contains(Manifest.permission.READ_MEDIA_VIDEO) -> {//存储空间
                 SPUtils.put(activity, "PERMISSIONREADMEDIAVIDEO", true)
             }
-            Tools.containsKeyString(permissions, Manifest.permission.READ_MEDIA_AUDIO) -> {//录音
+            permissions.contains(Manifest.permission.READ_MEDIA_AUDIO) -> {//录音
                 SPUtils.put(activity, "PERMISSIONREADMEDIARADIO", true)
             }
-            Tools.containsKeyString(permissions, Manifest.permission.READ_MEDIA_IMAGES) -> {//存储空间
+            permissions.contains(Manifest.permission.READ_MEDIA_IMAGES) -> {//存储空间
                 SPUtils.put(activity, "PERMISSIONREADMEDIAIMAGES", true)
             }
-            (Tools.containsKeyString(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE) || Tools.containsKeyString(permissions, Manifest.permission.READ_EXTERNAL_STORAGE)) -> {//存储空间
+            (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) -> {//存储空间
                 SPUtils.put(activity, "WRITE_READ_EXTERNALSTORAGE", true)
             }
         }
@@ -516,7 +516,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             // Declining marks both the media flag and the per-type prompt flag, plus the legacy
             // storage flag. Neither the popup nor the system request appears again.
             override fun OnLeftCilck() {
-                when (evidenceItem.consumerType) {
+                when (evidenceItem.evidenceType) {
                     EvidenceType.PHOTO, EvidenceType.WEB -> {//存储空间
                         SPUtils.put(activity, "PERMISSIONREADMEDIAIMAGES", true)
                         SPUtils.put(activity, "EVDIENCEDETAILTYPEENQINTANKUANGIMAGE", true)
@@ -539,7 +539,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             // Accepting marks only the per-type prompt flag, then asks the system. The media flag
             // is set in onRequestPermissionsResult.
             override fun OnRightCilck() {
-                when (evidenceItem.consumerType) {
+                when (evidenceItem.evidenceType) {
                     EvidenceType.PHOTO, EvidenceType.WEB -> {//存储空间
                         SPUtils.put(activity, "EVDIENCEDETAILTYPEENQINTANKUANGIMAGE", true)
                         applyPermission("image")
@@ -565,7 +565,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
      * another.
      */
     private fun checkPermissions() {
-        when (evidenceItem.consumerType) {
+        when (evidenceItem.evidenceType) {
             EvidenceType.PHOTO, EvidenceType.WEB -> {//存储空间
                 val isTypeImagePrompt: Boolean = SPUtils.get(activity, "EVDIENCEDETAILTYPEENQINTANKUANGIMAGE", false) as Boolean
                 if (!isTypeImagePrompt) {
@@ -653,7 +653,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
         this.evidenceItem = evidenceItem
         var evidenceTypeStr = ""
         var evidenceTypeImage: Int? = null
-        when (evidenceItem.consumerType) {
+        when (evidenceItem.evidenceType) {
             EvidenceType.PHOTO -> {
                 evidenceTypeStr = resources.getString(R.string.picture_evidence)
                 evidenceTypeImage = R.mipmap.icon_details_picture
@@ -676,7 +676,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_evidence_type).text = evidenceTypeStr
-        // A consumerType outside the five listed kinds leaves the label empty and keeps the
+        // An evidenceType outside the five listed kinds leaves the label empty and keeps the
         // layout's default icon.
         if (evidenceTypeImage != null) {
             requireView().findViewById<ImageView>(R.id.image_evidence_name).setImageResource(evidenceTypeImage)
@@ -686,8 +686,8 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
         requireView().findViewById<TextView>(R.id.tv_evidence_size).text = evidenceItem.fileSize
         requireView().findViewById<TextView>(R.id.tv_custom_name).text = evidenceItem.name
         requireView().findViewById<TextView>(R.id.tv_evidence_account_name).text = evidenceItem.account
-        // timeStamp2Date may give null, which is shown as an empty string.
-        requireView().findViewById<TextView>(R.id.tv_evidence_time).text = Tools.timeStamp2Date(evidenceItem.evidenceTime) ?: ""
+        // The back end sends the time as text; a missing one is shown as an empty string.
+        requireView().findViewById<TextView>(R.id.tv_evidence_time).text = evidenceItem.evidenceTime ?: ""
 
         val lat = evidenceItem.latitude
         val lon = evidenceItem.longitude
@@ -857,7 +857,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     private fun changeNoteDialog() {
         noteDialogFragment = UpdateNoteDialogFragment.newInstance(UpdateNoteDialogFragment.makeArgs(getString(R.string.change_name), evidenceItem.name
                 ?: "")).apply {
-            setDialogListener(NoteDialogListener(this, this@EvidenceDetailsNewFragment))
+            setDialogListener(ChangeNoteAction(this, this@EvidenceDetailsNewFragment))
         }
         noteDialogFragment.show(childFragmentManager, UpdateNoteDialogFragment::class.java.simpleName)
     }
@@ -869,7 +869,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     override fun onMultiClick(v: View?) {
         when (v?.id) {
             R.id.evidence_file_card_view -> {
-                if (TsaUtils.showTypePermissions(activity ?: return, evidenceItem.consumerType)) {
+                if (TsaUtils.showPermissions(activity ?: return)) {
 
                     // No local file and not uploaded: the original cannot be opened, so the "file
                     // lost" dialog is shown.
@@ -914,14 +914,14 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             R.id.edit_remark_image_button -> {
                 noteDialogFragment = UpdateNoteDialogFragment.newInstance(UpdateNoteDialogFragment.makeArgs(getString(R.string.add_or_change_note), evidenceItem.remark
                         ?: "", 50)).apply {
-                    setDialogListener(NoteListener(this, this@EvidenceDetailsNewFragment))
-                    setCancelDialogListener(CancelNoteListener)
+                    setDialogListener(UpdateRemarkAction(this, this@EvidenceDetailsNewFragment))
+                    setCancelDialogListener(NoOpAction)
                 }
                 noteDialogFragment.show(childFragmentManager, UpdateNoteDialogFragment::class.java.simpleName)
             }
             R.id.rl_upload//上传
             -> {
-                if (TsaUtils.showTypePermissions(activity ?: return, evidenceItem.consumerType)) {
+                if (TsaUtils.showPermissions(activity ?: return)) {
                     val vip: TextView = requireView().findViewById(R.id.tv_upload)
                     // The label text of tv_upload doubles as the upload state. The same string
                     // resources must be used wherever the label is set, or this comparison and the
@@ -982,7 +982,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                                 }.start()
                             } else {
                                 val queueDialogFragment = TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs("", resources.getString(R.string.the_file_has_been_added_to_the_upload_queue), resources.getString(R.string.confirm), resources.getString(R.string.go_to_view))).apply {
-                                    setCancelDialogListener(UploadQueueListener(this))
+                                    setCancelDialogListener(OpenEvidenceTransferAction2(this))
                                 }
                                 queueDialogFragment.show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
                             }
@@ -994,7 +994,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             }
             R.id.rl_down//下载
             -> {
-                if (TsaUtils.showTypePermissions(activity ?: return, evidenceItem.consumerType)) {
+                if (TsaUtils.showPermissions(activity ?: return)) {
                     // If the certificate PDF is already on disk, it is shown and nothing is
                     // downloaded.
                     if (evidenceItem.evidencePdfFile != null && evidenceItem.evidencePdfFile!!.exists()) {
@@ -1038,7 +1038,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             R.id.rl_back -> activity?.onBackPressed()
             R.id.delete_button -> {
                 val delEvidenceDialogFragment = TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs(resources.getString(R.string.authority_50), resources.getString(R.string.authority_52), resources.getString(R.string.authority_51), resources.getString(R.string.cancel))).apply {
-                    setConfirmDialogListener(AuthorityListener(this, this@EvidenceDetailsNewFragment))
+                    setConfirmDialogListener(DeleteLocalEvidenceAction(this, this@EvidenceDetailsNewFragment))
                 }
                 delEvidenceDialogFragment.show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
             }
@@ -1083,7 +1083,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
      */
     private fun checkHash() {
         if (TextUtils.isEmpty(mHash)) {
-            ToastUtil.ShowLoopDialog(resources.getString(R.string.evidence_upload__check_hint_error))
+            ToastUtil.ShowDialog(resources.getString(R.string.evidence_upload__check_hint_error))
             dismissWaitDialog()
             return
         }
@@ -1096,14 +1096,14 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             val isMainorSubAccount: Boolean = SPUtils.get(context, "MAINORSUBACCOUNT", false) as Boolean
             if (isMainorSubAccount) {
                 if (evidenceItem.userId != evidenceItem.parentId) {//子账号
-                    ToastUtil.ShowLoopDialog(resources.getString(R.string.evidence_upload_hint))
+                    ToastUtil.ShowDialog(resources.getString(R.string.evidence_upload_hint))
                     return
                 }
             }
             // Uploads start at once only on Wi-Fi. On other networks the user first confirms a
             // dialog that states the file size, and UploadConfirmListener continues from there.
             if (NetWorkUtil.isWifi(context)) {
-                UploadUtil.startUpload(activity, evidenceItem, resources.getString(R.string.zhu_ge_share_details))
+                UploadUtil.startUpload(activity, evidenceItem)
                 val uploadView: TextView? = requireView().findViewById(R.id.tv_upload)
                 uploadView?.text = resources.getString(R.string.uploading)
                 changeAlpha(true)
@@ -1113,13 +1113,13 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             } else {
                 val info = resources.getString(R.string.evidence_upload_hint_one) + evidenceItem.fileSize + resources.getString(R.string.evidence_upload_hint_two)
                 TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs(resources.getString(R.string.hint), info, resources.getString(R.string.upload_file), resources.getString(R.string.cancel))).apply {
-                    setConfirmDialogListener(UploadConfirmListener(this, this@EvidenceDetailsNewFragment))
+                    setConfirmDialogListener(CheckHashAction(this, this@EvidenceDetailsNewFragment))
                 }.show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
 
             }
 
         } else {
-            ToastUtil.ShowLoopDialog(resources.getString(R.string.evidence_upload__check_hint))
+            ToastUtil.ShowDialog(resources.getString(R.string.evidence_upload__check_hint))
             dismissWaitDialog()
         }
     }
@@ -1138,7 +1138,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             // the queue view rather than a second download.
             if (isDownload) {
                 val downQueueDialogFragment = TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs("", resources.getString(R.string.the_file_has_been_added_to_the_down_queue), resources.getString(R.string.confirm), resources.getString(R.string.go_to_view))).apply {
-                    setCancelDialogListener(CancelDownListener(this))
+                    setCancelDialogListener(OpenEvidenceTransferAction(this))
                 }
                 downQueueDialogFragment.show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
             } else {
@@ -1151,7 +1151,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 } else {
                     val info = resources.getString(R.string.evidence_upload_hint_one) + evidenceItem.fileSize + resources.getString(R.string.evidence_upload_hint_two)
                     TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs(resources.getString(R.string.hint), info, resources.getString(R.string.down_sure), resources.getString(R.string.cancel))).apply {
-                        setConfirmDialogListener(ConfirmDownListener(this, this@EvidenceDetailsNewFragment))
+                        setConfirmDialogListener(DownloadEvidenceAction(this, this@EvidenceDetailsNewFragment))
                     }.show(childFragmentManager, TsaAlertDialogFragment::class.java.simpleName)
                 }
             }
@@ -1184,7 +1184,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
      * evidence_details_9.
      */
     private fun showDialogFile(title: String, cancelString: String, confirmString: String, isClose: Boolean, mFiletype: String, url: String) {
-        MoreContentAlertDialogFragment.newInstance(MoreContentAlertDialogFragment.makeArgs(title, cancelString, confirmString, isClose, mFiletype, url)).apply {
+        MoreContentAlertDialogFragment.newInstance(MoreContentAlertDialogFragment.makeArgs(title, cancelString, confirmString, mFiletype, if (isClose) getString(R.string.close) else null)).apply {
             setConfirmDialogListener { confirmType(cancelString) }
             setCancelDialogListener { cancelType(cancelString) }
         }.show(childFragmentManager, MoreContentAlertDialogFragment::class.java.simpleName)
@@ -1196,9 +1196,9 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
      */
     fun showGreatPop(shareCodeBean: EvidenceCodeBean?, evidenceItem: EvidenceItem) {
         requireView().findViewById<TextView>(R.id.tv_home).text = resources.getString(R.string.hint_six)
-        showShareGreatPop = ShowShareGreatPosterPop(activity, shareCodeBean)
+        showShareGreatPop = ShowShareGreatPop(activity, shareCodeBean)
         showShareGreatPop?.AuthorityPopShow()
-        showShareGreatPop?.setOnClickListener(GreatPopListener(this, evidenceItem))
+        showShareGreatPop?.setOnClickListener(EvidenceDetailsShareListener(this, evidenceItem))
     }
 
     override fun onResume() {

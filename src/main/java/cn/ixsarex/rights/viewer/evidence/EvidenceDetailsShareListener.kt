@@ -9,7 +9,7 @@ import cn.ixsarex.bean.EvidenceCodeBean
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.utils.TsaAlertDialogFragment
 import cn.ixsarex.utils.ToastUtil
-import cn.ixsarex.view.ShowShareGreatPosterPop
+import cn.ixsarex.view.ShowShareGreatPop
 
 import com.taldavo.tsa.R
 
@@ -20,7 +20,7 @@ import com.taldavo.tsa.R
 internal class EvidenceDetailsShareListener internal constructor(
     private val fragment: EvidenceDetailsNewFragment,
     private val item: EvidenceItem
-) : ShowShareGreatPosterPop.OnButtonClickListener {
+) : ShowShareGreatPop.OnButtonClickListener {
 
     override fun onStopShare(bean: EvidenceCodeBean?) {
         val title: String = fragment.resources.getString(R.string.hint)
@@ -36,8 +36,7 @@ internal class EvidenceDetailsShareListener internal constructor(
         // Stopping the share runs only from the dialog's confirm button.
         passwordDialog.setConfirmDialogListener {
             fragment.viewListModel.getEvidenceShareStop(
-                bean!!.bid,
-                item
+                bean!!.bid
             )
 
         }
@@ -71,12 +70,12 @@ internal class EvidenceDetailsShareListener internal constructor(
         // The access code line is added only when a code exists; otherwise the text ends at the
         // link.
         if (!TextUtils.isEmpty(bean?.accessCode)){
-            builder.append("#可信时间戳 【权利卫士】用户").append(bean?.account).append("与您分享证据：")
-                .append(bean?.fileName).append("，访问链接为：").append(bean?.url).append("\n 访问码：")
+            builder.append("#可信时间戳 【权利卫士】用户").append(bean?.loginCode).append("与您分享证据：")
+                .append(bean?.fileName).append("，访问链接为：").append(bean?.accessUrl).append("\n 访问码：")
                 .append(bean?.accessCode)
         }else{
-            builder.append("#可信时间戳 【权利卫士】用户").append(bean?.account).append("与您分享证据：")
-                .append(bean?.fileName).append("，访问链接为：").append(bean?.url)
+            builder.append("#可信时间戳 【权利卫士】用户").append(bean?.loginCode).append("与您分享证据：")
+                .append(bean?.fileName).append("，访问链接为：").append(bean?.accessUrl)
         }
 
         val clip = ClipData.newPlainText("simple text", builder.append("").toString())

@@ -19,6 +19,8 @@ import io.reactivex.schedulers.Schedulers
 
 class EvidenceDetailsViewModel(private val evidenceItem: EvidenceItem) : ViewModel() {
     val evidenceItemLiveData: TsaLiveData<ApiResponse<EvidenceItem>> = TsaLiveData()
+    /** The remark the server accepted, for the newer details screen. */
+    val evidenceRemarkItemLiveData: TsaLiveData<ApiResponse<String>> = TsaLiveData()
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private val itemObserver = object : ItemObserver<EvidenceItem>() {
         override fun onNext(item: EvidenceItem) {
@@ -27,10 +29,17 @@ class EvidenceDetailsViewModel(private val evidenceItem: EvidenceItem) : ViewMod
     }
 
     init {
+        evidenceDetails(evidenceItem.id)
+        // Every Jackie update of this item, from the fetch or a remark change, reaches
+        // evidenceItemLiveData through itemObserver.
+        Jackie.chan().subscribe(itemObserver).to(evidenceItem)
+    }
+
+    fun evidenceDetails(id: String?) {
         // A fetched item goes through Jackie, not straight to the LiveData; a null data posts
         // nothing.
         compositeDisposable.add(
-            RestManager.sharedInstance().evidenceDetails(RestQueryMap("id", evidenceItem.id))
+            RestManager.sharedInstance().evidenceDetails(RestQueryMap("id", id ?: ""))
                 .flatMap { TsaUtils.checkErrors(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -44,9 +53,6 @@ class EvidenceDetailsViewModel(private val evidenceItem: EvidenceItem) : ViewMod
                     }
                 )
         )
-        // Every Jackie update of this item, from the fetch or a remark change, reaches
-        // evidenceItemLiveData through itemObserver.
-        Jackie.chan().subscribe(itemObserver).to(evidenceItem)
     }
 
     override fun onCleared() {
@@ -55,7 +61,9 @@ class EvidenceDetailsViewModel(private val evidenceItem: EvidenceItem) : ViewMod
         Jackie.chan().unsubscribe(itemObserver).from(evidenceItem)
     }
 
-    fun updateEvidenceRemark(remark: String) {
+    fun updateEvidenceRemark(remark: String) = updateEvidenceRemark(evidenceItem, remark)
+
+    fun updateEvidenceRemark(evidenceItem: EvidenceItem, remark: String) {
         val disposable = RestManager.sharedInstance().updateEvidenceRemark(
             RestQueryMap("id", evidenceItem.id, "remark", remark)
         )
@@ -68,6 +76,7 @@ class EvidenceDetailsViewModel(private val evidenceItem: EvidenceItem) : ViewMod
                     // item is left as it was.
                     evidenceItem.remark = remark
                     Jackie.chan().update(evidenceItem)
+                    evidenceRemarkItemLiveData.value = ApiResponse.success(remark)
                 },
                 { ToastUtil.ShowDialog("更新备注失败") }
             )

@@ -10,6 +10,7 @@ import cn.ixsarex.rights.core.livedata.SingleLiveEvent
 import cn.ixsarex.rights.core.livedata.TsaLiveData
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.models.EvidenceType
+import cn.ixsarex.rights.sdk.models.UserStatus
 import cn.ixsarex.rights.sdk.rest.ApiResponse
 import cn.ixsarex.rights.sdk.rest.Event
 import cn.ixsarex.rights.sdk.rest.RestBinder
@@ -39,6 +40,8 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
     val shareEvidenceItemLiveData = TsaLiveData<ApiResponse<Pair<EvidenceItem, String>>>()//分享查询LiveData
     val shareCreateEvidenceItemLiveData = TsaLiveData<ApiResponse<Pair<EvidenceItem?, String>>>()//分享创建LiveData（证据，返回的JSON）
     val shareStopEvidenceItemLiveData = TsaLiveData<ApiResponse<String>>()//分享停止
+    val statusLiveData = TsaLiveData<ApiResponse<Pair<EvidenceItem, UserStatus>>>()//分享前的实名认证状态
+    val evidenceReNameItemLiveData = TsaLiveData<ApiResponse<String>>()//重命名后的名字
 
     private var restBinder: RestBinder<EvidenceItem>? = null
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
@@ -306,6 +309,16 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
     }
 
     /**
+     * 分享前查询实名认证状态
+     */
+    fun getStatus(evidenceItem: EvidenceItem) {
+        compositeDisposable.add(RestManager.sharedInstance().getStatus()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                { statusLiveData.value = ApiResponse.success(Pair(evidenceItem, it)) },
+                { statusLiveData.value = ApiResponse.error(null) }))
+    }
+
+    /**
      * 停止证据分享
      */
     fun getEvidenceShareStop(id: String) {
@@ -338,6 +351,7 @@ class EvidenceListViewModel(isSearchMode: Boolean = false) : ViewModel() {
             { result ->
                 evidenceItem.name = searchName
                 Jackie.chan().update(evidenceItem)
+                evidenceReNameItemLiveData.value = ApiResponse.success(searchName)
             }, { e ->
                 ToastUtil.ShowDialog("更新备注失败")
             })

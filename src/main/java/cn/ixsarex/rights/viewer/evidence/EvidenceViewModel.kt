@@ -16,11 +16,11 @@ class EvidenceViewModel : ViewModel() {
     val hasUploadLiveData = TsaLiveData<Boolean>()
 
     private val uploadMonitorListener = object : UploadMonitor.UploadMonitorListener {
-        override fun onBeginMonitoringUploads(fileUploadStates: MutableList<FileUploadState>) {}
+        override fun onBeginMonitoringUploads(fileUploadStates: List<FileUploadState>) {}
 
         // Replaces the whole list with the monitor's snapshot, so entries from an earlier batch
         // are dropped.
-        override fun onUploadStarted(fileUploadStates: MutableList<FileUploadState>) {
+        override fun onUploadStarted(fileUploadStates: List<FileUploadState>) {
             uploadStates.clear()
             uploadStates.addAll(fileUploadStates)
             updateUploadStates()
