@@ -303,15 +303,6 @@ object TsaUtils {
         item.evidenceFile?.let { openEvidenceFile(context, it) }
     }
 
-    /** The system share sheet with the file at path (the downloaded certificate). */
-    @JvmStatic
-    fun showShareActivity(activity: Activity, path: String) {
-        val file = File(path)
-        val intent = Intent(Intent.ACTION_SEND).setType(Tools.getMIMEType(file))
-                .putExtra(Intent.EXTRA_STREAM, getUri(activity, file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)))
-    }
-
     private fun openSettingsDialog(activity: Activity, message: String, settings: Intent) {
         settings.data = Uri.parse("package:" + activity.packageName)
         AlertDialog.Builder(activity)
