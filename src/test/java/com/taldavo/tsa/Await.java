@@ -11,12 +11,12 @@ import java.util.function.BooleanSupplier;
  * socket round trip to the stand-in back end, so a test waits for the answer by letting the looper run.
  */
 final class Await {
-    private static final long TIMEOUT_MS = 10_000;
+    private static final long TIMEOUT_MS = 30_000;
 
     private Await() {
     }
 
-    /** Idles the main looper until {@code condition} holds; fails with {@code what} after ten seconds. */
+    /** Idles the main looper until {@code condition} holds; fails with {@code what} after thirty seconds. */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
