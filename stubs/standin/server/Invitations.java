@@ -4,7 +4,8 @@
 // invitation page is the share page with that code). rights/cus/friends (BaseFragment.RequestPostUrl: encrypted,
 // signed; uuid, currentPage from 1, pageSize): "0001" with "model" {total: friends that signed up with the code,
 // count: timestamps they earned the account (this back end grants none, so 0), list: [{mobile, createTime}] of the
-// page, "" past the last}. A refused token gets "401".
+// page, "" past the last}. rights/cus/getInviteLink (the same form): "0001" with "model" the account's code and its
+// invitation link joined by '^' (the link is the invitation page with the code). A refused token gets "401".
 package standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -29,6 +30,7 @@ final class Invitations {
         Invitations group = new Invitations(server.backEnd);
         server.route("rights/customer/getInviterCode", group::inviterCode);
         server.route("rights/cus/friends", group::friends);
+        server.route("rights/cus/getInviteLink", group::inviteLink);
     }
 
     private static JSONObject answer(String code, String message) {
@@ -56,6 +58,20 @@ final class Invitations {
         JSONObject body = answer("0001", "成功");
         body.put("model", codeOf(account));
         return Reply.json(body);
+    }
+
+    private Reply inviteLink(Call call) {
+        if (!call.signed) {
+            return Reply.json(answer("0003", "签名错误"));
+        }
+        BackEnd.Account account = backEnd.byToken(call.bearer());
+        if (account == null) {
+            return Reply.json(answer("401", "登录已过期,请重新登录"));
+        }
+        String code = codeOf(account);
+        JSONObject body = answer("0001", "成功");
+        body.put("model", code + "^" + Capture.base(call) + "rights/m/inviterActivity.html?inviterCode=" + code);
+        return Reply.encrypted(body);
     }
 
     private Reply friends(Call call) {

@@ -17,6 +17,7 @@ import cn.ixsarex.fragment.ShareFriendFragment;
 import cn.ixsarex.http.UrlConfig;
 import cn.ixsarex.utils.NoDoubleClick;
 import cn.ixsarex.utils.NoDoubleClickListener;
+import cn.ixsarex.utils.SPUtils;
 import cn.ixsarex.view.CustomViewPager;
 import cn.ixsarex.view.LoadingAlertDialog;
 import cn.ixsarex.view.ShareDialog;
@@ -113,7 +114,7 @@ public class InvitingFriendsActivity extends BaseActivity implements NoDoubleCli
      * Each call makes a new loading dialog and overwrites the field that onResume checks.
      */
     private void ShareFriendHtml() {
-        shareUrl = UrlConfig.baseROOT + "/m/inviterActivity.html";
+        shareUrl = (String) SPUtils.get(this, "SHAREURL", UrlConfig.baseROOT + "/m/inviterActivity.html");
         loadingDialog = new LoadingAlertDialog(this, "数据加载中");
         ShareDialog dialog = new ShareDialog(this, R.style.LoadDialog, shareUrl, "好友邀请您成为权利卫士，立即领取权利保护大礼包", "让手机成为您的权利保护终端", loadingDialog);
         dialog.show();

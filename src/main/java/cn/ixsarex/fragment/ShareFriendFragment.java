@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import cn.ixsarex.activity.OnceLoginActivity;
+import cn.ixsarex.bean.LoginSuccessdEvent;
 import cn.ixsarex.http.UrlConfig;
 import cn.ixsarex.utils.NetWorkUtil;
 import cn.ixsarex.utils.SPUtils;
@@ -27,6 +28,8 @@ import cn.ixsarex.utils.ToastUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taldavo.tsa.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.TreeMap;
 
@@ -115,6 +118,7 @@ public class ShareFriendFragment extends BaseFragment {
         // When offline, only a dialog is shown and the WebView stays blank.
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             map.loadUrl(UrlConfig.baseROOT + "/m/inviterActivity.html");
+            getHtml();
         } else {
             ToastUtil.ShowDialog(getActivity(), "当前网络不可用,请联网后重新操作!");
         }
@@ -204,6 +208,7 @@ public class ShareFriendFragment extends BaseFragment {
             return;
         } else {
             unInvitePaperSubscription();
+            EventBus.getDefault().post(new LoginSuccessdEvent("sharefriendhtml"));
         }
     }
 
