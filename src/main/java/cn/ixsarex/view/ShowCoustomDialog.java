@@ -75,8 +75,8 @@ public class ShowCoustomDialog extends AlertDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        messageView = customView.findViewById(R.id.message);
-        titleView = customView.findViewById(R.id.title);
+        messageView = customView.findViewById(R.id.description_text_view);
+        titleView = customView.findViewById(R.id.title_text_view);
         cancelButton = customView.findViewById(R.id.cancel_button);
         confirmButton = customView.findViewById(R.id.confirm_button);
 
