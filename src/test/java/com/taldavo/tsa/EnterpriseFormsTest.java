@@ -39,6 +39,7 @@ import cn.ixsarex.activity.EnterpriseContactActivity;
 import cn.ixsarex.activity.EnterpriseInformationActivity;
 import cn.ixsarex.activity.EnterpriseNewInformationActivity;
 import cn.ixsarex.activity.NewEnterpriseauthenticationActiivty;
+import cn.ixsarex.activity.SliderVerificationWebView;
 import cn.ixsarex.rights.viewer.authentication.OcrEnterpriseContactActivity;
 import cn.ixsarex.utils.SPUtils;
 import cn.ixsarex.utils.Tools;
@@ -94,6 +95,16 @@ public class EnterpriseFormsTest {
         return backEnd.lastCode(PHONE);
     }
 
+    /** The next screen started, past the slider's own start (its result was handed back by {@link Slider#pass}). */
+    static Intent nextPastSlider(Activity screen) {
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        if (next != null && SliderVerificationWebView.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(screen).getNextStartedActivity();
+            return null;
+        }
+        return next;
+    }
+
     /** A plain screen to start the forms from, as their callers do through the forms' own start helpers. */
     static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -129,7 +140,7 @@ public class EnterpriseFormsTest {
         assertEquals("李四", account.fields.get("contactsName"));
         assertEquals(PHONE, account.fields.get("contactsPhone"));
         assertTrue("the licence put is the photo", Arrays.equals(licence, Identification.licenceAt(account, account.fields.get("businessUrl"))));
-        Await.until("under review shown", () -> shadowOf(contact).peekNextStartedActivity() != null);
+        Await.until("under review shown", () -> nextPastSlider(contact) != null);
         Ui.follow(contact, NewEnterpriseauthenticationActiivty.class);
     }
 
@@ -183,7 +194,7 @@ public class EnterpriseFormsTest {
         assertEquals(LAW_FIRM_USCC, account.fields.get("uscc"));
         assertEquals("110123456789", account.fields.get("bankNo"));
         assertTrue("the licence put is the photo", Arrays.equals(licence, Identification.licenceAt(account, account.fields.get("businessUrl"))));
-        Await.until("under review shown", () -> shadowOf(information).peekNextStartedActivity() != null);
+        Await.until("under review shown", () -> nextPastSlider(information) != null);
         Ui.follow(information, NewEnterpriseauthenticationActiivty.class);
     }
 }
