@@ -18,6 +18,23 @@ public class EvidenceCodeBean {
     String qrCodeBase64;
     String expiredAt;
     String bid;
+    /**
+     * The share's details the poster share dialog shows (ShowShareGreatPosterPop); public, so JSON fills them
+     * without setters. fileType: "0" picture, "1" video, "2" sound; shareType "1" lets visitors download;
+     * accessDuration "-1" and previewCountLimit -1 mean unlimited.
+     */
+    public String fileType, shareType, accessDuration, enableDownLoadCount, downloadCount, pdfThumbnailUrl, originalCoverUrl;
+    public int previewCountLimit, previewCount;
+
+    public String getFileType() { return fileType; }
+    public String getShareType() { return shareType; }
+    public String getAccessDuration() { return accessDuration; }
+    public int getPreviewCountLimit() { return previewCountLimit; }
+    public int getPreviewCount() { return previewCount; }
+    public String getEnableDownLoadCount() { return enableDownLoadCount; }
+    public String getDownloadCount() { return downloadCount; }
+    public String getPdfThumbnailUrl() { return pdfThumbnailUrl; }
+    public String getOriginalCoverUrl() { return originalCoverUrl; }
 
     public String getAccessCode() {
         return accessCode;

@@ -56,6 +56,26 @@ public class SimpleUtils {
     }
 
     /**
+     * Saves the bitmap as saveBitmap does, or, where toAlbum, as a JPEG of that name in the gallery's pictures
+     * (MediaStore). Returns whether it was written.
+     */
+    public static boolean saveBitmap(Context context, Bitmap bitmap, String fileName, boolean toAlbum) {
+        if (!toAlbum || bitmap == null) {
+            return saveBitmap(context, bitmap, fileName);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri uri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = uri == null ? null : context.getContentResolver().openOutputStream(uri)) {
+            return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Saves the bitmap as [external storage]/1000ttt/NAME.jpg, the file the web screenshot reads back.
      */
     public static boolean saveBitmapToSdCard(Context context, Bitmap bitmap, String name) {

@@ -162,6 +162,11 @@ public class Tools {
         return toDecimal(a).subtract(toDecimal(b)).stripTrailingZeros().toPlainString();
     }
 
+    /** a - b as text, for counts held as numbers. */
+    public static String compareSubtraction(int a, int b) {
+        return String.valueOf(a - b);
+    }
+
     /** Keeps a typed number to eight digits (SpecialOrderAlertDialogFragment). */
     public static InputFilter lengthFilter = new InputFilter.LengthFilter(8);
 
@@ -878,5 +883,32 @@ public class Tools {
      */
     public static boolean subtractCount(int fileSeconds, int shownSeconds) {
         return Math.abs(shownSeconds - fileSeconds) > 3;
+    }
+
+    // ---------------------------------------------------------------- poster bitmaps
+
+    /** The image resource decoded as a bitmap. */
+    public static Bitmap getBitmap(Context context, int resId) {
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    /** The centre square of the bitmap, scaled to size x size, its corners rounded by radius (0: square). */
+    public static Bitmap ClipSquareBitmap(Bitmap bitmap, int size, int radius) {
+        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, size, size), radius, radius, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(square, null, new Rect(0, 0, size, size), paint);
+        return out;
+    }
+
+    /** The bitmap turned by degrees, clockwise. */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -1,6 +1,7 @@
 package cn.ixsarex.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -232,13 +233,13 @@ public class ShowShareGreatPosterPop extends AlertDialog implements PlatformActi
         if (Build.VERSION.SDK_INT >= 33) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 //提示缺少权限
-                TsaUtils.showCheckDialog(context,context.getResources().getString(R.string.authority_24));
+                TsaUtils.showCheckDialog((Activity) context,context.getResources().getString(R.string.authority_24));
                 return;
             }
         }else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //提示缺少权限
-                TsaUtils.showCheckDialog(context,context.getResources().getString(R.string.authority_26));
+                TsaUtils.showCheckDialog((Activity) context,context.getResources().getString(R.string.authority_26));
                 return;
             }
         }
@@ -480,14 +481,14 @@ public class ShowShareGreatPosterPop extends AlertDialog implements PlatformActi
 
     //QQ分享
     private void onQqClick(View v) {
-        sharePlatform(QQ.NAME,evidence.getUrl());
+        sharePlatform(QQ.NAME,evidence.getAccessUrl());
 
         ZhugeSDK.getInstance().track(context,context.getResources().getString(R.string.zhu_ge_evidence_share_great_pop_share_qq)); //点击事件
     }
 
     //微信分享
     private void onWechatClick(View v) {
-        sharePlatform(Wechat.NAME,evidence.getUrl());
+        sharePlatform(Wechat.NAME,evidence.getAccessUrl());
 
         ZhugeSDK.getInstance().track(context,context.getResources().getString(R.string.zhu_ge_evidence_share_great_pop_share_weixin)); //点击事件
     }

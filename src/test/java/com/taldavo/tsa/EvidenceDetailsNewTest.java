@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,10 +44,12 @@ import cn.ixsarex.rights.sdk.upload.UploadFileService;
 import cn.ixsarex.rights.sdk.utils.TsaUtils;
 import cn.ixsarex.rights.ui.HeadlessFragmentStackActivity;
 import cn.ixsarex.rights.viewer.evidence.EvidenceDetailsNewFragment;
+import cn.ixsarex.rights.viewer.evidence.EvidencePosterShareActivity;
 import cn.ixsarex.rights.viewer.recycle.RecycleBinMainActivity;
 import cn.ixsarex.utils.SPUtils;
 
 import standin.server.BackEnd;
+import standin.server.Shares;
 
 /** The newer evidence details, opened as the fragment host builds it from makeArgs(id), against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,7 @@ public class EvidenceDetailsNewTest {
     private Application app;
     private BackEnd backEnd;
     private BackEnd.Account account;
+    private ActivityController<HeadlessFragmentStackActivity> host;
 
     @Before
     public void loggedIn() {
@@ -97,9 +106,9 @@ public class EvidenceDetailsNewTest {
         HeadlessFragmentStackActivity.Companion.startInstance(app, EvidenceDetailsNewFragment.class,
                 EvidenceDetailsNewFragment.makeArgs(item.id), Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        HeadlessFragmentStackActivity host = Ui.start(HeadlessFragmentStackActivity.class, intent);
+        host = Robolectric.buildActivity(HeadlessFragmentStackActivity.class, intent).setup();
         idle();
-        Fragment fragment = host.getSupportFragmentManager().getFragments().get(0);
+        Fragment fragment = host.get().getSupportFragmentManager().getFragments().get(0);
         Await.until("details from the back end", () -> item.name.equals(text(fragment, R.id.tv_evidence_name)));
         return fragment;
     }
@@ -214,5 +223,33 @@ public class EvidenceDetailsNewTest {
         links[0].onClick(hint);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(RecycleBinMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // --- share ---
+
+    @Test
+    public void aNewShareShowsThePosterDialogWithItsCodeAndLink() throws Exception {
+        BackEnd.Evidence item = photo("TSA_IMG_shared.jpg", "shared".getBytes(StandardCharsets.UTF_8));
+        item.fields.put("uploadOssStatus", "1");
+        account.fields.put("appStatus", "1"); // verified: sharing is open to it
+        Fragment details = details(item);
+
+        tap(details.requireView().findViewById(R.id.rl_share));
+        Await.until("share settings", () -> shadowOf(host.get()).peekNextStartedActivity() != null);
+        Activity settings = Ui.follow(host.get(), EvidencePosterShareActivity.class);
+        tap(settings.findViewById(R.id.btn_custom_code_random));
+        tap(settings.findViewById(R.id.btn_create_share));
+        Await.until("closed", settings::isFinishing);
+        Shares.Share share = backEnd.shares.values().stream().filter(s -> s.evidence == item).findFirst().get();
+        host.pause().resume(); // the details are in front again
+        idle();
+
+        Dialog poster = ShadowDialog.getLatestDialog();
+        assertEquals("访问码：" + share.accessCode, ((TextView) poster.findViewById(R.id.dialog_code_tv_code)).getText().toString());
+        tap(poster.findViewById(R.id.dialog_code_tv_url));
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0)
+                .getText().toString();
+        assertTrue(copied, copied.contains(TestServer.get().baseUrl() + "rights/m/share/" + share.id));
+        assertTrue(copied, copied.endsWith("访问码：" + share.accessCode));
     }
 }

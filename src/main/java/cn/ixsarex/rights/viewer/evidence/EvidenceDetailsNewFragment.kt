@@ -54,7 +54,7 @@ import cn.ixsarex.utils.ToastUtil
 import cn.ixsarex.utils.Tools
 import cn.ixsarex.utils.TsaMaiManagerUtil
 import cn.ixsarex.view.ShowLoginStoragePop
-import cn.ixsarex.view.ShowShareGreatPop
+import cn.ixsarex.view.ShowShareGreatPosterPop
 
 import com.alibaba.fastjson.JSON
 import com.ixnoto.sdk.jackie.Jackie
@@ -115,7 +115,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     var mHash = ""
     var shareCodeBean: EvidenceCodeBean? = null//分享传递数据
     var evidenceItemEvent: EvidenceItem? = null//分享传递数据
-    var showShareGreatPop: ShowShareGreatPop? = null
+    var showShareGreatPop: ShowShareGreatPosterPop? = null
     var storagePop: ShowLoginStoragePop? = null
     private val mRequestCode = 100 //权限请求码
     internal val viewListModel: EvidenceListViewModel by viewModels()
@@ -1035,6 +1035,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 changeNoteDialog()
 
             }
+            R.id.rl_share -> fileShareMethod()//分享
             R.id.rl_back -> activity?.onBackPressed()
             R.id.delete_button -> {
                 val delEvidenceDialogFragment = TsaAlertDialogFragment.newInstance(TsaAlertDialogFragment.makeArgs(resources.getString(R.string.authority_50), resources.getString(R.string.authority_52), resources.getString(R.string.authority_51), resources.getString(R.string.cancel))).apply {
@@ -1196,7 +1197,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
      */
     fun showGreatPop(shareCodeBean: EvidenceCodeBean?, evidenceItem: EvidenceItem) {
         requireView().findViewById<TextView>(R.id.tv_home).text = resources.getString(R.string.hint_six)
-        showShareGreatPop = ShowShareGreatPop(activity, shareCodeBean)
+        showShareGreatPop = ShowShareGreatPosterPop(activity, shareCodeBean)
         showShareGreatPop?.AuthorityPopShow()
         showShareGreatPop?.setOnClickListener(EvidenceDetailsShareListener(this, evidenceItem))
     }

@@ -9,7 +9,7 @@ import cn.ixsarex.bean.EvidenceCodeBean
 import cn.ixsarex.rights.sdk.models.EvidenceItem
 import cn.ixsarex.rights.sdk.utils.TsaAlertDialogFragment
 import cn.ixsarex.utils.ToastUtil
-import cn.ixsarex.view.ShowShareGreatPop
+import cn.ixsarex.view.ShowShareGreatPosterPop
 
 import com.taldavo.tsa.R
 
@@ -20,7 +20,7 @@ import com.taldavo.tsa.R
 internal class EvidenceDetailsShareListener internal constructor(
     private val fragment: EvidenceDetailsNewFragment,
     private val item: EvidenceItem
-) : ShowShareGreatPop.OnButtonClickListener {
+) : ShowShareGreatPosterPop.OnButtonClickListener {
 
     override fun onStopShare(bean: EvidenceCodeBean?) {
         val title: String = fragment.resources.getString(R.string.hint)
