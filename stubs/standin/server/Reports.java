@@ -1,11 +1,9 @@
-// Part of the stand-in back end (see StandInServer): link reports, and the user centre's agreement pages.
+// Part of the stand-in back end (see StandInServer): link reports.
 //
 // rights/sendTools/report (ReportViewActivity through ApiTsaService; JSON body): "link" and "reason" must be there,
 // and a way to reach the reporter, "phone" or "email", each well formed where given (the patterns of MainScreen,
 // spaces left out as the screen leaves them out when it checks). A report taken is kept in BackEnd.reports and
 // answered "0001"; one refused is answered with HTTP 400 and the "message" that the screen shows.
-// agreement/… (the privacy agreement, the registration agreement and the third-party SDK list agreement/vabSdk, which
-// the app opens in its web screen): their content cannot be had, so each is a plain, empty page.
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +22,6 @@ final class Reports {
     static void register(StandInServer server) {
         Reports group = new Reports(server.backEnd);
         server.route("rights/sendTools/report", group::report);
-        server.route("agreement/", call -> Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body></body></html>"));
     }
 
     private static boolean given(String value) {
