@@ -62,21 +62,27 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // A call cancelled inside TokenInterceptor's refresh still waits there for the refresh's answer on the main
+        // thread, holding the refresh lock and a place of the host's few; so the calls are cancelled and the main
+        // thread run until none is left running (at most ten seconds).
+        OkHttpClient[] clients;
         try {
             Field okGo = com.lzy.okgo.request.base.Request.class.getDeclaredField("CLIENT");
             okGo.setAccessible(true);
-            ((OkHttpClient) okGo.get(null)).dispatcher().cancelAll();
             Field rest = RestManager.class.getDeclaredField("okHttpClient$delegate");
             rest.setAccessible(true);
             Lazy<?> client = (Lazy<?>) rest.get(RestManager.sharedInstance());
-            if (client.isInitialized()) {
-                ((OkHttpClient) client.getValue()).dispatcher().cancelAll();
-            }
+            clients = client.isInitialized()
+                    ? new OkHttpClient[] {(OkHttpClient) okGo.get(null), (OkHttpClient) client.getValue()}
+                    : new OkHttpClient[] {(OkHttpClient) okGo.get(null)};
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // the cancelled calls' callbacks reach the main thread (a token refresh waits for its own there)
-        for (int i = 0; i < 25; i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        for (int i = 0; i < 25 || running(clients) && System.currentTimeMillis() < end; i++) {
+            for (OkHttpClient client : clients) {
+                client.dispatcher().cancelAll();
+            }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -95,5 +101,14 @@ public class AppRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean running(OkHttpClient[] clients) {
+        for (OkHttpClient client : clients) {
+            if (client.dispatcher().runningCallsCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }
