@@ -342,6 +342,7 @@ public class AuthenticationTest {
         assertEquals("li@example.com", account.fields.get("email"));
         assertTrue("the licence put is the photo", Arrays.equals(licence, Identification.licenceAt(account, account.fields.get("businessUrl"))));
 
+        Await.until("under review shown", () -> EnterpriseFormsTest.nextPastSlider(information) != null);
         NewEnterpriseauthenticationActiivty waiting = Ui.follow(information, NewEnterpriseauthenticationActiivty.class);
         Ui.tap(waiting.findViewById(R.id.activity_new_enterprise_sure));
         Main2Activity main = Ui.follow(waiting, Main2Activity.class);

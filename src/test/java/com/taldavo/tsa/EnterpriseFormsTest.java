@@ -95,10 +95,10 @@ public class EnterpriseFormsTest {
         return backEnd.lastCode(PHONE);
     }
 
-    /** The next screen started, past the slider's own start (its result was handed back by {@link Slider#pass}). */
+    /** The next screen started, past the slider's and the camera's own starts (their results were handed back). */
     static Intent nextPastSlider(Activity screen) {
         Intent next = shadowOf(screen).peekNextStartedActivity();
-        if (next != null && SliderVerificationWebView.class.getName().equals(next.getComponent().getClassName())) {
+        if (next != null && (next.getComponent() == null || SliderVerificationWebView.class.getName().equals(next.getComponent().getClassName()))) {
             shadowOf(screen).getNextStartedActivity();
             return null;
         }
