@@ -23,6 +23,8 @@ import com.taldavo.tsa.R;
  */
 public class WebViewUrlActivity extends BaseActivity implements NoDoubleClick {
 
+    private static final int REQUEST_CODE_PAGE = 1;
+
     private EditText urlEditText;
 
     public static void startInstance(Context context) {
@@ -60,6 +62,15 @@ public class WebViewUrlActivity extends BaseActivity implements NoDoubleClick {
         }
         Intent intent = new Intent(this, WebViewScreenshotActivity.class);
         intent.putExtra("url", url);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_CODE_PAGE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page screen closes with RESULT_OK once the page is stamped.
+        if (requestCode == REQUEST_CODE_PAGE && resultCode == RESULT_OK) {
+            finish();
+        }
     }
 }

@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements NoDoubleClick, TsaLoca
         } else {
             return;
         }
-        intent.putExtra("time", times);
+        intent.putExtra(VideoRecordingActivity.KEY_TIMESTAMP_COUNT, times);
         getActivity().startActivity(intent);
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import cn.ixsarex.activity.AccountActivity;
 import cn.ixsarex.activity.EnterpriseauthenticationActiivty;
 import cn.ixsarex.activity.InvitingFriendsActivity;
 import cn.ixsarex.activity.MainActivity;
 import cn.ixsarex.activity.OnceLoginActivity;
 import cn.ixsarex.activity.RealnameAuthenticationActivity;
+import cn.ixsarex.activity.SoundRecordingActivity;
 import cn.ixsarex.fragment.HomeFragment;
 import cn.ixsarex.fragment.MyFragment;
 import cn.ixsarex.rights.viewer.camera.CameraEvidenceActivity;
@@ -72,10 +78,11 @@ public class OldMainScreenTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private void awaitStarted(MainActivity main, Class<?> type) {
+    private Intent awaitStarted(MainActivity main, Class<?> type) {
         Intent[] next = new Intent[1];
         Await.until(type.getSimpleName() + " started", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     @Test
@@ -115,6 +122,18 @@ public class OldMainScreenTest {
         Ui.tap(main.findViewById(R.id.rl_camera));
         awaitStarted(main, CameraEvidenceActivity.class);
         assertTrue((Boolean) SPUtils.get(app, "ISAUTHENEVIDENCE", false));
+
+        // with one timestamp left the recorder warns as soon as it records, as its last five minutes have begun
+        account.fields.put("balance", "1");
+        Ui.tap(main.findViewById(R.id.rl_radio));
+        CaptureSteps.awaitDialog("当前可用次数为1次，预计可录制时长为5分钟，若您需要录制更长时间，请充值后再取证")
+                .findViewById(R.id.dialog_cancel).performClick();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SoundRecordingActivity sound = Ui.start(SoundRecordingActivity.class, awaitStarted(main, SoundRecordingActivity.class));
+        Ui.tap(sound.findViewById(R.id.activity_soundrecording_play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CaptureSteps.awaitDialog("剩余可录制时间不足5分钟，请终止录制，并进行固化！超出时间后将导致固化失败！");
+        Ui.tap(sound.findViewById(R.id.activity_soundrecording_cancel));
     }
 
     @Test

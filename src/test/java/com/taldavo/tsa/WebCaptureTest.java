@@ -93,18 +93,25 @@ public class WebCaptureTest {
         String url = TestServer.get().baseUrl().replace("localhost", "127.0.0.1") + "page/evidence.html";
         ((EditText) enter.findViewById(R.id.et_url)).setText(url);
         Ui.tap(enter.findViewById(R.id.btn_open_url));
+        Intent pageIntent = shadowOf(enter).peekNextStartedActivityForResult().intent;
         WebViewScreenshotActivity page = Ui.follow(enter, WebViewScreenshotActivity.class);
         assertEquals(url, ((TextView) page.findViewById(R.id.tv_url)).getText().toString());
 
         Ui.tap(page.findViewById(R.id.btn_take_evidence));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         awaitStart(page);
+        Intent previewIntent = shadowOf(page).peekNextStartedActivityForResult().intent;
         WebViewPreviewActivity preview = Ui.follow(page, WebViewPreviewActivity.class);
         assertEquals("预览", ((TextView) preview.findViewById(R.id.title_name)).getText().toString());
 
         preview.findViewById(R.id.entryLayout).performClick();
         Await.until("the timestamp is applied", preview::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        // the stamped page closes, and with it the address screen, back to the main screen
+        shadowOf(page).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        shadowOf(enter).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(page.isFinishing());
+        assertTrue("the address screen closes once the page is stamped", enter.isFinishing());
 
         List<BackEnd.Evidence> evidence = backEnd.evidenceOf(account, false);
         assertEquals(1, evidence.size());
