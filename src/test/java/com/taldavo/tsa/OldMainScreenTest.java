@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -109,7 +111,7 @@ public class OldMainScreenTest {
     }
 
     @Test
-    public void homeTileRefusesUnverifiedThenOpensCapture() {
+    public void homeTileRefusesUnverifiedThenOpensCapture() throws InterruptedException {
         SPUtils.put(app, "privacy", "1");
         MainActivity main = start();
         shadowOf(main).clearNextStartedActivities();
@@ -129,11 +131,30 @@ public class OldMainScreenTest {
         CaptureSteps.awaitDialog("当前可用次数为1次，预计可录制时长为5分钟，若您需要录制更长时间，请充值后再取证")
                 .findViewById(R.id.dialog_cancel).performClick();
         shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the microphone hears silence, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
         SoundRecordingActivity sound = Ui.start(SoundRecordingActivity.class, awaitStarted(main, SoundRecordingActivity.class));
+        // Robolectric's window manager never reports the window shown, so a Chronometer (the recorder's timer)
+        // would not tick: the test reports it as the system does
+        ReflectionHelpers.callInstanceMethod(sound.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         Ui.tap(sound.findViewById(R.id.activity_soundrecording_play));
+        // a second passes on the wall clock the recorder times with, and on the looper's that ticks its timer
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CaptureSteps.awaitDialog("剩余可录制时间不足5分钟，请终止录制，并进行固化！超出时间后将导致固化失败！");
         Ui.tap(sound.findViewById(R.id.activity_soundrecording_cancel));
+        ShadowAudioRecord.clearSource();
     }
 
     @Test
