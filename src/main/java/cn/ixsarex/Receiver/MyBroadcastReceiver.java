@@ -88,9 +88,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         notification.setContentIntent(PendingIntent.getActivity(context1, 4, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Notification build = notification.build();
-        // This assigns the flags rather than OR-ing them in, so every flag the builder set is
-        // overwritten and only FLAG_AUTO_CANCEL remains.
-        build.flags = Notification.FLAG_AUTO_CANCEL;
+        // This ORs FLAG_AUTO_CANCEL into the flags, so every flag the builder set is kept
+        // alongside it.
+        build.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(1, build);
 
     }
@@ -113,7 +113,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         notification.setContentIntent(PendingIntent.getActivity(context1, 4, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         Notification build = notification.build();
-        build.flags = Notification.FLAG_AUTO_CANCEL;
+        build.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager manager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1, build);
 
