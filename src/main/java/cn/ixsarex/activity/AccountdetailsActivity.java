@@ -60,6 +60,9 @@ public class AccountdetailsActivity extends BaseActivity {
         RequestPostUrl(this, UrlConfig.baseROOT, treeMap, "/order/rechargeRecord", new BaseActivity.CallBack() {
             @Override
             public void onError(String msg) {
+                if (currentPage > 1) {
+                    currentPage -= 1;
+                }
                 completeList();
                 dismissWaitDialog();
                 ToastUtil.ShowDialog(AccountdetailsActivity.this, "网络异常,请稍后重试!");
@@ -89,6 +92,9 @@ public class AccountdetailsActivity extends BaseActivity {
                         ToastUtil.ShowDialog(AccountdetailsActivity.this, "网络异常,请稍后重试!");
                     }
 
+                    if (currentPage > 1) {
+                        currentPage -= 1;
+                    }
                     completeList();
                 }
             }
