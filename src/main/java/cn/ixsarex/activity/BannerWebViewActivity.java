@@ -3,6 +3,7 @@ package cn.ixsarex.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -98,7 +99,7 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
         Log.e("加载地址", url);
 
         setTitleLeftimg(R.mipmap.back);
-        if (name.equals("兑换码")) {
+        if ("兑换码".equals(name)) {
             url = url + "?token=" + SPUtils.get(this, "access_token", "");
             map.loadUrl(url);
         } else {
@@ -136,6 +137,11 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    handler.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     handler.cancel();
                 }
             });
@@ -178,7 +184,6 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
                     if (wechatPlatform.isClientValid() == true) {
                         try {
                             Map<String, String> extraHeaders = new HashMap<>();
-                            extraHeaders.put("referer", referer);
                             if (!TextUtils.isEmpty(referer)) {
                                 extraHeaders.put("referer", referer);
                             }
@@ -205,7 +210,11 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -265,6 +274,14 @@ public class BannerWebViewActivity extends BaseActivity implements NoDoubleClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 改写返回键事件: 网页可后退时返回上一页面
         if ((keyCode == KeyEvent.KEYCODE_BACK) && map.canGoBack()) {
+            // The error page sits on top of the failed page, so step over both.
+            if ("file:///android_asset/error.html".equals(map.getUrl())) {
+                if (!map.canGoBackOrForward(-2)) {
+                    return super.onKeyDown(keyCode, event);
+                }
+                map.goBackOrForward(-2);
+                return true;
+            }
             map.goBack();
             return true;
         }
