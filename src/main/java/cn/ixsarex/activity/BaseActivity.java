@@ -70,6 +70,9 @@ public class BaseActivity extends AppCompatActivity {
         // A new dialog is built on each resume while mocking is allowed. When it is no longer
         // allowed, only the last dialog kept in the field is cancelled.
         if (isAllowMockLocation()) {
+            if (mockLocationDialog != null) {
+                mockLocationDialog.cancel();
+            }
             mockLocationDialog = new AlertDialog.Builder(this).create();
             mockLocationDialog.show();
             // The custom layout is set on the window after show(), so it replaces the content
@@ -288,6 +291,10 @@ public class BaseActivity extends AppCompatActivity {
      * dismiss posts back to the UI thread.
      */
     public void showWaitDialog(final Context context, final String waitStr) {
+        final LoadingAlertDialog previousDialog = waitDialog;
+        if (null != previousDialog) {
+            runOnUiThread(() -> previousDialog.dialogdimss());
+        }
         waitDialog = new LoadingAlertDialog(context, waitStr);
         if (!waitDialog.dialogshowing()) {
             runOnUiThread(() -> {
@@ -309,6 +316,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showWaitBindTDialog(final String waitStr, final Context context) {
         runOnUiThread(() -> {
+            if (null != waitBindDialog) {
+                waitBindDialog.dialogdimss();
+            }
             waitBindDialog = new LoadingAlertDialog(context, waitStr);
             if (!waitBindDialog.dialogshowing()) {
                 waitBindDialog.show();
@@ -504,10 +514,13 @@ public class BaseActivity extends AppCompatActivity {
                                         // token过期从新登录
                                     } else if (jsonobject.getString("code").equals("401")) {
 
-                                        // On 401 only the stored token and flags are cleared.
-                                        // Neither callback runs and no wait dialog is dismissed,
-                                        // unlike RequestGetIdentifyUrl.
+                                        // On 401 the wait dialogs are closed, the stored token and
+                                        // flags are cleared, and the caller is told through onError.
+                                        dismissWaitDialog();
+                                        dismissWaitwobindDialog();
+                                        dismissWaitwoTwoDialog();
                                         loginOutMethod(context);
+                                        callBacks.onError("网络异常,请稍后重试!");
                                         // 这里需要登录
                                     } else {
                                         if (jsonobject.getString("code").equals("200")) {
@@ -581,7 +594,11 @@ public class BaseActivity extends AppCompatActivity {
                                     exitmethod(context);
                                     // token过期从新登录
                                 } else if (jsonobject.getString("code").equals("401")) {
+                                    dismissWaitDialog();
+                                    dismissWaitwobindDialog();
+                                    dismissWaitwoTwoDialog();
                                     loginOutMethod(context);
+                                    callBacks.onError("网络异常,请稍后重试!");
                                     // 这里需要登录
                                 } else {
                                     if (jsonobject.getString("code").equals("200")) {
@@ -671,7 +688,11 @@ public class BaseActivity extends AppCompatActivity {
                                     exitmethod(context);
                                     // token过期从新登录
                                 } else if (jsonobject.getString("code").equals("401")) {
+                                    dismissWaitDialog();
+                                    dismissWaitwobindDialog();
+                                    dismissWaitwoTwoDialog();
                                     loginOutMethod(context);
+                                    callBacks.onError("网络异常,请稍后重试!");
                                     // 这里需要登录
                                 } else {
                                     if (jsonobject.getString("code").equals("200")) {
@@ -805,6 +826,7 @@ public class BaseActivity extends AppCompatActivity {
                                     dismissWaitwobindDialog();
                                     dismissWaitwoTwoDialog();
                                     loginOutMethod(context);
+                                    callBacks.onError("网络异常,请稍后重试!");
                                     // 这里需要登录
                                 } else {
                                     callBacks.onSuccess(response.body());
