@@ -110,6 +110,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnFocusChang
         initdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private TimeCount time;
     /**
      * One-shot countdown started after a code is sent. With 60000 ms and a 1000 ms interval,
@@ -179,7 +187,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnFocusChang
         // default accepts exactly 11 digits starting with 1, for example "1" followed by ten more
         // digits.
         phonePattern = (String) SPUtils.get(BindPhoneActivity.this, "PHONETYPE", "^(1)\\d{10}$");
-        emailPattern = (String) SPUtils.get(BindPhoneActivity.this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$");
+        emailPattern = (String) SPUtils.get(BindPhoneActivity.this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$");
 
         // Toggles the agreement state and its icon. It starts unticked, so binding is refused
         // until the user ticks it.
@@ -283,7 +291,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnFocusChang
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        bindButton.setClickable(true);
+                        checkchange();
                         ToastUtil.ShowDialog(BindPhoneActivity.this, "网络异常,请稍后重试!");
                     }
                 });
@@ -334,7 +342,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnFocusChang
     @Override
     public void onFocusChange(View view, boolean b) {
         switch (view.getId()) {
-            case R.id.activity_binding_code:
+            case R.id.activity_binding_edcode:
                 if (!b) {
                     //输入验证码界面
                     if (!TextUtils.isEmpty(codeInput.getText().toString().trim())) {
@@ -502,7 +510,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnFocusChang
                 JSONObject object = JSON.parseObject(result_value);
                 // "0001" is the login success code here, while the send-code reply uses "200" as a
                 // string. These are separate code schemes.
-                if (object.getString("code").equals("0001")) {
+                if ("0001".equals(object.getString("code"))) {
                     JSONObject data_object = JSON.parseObject(object.getString("model"));
                     SPUtils.put(BindPhoneActivity.this, "USER_NAME", Tools.Deletespace(accountInput.getText().toString().trim()));
                     SPUtils.put(BindPhoneActivity.this, "customerId", data_object.getString("userId"));  //用户ID
