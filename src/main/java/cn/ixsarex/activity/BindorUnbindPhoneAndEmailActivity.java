@@ -59,6 +59,8 @@ public class BindorUnbindPhoneAndEmailActivity extends BaseActivity implements V
 
         @Override
         public void afterTextChanged(Editable s) {
+            codeVerified = false;
+            checkchange();
             if (NetWorkUtil.isNetworkConnected(BindorUnbindPhoneAndEmailActivity.this)) {
                 if (codeEdit.getText().toString().trim().length() == 6) {
                     Verificationcode();
@@ -84,7 +86,7 @@ public class BindorUnbindPhoneAndEmailActivity extends BaseActivity implements V
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        bindButton.setClickable(true);
+                        checkchange();
                         ToastUtil.ShowDialog(BindorUnbindPhoneAndEmailActivity.this, "网络异常,请稍后重试!");
                     }
 
@@ -264,6 +266,14 @@ public class BindorUnbindPhoneAndEmailActivity extends BaseActivity implements V
         com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, Color.parseColor("#3988fe"), true);
         initdata();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
