@@ -246,6 +246,14 @@ public class ChangePasswordActivity extends BaseActivity implements NoDoubleClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 定义一个倒计时的内部类
      */
