@@ -132,6 +132,14 @@ public class ChangePasswordTwoActivity extends BaseActivity implements View.OnFo
         re_imgedisplay2 = (RelativeLayout) findViewById(R.id.re_imgedisplay2);
         imageView_display1 = (ImageView) findViewById(R.id.activity_changepassword_imgedisplay);
         imageView_display11 = (ImageView) findViewById(R.id.activity_changepassword_imgedisplay1);
+        if ((boolean) SPUtils.get(ChangePasswordTwoActivity.this, "PWDCHANGEONEDISAPLY", false)) {
+            imageView_display1.setBackgroundResource(R.mipmap.login_display);
+            editText_pwdinput12.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        }
+        if ((boolean) SPUtils.get(ChangePasswordTwoActivity.this, "PWDDCHANGETWOISAPLY", false)) {
+            imageView_display11.setBackgroundResource(R.mipmap.login_display);
+            editText_pwdinput13.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        }
         noDoubleClickListener = new NoDoubleClickListener(this);
         re_imgedisplay1.setOnClickListener(noDoubleClickListener);
         re_imgedisplay2.setOnClickListener(noDoubleClickListener);
@@ -140,6 +148,7 @@ public class ChangePasswordTwoActivity extends BaseActivity implements View.OnFo
         editText_pwdinput13.setOnFocusChangeListener(this);
         editText_pwdinput12.setOnFocusChangeListener(this);
         button_sure.setOnClickListener(noDoubleClickListener);
+        checkchange();
         setTitleLeftimg(R.mipmap.back);
         setTitlename("修改密码");
         // This code is sent with the change request. An empty or absent extra is passed on as it
@@ -373,6 +382,7 @@ public class ChangePasswordTwoActivity extends BaseActivity implements View.OnFo
                 ToastUtil.ShowDialog(ChangePasswordTwoActivity.this, "两次密码输入不一致");
                 // Clearing isSecond makes the next checkchange disable the confirm button.
                 isSecond = false;
+                checkchange();
             }
         } else {
             checkchange();
