@@ -322,9 +322,13 @@ public class CompanyInformationActivity extends BaseActivity implements NoDouble
         showWaitDialog(this, "数据加载中");
         if (!TextUtils.isEmpty(imagePath)) {
             Matrix matrix = new Matrix();
-            // decodeFile returns null for an unreadable image. Then getWidth throws before the try
-            // block, and the exception reaches the catch in onActivityResult.
+            // decodeFile returns null for an unreadable image. That case is reported through
+            // uploadError, which also closes the wait dialog.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                uploadError();
+                return;
+            }
             int readdegree = SimpleUtils.readPictureDegree(imagePath);
             // Only a 90 degree orientation is corrected. Any other value leaves the image as
             // decoded.
