@@ -333,6 +333,9 @@ public class ConfirmPaymentNewActivity extends BaseActivity implements View.OnCl
     }
 
     private void payClick() {
+        if (orderBean == null) {
+            return;
+        }
         payButton.setClickable(true);
         payButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
     }
