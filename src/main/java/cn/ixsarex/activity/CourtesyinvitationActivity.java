@@ -112,8 +112,8 @@ public class CourtesyinvitationActivity extends BaseActivity{
         @Override
         public void onReceivedSslError(WebView view,
                                        final SslErrorHandler handler, SslError error) {
-            // The page load waits until the user picks one of the two buttons, which calls
-            // proceed() or cancel() on the handler.
+            // The page load waits until the user answers: "continue" calls proceed(), "cancel" or
+            // dismissing the dialog calls cancel() on the handler.
             final AlertDialog.Builder builder = new AlertDialog.Builder(
                     CourtesyinvitationActivity.this);
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
@@ -131,6 +131,12 @@ public class CourtesyinvitationActivity extends BaseActivity{
                             handler.cancel();
                         }
                     });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.cancel();
+                }
+            });
             final AlertDialog dialog = builder.create();
             dialog.show();
         }
