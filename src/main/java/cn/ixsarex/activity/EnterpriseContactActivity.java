@@ -113,7 +113,7 @@ public class EnterpriseContactActivity extends BaseActivity {
         // Stored patterns override these defaults. The default phone pattern accepts exactly 11
         // digits starting with 1, for example 13800000000.
         phoneRegex = (String) SPUtils.get(EnterpriseContactActivity.this, "PHONETYPE", "^(1)\\d{10}$");
-        emailRegex = (String) SPUtils.get(EnterpriseContactActivity.this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$");
+        emailRegex = (String) SPUtils.get(EnterpriseContactActivity.this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$");
     }
 
     private void initListener(){
@@ -197,6 +197,14 @@ public class EnterpriseContactActivity extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void SendCode(){
@@ -334,10 +342,10 @@ public class EnterpriseContactActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // While offline the code flag is left unchanged; only a message is shown.
+            // While offline a message is shown as well.
             if (!NetWorkUtil.isNetworkConnected(EnterpriseContactActivity.this)) {
                 ToastUtil.ShowDialog(EnterpriseContactActivity.this, "当前网络不可用,请联网后重新操作!");
-            }else {
+            }
                 // Reaching six characters sets the flag. Falling below six clears it only if it
                 // was set; otherwise the method returns, since the generic watcher has already
                 // rechecked.
@@ -351,7 +359,6 @@ public class EnterpriseContactActivity extends BaseActivity {
                     }
                 }
                 checkchange();
-            }
         }
     };
 
