@@ -196,6 +196,7 @@ public class EnterpriseauthenticationActiivty extends BaseActivity implements No
                     cancelAuthenLayout.setVisibility(View.VISIBLE);
                 }
                 String bankNo = enterpriseInfo.getString("bankNo");
+                if (bankNo == null) bankNo = "";
                 // Only the last four characters of the account number are shown. For example,
                 // "12345678" gives "5678", and a value of four characters or fewer is shown whole.
                 if(bankNo.length()<=4){
