@@ -82,8 +82,8 @@ public class EvidenceDetailsActivity extends BaseActivity implements NoDoubleCli
         setTitleLeftimg(R.mipmap.back);
         // The caller must pass a TsaFileInfo under "info". Every field below is read from it.
         fileInfo = (TsaFileInfo)getIntent().getSerializableExtra("info");
-        // The dialog is closed either at once when no .tsa file exists, or by the handler once the
-        // hash is ready.
+        // The dialog is closed either at once when no .tsa file exists, or by the handler once
+        // hashing ends.
         showWaitDialog(this, "文件加载中");
         addressText.setText(fileInfo.path+"/"+fileInfo.getName());
         String tsaPath = FileUtils.formFileToTSA(new File(fileInfo.path+"/"+fileInfo.getName()));
@@ -97,11 +97,10 @@ public class EvidenceDetailsActivity extends BaseActivity implements NoDoubleCli
                         // The evidence file itself is hashed, not the .tsa, and on a worker thread
                         // so a large file does not block the UI. The result is uppercase hex.
                         fileHash = Tools.fileToSHA256(fileInfo.path + "/" + fileInfo.getName()).toUpperCase();
-                        if (!TextUtils.isEmpty(fileHash)) {
-                            mHandler.sendEmptyMessage(100);
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mHandler.sendEmptyMessage(100);
                     }
                 }
             }).start();
@@ -149,8 +148,8 @@ public class EvidenceDetailsActivity extends BaseActivity implements NoDoubleCli
 
     }
     /**
-     * Bound to the main looper because it is created with the activity. Only code 100, the
-     * finished hash, is handled.
+     * Bound to the main looper because it is created with the activity. Only code 100, sent when
+     * hashing ends, is handled.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -158,6 +157,10 @@ public class EvidenceDetailsActivity extends BaseActivity implements NoDoubleCli
             super.handleMessage(msg);
             if (msg.what == 100) {
                 dismissWaitDialog();
+                if (TextUtils.isEmpty(fileHash)) {
+                    hashLayout.setVisibility(View.GONE);
+                    return;
+                }
                 hashText.setText(fileHash);
 
             }
