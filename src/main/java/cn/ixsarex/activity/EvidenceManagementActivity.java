@@ -151,10 +151,13 @@ public class EvidenceManagementActivity extends BaseActivity implements NoDouble
         // sortFlag also decides what a tap on a search result does. "1" expands or collapses the
         // row in place. Any other value returns the file name to the caller through setResult.
         sortFlag = (String) SPUtils.get(this, "ISEVIDENCEMANGERN", "1");
+        String sortOrder = (String) SPUtils.get(this, "EVIDENTIME", "1");
 
         if (sortFlag.equals("1")) {
-            tv_paixun.setText("由近及远");
             SPUtils.put(EvidenceManagementActivity.this, "EVIDENCENUM", false);
+        }
+        if (sortOrder.equals("1")) {
+            tv_paixun.setText("由近及远");
         } else {
             tv_paixun.setText("由远及近");
         }
@@ -166,9 +169,8 @@ public class EvidenceManagementActivity extends BaseActivity implements NoDouble
                 View line = view.findViewById(R.id.line2);
                 ImageView imageView = view.findViewById(R.id.item_localfragment_imgdown);
                 if (sortFlag.equals("1")) {
-                    // The expanded state is a single flag on the adapter, not one per row, so the
-                    // next tap acts on whichever row is touched.
-                    if (evidenceAdapter.getisUp()) {
+                    // The touched row's own visibility decides whether it expands or collapses.
+                    if (linearLayout.getVisibility() != View.VISIBLE) {
                         // 展开证据
                         linearLayout.setVisibility(View.VISIBLE);
                         line.setVisibility(View.GONE);
@@ -502,8 +504,9 @@ public class EvidenceManagementActivity extends BaseActivity implements NoDouble
                             {
                                 // The filter in effect when the response arrives decides which
                                 // records are kept. Each record is kept only if its file name has
-                                // the prefix and extension of that type.
-                                switch (mFilter) {
+                                // the prefix and extension of that type. Under the all-evidence
+                                // filter the type is taken from the file name.
+                                switch ("ALL_FILTER".equals(mFilter) ? filterForName(remarkname) : mFilter) {
                                     case "PHOTO_FILTER":
                                         if (remarkname.startsWith("TSA_IMG") && remarkname.endsWith(".jpg")) {
                                             // An example path is the personal root, then a
@@ -606,6 +609,15 @@ public class EvidenceManagementActivity extends BaseActivity implements NoDouble
 
 
 
+
+    private String filterForName(String name) {
+        if (name.startsWith("TSA_IMG")) return "PHOTO_FILTER";
+        if (name.startsWith("TSA_RECORD")) return "AUDIO_FILTER";
+        if (name.startsWith("TSA_VIDEO")) return "VIDEO_FILTER";
+        if (name.startsWith("TSA_WEB")) return "WEB_FILTER";
+        if (name.startsWith("TSA_SCREEN")) return "SCREEN_FILTER";
+        return "PDF_FILTER";
+    }
 
     /**
      * Sorts newest first by getLasttime. For example, 200 against 100 returns -1, so 200 comes
