@@ -152,13 +152,13 @@ public class ForgotpasswordActivity extends BaseActivity implements View.OnFocus
      */
     private void SendCode(String sliderVerification) {
         //类型：手机号或邮箱号
-        if (Tools.getTypeusername(phoneInput.getText().toString().trim()).equals("1")) {
+        if (Tools.getTypeusername(Tools.Deletespace(phoneInput.getText().toString())).equals("1")) {
             accountType = "PHONE";
-        } else if (Tools.getTypeusername(phoneInput.getText().toString().trim()).equals("0")) {
+        } else if (Tools.getTypeusername(Tools.Deletespace(phoneInput.getText().toString())).equals("0")) {
             accountType = "EMAIL";
         }
         //发送验证码
-        RequestGetSendCodeUrl(this, phoneInput.getText().toString().trim(), accountType, sliderVerification, new CallBack() {
+        RequestGetSendCodeUrl(this, Tools.Deletespace(phoneInput.getText().toString()), accountType, sliderVerification, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 dismissWaitDialog();
@@ -285,7 +285,7 @@ public class ForgotpasswordActivity extends BaseActivity implements View.OnFocus
         // Both patterns can be overridden in SPUtils. The default phone pattern is "1" followed by
         // 10 digits, 11 characters in all.
         phoneRegex = (String) SPUtils.get(this, "PHONETYPE", "^(1)\\d{10}$");
-        emailRegex = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$");
+        emailRegex = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$");
 
     }
 
@@ -329,6 +329,14 @@ public class ForgotpasswordActivity extends BaseActivity implements View.OnFocus
         initview();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
 
