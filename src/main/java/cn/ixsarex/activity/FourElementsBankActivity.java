@@ -102,8 +102,8 @@ public class FourElementsBankActivity extends BaseActivity implements View.OnFoc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful slider result starts the SMS request; any other result is ignored
-        // here.
+        // Only a successful slider result starts the SMS request; any other slider result
+        // re-enables the send button.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SLIDERVERIFICATION) {
             sliderVerification = data.getStringExtra("slider_verification");
             // The wait dialog opens before the network check, so the offline branch must dismiss
@@ -118,7 +118,16 @@ public class FourElementsBankActivity extends BaseActivity implements View.OnFoc
                 dismissWaitDialog();
                 ToastUtil.ShowDialog(FourElementsBankActivity.this, "当前网络不可用,请联网后重新操作!");
             }
+        } else if (requestCode == REQUEST_SLIDERVERIFICATION) {
+            sendCodeView.setClickable(true);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
