@@ -76,9 +76,9 @@ public class InvestMoneyActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             // Ticks once per second. When time reaches zero, the package data is reloaded instead
-            // of rescheduling. The stop depends on time starting above zero.
+            // of rescheduling. setActivityTime starts it only while time is left.
             time--;
-            if (time == 0) {
+            if (time <= 0) {
                 initdata();
                 handler.removeCallbacks(runnable);
             } else {
@@ -526,8 +526,11 @@ public class InvestMoneyActivity extends BaseActivity implements View.OnClickLis
             dayText.setText(Tools.dateDiff(nowTime, maxTime, "yyyy-MM-dd HH:mm:ss", "d").intValue() + "天");
         } else {
             time = new Long(Tools.calDateDifferent(nowTime, maxTime)).intValue();
-            dayText.setText(Tools.change(time));
-            handler.postDelayed(runnable, 1000);
+            dayText.setText(Tools.change(Math.max(time, 0)));
+            handler.removeCallbacks(runnable);
+            if (time > 0) {
+                handler.postDelayed(runnable, 1000);
+            }
         }
     }
 
