@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
         //登陆按钮默认不可用
         loginButton.setBackgroundResource(R.drawable.btn_blue1_shape);
+        loginButton.setClickable(false);
 
         PermissionsUtils.getInstance().chekPermissions(this, permissions,
                 permissionsResultCallback);
@@ -267,7 +268,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
         }
 
         //判断是否选中“记住密码”
-        if ((Boolean) SPUtils.get(LoginActivity.this, "ISGOUREMPASSWORD", true)){
+        rememberPassword = (Boolean) SPUtils.get(LoginActivity.this, "ISGOUREMPASSWORD", true);
+        if (rememberPassword){
             rememberPasswordImage.setBackgroundResource(R.mipmap.register_blue);
             //获取缓存中的密码。如果缓存中有密码，则用缓存中的密码填充密码编辑框。
             savedPassword = (String) SPUtils.get(LoginActivity.this, "PASSWORD", "");
@@ -287,6 +289,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
     private void initlisteners() {
         passwordEdit.addTextChangedListener(passwordwatcher);
         usernameEdit.addTextChangedListener(namewatcher);
+        usernameEdit.setOnFocusChangeListener(this);
+        passwordEdit.setOnFocusChangeListener(this);
     }
 
     private void Loginmethod(final String nvc) {
@@ -303,7 +307,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
                         JSONObject result_JSONobj = JSON.parseObject(result);
 
-                        if (result_JSONobj.getString("code").equals("0001")) {// 登陆验证成功
+                        if ("0001".equals(result_JSONobj.getString("code"))) {// 登陆验证成功
                             JSONObject Model_JSONobj = JSON.parseObject(result_JSONobj.getString("model"));
                             //模型对象获取数据
                             if (!TextUtils.isEmpty(usernameEdit.getText().toString().trim())) {
@@ -313,7 +317,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
                             SPUtils.put(LoginActivity.this, "BKEYNO", Model_JSONobj.getString("bkeyNo"));//BKEYNO
 
-                            if (!TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
+                            if (rememberPassword && !TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
                                 SPUtils.put(LoginActivity.this, "PASSWORD", passwordEdit.getText().toString().trim());    //用户登录密码
                             }
                             SPUtils.put(LoginActivity.this, "randNo", (!TextUtils.isEmpty(Model_JSONobj.getString("randNo"))) ? Model_JSONobj.getString("randNo") : "");
@@ -348,7 +352,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("customerId", (String) SPUtils.get(LoginActivity.this, "customerId", ""));
                             MobclickAgent.onEvent(MyApplication.getContext(),"mine_login",map);
-                        } else if (result_JSONobj.getString("code").equals("0006")) {    //第三方登录成功，绑定手机号
+                        } else if ("0006".equals(result_JSONobj.getString("code"))) {    //第三方登录成功，绑定手机号
 
                             dismissWaitwoTwoDialog();
 
@@ -874,7 +878,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
     public void getResultWithToken(final String cucmcToken) {
 
         mPhoneNumberAuthHelper.quitLoginPage();
-        OkGo.<String>get(RestManager.sharedInstance().newCenterBaseUrl() + "/api/oneKey/login")
+        OkGo.<String>get(RestManager.sharedInstance().newCenterBaseUrl() + "api/oneKey/login")
                 .tag(this)
                 .params("accessCode", cucmcToken)
                 .params("clientId","954210")
