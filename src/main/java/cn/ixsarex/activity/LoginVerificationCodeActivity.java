@@ -69,7 +69,7 @@ public class LoginVerificationCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 JSONObject object = JSON.parseObject(response);
-                if (object.getString("code").equals("0001")) {
+                if ("0001".equals(object.getString("code"))) {
                     JSONObject jsObj = JSON.parseObject(object.getString("model"));
                     SPUtils.put(LoginVerificationCodeActivity.this, "customerId", jsObj.getString("userId"));
                     SPUtils.put(LoginVerificationCodeActivity.this, "BKEYNO", jsObj.getString("bkeyNo"));
@@ -315,6 +315,14 @@ public class LoginVerificationCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_verificontion_code);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
