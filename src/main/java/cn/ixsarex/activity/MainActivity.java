@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             SPUtils.put(MainActivity.this, "FISRSTPHONETYPE", true);
                         } else {
                             SPUtils.put(MainActivity.this, "FISRSTPHONETYPE", false);
-                            SPUtils.put(MainActivity.this, "EMIALTYPE", "^[A-Za-zd]+([-_.][A-Za-zd]+)*@([A-Za-zd]+[-.])+[A-Za-zd]{2,5}$");
+                            SPUtils.put(MainActivity.this, "EMIALTYPE", "^[A-Za-z\\d]+([-_.][A-Za-z\\d]+)*@([A-Za-z\\d]+[-.])+[A-Za-z\\d]{2,5}$");
                         }
                     }
 
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         SPUtils.put(MainActivity.this, "FISRSTPHONETYPE", false);
-                        SPUtils.put(MainActivity.this, "EMIALTYPE", "^[A-Za-zd]+([-_.][A-Za-zd]+)*@([A-Za-zd]+[-.])+[A-Za-zd]{2,5}$");
+                        SPUtils.put(MainActivity.this, "EMIALTYPE", "^[A-Za-z\\d]+([-_.][A-Za-z\\d]+)*@([A-Za-z\\d]+[-.])+[A-Za-z\\d]{2,5}$");
                     }
                 });
     }
