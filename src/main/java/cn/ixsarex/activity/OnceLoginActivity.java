@@ -212,7 +212,7 @@ public class OnceLoginActivity extends BaseActivity implements Handler.Callback,
         // Both patterns can be overridden from preferences. The literals apply when no value is
         // stored.
         phoneRegex = (String) SPUtils.get(this, "PHONETYPE", "^(1)\\d{10}$");
-        emailRegex = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$");
+        emailRegex = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$");
 
 
         initbuleTextSpan();
@@ -450,7 +450,7 @@ public class OnceLoginActivity extends BaseActivity implements Handler.Callback,
                 JSONObject jsonObject = JSON.parseObject(response);
                 // This endpoint signals success with "0001", not "200". The user record arrives as
                 // a JSON string under "model" and is parsed a second time.
-                if (jsonObject.getString("code").equals("0001")) {
+                if ("0001".equals(jsonObject.getString("code"))) {
                     JSONObject jsonObject2 = JSON.parseObject(jsonObject.getString("model"));
 
                     SPUtils.put(OnceLoginActivity.this, "customerId", jsonObject2.getString("userId"));
@@ -584,7 +584,7 @@ public class OnceLoginActivity extends BaseActivity implements Handler.Callback,
         // The operator page is closed before the request so it does not stay over the "登录中" dialog
         // opened in onTokenSuccess.
         mPhoneNumberAuthHelper.quitLoginPage();
-        OkGo.<String>get(RestManager.sharedInstance().newCenterBaseUrl() + "/api/oneKey/login")//
+        OkGo.<String>get(RestManager.sharedInstance().newCenterBaseUrl() + "api/oneKey/login")//
                 .tag(this)//
                 .params("accessCode", token)//
                 .params("clientId", "954210")
