@@ -135,6 +135,9 @@ public class PersonalDataActivity extends BaseActivity implements NoDoubleClick 
         cardLayout = findViewById(R.id.rl2);
         clickListener = new NoDoubleClickListener(this);
         exampleLayout.setOnClickListener(clickListener);
+        nameLayout.setOnClickListener(clickListener);
+        jobLayout.setOnClickListener(clickListener);
+        cardLayout.setOnClickListener(clickListener);
         if (appStatus.equals("1")){
             nameLabelView.setText("真实姓名");
             typeLabelView.setText("证件类型");
