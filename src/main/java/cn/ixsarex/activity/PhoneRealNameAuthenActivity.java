@@ -291,15 +291,15 @@ public class PhoneRealNameAuthenActivity extends BaseActivity implements NoDoubl
     }
 
     /**
-     * Submits name, ID number, phone and code. The phone is only trimmed here, while spaces are
-     * removed from the code.
+     * Submits name, ID number, phone and code. Spaces are removed from both the phone and the
+     * code.
      */
     private void getPhoneAuthen() {
         OkGo.<String>post(RestManager.sharedInstance().newAccountBaseUrl() + "api/identification/personal/phoneApply")
                 .tag(this)
                 .params("name", realName)
                 .params("idCard", idCard)
-                .params("phone", phoneEdit.getText().toString().trim())
+                .params("phone", Tools.Deletespace(phoneEdit.getText().toString().trim()))
                 .params("code", Tools.Deletespace(codeEdit.getText().toString()))
                 .params("clientId", "YOUR_CLIENT_ID")
                 .headers("Authorization", "bearer " + SPUtils.get(PhoneRealNameAuthenActivity.this, "access_token", ""))
@@ -371,5 +371,13 @@ public class PhoneRealNameAuthenActivity extends BaseActivity implements NoDoubl
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#3988fe"), true);
         initdata();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 }
