@@ -308,9 +308,11 @@ public class RechargeNewActivity extends BaseActivity implements View.OnClickLis
                 payType = "1";
                 days = "0";
                 mPaidMode = "1";
-                // The adapter exists only after getRecharge succeeds, which is where the first
-                // call is made.
-                adapter.notifyDataSetChanged();
+                // The adapter exists only after getRecharge succeeds, so it may still be null
+                // here.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             default:
                 break;
