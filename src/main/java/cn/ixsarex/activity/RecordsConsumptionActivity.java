@@ -113,6 +113,9 @@ public class RecordsConsumptionActivity extends BaseActivity {
         RequestPostUrl(this, UrlConfig.baseROOT, params, "/order/consumptionHistory", new CallBack() {
             @Override
             public void onError(String message) {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 completeList();
                 dismissWaitDialog();
                 ToastUtil.ShowDialog(RecordsConsumptionActivity.this, "网络异常,请稍后重试!");
@@ -148,6 +151,9 @@ public class RecordsConsumptionActivity extends BaseActivity {
                         ToastUtil.ShowDialog(RecordsConsumptionActivity.this, object.getString("message"));
                     } else {
                         ToastUtil.ShowDialog(RecordsConsumptionActivity.this, "网络异常,请稍后重试!");
+                    }
+                    if (currentPage > 1) {
+                        currentPage--;
                     }
                     completeList();
                     dismissWaitDialog();
