@@ -136,8 +136,11 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 
 		@Override
 		public void afterTextChanged(Editable editable) {
-			if (Tools.Deletespace(passwordEdit.getText().toString()).length() >= 0) {
+			if (Tools.Deletespace(passwordEdit.getText().toString()).length() > 0) {
 				PasswordTrueFocuswatcher();
+				checkchange();
+			} else {
+				PasswordFalseFocuswatcher();
 				checkchange();
 			}
 		}
@@ -197,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 		passwordToggleImage = (ImageView) findViewById(R.id.login_imgedisplay);
 		SPUtils.put(RegisterActivity.this,"REGISTERPWDDISAPLY",false);
 		phonePattern = (String) SPUtils.get(this, "PHONETYPE", "^(1)\\d{10}$");
-		emailPattern = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$");
+		emailPattern = (String) SPUtils.get(this, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$");
 		PermissionsUtils.getInstance().chekPermissions(this,permissions,permissionsResult);
 		initbuleTextSpan();
 	}
@@ -649,7 +652,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 			@Override
 			public void onSuccess(String body) {
 				JSONObject jsonObject = JSON.parseObject(body);
-				if (jsonObject.getString("code").equals("0001")) {
+				if ("0001".equals(jsonObject.getString("code"))) {
 					JSONObject userinfo = JSON.parseObject(jsonObject.getString("model"));
 					SPUtils.put(RegisterActivity.this, "USER_NAME", usernme);
 					SPUtils.put(RegisterActivity.this, "PASSWORD", password);
@@ -687,7 +690,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 					Map<String,String> map=new HashMap();
 					map.put("account",usernme);
 					map.put("customerId",(String) SPUtils.get(RegisterActivity.this, "customerId",""));
-					MobclickAgent.onEvent(MyApplication.getContext(),"mine_login",map);}   else if (jsonObject.getString("code").equals("0006")) {
+					MobclickAgent.onEvent(MyApplication.getContext(),"mine_login",map);}   else if ("0006".equals(jsonObject.getString("code"))) {
 					dismissWaitDialog();
 					Intent intent = new Intent(RegisterActivity.this, BindPhoneActivity.class);
 					intent.putExtra("loginType", type);
@@ -718,6 +721,14 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 				ToastUtil.ShowDialog(RegisterActivity.this,"网络异常,请稍后重试!");
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
