@@ -323,7 +323,7 @@ public class ScreenRecordActivity extends BaseActivity implements NoDoubleClick{
         ok.setText(R.string.confirm);
         ok.setOnClickListener(v -> {
 
-            stopRecording();
+            colseRecording();
             exitDialog.cancel();
         });
 
@@ -467,6 +467,8 @@ public class ScreenRecordActivity extends BaseActivity implements NoDoubleClick{
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE_DRAW_PERMISSION);
             }
+        } else {
+            showAllowRecordingDialog();
         }
     }
 
