@@ -90,6 +90,7 @@ public class ScreenRecordPreviewActivity extends BaseActivity implements NoDoubl
         // stops events from reaching this finished screen.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(r);
 
         if (mFailRetryDialog != null) {
             mFailRetryDialog.dismiss();
@@ -176,6 +177,11 @@ public class ScreenRecordPreviewActivity extends BaseActivity implements NoDoubl
                 } catch (Exception e) {
                     e.printStackTrace();
                     SPUtils.put(activity, "Controlrequestonetsa", false);
+                    runOnUiThread(() -> {
+                        mTvCommit.setClickable(true);
+                        dismissWaitwoTwoDialog();
+                        dismissWaitDialog();
+                    });
                 }
             }).start();
         } else {
