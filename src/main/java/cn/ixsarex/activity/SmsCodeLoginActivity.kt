@@ -251,7 +251,8 @@ class SmsCodeLoginActivity : BaseActivity(), View.OnFocusChangeListener, NoDoubl
                 .execute(object : StringCallback() {
                     override fun onError(response: com.lzy.okgo.model.Response<String>) {
                         super.onError(response)
-                        activity_sms_code_login_btn.setClickable(true)
+                        iscodetrue = false
+                        checkchange()
                         ToastUtil.ShowDialog(this@SmsCodeLoginActivity,"网络异常,请稍后重试!")
                     }
 
@@ -360,6 +361,13 @@ class SmsCodeLoginActivity : BaseActivity(), View.OnFocusChangeListener, NoDoubl
         setTitleLeftimg(R.mipmap.back)
         setTitlename(resources.getString(R.string.sms_title))
         initView()
+    }
+
+    override fun onDestroy() {
+        if (this::timeCount.isInitialized) {
+            timeCount.cancel()
+        }
+        super.onDestroy()
     }
 
     /**
