@@ -85,6 +85,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
     RelativeLayout recordLayout;
     float density;
     MyBroadcastReceiver broadcastReceiver;
+    InnerRecevier innerReceiver;
     private String mFileName;
     private AudioRecord audioRecord;
     private int recBufSize;
@@ -542,6 +543,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
                 } catch (Exception e) {
                     e.printStackTrace();
                     SPUtils.put(SoundRecordingActivity.this, "Controlrequestonetsa", false);
+                    runOnUiThread(() -> EventBus.getDefault().post(new LoginSuccessdEvent("ErrorMessage")));
                 }
             }
 
@@ -598,7 +600,10 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
 
             }
         });
-        registerReceiver(new InnerRecevier(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        if (innerReceiver == null) {
+            innerReceiver = new InnerRecevier();
+            registerReceiver(innerReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
     }
 
     private void loadFromFile() {
@@ -911,6 +916,9 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recording && waveCanvas != null)
+            waveCanvas.Stop();
+        handler.removeCallbacksAndMessages(null);
         timeLimitWarned = false;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= 26)
@@ -920,6 +928,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
         notificationActive = false;
         EventBus.getDefault().unregister(this);
         unregisterReceiver(broadcastReceiver);
+        if (innerReceiver != null) unregisterReceiver(innerReceiver);
         if (stopConfirmDialog != null) stopConfirmDialog.dismiss();
     }
 
@@ -929,7 +938,7 @@ public class SoundRecordingActivity extends BaseActivity implements NoDoubleClic
 
         if (!TextUtils.isEmpty(type)) {
 
-            if (type.endsWith("ErrorMessage")) {
+            if (type.endsWith("ErrorMessage") && !type.endsWith("SuccessWaveErrorMessage")) {
 
                 dismissWaitDialog();
 
