@@ -134,13 +134,13 @@ public class UnbindPhoneAndEmailActivity extends BaseActivity implements View.On
      */
     private void FousePhoneMethod(String type) {
         sendCodeView.setClickable(false);
-        if (accountType.equals("1") && (Tools.Deletespace(accountInput
+        if (accountType.equals("PHONE") && (Tools.Deletespace(accountInput
                 .getText().toString()).length() < 11 || !Pattern.matches(phoneRegex, Tools.Deletespace(accountInput.getText().toString())))) {
             ToastUtil.makeLongText(this, "请输入正确帐号!");
             inputValid = false;
             sendCodeView.setClickable(true);
             dismissWaitDialog();
-        } else if(accountType.equals("2") && !Pattern.matches(emailRegex, Tools.Deletespace(accountInput.getText().toString()))){
+        } else if(accountType.equals("EMAIL") && !Pattern.matches(emailRegex, Tools.Deletespace(accountInput.getText().toString()))){
             ToastUtil.makeLongText(this, "请输入正确的邮箱!");
             inputValid = false;
             sendCodeView.setClickable(true);
@@ -432,6 +432,14 @@ public class UnbindPhoneAndEmailActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.activity_phoneoremailtvnum:
@@ -459,6 +467,7 @@ public class UnbindPhoneAndEmailActivity extends BaseActivity implements View.On
                     } else {
                         ToastUtil.makeLongText(UnbindPhoneAndEmailActivity.this, "验证码错误,请重新输入!");
                         codeVerified = false;
+                        checkchange();
                     }
                 } else {
                     // 此处为得到焦点时的处理内容
