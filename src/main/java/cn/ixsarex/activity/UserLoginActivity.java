@@ -214,7 +214,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
         }
 
         // 记住密码时取缓存中的密码
-        if ((boolean) SPUtils.get(this, "ISGOUREMPASSWORD", true)) {
+        rememberPassword = (boolean) SPUtils.get(this, "ISGOUREMPASSWORD", true);
+        if (rememberPassword) {
             savedPassword = (String) SPUtils.get(this, "PASSWORD", "");
             if (!TextUtils.isEmpty(savedPassword)) {
                 passwordEdit.setText(savedPassword);
@@ -230,6 +231,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
     private void initlisteners() {
         passwordEdit.addTextChangedListener(passwordwatcher);
         accountEdit.addTextChangedListener(namewatcher);
+        accountEdit.setOnFocusChangeListener(this);
+        passwordEdit.setOnFocusChangeListener(this);
 
     }
 
@@ -426,7 +429,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
             @Override
             public void onSuccess(String data) {
                 JSONObject set_res = JSON.parseObject(data);
-                if (set_res.getString("code").equals("0001")) {// 登录成功
+                if ("0001".equals(set_res.getString("code"))) {// 登录成功
 
                     JSONObject set_res1 = JSON.parseObject(set_res.getString("model"));
 
@@ -435,7 +438,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
                     }
                     SPUtils.put(UserLoginActivity.this, "customerId", set_res1.getString("userId"));
                     SPUtils.put(UserLoginActivity.this, "BKEYNO", set_res1.getString("bkeyNo"));
-                    if (!TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
+                    if (rememberPassword && !TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
                         SPUtils.put(UserLoginActivity.this, "PASSWORD", passwordEdit.getText().toString().trim());
                     }
                     if (!TextUtils.isEmpty(set_res1.getString("randNo"))) {
@@ -491,7 +494,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnFocusChang
 
                     MobclickAgent.onEvent(MyApplication.getContext(), "mine_login",map);
 
-                } else if (set_res.getString("code").equals("0006")) {// 未绑定手机信息
+                } else if ("0006".equals(set_res.getString("code"))) {// 未绑定手机信息
                     dismissWaitwoTwoDialog();
                     Intent intent = new Intent(UserLoginActivity.this, BindPhoneActivity.class);
                     intent.putExtra("loginType", loginType);
