@@ -261,7 +261,11 @@ public class VerifySuccessActivity extends BaseActivity implements NoDoubleClick
                 mediaPlayer = new MediaPlayer();
             }
             FileInputStream fileInputStream = new FileInputStream(file);
-            mediaPlayer.setDataSource(fileInputStream.getFD());//设置播放的数据源
+            try {
+                mediaPlayer.setDataSource(fileInputStream.getFD());//设置播放的数据源
+            } finally {
+                fileInputStream.close();
+            }
             // prepare() is synchronous, so the duration is known right after it. Durations are in
             // milliseconds, so 95000 ms becomes 95 seconds for Tools.change.
             mediaPlayer.prepare();
@@ -269,6 +273,7 @@ public class VerifySuccessActivity extends BaseActivity implements NoDoubleClick
             startTimeText.setText("00:00:00");
         } catch (IOException e) {
             e.printStackTrace();
+            radioLayout.setVisibility(View.GONE);
         }
         // On completion the button, flag and time label are reset and the player rewinds, so the
         // next tap plays from the start. isplay=false also ends the polling thread.
@@ -333,9 +338,9 @@ public class VerifySuccessActivity extends BaseActivity implements NoDoubleClick
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();//退出时记得关闭MediaPlayer，防止出现内存泄漏
-                mediaPlayer = null;
             }
+            mediaPlayer.release();//退出时记得关闭MediaPlayer，防止出现内存泄漏
+            mediaPlayer = null;
         }
         isplay = false;
         super.onDestroy();
