@@ -320,7 +320,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
                 @Override
                 public void onClick(View v) {
                     dlg.cancel();
-                    mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     endRecord();
                     dialogShowing = false;
                 }
@@ -336,7 +338,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
                 @Override
                 public void onClick(View v) {
                     dlg.cancel();
-                    mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     endRecord();
                     dialogShowing = false;
                 }
@@ -363,12 +367,12 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
         // The box is 300 units wide at coefficient 1 and 450 at 1.5, in the camera's -1000..1000
         // area space.
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-        int centerX = (int) (x / mCameraSize.width - 1000);
-        int centerY = (int) (y / mCameraSize.height - 1000);
-        // Only left and top are clamped to -1000..1000; right and bottom are left or top plus
-        // areaSize.
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        int centerX = (int) (x / cameraSurfaceView.getWidth() * 2000 - 1000);
+        int centerY = (int) (y / cameraSurfaceView.getHeight() * 2000 - 1000);
+        // Left and top are clamped so the whole box, left or top plus areaSize, stays within
+        // -1000..1000.
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
@@ -588,6 +592,7 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
                 } catch (Exception e) {
                     e.printStackTrace();
                     SPUtils.put(VideoRecordingActivity.this, "Controlrequestonetsa", false);
+                    runOnUiThread(() -> EventBus.getDefault().post(new LoginSuccessdEvent("ErrorMessage")));
                 }
             }
         }).start();
@@ -934,7 +939,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
         Button confirmButton = (Button) mStopConfirmDialog.getWindow().findViewById(R.id.dialog_confirm);
         confirmButton.setText(R.string.confirm);
         confirmButton.setOnClickListener(v -> {
-            mediaPlayer = new MediaPlayer();
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             endRecord();
 
             mStopConfirmDialog.cancel();
@@ -1219,6 +1226,11 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        orientationListener.disable();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
         releaseCamera();
         mCameraView.removeOnZoomListener();
@@ -1841,6 +1853,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
         // any recorder setup. Both fields are cleared.
         if (result != PackageManager.PERMISSION_GRANTED || camera == null || recorder == null || result2 != PackageManager.PERMISSION_GRANTED) {
             camera = null;
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             showCameraPermission();
             return false;
@@ -1883,7 +1898,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
             recorder.setOnErrorListener((mr, what, extra) -> {
                 if (recording) {
                     blackView.setVisibility(View.GONE);
-                    mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     recording = false;
 
                     try {
@@ -2041,7 +2058,9 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
     public void surfaceDestroyed(SurfaceHolder arg0) {
         // Ends any recording and frees the camera when the surface goes away; surfaceCreated
         // reopens it.
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         endRecord();
         releaseCamera();
     }
