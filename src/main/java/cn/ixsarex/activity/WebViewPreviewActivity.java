@@ -128,6 +128,7 @@ public class WebViewPreviewActivity extends BaseActivity implements NoDoubleClic
             } catch (Exception e) {
                 e.printStackTrace();
                 SPUtils.put(WebViewPreviewActivity.this, "Controlrequestonetsa", false);
+                runOnUiThread(() -> EventBus.getDefault().post(new LoginSuccessdEvent("ErrorMessage")));
             }
         }).start();
         // This analytics event is logged as soon as the request starts, whatever its outcome.
@@ -167,6 +168,8 @@ public class WebViewPreviewActivity extends BaseActivity implements NoDoubleClic
         cancel.setOnClickListener(view -> {
             mFailRetryDialog.cancel();
             finish();
+            Tools.deleteFile(savePath + File.separator + fileName);
+            Tools.scanFileAsync(this, savePath + File.separator + fileName);
             MobclickAgent.onEvent(MyApplication.getContext(), "home_web_giveup");
         });
     }
