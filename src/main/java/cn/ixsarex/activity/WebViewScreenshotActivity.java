@@ -156,6 +156,7 @@ public class WebViewScreenshotActivity extends BaseActivity implements NoDoubleC
      * @param bitmap
      */
     private void getWebViewScreenShot(Bitmap bitmap) {
+        BufferedOutputStream bos = null;
         try {
             mFilePath = getRecordingFilePath();
             // A fixed intermediate name. saveTitleBitmap reads this file back, merges it under the
@@ -167,7 +168,7 @@ public class WebViewScreenshotActivity extends BaseActivity implements NoDoubleC
             }
             String path = dirFile + File.separator + mFileName;
             FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             long option = 100;
             boolean result;
             Log.i("bitmap.getWidth", bitmap.getWidth() + "");
@@ -219,6 +220,12 @@ public class WebViewScreenshotActivity extends BaseActivity implements NoDoubleC
             // Recycles here as well, so the bitmap is also freed when an exception skips the
             // recycle above.
             bitmap.recycle();
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -330,8 +337,13 @@ public class WebViewScreenshotActivity extends BaseActivity implements NoDoubleC
                     File file1 = new File(titlePath);
                     File file2 = new File(bitmapPath);
                     try {
-                        Bitmap b1 = BitmapFactory.decodeStream(new FileInputStream(file1));
-                        Bitmap b2 = BitmapFactory.decodeStream(new FileInputStream(file2));
+                        Bitmap b1;
+                        Bitmap b2;
+                        try (FileInputStream in1 = new FileInputStream(file1);
+                             FileInputStream in2 = new FileInputStream(file2)) {
+                            b1 = BitmapFactory.decodeStream(in1);
+                            b2 = BitmapFactory.decodeStream(in2);
+                        }
                         Bitmap newBitmap = SimpleUtils.newBitmap(b1, b2);
                         // From here on mFileName is the final timestamped file that the preview
                         // receives.
@@ -469,18 +481,22 @@ public class WebViewScreenshotActivity extends BaseActivity implements NoDoubleC
         switch (v.getId()) {
             case R.id.btn_take_evidence:
                 showWaitDialog(WebViewScreenshotActivity.this, "正在取证...");
-                // This is only a warning. The capture still goes ahead and is scaled down when
-                // saved.
+                // This is only a warning. The capture still goes ahead and is scaled down.
                 if (mWebView.computeVerticalScrollRange() >= MAX_HEIGHT) {
                     ToastUtil.makeLongText(WebViewScreenshotActivity.this, R.string.webview_too_long_hint);
                 }
                 // Drawing happens on the UI thread. Only compression and saving move to a worker
                 // thread.
                 mWebView.postDelayed(() -> {
-                    // The bitmap covers the full scroll height at 4 bytes per pixel, so 1080 x
-                    // 10000 already takes 43,200,000 bytes.
-                    Bitmap bitmap = Bitmap.createBitmap(mWebView.getMeasuredWidth(), mWebView.computeVerticalScrollRange(), Bitmap.Config.ARGB_8888);
+                    // The bitmap covers the full scroll height, drawn scaled down to at most
+                    // MAX_HEIGHT, at 4 bytes per pixel, so 1080 x 10000 already takes 43,200,000 bytes.
+                    int pageWidth = mWebView.getMeasuredWidth();
+                    int pageHeight = mWebView.computeVerticalScrollRange();
+                    int bmpHeight = pageHeight > MAX_HEIGHT ? (int) MAX_HEIGHT : pageHeight;
+                    int bmpWidth = pageHeight > MAX_HEIGHT ? (int) (pageWidth * MAX_HEIGHT / pageHeight) : pageWidth;
+                    Bitmap bitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
+                    canvas.scale((float) bmpWidth / pageWidth, (float) bmpHeight / pageHeight);
                     mWebView.draw(canvas);
                     new Thread(() -> getWebViewScreenShot(bitmap)).start();
                 }, 500);
