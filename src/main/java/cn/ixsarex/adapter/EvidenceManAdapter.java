@@ -69,8 +69,8 @@ public class EvidenceManAdapter extends BaseAdapter {
     Activity activity;
 
     /**
-     * One flag for the whole adapter, not one per row. The next arrow tap on any row acts on
-     * whatever value the last toggled row left here, and confirming a delete sets it to false.
+     * One flag for the whole adapter, not one per row. It records what the last toggled row did,
+     * and confirming a delete sets it to false.
      */
     Boolean isUp = true;
     String viewType;
@@ -167,6 +167,8 @@ public class EvidenceManAdapter extends BaseAdapter {
                         // 高亮显示匹配的备注内容
                         Spanned spantext = Html.fromHtml(beizhustr1 + "<font color=#FF0000>" + beizhustr2 + "</font>" + beizhustr3);
                         holdView.remarkText.setText(spantext);
+                    } else {
+                        holdView.remarkText.setText(fileInfo.getRemarks());
                     }
                 } else {
                     holdView.remarkText.setText(fileInfo.getRemarks());
@@ -321,6 +323,9 @@ public class EvidenceManAdapter extends BaseAdapter {
         // Listeners are set again on every bind, replacing those of the recycled view, so each one
         // captures this bind's position and fileInfo.
         final HoldView clickHolder = holdView;
+        clickHolder.actionLayout.setVisibility(View.GONE);
+        clickHolder.collapsedLine.setVisibility(View.VISIBLE);
+        clickHolder.arrowImage.setBackgroundResource(R.mipmap.xiala);
         clickHolder.thumbImage.setOnClickListener(new NoDoubleClickListener(new NoDoubleClick() {
             @Override
             public void onMultiClick(View v) {
@@ -412,7 +417,7 @@ public class EvidenceManAdapter extends BaseAdapter {
         clickHolder.downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getisUp()) {
+                if (clickHolder.actionLayout.getVisibility() == View.VISIBLE) {
                     clickHolder.actionLayout.setVisibility(View.GONE);
                     clickHolder.collapsedLine.setVisibility(View.VISIBLE);
                     clickHolder.arrowImage.setBackgroundResource(R.mipmap.xiala);
