@@ -25,7 +25,7 @@ public class ImageAdapter extends BannerAdapter<DataBean, BannerImageHolder> {
     public void onBindView(BannerImageHolder holder, DataBean data, int position, int size) {
         // imageRes is unboxed here, so items must come from the imageRes constructor; the URL
         // constructor leaves it null.
-        holder.imageView.setBackgroundResource(data.imageRes);
+        holder.imageView.setImageResource(data.imageRes);
     }
 
     @Override
