@@ -216,13 +216,13 @@ public class WebEvidencelistAdapter extends BaseAdapter {
 
         }
 
-        // isUp is one flag for the whole adapter, not per row. Toggling one row changes what the
-        // next tap on any row does. Because it starts true, the first tap collapses.
+        // isUp is one flag for the whole adapter, not per row; it only records the last toggle.
+        // Whether a tap collapses or expands follows the tapped row's own detail panel.
         final HoldView finalHolder6 = holder;
         holder.downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getisUp()){
+                if(finalHolder6.detailContainer.getVisibility() == View.VISIBLE){
                     finalHolder6.detailContainer.setVisibility(View.GONE);
                     finalHolder6.divider.setVisibility(View.VISIBLE);
                     finalHolder6.downArrow.setBackgroundResource(R.mipmap.xiala);
@@ -237,13 +237,16 @@ public class WebEvidencelistAdapter extends BaseAdapter {
         });
 
 
-        // The first tap only tags the view and installs mListener. mListener handles taps from the
-        // second one on, receiving the tag "evidencedetele".
+        // The first tap tags the view, installs mListener and passes that tap to it. mListener
+        // handles later taps directly, receiving the tag "evidencedetele".
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalHolder6.deleteLayout.setTag("evidencedetele");
                 finalHolder6.deleteLayout.setOnClickListener(mListener);
+                if (mListener != null) {
+                    mListener.onClick(v);
+                }
             }
         });
         // Updated on every bind; MyClickListener hands this to myOnClick as lastview.
