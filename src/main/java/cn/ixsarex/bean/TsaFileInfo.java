@@ -66,6 +66,13 @@ public class TsaFileInfo implements Serializable{
         return userName != null ? userName.equals(tsaFileInfo.userName) : tsaFileInfo.userName == null;
     }
 
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (userName != null ? userName.hashCode() : 0);
+        return result;
+    }
+
     public int getId() {
         return id;
     }
