@@ -84,6 +84,7 @@ public class ArrearsFragment extends BaseFragment {
         // Drops rows kept from an earlier view of this same fragment instance before loading
         // again.
         dataList.clear();
+        pageIndex = 1;
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             getData();
         } else {
@@ -141,7 +142,7 @@ public class ArrearsFragment extends BaseFragment {
                     } else {
                         ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
                     }
-
+                    pageIndex--;
                     completeList();
                 }
 
@@ -151,6 +152,8 @@ public class ArrearsFragment extends BaseFragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
+                pageIndex--;
+                completeList();
 
             }
         });
@@ -171,6 +174,8 @@ public class ArrearsFragment extends BaseFragment {
 
             if (adapter == null) {
                 adapter = new ArrearsAdapter(getActivity(), dataList);
+                listView.setAdapter(adapter);
+            } else if (listView.getAdapter() != adapter) {
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
