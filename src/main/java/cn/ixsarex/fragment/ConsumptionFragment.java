@@ -83,6 +83,7 @@ public class ConsumptionFragment extends BaseFragment {
         // Clears rows left from an earlier view of this fragment instance so they are not shown
         // twice.
         dataList.clear();
+        pageIndex = 1;
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             getData();
         } else {
@@ -143,7 +144,7 @@ public class ConsumptionFragment extends BaseFragment {
                     } else {
                         ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
                     }
-
+                    pageIndex--;
                     completeList();
                 }
 
@@ -153,6 +154,8 @@ public class ConsumptionFragment extends BaseFragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
+                pageIndex--;
+                completeList();
 
             }
         });
@@ -173,6 +176,9 @@ public class ConsumptionFragment extends BaseFragment {
                 adapter = new RecordsConsumptionAdapter(getActivity(), dataList, "Consumption");
                 listView.setAdapter(adapter);
             } else {
+                if (listView.getAdapter() != adapter) {
+                    listView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
             refreshLayout.finishLoadMore();
