@@ -208,6 +208,13 @@ public class EnterpriseRealNameAuthenticationFragment extends BaseFragment imple
             this.imageUploadUrl = imagePath;
             Matrix matrix = new Matrix();
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                imageReady = false;
+                checkchange();
+                dismissWaitDialog();
+                ToastUtil.makeShortText(getActivity(), "图片获取失败");
+                return;
+            }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // Landscape images are turned 90 degrees to portrait. For example, 4000x3000 becomes
@@ -439,8 +446,8 @@ public class EnterpriseRealNameAuthenticationFragment extends BaseFragment imple
                 // 相机
                 case 0:
                     try {
-                        // If decodeFile returns null, getWidth throws. The catch clears imageReady
-                        // and refreshes the button.
+                        // displayImage reports a file that cannot be decoded. The catch clears
+                        // imageReady and refreshes the button.
                         displayImage(mTempPhotoPath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -532,6 +539,7 @@ public class EnterpriseRealNameAuthenticationFragment extends BaseFragment imple
                 Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.businesslicence);
                 businessImageView.setImageBitmap(bitmap);
                 imageReady = false;
+                hasEnterpriseAuthen = false;
                 accountCodeFilled = false;//设置营业执照号码状态
                 accountNameFilled = false;//设置开户行状态
                 // Clearing the text also fires the watchers, which set both flags false again.
