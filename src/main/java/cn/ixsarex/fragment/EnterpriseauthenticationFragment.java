@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -480,6 +479,9 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     /**
@@ -682,7 +684,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
                     public void OnLeftCilck() {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             //申请存储权限
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                         } else {
                             getAvatarFromCamera();
                         }
@@ -693,7 +695,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
                     public void OnRightCilck() {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             //申请存储权限
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         } else {
                             getAvatarFromGallery();
                         }
@@ -776,30 +778,36 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
 
     /**
      * Registers the generic watcher first and the per-field watchers second; see the note on
-     * watcher for why that order still ends in the right button state. Only emailEdit gets the
-     * focus listener here.
+     * watcher for why that order still ends in the right button state. emailEdit and
+     * contactPhoneEdit get the focus listener here.
      */
     private void initlistener() {
-        bankAccountEdit.addTextChangedListener(watcher);
-        bankNameEdit.addTextChangedListener(watcher);
-        creditCodeEdit.addTextChangedListener(watcher);
-        enterpriseNameEdit.addTextChangedListener(watcher);
-        emailEdit.addTextChangedListener(watcher);
-        contactNameEdit.addTextChangedListener(watcher);
-        contactPhoneEdit.addTextChangedListener(watcher);
-        verificationCodeEdit.addTextChangedListener(watcher);
-        bankSubbranchEdit.addTextChangedListener(watcher);
+        addWatcher(bankAccountEdit, watcher);
+        addWatcher(bankNameEdit, watcher);
+        addWatcher(creditCodeEdit, watcher);
+        addWatcher(enterpriseNameEdit, watcher);
+        addWatcher(emailEdit, watcher);
+        addWatcher(contactNameEdit, watcher);
+        addWatcher(contactPhoneEdit, watcher);
+        addWatcher(verificationCodeEdit, watcher);
+        addWatcher(bankSubbranchEdit, watcher);
 
-        bankAccountEdit.addTextChangedListener(accountcodewatcher);
-        bankNameEdit.addTextChangedListener(accountnamewatcher);
-        creditCodeEdit.addTextChangedListener(codewatcher);
-        enterpriseNameEdit.addTextChangedListener(namewatcher);
-        contactNameEdit.addTextChangedListener(contactnamewatcher);
-        contactPhoneEdit.addTextChangedListener(contactphonewatcher);
-        verificationCodeEdit.addTextChangedListener(verificationcodewatcher);
-        bankSubbranchEdit.addTextChangedListener(accountbranchwatcher);
+        addWatcher(bankAccountEdit, accountcodewatcher);
+        addWatcher(bankNameEdit, accountnamewatcher);
+        addWatcher(creditCodeEdit, codewatcher);
+        addWatcher(enterpriseNameEdit, namewatcher);
+        addWatcher(contactNameEdit, contactnamewatcher);
+        addWatcher(contactPhoneEdit, contactphonewatcher);
+        addWatcher(verificationCodeEdit, verificationcodewatcher);
+        addWatcher(bankSubbranchEdit, accountbranchwatcher);
 
         emailEdit.setOnFocusChangeListener(this);
+        contactPhoneEdit.setOnFocusChangeListener(this);
+    }
+
+    private void addWatcher(EditText edit, TextWatcher textWatcher) {
+        edit.removeTextChangedListener(textWatcher);
+        edit.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -866,23 +874,24 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
         try {
             okhttp3.Response response = client.newCall(request).execute();
             Log.e("数据", "code" + response.code());
+            response.close();
             if (response.code() == 200) {
                 this.businessUrl = businessUrl;
                 Message message = handler.obtainMessage();
                 message.obj = url;
                 message.what = CODE_ENTERPRISE_AUTHENTICATION_UPLOAD;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             } else {
                 Message message = handler.obtainMessage();
                 message.what = CODE_ENTERPRISE_AUTHENTICATION_UPLOAD_FAURE;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             Message message = handler.obtainMessage();
             message.what = CODE_ENTERPRISE_AUTHENTICATION_UPLOAD_FAURE;
-            handler.handleMessage(message);
+            handler.sendMessage(message);
         }
 
 
