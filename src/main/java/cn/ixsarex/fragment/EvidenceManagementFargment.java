@@ -100,8 +100,8 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
         cloudFragment = new CloudFragment();
         mFragmentList.add(localFragment);
         mFragmentList.add(cloudFragment);
-        // Pages are held by the activity's fragment manager, not this fragment's child manager.
-        mFragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), mFragmentList);
+        // Pages are held by this fragment's child manager, not the activity's fragment manager.
+        mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList);
         mPageVp.setAdapter(mFragmentAdapter);
         mPageVp.setCurrentItem(0);
         mPageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -187,10 +187,9 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
                 View frgmentline2 = view.findViewById(R.id.line2);
                 ImageView itemDown = view.findViewById(R.id.item_localfragment_imgdown);
                 // sortMode is read once, in initlisteners. With "1" a tap expands or collapses the
-                // row's detail. The open/closed flag lives on the adapter, so it is one state
-                // shared by all rows, not per row.
+                // row's detail. The tapped row's own visibility decides whether it opens or closes.
                 if (sortMode.equals("1"))
-                    if (evidenceAdapter.getisUp()) {
+                    if (itemLayout.getVisibility() != View.VISIBLE) {
                         itemLayout.setVisibility(View.VISIBLE);
                         frgmentline2.setVisibility(View.GONE);
                         itemDown.setBackgroundResource(R.mipmap.shouqi);
@@ -496,7 +495,8 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
     }
 
     /**
-     * Returns -1 when o1 is later, otherwise 1, so later files sort ahead of earlier ones.
+     * Returns -1 when o1 is later, 1 when it is earlier and 0 when equal, so later files sort
+     * ahead of earlier ones.
      */
     public class FilenearComparator implements Comparator<TsaFileInfo> {
         @Override
@@ -504,7 +504,10 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
             if (o1.getLasttime() > o2.getLasttime()) {
                 return -1;
             }
-            return 1;
+            if (o1.getLasttime() < o2.getLasttime()) {
+                return 1;
+            }
+            return 0;
         }
     }
 
@@ -616,8 +619,8 @@ public class EvidenceManagementFargment extends BaseFragment implements NoDouble
         if (!hidden) {
             // When shown again, the type label goes back to "all". The sort label instead follows
             // whatever EVIDENTIME holds.
-            SPUtils.put(getActivity(), "EVDENCE", "0");
-            tv_all.setText("全部证据");
+            SPUtils.put(getActivity(), "EVDENCE", 0);
+            ChangeEviden(0);
             if (SPUtils.get(getActivity(), "EVIDENTIME", "1").equals("1")) {
                 tv_paixun.setText("由近到远");
             } else {
