@@ -139,6 +139,7 @@ public class FriendListFragment extends BaseFragment {
                     updateListVisibility();
                 }else {
                     ToastUtil.ShowDialog(getActivity(),response.getString("message"));
+                    currentPage--;
                     completeList();
                     dismissWaitDialog();
                 }
@@ -146,6 +147,7 @@ public class FriendListFragment extends BaseFragment {
 
             @Override
             public void onError(String reason) {
+                currentPage--;
                 completeList();
                 dismissWaitDialog();
                 ToastUtil.ShowDialog(getActivity(),"网络异常,请稍后重试!");
