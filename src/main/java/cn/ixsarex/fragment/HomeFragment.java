@@ -301,7 +301,11 @@ public class HomeFragment extends BaseFragment implements NoDoubleClick, TsaLoca
                                 dismissWaitDialog();
                                 SPUtils.put(getActivity(), "REAL_NAME", "");
                                 ToastUtil.makeShortText(getActivity(), "认证审核中");
+                            } else {
+                                dismissWaitDialog();
                             }
+                        } else {
+                            dismissWaitDialog();
                         }
                     } else if (msg.getString("code").equals("freeze001")) {
                         ToastUtil.makeLongText(getActivity(), "该帐号已被冻结,请联系客服！");
