@@ -86,6 +86,9 @@ public class LocalFragment extends BaseFragment{
         }
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             Log.e("数据",files[i].getName());
             getFileList(files[i], fileList);
@@ -308,11 +311,13 @@ public class LocalFragment extends BaseFragment{
     // 按修改时间升序排列
     public class FilenearComparator implements Comparator<TsaFileInfo> {
         /**
-         * Older files come first; equal times return 1.
+         * Older files come first; equal times return 0.
          */
         public int compare(TsaFileInfo file1, TsaFileInfo file2) {
             if (file1.getLasttime() < file2.getLasttime()) {
                 return -1;
+            } else if (file1.getLasttime() == file2.getLasttime()) {
+                return 0;
             } else {
                 return 1;
             }
@@ -321,11 +326,13 @@ public class LocalFragment extends BaseFragment{
     // 按修改时间降序排列
     public class FileComparator implements Comparator<TsaFileInfo> {
         /**
-         * Newer files come first; equal times return 1.
+         * Newer files come first; equal times return 0.
          */
         public int compare(TsaFileInfo file1, TsaFileInfo file2) {
             if (file1.getLasttime() > file2.getLasttime()) {
                 return -1;
+            } else if (file1.getLasttime() == file2.getLasttime()) {
+                return 0;
             } else {
                 return 1;
             }
@@ -333,14 +340,14 @@ public class LocalFragment extends BaseFragment{
     }
     private void initlisteners() {
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            // In mode "1" a tap toggles the detail row of the tapped item, using the adapter's
-            // single up/down flag. Other modes hand the chosen file back to the calling activity
+            // In mode "1" a tap toggles the detail row of the tapped item, by that row's own
+            // visibility. Other modes hand the chosen file back to the calling activity
             // and close it.
             if(manageMode.equals("1")){
                 LinearLayout li=view.findViewById(R.id.item_localfragment_li);
                 View viewlin=view.findViewById(R.id.line2);
                 ImageView imgdown =view.findViewById(R.id.item_localfragment_imgdown);
-                if (evidenceAdapter.getisUp()){
+                if (li.getVisibility() != View.VISIBLE){
                     li.setVisibility(View.VISIBLE);
                     viewlin.setVisibility(View.GONE);
                     imgdown.setBackgroundResource(R.mipmap.shouqi);
