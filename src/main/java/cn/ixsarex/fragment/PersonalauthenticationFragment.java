@@ -216,7 +216,9 @@ public class PersonalauthenticationFragment extends BaseFragment implements NoDo
 
         // Views are bound before registering, so onEvent never runs against unbound fields.
         initdata();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
