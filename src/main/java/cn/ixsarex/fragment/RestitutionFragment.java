@@ -88,6 +88,8 @@ public class RestitutionFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(false);
 
         records.clear();
+        pageIndex = 1;
+        adapter = null;
 
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             getData();
@@ -157,6 +159,7 @@ public class RestitutionFragment extends BaseFragment {
                             } else {
                                 ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
                             }
+                            pageIndex--;
                             completeList();
                         }
                     }
@@ -164,7 +167,9 @@ public class RestitutionFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        pageIndex--;
                         ToastUtil.ShowDialog(getActivity(), "网络异常,请稍后重试!");
+                        completeList();
                     }
                 });
     }
