@@ -139,6 +139,7 @@ public class RollOutFragment extends BaseFragment {
                                 TsaUtils.zhuGeNetworkMethod(getActivity(), "网络异常,请稍后重试!");
                             }
                             // Ends the load-more spinner after a server-side failure.
+                            page--;
                             completeList();
                         }
                     }
@@ -147,6 +148,8 @@ public class RollOutFragment extends BaseFragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         TsaUtils.zhuGeNetworkMethod(getActivity(), "网络异常,请稍后重试!");
+                        page--;
+                        completeList();
                     }
                 });
     }
@@ -163,6 +166,8 @@ public class RollOutFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(false);
         // 清空数据
         consumptionRecords.clear();
+        page = 1;
+        adapter = null;
 
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             getData();
