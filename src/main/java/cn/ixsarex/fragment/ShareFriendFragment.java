@@ -128,6 +128,10 @@ public class ShareFriendFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (map != null) {
+            map.stopLoading();
+            map.destroy();
+        }
         super.onDestroyView();
         unInvitePaperSubscription();
     }
