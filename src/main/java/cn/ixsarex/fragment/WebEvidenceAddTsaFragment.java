@@ -75,13 +75,15 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Response<File> response) {
-                // Only success dismisses the download popup. On error it stays shown.
+                // Success and error both dismiss the download popup.
                 downloadPop.DismissMethod();
                 Log.e("数据", "下载完成");
             }
 
             @Override
             public void onError(Response<File> response) {
+                downloadPop.DismissMethod();
+                ToastUtil.ShowDialog(getActivity(), "下载失败,请稍后重试!");
                 Log.e("数据", "下载错误");
             }
 
@@ -132,7 +134,12 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
         }
     }
 
-    private void showAdapterAddTsaDialog(String message, String type) {
+    private void startEvidenceDownload() {
+        downloadPop = new ShowWapDownPop(getActivity());
+        WapDownMethod("https://ww3.sinaimg.cn/bmiddle/0071x0aRly1g15zm77hydj30u055sb2a.jpg", Conts.TSA_ROOT_New_personal_PATH + File.separator, "test.jpg");
+    }
+
+    private void showAdapterAddTsaDialog(String message, final String type) {
         final AlertDialog bankDialog = new AlertDialog.Builder(getActivity()).create();
         bankDialog.show();
         bankDialog.setCancelable(false);
@@ -144,7 +151,7 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
         alert_content.setText(message);
         Button confirm = (Button) window.findViewById(R.id.dialog_confirm);
         // "down" labels the button "下载", and any other type gets "确定". Confirm reloads the list
-        // and closes the dialog whatever the type.
+        // and closes the dialog whatever the type, and for "down" also starts the download.
         if (type.equals("down")) {
             confirm.setText("下载");
         } else {
@@ -155,6 +162,9 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getDetail();
+                if (type.equals("down")) {
+                    startEvidenceDownload();
+                }
                 bankDialog.cancel();
             }
         });
@@ -184,6 +194,7 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -202,8 +213,7 @@ public class WebEvidenceAddTsaFragment extends BaseFragment {
             // downloadPop is created before the request starts so that onSuccess can dismiss it.
             // On other networks the user is asked first.
             if (NetWorkUtil.isWifi(getActivity())) {
-                downloadPop = new ShowWapDownPop(getActivity());
-                WapDownMethod("https://ww3.sinaimg.cn/bmiddle/0071x0aRly1g15zm77hydj30u055sb2a.jpg", Conts.TSA_ROOT_New_personal_PATH + File.separator, "test.jpg");
+                startEvidenceDownload();
             } else {
                 dialogtext = "您当前不是WIFI网络，由于证据文件过大，可能下载时间过长，消耗流量，建议您在WiFi情况下再下载此条证据。" + positions;
                 showAdapterAddTsaDialog(dialogtext, type);
