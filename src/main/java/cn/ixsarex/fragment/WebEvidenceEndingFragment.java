@@ -138,7 +138,9 @@ public class WebEvidenceEndingFragment extends BaseFragment {
         // setup needs.
         initview();
         // Pairs with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         isPrepared = true;
         initlistners();
         return rootView;
