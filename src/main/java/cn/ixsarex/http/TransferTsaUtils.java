@@ -34,6 +34,7 @@ public class TransferTsaUtils {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
 
         list = new ArrayList<>();
+        boolean moved = true;
         //目录、文件
         File base = new File(tsaRootDir);//tsa目录
         File videoFolder = new File(TSA_ROOT_video_PATH);//tsa录像目录
@@ -70,11 +71,14 @@ public class TransferTsaUtils {
                 //判断文件夹是否有文件
                 if (videoFolder.list().length > 0) {//有文件
                     //把录像文件夹中的文件转移到新的录像目录中
+                    TransferTsaUtils.list = new ArrayList<>();
                     List<File> list = getFile(videoFolder);//录像中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//录像文件
-                        File newpathfile = new File(TSA_ROOT_video_PATH + File.separator + file.getName());//原录像目录 + 文件名字
-                        Log.d(newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName())) ? "修改成功!" : "修改失败!", file.getName());
+                        File newpathfile = file;//原录像文件
+                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()));
+                        moved &= ok;
+                        Log.d(ok ? "修改成功!" : "修改失败!", file.getName());
                     }
                 } else {
                     Log.d("打印", "录像文件夹不存在");
@@ -88,11 +92,14 @@ public class TransferTsaUtils {
                 //判断文件夹是否有文件
                 if (pictureFolder.list().length > 0) {//有文件
                     //把图片文件夹中的文件转移到新的图片目录中
+                    TransferTsaUtils.list = new ArrayList<>();
                     List<File> list = getFile(pictureFolder);//图片中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//图片文件
-                        File newpathfile = new File(TSA_ROOT_picture_PATH + File.separator + file.getName());//原图片目录 + 文件名字
-                        Log.d(newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName())) ? "修改成功!" : "修改失败!", file.getName());
+                        File newpathfile = file;//原图片文件
+                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()));
+                        moved &= ok;
+                        Log.d(ok ? "修改成功!" : "修改失败!", file.getName());
                     }
                 } else {
                     Log.d("打印", "图片文件夹不存在");
@@ -107,11 +114,14 @@ public class TransferTsaUtils {
                 //判断文件夹是否有文件
                 if (radioFolder.list().length > 0) {//有文件
                     //把音频文件夹中的文件转移到新的音频目录中
+                    TransferTsaUtils.list = new ArrayList<>();
                     List<File> list = getFile(radioFolder);//音频中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//音频文件
-                        File newpathfile = new File(TSA_ROOT_radio_PATH + File.separator + file.getName());//原音频目录 + 文件名字
-                        Log.d(newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName())) ? "修改成功音频!" : "修改失败!", file.getName());
+                        File newpathfile = file;//原音频文件
+                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()));
+                        moved &= ok;
+                        Log.d(ok ? "修改成功音频!" : "修改失败!", file.getName());
                     }
                 } else {
                     Log.d("打印", "音频文件夹不存在");
@@ -123,9 +133,12 @@ public class TransferTsaUtils {
 
         } else {//原文件夹不存在
             Log.d("打印", "tsa文件夹不存在");
+            moved = false;
         }
         dismissWaitDialog();
-        ToastUtil.ShowDialog(mContent, "您的证据成功归档，请到“我的证据”中查看”");
+        if (moved) {
+            ToastUtil.ShowDialog(mContent, "您的证据成功归档，请到“我的证据”中查看”");
+        }
     }
 
     public static void TransferTsaNewFiles(Context mContent) {
@@ -169,11 +182,12 @@ public class TransferTsaUtils {
                             TSAPictureNewBase.mkdirs();
                         }
                         //把图片文件夹中的文件转移到新的TSA图片文件夹中
+                        TransferTsaUtils.list = new ArrayList<>();
                         List<File> list = getFile(picture);//图片中的所有的文件
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//图片文件
 
-                            File newpathfile = new File(TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName());//原图片目录 + 文件名字
+                            File newpathfile = file;//原图片文件
                             if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
@@ -201,11 +215,12 @@ public class TransferTsaUtils {
                             TSAVideoNewBase.mkdirs();
                         }
                         //把录像文件夹中的文件转移到新的TSA录像文件夹中
+                        TransferTsaUtils.list = new ArrayList<>();
                         List<File> list = getFile(video);//录像中的所有的文件
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//录像文件
 
-                            File newpathfile = new File(TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName());//原录像目录 + 文件名字
+                            File newpathfile = file;//原录像文件
                             if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
@@ -234,11 +249,12 @@ public class TransferTsaUtils {
                             TSAAudioNewBase.mkdirs();
                         }
                         //把音频文件夹中的文件转移到新的TSA音频文件夹中
+                        TransferTsaUtils.list = new ArrayList<>();
                         List<File> list = getFile(audio);//音频中的所有的文件
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//音频文件
 
-                            File newpathfile = new File(TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName());//原音频目录 + 文件名字
+                            File newpathfile = file;//原音频文件
                             if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
@@ -276,6 +292,9 @@ public class TransferTsaUtils {
 
     public static List<File> getFile(File f) {
         File[] temp = f.listFiles();
+        if (temp == null) {
+            return list;
+        }
         for (File file : temp) {
             if (file.isFile()) {
                 list.add(file);
