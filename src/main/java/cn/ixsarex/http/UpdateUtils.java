@@ -137,29 +137,48 @@ public class UpdateUtils {
                 Environment.MEDIA_MOUNTED)) {
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            // 获取到文件的大小
-            downloadDialog.setMax(conn.getContentLength());
+            InputStream is = null;
+            FileOutputStream fos = null;
+            try {
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
+                // 获取到文件的大小
+                downloadDialog.setMax(conn.getContentLength());
 
-            InputStream is = conn.getInputStream();
-            Date date = new Date();// 获取当前时间 为产生的APK自定义名字
+                is = conn.getInputStream();
+                Date date = new Date();// 获取当前时间 为产生的APK自定义名字
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/Download/", date.getTime() + ".apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                downloadDialog.setProgressNumberFormat(FileUtils.FormetFileSize(total) + "/" + FileUtils.FormetFileSize(conn.getContentLength()));
-                downloadDialog.setProgress(total);
+                File file = new File(Environment.getExternalStorageDirectory() + "/Download/", date.getTime() + ".apk");
+                fos = new FileOutputStream(file);
+                BufferedInputStream bis = new BufferedInputStream(is);
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    downloadDialog.setProgressNumberFormat(FileUtils.FormetFileSize(total) + "/" + FileUtils.FormetFileSize(conn.getContentLength()));
+                    downloadDialog.setProgress(total);
+                }
+                fos.close();
+                bis.close();
+                is.close();
+                return file;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
-            return file;
         } else {
             return null;
         }
