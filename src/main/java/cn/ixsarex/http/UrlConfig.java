@@ -204,7 +204,7 @@ public interface UrlConfig {
     public static final int GALLERY_REQUEST_CODE = 1;
     public static final int DIALOG_PORT = 2;
 
-    public static final String GETPHONE = "/approve/phone ";
+    public static final String GETPHONE = "/approve/phone";
 
 
     public static final String HAHSTYPE = "SHA256";
