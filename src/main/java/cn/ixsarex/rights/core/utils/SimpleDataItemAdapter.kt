@@ -64,12 +64,12 @@ open class SimpleDataItemAdapter<T : DataItem, V : View>(
 
     override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int)
             : RecyclerView.ViewHolder {
-        // V needs a declared constructor taking a Context. Otherwise a plain View is created
-        // instead.
+        // V needs a declared constructor taking a Context. Otherwise creation fails with the
+        // underlying cause.
         val view: View = try {
             viewClass.getDeclaredConstructor(Context::class.java).newInstance(context)
         } catch (e: Exception) {
-            View(context)
+            throw IllegalStateException("Cannot create view of type ${viewClass.name}", e)
         }
 
         return ViewHolder(view)
