@@ -9,8 +9,9 @@ open class BaseFragment : Fragment() {
     private var dialog: LoadingAlertDialog? = null
 
     fun showWaitDialog(context: Context, text: String) {
-        // A new dialog replaces the field on every call, so dismissWaitDialog only ever acts on
-        // the most recently shown one.
+        // Any dialog still showing is dismissed before a new one replaces the field, so
+        // dismissWaitDialog always acts on the only one on screen.
+        dismissWaitDialog()
         dialog = LoadingAlertDialog(context, text)
         if (dialog == null || !dialog!!.dialogshowing()) {
             dialog?.show()
