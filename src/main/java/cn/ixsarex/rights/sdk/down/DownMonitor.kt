@@ -21,13 +21,15 @@ class DownMonitor private constructor() {
         }
 
         // The id is rebuilt from the current userId on every read. Each user gets their own list,
-        // and a user change between subscribe and unsubscribe targets a different id.
+        // and unsubscribe uses the id that was current when the listener subscribed.
         val DOWN_MONITOR_JACKIE_OBSERVER_ID: String
             get() = DownMonitor::class.java.name + ".DOWN_MONITOR." + SharedPrefs.sharedInstance.userId
     }
 
 
     private val listeners = mutableMapOf<DownMonitorListener, ListObserver<FileDownState>>()
+
+    private val subscribedIds = mutableMapOf<DownMonitorListener, String>()
 
     private val uploads = mutableMapOf<String, FileDownState>()
 
@@ -176,8 +178,10 @@ class DownMonitor private constructor() {
     ) {
         val observer = uploadMonitorListener.toListObserver()
         listeners[uploadMonitorListener] = observer
+        val observerId = DOWN_MONITOR_JACKIE_OBSERVER_ID
+        subscribedIds[uploadMonitorListener] = observerId
         jackie.subscribe(observer).to(
-                DOWN_MONITOR_JACKIE_OBSERVER_ID
+                observerId
         )
     }
 
@@ -185,11 +189,12 @@ class DownMonitor private constructor() {
             uploadMonitorListener: DownMonitorListener?
     ) {
         val observer = listeners[uploadMonitorListener]
+        val observerId = subscribedIds.remove(uploadMonitorListener) ?: DOWN_MONITOR_JACKIE_OBSERVER_ID
 
         jackie.unsubscribe(
                 observer
         ).from(
-                DOWN_MONITOR_JACKIE_OBSERVER_ID
+                observerId
         )
 
         listeners.remove(uploadMonitorListener)
