@@ -116,7 +116,6 @@ class DownService : Service() {
                         //重新开始
                         intent?.putExtra(KEY_HAS_UPLOAD_START, true)
                         item?.let { downMonitor.notifyDownReStart(it) }
-                        uploadInProgress = false
                     }
                 }
             })
@@ -142,6 +141,8 @@ class DownService : Service() {
 
                 // The request is tagged with the item id so that cancelTag in the delete path can
                 // stop it. The file is written to evidencePath under evidenceFileName.
+                // The tag is kept here too: a network failure gives onError no rawResponse to read it from.
+                val requestTag = currentEvidenceItem?.id
                 OkGo.get<File>(currentEvidenceItem?.applyFileUrl).tag(currentEvidenceItem?.id).execute(object : FileCallback(currentEvidenceItem?.evidencePath, currentEvidenceItem?.evidenceFileName ?: null) {
                     override fun downloadProgress(progress: Progress?) {
                         super.downloadProgress(progress)
@@ -163,7 +164,7 @@ class DownService : Service() {
                         // Errors whose request tag differs from the current item are ignored. The
                         // partial file path joins evidencePath and evidenceFileName with no
                         // separator, so evidencePath must already end with one.
-                        if (response.rawResponse.request().tag() != null && response.rawResponse.request().tag() == currentEvidenceItem?.id) {
+                        if (requestTag != null && requestTag == currentEvidenceItem?.id) {
                             if (
                                     File(currentEvidenceItem?.evidencePath + currentEvidenceItem?.evidenceFileName).exists()
                             ) {
@@ -173,6 +174,7 @@ class DownService : Service() {
                             }
                             EventBus.getDefault().post(LoginSuccessdEvent("detailsEvidenceRefreshError"))
                             if (currentEvidenceItem != null) currentEvidenceItem?.let { downMonitor.notifyDownFailed(it, false, silentMode) }
+                            uploadNextPhotoOrFinish()
                         }
                     }
 
@@ -197,6 +199,8 @@ class DownService : Service() {
                         uploadNextPhotoOrFinish()
                     }
                 })
+            } else {
+                uploadNextPhotoOrFinish()
             }
 
 
