@@ -70,7 +70,13 @@ public class TokenInterceptor implements Interceptor {
     private boolean isTokenExpired(okhttp3.Response response) throws IOException {
         // 根据返回体中的 code 判断 token 是否失效（expire 或 401）
         response.body().source().request(Long.MAX_VALUE);
-        JSONObject responseObj = JSON.parseObject(response.body().source().buffer().clone().readString(Charset.defaultCharset()));
+        JSONObject responseObj;
+        try {
+            responseObj = JSON.parseObject(response.body().source().buffer().clone().readString(Charset.defaultCharset()));
+        } catch (RuntimeException e) {
+            // A body that is not a JSON object cannot report an expired token.
+            return false;
+        }
         // A missing or empty code means the token is treated as still valid.
         if (responseObj == null || TextUtils.isEmpty(responseObj.getString("code"))) {
             return false;
@@ -96,6 +102,7 @@ public class TokenInterceptor implements Interceptor {
             final Request newRequest = chain.request().newBuilder()
                     .header("Authorization", "bearer " + newToken)
                     .build();
+            response.close();
             response = chain.proceed(newRequest);
             return response;
         }
