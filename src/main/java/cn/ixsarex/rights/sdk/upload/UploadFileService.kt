@@ -333,7 +333,7 @@ class UploadFileService : Service() {
                     RestManager.sharedInstance().callBackEvidence(map)
                 }
                 .flatMap { TsaUtils.checkErrors(it) }
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate {
                     Log.e("上传", "---uploadNextPhotoOrFinish--")
@@ -371,8 +371,12 @@ class UploadFileService : Service() {
                     // consumer.
                     failureUpload = true
 
-                    // The failure is reported only while the item still has a queue entry. On
-                    // error that entry is not removed.
+                    // A replayed item lost its queue entry when it was taken from the queue, so it
+                    // gets one back here. On error that entry is not removed, and the failure is
+                    // reported while the item has it.
+                    if (b != null && uploadQueue.none { it.first == currentEvidenceItem?.id }) {
+                        uploadQueue.add(Pair(currentEvidenceItem?.id ?: UUID.randomUUID().toString(), b))
+                    }
                     if (!uploadQueue.isEmpty()) {
                         uploadQueue.forEach {
                             if (it.first == currentEvidenceItem?.id) {
