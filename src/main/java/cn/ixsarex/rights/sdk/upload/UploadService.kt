@@ -31,6 +31,7 @@ import com.taldavo.tsa.App
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -59,12 +60,14 @@ class UploadService : Service() {
     private val uploadQueue: Queue<Pair<String, Intent>> = LinkedList()
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+    private var currentDisposable: Disposable? = null
     private var filesize = ""
 
 
     private var currentEvidenceItem: EvidenceItem? = null
 
     private fun resumableUploadFile(): Observable<ResumableUploadResult> {
+        return Observable.create<ResumableUploadResult> { subscriber ->
         lateinit var uploadId: String
         // A stored uploadId is reused so the upload continues the same multipart session; only
         // when it is empty is a new multipart upload initiated under the same object key.
@@ -84,7 +87,6 @@ class UploadService : Service() {
         if (!path2.exists()) {
             path2.mkdirs()
         }
-        return Observable.create<ResumableUploadResult> { subscriber ->
             // 创建断点上传请求，参数中给出断点记录文件的保存路径，需是全路径。
             val request: ResumableUploadRequest = ResumableUploadRequest(OSSWrapper.sharedInstance().bucketName(), "mobile/${currentEvidenceItem?.customerId}/${currentEvidenceItem?.evidenceFileName}", currentEvidenceUri?.path, path)
             // 取消上传时保留断点记录
@@ -116,11 +118,14 @@ class UploadService : Service() {
                     subscriber.onComplete()
                 }
 
-                override fun onFailure(request: ResumableUploadRequest?, clientExcepion: ClientException, serviceException: ServiceException) {
-                    subscriber.onError(clientExcepion)
+                override fun onFailure(request: ResumableUploadRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                    if (!subscriber.isDisposed) {
+                        subscriber.onError(clientExcepion ?: serviceException ?: RuntimeException("upload failed"))
+                    }
                 }
             })
             currentTask = task
+            subscriber.setCancellable { if (task?.isCompleted == false) task.cancel() }
 
 
         }
@@ -203,6 +208,7 @@ class UploadService : Service() {
         if (deleteUpload) {
             // A delete for an id that is neither queued nor current does nothing.
             if (currentEvidenceItem?.id == evidenceItem?.id) {
+                currentDisposable?.dispose()
                 currentTask?.let {
                     if (it.isCompleted.not()) {
                         it.cancel()
@@ -291,7 +297,7 @@ class UploadService : Service() {
                     currentProgress = 0
                     currentEvidenceItem?.let { uploadMonitor.notifyUploadComplete(it, false, silentMode) }
                 })
-                .let { compositeDisposable.add(it) }
+                .let { currentDisposable = it; compositeDisposable.add(it) }
 
         return Service.START_NOT_STICKY
     }
