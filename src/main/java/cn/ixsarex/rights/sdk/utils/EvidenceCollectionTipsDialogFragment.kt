@@ -161,6 +161,7 @@ class EvidenceCollectionTipsDialogFragment: DialogFragment() {
         requireView().findViewById<TextView>(R.id.description_text_three).visibility = if (descriptionTextThree.isNotEmpty()) VISIBLE else GONE
         requireView().findViewById<TextView>(R.id.description_text_three).text = descriptionTextThree
         requireView().findViewById<TextView>(R.id.description_text_four).visibility = if (descriptionTextFour.isNotEmpty()) VISIBLE else GONE
+        requireView().findViewById<TextView>(R.id.description_text_four).text = descriptionTextFour
         // Only the camera, picture-recording and radio types get the link. Indexes 11..15 select
         // the link text inside each tips string, and "0", "1" and "2" are what is passed on to
         // startOperationMethod.
