@@ -100,6 +100,11 @@ class GprsWeakAlertDialogFragment : DialogFragment() {
     return inflater.inflate(R.layout.dialog_gprs_weak, container, false)
   }
 
+  override fun onDestroyView() {
+    handler.removeCallbacks(mStartTimeRunnable)
+    super.onDestroyView()
+  }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val title = arguments?.getString(KEY_TITLE) ?: ""
