@@ -247,7 +247,7 @@ object TsaUtils {
 
             override fun OnRightCilck() {
                 SPUtils.put(activity, "ALLFILEQUANXIAN", true)
-                activity.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION))
+                activity.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + activity.packageName)))
             }
         })
     }
