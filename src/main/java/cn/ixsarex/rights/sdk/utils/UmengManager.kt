@@ -90,9 +90,9 @@ object UmengManager {
                     // The custom payload holds an extra field that is itself a JSON string, so it
                     // is parsed twice to reach target.
                     val custom = JSON.parseObject(uMessageContent)
-                    val extra = custom.getString("extra")
+                    val extra = custom?.getString("extra")
                     val jsonObject = JSON.parseObject(extra)
-                    val target = jsonObject.getString("target")
+                    val target = jsonObject?.getString("target")
                     if (!target.isNullOrEmpty()) {
                         val uri = Uri.parse(target)
                         val intent = Intent(context, Main2Activity::class.java)
