@@ -183,10 +183,11 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
                     // extra becomes the text "null" in nvc.
                     nvc = "${data!!.getStringExtra("slider_verification")}"
                     // The send button is locked while the request is in flight. It is unlocked
-                    // again only when offline or when codeMessageLiveData reports SUCCESS.
+                    // again when offline, when the code request fails or returns false, or when
+                    // codeMessageLiveData reports SUCCESS.
                     if (NetWorkUtil.isNetworkConnected(this@OcrEnterpriseContactActivity)) {
                         (findViewById(R.id.send_verification_code) as TextView).setClickable(false)
-                        viewModel.sendCode((findViewById(R.id.contact_phone_text) as EditText).text.toString(), nvc)
+                        viewModel.sendCode(Tools.Deletespace((findViewById(R.id.contact_phone_text) as EditText).text.toString()), nvc)
                     } else {
                         (findViewById(R.id.send_verification_code) as TextView).setClickable(true)
                         ToastUtil.ShowDialog(this@OcrEnterpriseContactActivity, "当前网络不可用,请联网后重新操作!")
@@ -223,6 +224,11 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
         (findViewById(R.id.contact_phone_text) as EditText).addTextChangedListener(phoneWatcher)
         (findViewById(R.id.verification_code_text) as EditText).addTextChangedListener(codeWatcher)
         setObservers()
+    }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
     }
 
     override fun onMultiClick(v: View?) {
@@ -272,9 +278,12 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
                     if (it.data as Boolean) {
                         countDownTimer.start()
                         ToastUtil.ShowDialog(this@OcrEnterpriseContactActivity, "验证码已发送,请注意查收!")
+                    } else {
+                        (findViewById(R.id.send_verification_code) as TextView).setClickable(true)
                     }
                 }
                 ApiResponse.Status.ERROR -> {
+                    (findViewById(R.id.send_verification_code) as TextView).setClickable(true)
                     ToastUtil.ShowDialog(this@OcrEnterpriseContactActivity, "网络异常,请检查网络后再次重试!")
                 }
             }
@@ -333,8 +342,8 @@ class OcrEnterpriseContactActivity : BaseActivity(), NoDoubleClick {
     private fun submitData() {
         val map = HashMap<String, String>()
         map.put("contactsName", (findViewById(R.id.contact_name_text) as EditText).text.toString())
-        // The phone is sent exactly as typed, without the space removal used during validation.
-        map.put("contactsPhone", (findViewById(R.id.contact_phone_text) as EditText).text.toString())
+        // The phone is sent with spaces removed, the same form used during validation.
+        map.put("contactsPhone", Tools.Deletespace((findViewById(R.id.contact_phone_text) as EditText).text.toString()))
         map.put("code", (findViewById(R.id.verification_code_text) as EditText).text.toString())
         map.put("businessUrl", businessUrlEnter)
         map.put("name", nameEnter)
