@@ -264,11 +264,9 @@ class RealNameAuthenticationActivity : BaseActivity(), View.OnClickListener, NoD
                             result?.apply {
                                 if (this.isSuccess) {
                                     Log.d("face", ("刷脸成功! "
-                                                    + "Sign=" + this.sign + "; "
                                                     + "liveRate=" + this.liveRate + "; "
                                                     + "similarity=" + this.similarity
                                                     + "wbfaceError=" + this.error
-                                                    + "userImageString=" + this.userImageString
                                             ))
                                     //刷脸成功，开发者在此处理相关业务
                                     if (!isShowSuccess) {
