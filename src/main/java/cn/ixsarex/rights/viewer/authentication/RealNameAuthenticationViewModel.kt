@@ -31,30 +31,28 @@ class RealNameAuthenticationViewModel : ViewModel() {
 
     fun getFaceApply(name: String, card: String) {
         // Runs the request on the io scheduler and delivers results on the main thread, where
-        // setValue is called. On failure the Throwable is dropped and an error response with null
-        // is posted.
+        // setValue is called. On failure an error response carrying the Throwable is posted.
         val disposable: Disposable = RestManager.sharedInstance().getFaceApply(RestQueryMap("name", name, "idCard", card))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<GetFaceIdParam> {
                 faceApplyLiveData.setValue(ApiResponse.success(it))
             }, Consumer { t: Throwable ->
-                faceApplyLiveData.setValue(ApiResponse.error(null))
+                faceApplyLiveData.setValue(ApiResponse.error(t))
             })
 
         compositeDisposable.add(disposable)
     }
 
     fun getFaceApplyCallback(orderNo: String) {
-        // Same threading as getFaceApply. A failure posts an error response with null and discards
-        // the cause.
+        // Same threading as getFaceApply. A failure posts an error response carrying the cause.
         val disposable: Disposable = RestManager.sharedInstance().getFaceApplyCallback(RestQueryMap("orderNo", orderNo))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<FaceResult> {
                 faceApplyCallbackLiveData.setValue(ApiResponse.success(it))
             }, Consumer { t: Throwable ->
-                faceApplyCallbackLiveData.setValue(ApiResponse.error(null))
+                faceApplyCallbackLiveData.setValue(ApiResponse.error(t))
             })
 
         compositeDisposable.add(disposable)
