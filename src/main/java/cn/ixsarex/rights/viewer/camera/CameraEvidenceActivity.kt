@@ -30,12 +30,10 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.MeteringPoint
 import androidx.camera.core.Preview
-import androidx.camera.core.ZoomState
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import cn.ixsarex.activity.BaseActivity
 import cn.ixsarex.bean.LoginSuccessdEvent
@@ -228,6 +226,8 @@ class CameraEvidenceActivity : BaseActivity() {
                 this, cameraSelector, preview, imageCapture
             )
         } catch (exc: Exception) {
+            Log.e(TAG, "Use case binding failed", exc)
+            ToastUtil.ShowDialog("相机启动失败")
         }
     }
 
@@ -282,15 +282,14 @@ class CameraEvidenceActivity : BaseActivity() {
     }
 
     private fun initCameraListener() {
-        // Requires a bound camera. The LiveData is kept and its value is read at each gesture, so
-        // zoom uses the current ratio.
-        var zoomState: LiveData<ZoomState> = camera!!.cameraInfo.zoomState
+        // Requires a bound camera. The zoom state is read from the current camera at each
+        // gesture, so zoom uses the current ratio.
         findViewById<CameraXCustomPreviewView>(R.id.preview_view).setCustomTouchListener(object :
             CameraXCustomPreviewView.CustomTouchListener {
             override fun zoom(param: Float) {
                 // Pinch scales the current ratio. For example, 2.0 with a factor of 1.1 requests
                 // 2.2.
-                val pinchScale = zoomState.value!!.zoomRatio!! * param
+                val pinchScale = camera!!.cameraInfo.zoomState.value!!.zoomRatio * param
                 camera!!.cameraControl.setZoomRatio(pinchScale)
             }
 
@@ -319,13 +318,14 @@ class CameraEvidenceActivity : BaseActivity() {
                         camera!!.cameraControl.cancelFocusAndMetering()
                         Log.e("拍照异常", e.toString())
                     }
-                }, cameraExecutor)
+                }, ContextCompat.getMainExecutor(this@CameraEvidenceActivity))
             }
 
             override fun doubleClick(x: Float, y: Float) {
                 // Acts as a toggle. When the view is zoomed in at all, it returns to minimum zoom.
                 // When it is at minimum, it jumps halfway along the linear zoom range.
-                if (zoomState.value!!.zoomRatio!! > zoomState.value!!.minZoomRatio) {
+                val currentZoom = camera!!.cameraInfo.zoomState.value!!
+                if (currentZoom.zoomRatio > currentZoom.minZoomRatio) {
                     camera!!.cameraControl.setLinearZoom(0f)
                 } else {
                     camera!!.cameraControl.setLinearZoom(0.5f)
@@ -365,7 +365,9 @@ class CameraEvidenceActivity : BaseActivity() {
             updateFlashImage()
             updateCameraSwitchButton()
             bindCameraUseCases()
-            initCameraListener()
+            if (camera != null) {
+                initCameraListener()
+            }
         }, ContextCompat.getMainExecutor(this))
     }
 
