@@ -56,6 +56,7 @@ class CameraEvidenceViewModel : ViewModel() {
     }
 
     fun startCountDown(imageUri: Uri) {
+        RestManager.safeDispose(startTimerCompositeDisposable)
         // With COUNTDOWN 6 this posts 5 down to 0, and only completion posts the photo Uri as
         // success.
         val disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
