@@ -126,9 +126,9 @@ class DownListFragment : Fragment() {
      */
     private fun setupObservers() {
 
-        // Both observers are tied to the fragment's lifecycle, so updates stop once it is
-        // destroyed.
-        viewModel.fileDownStatesLiveData.observe(this, androidx.lifecycle.Observer { response ->
+        // Both observers are tied to the fragment's view lifecycle, so updates stop once the
+        // view is destroyed.
+        viewModel.fileDownStatesLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let { downListAdapter.bind(it) }
@@ -142,7 +142,7 @@ class DownListFragment : Fragment() {
                 }
             }
         })
-        viewModel.removeFileDownStateLiveData.observe(this, androidx.lifecycle.Observer { response ->
+        viewModel.removeFileDownStateLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let { downListAdapter.remove(it.id) }
