@@ -18,7 +18,7 @@ internal class DeleteLocalEvidenceAction(
         // With no evidence file, nothing is deleted and no toast is shown, but the deletion is
         // still logged below.
         file?.let {
-            it.delete()
+            if (!it.delete() && it.exists()) return@let
             // the evidence's ".pdf" and ".tsa" companion files go with it
             val prfFile = File(it.path + ".pdf")
             val tsaFile = File(it.path + ".tsa")
