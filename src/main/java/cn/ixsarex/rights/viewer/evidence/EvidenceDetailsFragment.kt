@@ -1,6 +1,7 @@
 package cn.ixsarex.rights.viewer.evidence
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -227,8 +228,8 @@ class EvidenceDetailsFragment : Fragment() {
             // Only messages ending in "detailsRefresh" act here. They make the same
             // download-to-view swap that setData makes when the PDF file exists.
             if (message.endsWith("detailsRefresh")) {
-                requireView().findViewById<TextView>(R.id.pdf_view_text_view).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tsa_file_download_text_view).visibility = View.GONE
+                view?.findViewById<TextView>(R.id.pdf_view_text_view)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.tsa_file_download_text_view)?.visibility = View.GONE
             }
         }
     }
@@ -236,7 +237,9 @@ class EvidenceDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Paired with the unregister in onDestroy. EventBus delivers LoginSuccessdEvent to onEvent
         // from this registration on.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // The item is required. Missing arguments, or a value that is not an EvidenceItem, fail
         // here with NullPointerException instead of later.
         val evidenceFileItem = arguments?.get(KEY_EVIDENCE_ITEM) as? EvidenceItem
@@ -272,9 +275,10 @@ class EvidenceDetailsFragment : Fragment() {
             } else if (evidenceItem.evidenceType == EvidenceType.EVIDENCE_PLATFORM_WEB) {
                 resources.getString(R.string.file_web2_save_cloud)
             } else {
-                // Throws if evidenceList is null or empty. The download path assumes at least one
-                // entry with a linkUrl.
-                val fileName = evidenceItem.evidenceList!![0].linkUrl
+                // Does nothing if evidenceList is null or empty. The download path assumes at least
+                // one entry with a linkUrl.
+                val firstEvidence = evidenceItem.evidenceList?.firstOrNull() ?: return@setOnClickListener
+                val fileName = firstEvidence.linkUrl
                 GetFileTsaUtils.downloadPdf(activity, fileName, evidenceItem.evidencePath, evidenceItem.evidenceFileName, "details")
                 return@setOnClickListener
             }
@@ -312,7 +316,11 @@ class EvidenceDetailsFragment : Fragment() {
                         startActivity(intent)
                     }
                 } else {
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        ToastUtil.makeShortText(context, "无法调用本地软件打开PDF文档")
+                    }
                 }
                 // Logged whenever the file exists, even if no viewer was found.
                 TsaLogUtil.addLog("evidence_detail_seePdf")
