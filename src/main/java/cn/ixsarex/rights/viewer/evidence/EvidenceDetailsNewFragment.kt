@@ -165,8 +165,8 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             // Shown after the certificate download succeeds: the PDF label switches to hint_three
             // and a dialog offers sharing.
             if (mMessage.endsWith("detailsRefresh")) {
-                val mVipView: TextView = requireView().findViewById(R.id.tv_my)
-                mVipView.text = resources.getString(R.string.hint_three)
+                val mVipView: TextView? = view?.findViewById(R.id.tv_my)
+                mVipView?.text = resources.getString(R.string.hint_three)
                 val title = resources.getString(R.string.down_success)
                 val note = resources.getString(R.string.evidence_details_9)
                 val ok = resources.getString(R.string.share_ing)
@@ -180,7 +180,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 isDownload = false
 
             } else if (mMessage.endsWith("detailsEvidenceRefreshError")) {
-                val evidenceFile = evidenceItem.evidenceFile
+                val evidenceFile = if (this::evidenceItem.isInitialized) evidenceItem.evidenceFile else null
                 // After a failed download the item stays marked as downloaded only if its local
                 // evidence file still exists.
                 isDownload = evidenceFile != null && evidenceFile.exists()
@@ -189,24 +189,24 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 if (!TextUtils.isEmpty(event.hash)) {
                     // event.hash carries the evidence name here, not a digest, and it is compared
                     // against evidenceItem.name. Events for other items are ignored.
-                    if (event.hash == evidenceItem.name) {
-                        val uploadView: TextView = requireView().findViewById(R.id.tv_upload)
-                        uploadView.text = resources.getString(R.string.uploaded)
+                    if (this::evidenceItem.isInitialized && event.hash == evidenceItem.name) {
+                        val uploadView: TextView? = view?.findViewById(R.id.tv_upload)
+                        uploadView?.text = resources.getString(R.string.uploaded)
 
-                        val here_uploadView: ImageView = requireView().findViewById(R.id.image_details_upload)
-                        here_uploadView.setImageResource(R.mipmap.icon_evdence_upload)
+                        val here_uploadView: ImageView? = view?.findViewById(R.id.image_details_upload)
+                        here_uploadView?.setImageResource(R.mipmap.icon_evdence_upload)
                         isUpload = false
-                        val delete_button: Button = requireView().findViewById(R.id.delete_button)
-                        delete_button.visibility = View.VISIBLE
-                        changeAlpha(false)
+                        val delete_button: Button? = view?.findViewById(R.id.delete_button)
+                        delete_button?.visibility = View.VISIBLE
+                        view?.let { changeAlpha(false) }
                     }
                 }
             } else if (mMessage.endsWith("detailsUploadDeleteEvidenceRefresh")) {
                 if (!TextUtils.isEmpty(event.hash)) {
-                    if (event.hash == evidenceItem.name) {
-                        val uploadView: TextView = requireView().findViewById(R.id.tv_upload)
-                        uploadView.text = resources.getString(R.string.upload_evidence)
-                        changeAlpha(false)
+                    if (this::evidenceItem.isInitialized && event.hash == evidenceItem.name) {
+                        val uploadView: TextView? = view?.findViewById(R.id.tv_upload)
+                        uploadView?.text = resources.getString(R.string.upload_evidence)
+                        view?.let { changeAlpha(false) }
                         isUpload = false
                     }
                 }
@@ -241,7 +241,9 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // Clears the stored APPLYEVIDENCEID each time this view is created.
         SPUtils.put(context, "APPLYEVIDENCEID", "")
         // The screen cannot work without the evidence id from makeArgs, so a missing argument
@@ -260,9 +262,9 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
     }
 
     private fun setupObserver() {
-        // This fragment is the lifecycle owner for all observers. They are registered once per
-        // onViewCreated and look views up through requireView.
-        viewModel.evidenceItemLiveData.observe(this, Observer { apiResponse ->
+        // The view lifecycle owner is the lifecycle owner for all observers. They are registered
+        // once per onViewCreated and look views up through requireView.
+        viewModel.evidenceItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -279,7 +281,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             }
         })
 
-        viewModel.evidenceRemarkItemLiveData.observe(this, Observer { apiResponse ->
+        viewModel.evidenceRemarkItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -291,7 +293,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 }
             }
         })
-        viewListModel.evidenceReNameItemLiveData.observe(this, Observer { apiResponse ->
+        viewListModel.evidenceReNameItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -302,7 +304,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 }
             }
         })
-        viewListModel.shareEvidenceItemLiveData.observe(this, Observer { apiResponse ->
+        viewListModel.shareEvidenceItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -350,7 +352,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
         })
         // Result of creating a new share. Only code 8000 opens the poster popup, and any other
         // code shows the server message or a generic network error.
-        viewListModel.shareCreateEvidenceItemLiveData.observe(this, Observer { apiResponse ->
+        viewListModel.shareCreateEvidenceItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -375,7 +377,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 }
             }
         })
-        viewListModel.shareStopEvidenceItemLiveData.observe(this, Observer { apiResponse ->
+        viewListModel.shareStopEvidenceItemLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
 
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -388,7 +390,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                         val showShareGreatPop = this@EvidenceDetailsNewFragment.showShareGreatPop
                         showShareGreatPop?.dialogDismiss()
                     } else {
-                        if (!TextUtils.isEmpty(shareObject.getString("message").toString())) {
+                        if (!TextUtils.isEmpty(shareObject.getString("message"))) {
                             ToastUtil.ShowDialog(activity, shareObject.getString("message"))
                         } else {
                             ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
@@ -404,7 +406,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
             }
         })
 
-        viewListModel.statusLiveData.observe(this, Observer { apiResponse ->
+        viewListModel.statusLiveData.observe(viewLifecycleOwner, Observer { apiResponse ->
             when (apiResponse.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val status = (apiResponse.data?.second as UserStatus)
@@ -904,7 +906,7 @@ class EvidenceDetailsNewFragment : BaseFragment(), NoDoubleClick {
                 } else {
                     activity?.let {
                         evidenceItem.pdfThumbnailUrl?.let { url ->
-                            RecoverPictureActivity.startActivity(it, url, "", evidenceItem.evidencePdfFile!!.path)
+                            RecoverPictureActivity.startActivity(it, url, "", evidenceItem.evidencePdfFile?.path ?: "")
                         }
                     }
                 }
