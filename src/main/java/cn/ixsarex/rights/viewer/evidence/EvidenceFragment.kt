@@ -74,6 +74,7 @@ class EvidenceFragment : Fragment(), ScrollableToTop {
      * 刷新「我的证据」列表；页面尚未创建时不做任何事。
      */
     fun refresh() {
+        if (!::evidencePagerAdapter.isInitialized) return
         (evidencePagerAdapter.getFragmentAtIndex(EvidencePagerAdapter.EVIDENCE_MANAGEMENT_INDEX) as? EvidenceManagementFragment)?.refresh()
     }
 
