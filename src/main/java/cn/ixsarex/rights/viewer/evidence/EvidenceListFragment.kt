@@ -193,12 +193,15 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
         if (type == "isLocal") {
             val evidenceFile = data.evidenceFile
             if (evidenceFile != null) {
-                evidenceFile.delete()
+                val deleted = evidenceFile.delete()
                 val pdfFile = File(evidenceFile.path + ".pdf")
                 val tsaFile = File(evidenceFile.path + ".tsa")
                 pdfFile.delete()
                 tsaFile.delete()
-                ToastUtil.ShowDialog(resources.getString(R.string.delete_success))
+                if (deleted) {
+                    ToastUtil.ShowDialog(resources.getString(R.string.delete_success))
+                }
+                refresh()
             }
         } else {
             viewModel.deleteEvidence(data)
@@ -212,7 +215,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
     }
 
     private fun setObservers() {
-        viewModel.evidenceItemsLiveData.observe(this, Observer<ApiResponse<List<EvidenceItem>>> {
+        viewModel.evidenceItemsLiveData.observe(viewLifecycleOwner, Observer<ApiResponse<List<EvidenceItem>>> {
             // SUCCESS replaces the list and APPEND adds a page to it. LOADING_NEXT_PAGE only shows
             // the footer progress and leaves the spinners running. Every other status stops them.
             when (it.status) {
@@ -235,10 +238,10 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
             }
         })
 
-        viewModel.removeEvidenceItemLiveData.observe(this, Observer {
+        viewModel.removeEvidenceItemLiveData.observe(viewLifecycleOwner, Observer {
             evidenceListAdapter.removeItem(it)
         })
-        viewModel.shareEvidenceItemLiveData.observe(this, Observer {
+        viewModel.shareEvidenceItemLiveData.observe(viewLifecycleOwner, Observer {
             Log.e("证据分享", "code${it.data}")
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
@@ -255,7 +258,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
                                         Gravity.CENTER, 0, 0)
                     } else if (code == "8001") {
                         //异常
-                        if (!TextUtils.isEmpty(jsonText.get("message").toString())) {
+                        if (!TextUtils.isEmpty(jsonText.getString("message"))) {
                             ToastUtil.ShowDialog(activity, jsonText.get("message").toString())
                         } else {
                             ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
@@ -272,14 +275,14 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
             }
         })
 
-        viewModel.shareCreateEvidenceItemLiveData.observe(this, Observer {
+        viewModel.shareCreateEvidenceItemLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val jsonText = JSON.parseObject(it.data?.second)
                     var code = jsonText.get("code")
                     if (code == "8001") {
                         //异常
-                        if (!TextUtils.isEmpty(jsonText.get("message").toString())) {
+                        if (!TextUtils.isEmpty(jsonText.getString("message"))) {
                             ToastUtil.ShowDialog(activity, jsonText.get("message").toString())
                         } else {
                             ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
@@ -298,7 +301,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
                 }
             }
         })
-        viewModel.shareStopEvidenceItemLiveData.observe(this, Observer {
+        viewModel.shareStopEvidenceItemLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val jsonText = JSON.parseObject(it.data)
@@ -308,7 +311,7 @@ class EvidenceListFragment : Fragment(), Searcher, ScrollableToTop {
                     if (code == "8000") {
                         ToastUtil.ShowDialog(activity, "分享链接已取消")
                         showShareGreatPop?.dialogDismiss()
-                    } else if (!TextUtils.isEmpty(jsonText.get("message").toString())) {
+                    } else if (!TextUtils.isEmpty(jsonText.getString("message"))) {
                         ToastUtil.ShowDialog(activity, jsonText.get("message").toString())
                     } else {
                         ToastUtil.ShowDialog(activity, "网络异常,请检查网络后再次重试!")
