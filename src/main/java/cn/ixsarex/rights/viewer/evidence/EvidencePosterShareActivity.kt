@@ -212,10 +212,10 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
             customButton_random_code!!.setClick(false, ContextCompat.getColor(this, R.color.grey22))
             customButton_no_code!!.setClick(false, ContextCompat.getColor(this, R.color.grey22))
             rl_custom_code!!.setBackgroundResource(R.drawable.btn_blue_shape_25)
-            ed_custom_down!!.setTextColor(Color.parseColor("#4B8AFE"))
+            ed_custom_code!!.setTextColor(Color.parseColor("#4B8AFE"))
             ed_custom_code!!.visibility = View.VISIBLE
             tv_custom_code!!.visibility = View.GONE
-            ed_custom_down!!.hint = "6位数字或字母"
+            ed_custom_code!!.hint = "6位数字或字母"
             ed_custom_code!!.text.clear()
             isClick_no_code = false
             isClick_random_code = false
@@ -235,7 +235,7 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
             tv_custom_look!!.setTextColor(Color.parseColor("#333333"))
             ed_custom_look!!.visibility = View.GONE
             tv_custom_look!!.visibility = View.VISIBLE
-            tv_custom_down!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
+            tv_custom_look!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
             isClick5 = true
             isClick10 = false
             isClick_all = false
@@ -249,7 +249,7 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
             tv_custom_look!!.setTextColor(Color.parseColor("#333333"))
             ed_custom_look!!.visibility = View.GONE
             tv_custom_look!!.visibility = View.VISIBLE
-            tv_custom_down!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
+            tv_custom_look!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
             isClick10 = true
             isClick5 = false
             isClick_all = false
@@ -263,7 +263,7 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
             tv_custom_look!!.setTextColor(Color.parseColor("#333333"))
             ed_custom_look!!.visibility = View.GONE
             tv_custom_look!!.visibility = View.VISIBLE
-            tv_custom_down!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
+            tv_custom_look!!.text = resources.getString(R.string.viewable_times_ci_zi_ding)
             isClick10 = false
             isClick5 = false
             isClick_all = true
@@ -273,11 +273,11 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
             customButton_look_10!!.setClick(false, ContextCompat.getColor(this, R.color.grey22))
             customButton_look_5!!.setClick(false, ContextCompat.getColor(this, R.color.grey22))
             rl_custom_look!!.setBackgroundResource(R.drawable.btn_blue_shape_25)
-            ed_custom_down!!.setTextColor(Color.parseColor("#4B8AFE"))
+            ed_custom_look!!.setTextColor(Color.parseColor("#4B8AFE"))
             tv_custom_look!!.visibility = View.GONE
             ed_custom_look!!.visibility = View.VISIBLE
             ed_custom_look!!.text.clear()
-            ed_custom_down!!.hint = "可输入数字1-10"
+            ed_custom_look!!.hint = "可输入数字1-10"
             isClick10 = false
             isClick5 = false
             isClick_all = false
@@ -652,6 +652,9 @@ class EvidencePosterShareActivity : BaseActivity(), View.OnClickListener, View.O
      * so only emptiness is tested here, except for the download count, which is checked again.
      */
     private fun surePosterMethod() {
+        ed_custom_code?.clearFocus()
+        ed_custom_down?.clearFocus()
+        ed_custom_look?.clearFocus()
         if (isClick_custom_time) {
             if (TextUtils.isEmpty(tv_custom_time!!.text.toString())) {
                 val toastString="请输入自定义到期时间"
