@@ -64,11 +64,12 @@ class EvidenceSearchFragment : Fragment() {
         }
 
         requireView().findViewById<TextView>(R.id.search_text_view).setOnClickListener {
-            // Unlike onQueryTextSubmit, this path has no duplicate check and leaves queryString
-            // unchanged.
+            // Unlike onQueryTextSubmit, this path has no duplicate check, but it still records
+            // the searched text in queryString.
             val searchAction = requireView().findViewById<SearchView>(R.id.search_view).query
             if (searchAction != null) {
                 SPUtils.put(context, "SERACHBACKLIST", true)
+                queryString = searchAction.toString()
                 evidenceListFragment.search(searchAction.toString())
             }
         }
