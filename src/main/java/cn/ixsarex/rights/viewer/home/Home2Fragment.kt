@@ -185,7 +185,7 @@ class Home2Fragment :
     private fun setObservers() {
         // The SUCCESS data's first is the evidence type. A plain success starts capture as AUSER
         // with time -1, meaning no count is passed on.
-        viewModel.statusLiveData.observe(this) { response ->
+        viewModel.statusLiveData.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let {
@@ -291,7 +291,7 @@ class Home2Fragment :
 
         // Same state mapping as statusLiveData, but btnClick runs once before branching. A null
         // state, and any status other than SUCCESS or ERROR, leaves the wait dialog as it is.
-        viewModel.accountLiveData.observe(this) { response ->
+        viewModel.accountLiveData.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let {
@@ -364,7 +364,7 @@ class Home2Fragment :
 
         // A frozen account closes the wait dialog, frees the tiles and exits through
         // TsaUtils.exitMethod. context may already be null if the fragment is detached.
-        viewModel.loginFreeznLiveData.observe(this) { userFrozen ->
+        viewModel.loginFreeznLiveData.observe(viewLifecycleOwner) { userFrozen ->
             if (userFrozen) {
                 dismissWaitDialog()
                 btnClick()
@@ -373,7 +373,7 @@ class Home2Fragment :
             }
         }
         // An expired token logs the user out once the pending UI state is reset.
-        viewModel.tokenOvertimeLiveData.observe(this) { state ->
+        viewModel.tokenOvertimeLiveData.observe(viewLifecycleOwner) { state ->
             if (state) {
                 dismissWaitDialog()
                 btnClick()
@@ -381,7 +381,7 @@ class Home2Fragment :
             }
         }
 
-        viewModel.versionUpdateLiveData.observe(this) { response ->
+        viewModel.versionUpdateLiveData.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 ApiResponse.Status.LOADING_INITIAL_PAGE -> {
                     showWaitDialog(requireContext(), "网络请求中")
@@ -721,11 +721,11 @@ class Home2Fragment :
     ) {
         // An empty address means the lookup failed, and the user is told to refresh by hand.
         if (!TextUtils.isEmpty(address)) {
-            val setLocation = requireView().findViewById<TextView>(R.id.tv_home_address)
-            setLocation.text = address
+            val setLocation = view?.findViewById<TextView>(R.id.tv_home_address)
+            setLocation?.text = address
         } else {
-            val setLocation = requireView().findViewById<TextView>(R.id.tv_home_address)
-            setLocation.text = "定位失败，请手动刷新"
+            val setLocation = view?.findViewById<TextView>(R.id.tv_home_address)
+            setLocation?.text = "定位失败，请手动刷新"
         }
         // Location is stopped after every callback, so each refresh yields one fix. Another one
         // needs reStartLocation.
