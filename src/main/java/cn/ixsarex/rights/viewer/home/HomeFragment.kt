@@ -93,7 +93,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
 
 
     private fun setObservers(){
-        viewModel.statusLiveData.observe(this, Observer { response ->
+        viewModel.statusLiveData.observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let {
@@ -160,7 +160,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                 }
             }
         })
-        viewModel.accountLiveData.observe(this, Observer { response ->
+        viewModel.accountLiveData.observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let {
@@ -204,7 +204,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                 }
             }
         })
-        viewModel.bannerUrlLiveData.observe(this, Observer { response ->
+        viewModel.bannerUrlLiveData.observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     // Null data returns without touching the banner. Only an empty list falls
@@ -260,7 +260,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
             layout.visibility = View.GONE
         })
 
-        viewModel.bannerIntervalLiveData.observe(this, androidx.lifecycle.Observer { response  ->
+        viewModel.bannerIntervalLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer { response  ->
             if (mViewPagerItemCount > 0) {
                 val viewPager = requireView().findViewById<ViewPager>(R.id.view_pager)
                 // Wraps to the first page after the last, e.g. 3 banners with page 2 showing gives
@@ -270,7 +270,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                 viewPager.currentItem = position
             }
         })
-        viewModel.loginFreeznLiveData.observe(this, Observer {
+        viewModel.loginFreeznLiveData.observe(viewLifecycleOwner, Observer {
             // A frozen account re-enables the tiles, shows the notice and sends the user to the
             // login screen.
             if (it){
@@ -279,7 +279,7 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                 exitmethod()
             }
         })
-        viewModel.tokenOvertimeLiveData.observe(this, Observer {
+        viewModel.tokenOvertimeLiveData.observe(viewLifecycleOwner, Observer {
             if (it){
                 btnClick()
                 // Skipped when the fragment is no longer attached to a context.
@@ -519,17 +519,14 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                                             SPUtils.put(context, "Unmandatoryupdates", "2")
                                             // A newer server version hands over to the update
                                             // dialog and returns before getStatus, so no evidence
-                                            // flow starts. Only the camera tile is re-enabled on
-                                            // this path.
+                                            // flow starts. All tiles are re-enabled on this path.
                                             if (serverVersionCode > Integer.decode(
                                                     Tools.getVersionCode(
                                                         context
                                                     )
                                                 )
                                             ) {
-                                                val layout =
-                                                    requireView().findViewById<RelativeLayout>(R.id.camera_layout)
-                                                layout.isClickable = true
+                                                btnClick()
 
                                                 UpdateUtils.checkVsion(
                                                     context,
@@ -542,11 +539,13 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
                                         // is current. The status result arrives through
                                         // statusLiveData.
                                         viewModel.getStatus(type)
+                                        return
                                     }
                                 }
                             }
                         }
                     }
+                    btnClick()
                 }
             })
     }
@@ -596,8 +595,8 @@ class HomeFragment : BaseFragment(), TsaLocationManager.LocationListener {
     ) {
         // An empty address keeps whatever text is already shown.
         if (!TextUtils.isEmpty(address)) {
-            val textView = requireView().findViewById<TextView>(R.id.tv_home_address)
-            textView.text = address
+            val textView = view?.findViewById<TextView>(R.id.tv_home_address)
+            textView?.text = address
         }
     }
 
