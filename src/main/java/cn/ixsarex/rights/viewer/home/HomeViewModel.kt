@@ -67,6 +67,7 @@ class HomeViewModel : ViewModel() {
 
     override fun onCleared() {
         compositeDisposable.clear()
+        OkGo.getInstance().cancelTag(this)
     }
 
     fun getBannerUrl() {
