@@ -39,10 +39,11 @@ class BannerItemView @JvmOverloads constructor(context: Context,
         // Any item other than a BannerImage throws ClassCastException.
         bannerImage = dataItem as? BannerImage
             ?: throw ClassCastException("The parameter is not of Message type")
-        // With a null imgUrl no load starts, so the ImageView keeps whatever it showed before.
+        // With a null imgUrl no load starts, and the ImageView is cleared.
         bannerImage.imgUrl?.let {
             LoadImage.displayImage(it, findViewById<ImageView>(R.id.ivPost))
         }
+        if (bannerImage.imgUrl == null) findViewById<ImageView>(R.id.ivPost).setImageDrawable(null)
     }
 
     interface BannerItemListener {
