@@ -187,12 +187,13 @@ class ApplyInvoiceActivity : BaseActivity(), View.OnClickListener, ScrollableToT
                     ).apply {
                         setConfirmDialogListener {
                             showWaitDialog(context, "网络请求")
-                            // Order ids are collected off the main thread. Only message 100
-                            // reaches the handler, which dismisses the wait dialog and opens the
-                            // next screen.
+                            // Order ids are collected on the main thread and handed to the worker
+                            // thread. Only message 100 reaches the handler, which dismisses the
+                            // wait dialog and opens the next screen.
+                            val ids = getOrderIds()
                             Thread(Runnable {
                                 // 传递数据
-                                orders = getOrderIds()
+                                orders = ids
                                 // The handler was created with the activity on the main thread, so
                                 // message 100 runs there even though it is sent from the worker
                                 // thread.
@@ -446,6 +447,9 @@ class ApplyInvoiceActivity : BaseActivity(), View.OnClickListener, ScrollableToT
                 ApiResponse.Status.ERROR -> {
                     finishRequest()
                     applyInvoiceAdapter.bind(list)
+                    mlist.clear()
+                    totalAmount = 0.0
+                    multiColorMethod(true)
                     ToastUtil.ShowDialog(this, resources.getString(R.string.error_hit))
                 }
                 else -> finishRequest()
