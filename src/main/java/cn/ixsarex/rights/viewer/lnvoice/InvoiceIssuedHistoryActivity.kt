@@ -125,6 +125,7 @@ class InvoiceIssuedHistoryActivity : BaseActivity(), View.OnClickListener,
                 changeInvoiceType(mInvoiceTypeNum)
                 mInvoiceStateElectronicNum = 0
                 mInvoiceStatePageNum = 0
+                change_invoice_state.setText(resources.getString(R.string.invoice_state_all))
             }
             R.id.layout_paper_invoice -> {
                 mInvoiceTypeNum = 2
@@ -163,6 +164,7 @@ class InvoiceIssuedHistoryActivity : BaseActivity(), View.OnClickListener,
         }
         invoice_change_image.setBackgroundResource(R.mipmap.xiala)
         layout_change_type.visibility = View.GONE
+        isTypeShow = false
     }
 
     // endlessScrollListener is only assigned in setupRefreshAndEndlessScroll, after setObservers.
