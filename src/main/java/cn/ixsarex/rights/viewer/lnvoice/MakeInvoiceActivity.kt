@@ -527,7 +527,10 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
         })
         viewModel.applyReopeningLiveData.observe(this, Observer<ApiResponse<Any>> { value ->
             when (value.status) {
-                ApiResponse.Status.SUCCESS -> showSuccess()
+                ApiResponse.Status.SUCCESS -> {
+                    dismissWaitDialog()
+                    showSuccess()
+                }
                 ApiResponse.Status.ERROR -> {
                     dismissWaitDialog()
                     ToastUtil.makeLongText(this@MakeInvoiceActivity, "网络异常,请检查网络后再次重试!")
@@ -906,7 +909,7 @@ class MakeInvoiceActivity : BaseActivity(), View.OnClickListener,NoDoubleClick {
             Html.fromHtml(price)
         }
         findViewById<TextView>(R.id.make_invoice_prices).text = charSequence
-        this.prices = order.amount!!.toDouble()
+        this.prices = this.div(order.amount!!, 2)
         // 默认同意勾选框
         agreement_on = true
         findViewById<ImageView>(R.id.make_invoice_rectangular_box).setBackgroundResource(
