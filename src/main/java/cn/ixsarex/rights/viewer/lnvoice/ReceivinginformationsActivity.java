@@ -39,9 +39,9 @@ import org.json.JSONArray;
  */
 public class ReceivinginformationsActivity extends BaseActivity implements NoDoubleClick {
     /**
-     * Static, so once parsing has succeeded it stays true for later instances in the same process.
+     * Set once this instance has finished parsing.
      */
-    private static boolean isLoaded = false;
+    private boolean isLoaded = false;
     private NoDoubleClickListener doubleClickListener;
     /**
      * These three lists run in parallel. options2Items.get(i) holds the city names of
@@ -279,6 +279,9 @@ public class ReceivinginformationsActivity extends BaseActivity implements NoDou
         }else {
             phoneInput.setText(SPUtils.get(ReceivinginformationsActivity.this, getResources().getString(R.string.recipient_phone), "").toString());
         }
+        provinceName = SPUtils.get(ReceivinginformationsActivity.this, getResources().getString(R.string.province), "").toString();
+        cityName = SPUtils.get(ReceivinginformationsActivity.this, getResources().getString(R.string.city), "").toString();
+        districtName = SPUtils.get(ReceivinginformationsActivity.this, getResources().getString(R.string.district), "").toString();
         // Parsing starts through the handler, so thread creation stays behind the null check.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
     }
@@ -301,9 +304,8 @@ public class ReceivinginformationsActivity extends BaseActivity implements NoDou
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.recipient_address), addressInput.getText());
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.recipient_name), nameInput.getText());
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.recipient_phone), phoneInput.getText());
-                // These fields are "" unless a selection was made in the picker during this visit.
-                // The locals in JsonDataPosition do not set them, so confirming without picking
-                // stores empty region names.
+                // These fields hold the saved region from onCreate, or the selection made in the
+                // picker during this visit.
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.province), provinceName);
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.city), cityName);
                 SPUtils.put(ReceivinginformationsActivity.this, this.getResources().getString(R.string.district), districtName);
