@@ -48,16 +48,18 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             findViewById<TextView>(R.id.item_name).text = applyInvoice.comboName//方案名称
             findViewById<TextView>(R.id.item_time).text = applyInvoice.orderTime//订单时间
-            // An empty price leaves the price text as it was.
+            // An empty price clears the price text.
             if (!applyInvoice.price.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.item_price).text = "¥" + applyInvoice.price//价格
+            } else {
+                findViewById<TextView>(R.id.item_price).text = ""
             }
         } else {
 
             findViewById<TextView>(R.id.item_no_name).text = applyInvoice.comboName//方案名称
             findViewById<TextView>(R.id.item_no_time).text = applyInvoice.orderTime//订单时间
             val applyInvoicePrice = applyInvoice.price
-            // Unlike the selectable layout, an empty price here clears the text.
+            // As in the selectable layout, an empty price here clears the text.
             findViewById<TextView>(R.id.item_no_price).text =
                     if (!applyInvoicePrice.isNullOrEmpty()) "¥" + applyInvoice.price else ""//价格
             // Only reason types "1", "2" and "3" set text.
