@@ -60,7 +60,7 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
         // amount is treated as hundredths and shown with two decimals via div. For example, 12345
         // becomes 123.45元. Because div returns a Double, trailing zeros are dropped, so 12340
         // shows as 123.4元 and 100 shows as 1.0元.
-        invoiceIssueHistory.amount?.let { div(it.toString(), 2) }!!.let {
+        invoiceIssueHistory.amount?.let { div(it.toString(), 2) }?.let {
             findViewById<TextView>(R.id.invoice_issue_history_prices).setText(
                 it.toString()+"元"
             )
@@ -80,12 +80,12 @@ class InvoiceIssueHistoryItemView @JvmOverloads constructor(
         // All status buttons are hidden first so that a view bound again keeps no button from an
         // earlier item. Each branch below then shows only its own. When status is empty, the whole
         // block is skipped and the stats text is hidden at the end.
+        findViewById<Button>(R.id.invoice_issue_history_reopen).setVisibility(View.GONE)
+        findViewById<Button>(R.id.invoice_issue_history_reopen_invoice).setVisibility(View.GONE)
+        findViewById<Button>(R.id.invoice_issue_history_see_address).setVisibility(View.GONE)
+        findViewById<Button>(R.id.invoice_issue_history_reject_reason).setVisibility(View.GONE)
+        findViewById<Button>(R.id.invoice_issue_history_reject_reason_invoice).setVisibility(View.GONE)
         if (!TextUtils.isEmpty(invoiceIssueHistory.status)) {
-            findViewById<Button>(R.id.invoice_issue_history_reopen).setVisibility(View.GONE)
-            findViewById<Button>(R.id.invoice_issue_history_reopen_invoice).setVisibility(View.GONE)
-            findViewById<Button>(R.id.invoice_issue_history_see_address).setVisibility(View.GONE)
-            findViewById<Button>(R.id.invoice_issue_history_reject_reason).setVisibility(View.GONE)
-            findViewById<Button>(R.id.invoice_issue_history_reject_reason_invoice).setVisibility(View.GONE)
             findViewById<TextView>(R.id.invoice_issue_history_stats).setVisibility(View.VISIBLE)
             if (invoiceIssueHistory.type=="1") {
                 when (invoiceIssueHistory.status) {
