@@ -826,7 +826,7 @@ class Main2Activity : BaseActivity() {
                         // This shares the FISRSTPHONETYPE flag with getPhoneType, so the stored
                         // flag reflects whichever of the two replies is handled last.
                         SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                     }
 
 
@@ -843,23 +843,23 @@ class Main2Activity : BaseActivity() {
                                     } else if (obj.getString("code") == "401") {
                                         loginOutMethod(this@Main2Activity)
                                         SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                                     } else {
                                         SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                                        SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                                     }
                                 } catch (e: Exception) {
                                     SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                                    SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                                    SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                                 }
                             } else {
                                 SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                                SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                                SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                             }
 
                         } else {
                             SPUtils.put(this@Main2Activity, "FISRSTPHONETYPE", false);
-                            SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$")
+                            SPUtils.put(this@Main2Activity, "EMIALTYPE", "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$")
                         }
                     }
                 })
