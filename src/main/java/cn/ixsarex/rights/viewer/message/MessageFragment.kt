@@ -54,7 +54,7 @@ class MessageFragment : Fragment(), ScrollableToTop {
                         startActivity(intent)
                     }
                 })
-                deepLinkHelper.handleUrl(Uri.parse(message.content?.card?.link))
+                message.content?.card?.link?.let { deepLinkHelper.handleUrl(Uri.parse(it)) }
             }
         }
     }
@@ -80,7 +80,7 @@ class MessageFragment : Fragment(), ScrollableToTop {
     }
 
     private fun setObservers() {
-        viewModel.messagesLiveData.observe(this, Observer { response ->
+        viewModel.messagesLiveData.observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 // Every branch except LOADING_NEXT_PAGE calls finishRequest, so the refresh
                 // spinner, paging lock and footer progress bar are released on success, append and
@@ -106,7 +106,7 @@ class MessageFragment : Fragment(), ScrollableToTop {
             }
         })
 
-        viewModel.makeMessagesErrorLiveData.observe(this, Observer {message ->
+        viewModel.makeMessagesErrorLiveData.observe(viewLifecycleOwner, Observer {message ->
             finishRequest()
             // The length check keeps substring(7, 10) in bounds; it compares the characters at
             // indices 7, 8 and 9 with "401".
