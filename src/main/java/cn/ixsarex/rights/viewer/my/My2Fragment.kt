@@ -56,6 +56,7 @@ class My2Fragment : BaseFragment(), NoDoubleClick {
      * The view model is scoped to this fragment and survives configuration changes with it.
      */
     private val viewModel: MyViewModel by viewModels()
+    private var observersSet = false
     var storagePop: ShowLoginStoragePop? = null
     val REQUEST_CODE_ENTERPRISE_AUTHENTICATION = 1001
 
@@ -73,7 +74,10 @@ class My2Fragment : BaseFragment(), NoDoubleClick {
         // The view exists by now, so requireView() inside initView and the observers cannot throw.
         // initData waits for onResume.
         initView()
-        setObservers()
+        if (!observersSet) {
+            observersSet = true
+            setObservers()
+        }
     }
 
     private fun initData() {
