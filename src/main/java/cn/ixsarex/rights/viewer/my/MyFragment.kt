@@ -85,9 +85,10 @@ class MyFragment : BaseFragment(), NoDoubleClick {
         return inflater.inflate(R.layout.new_my_fragment, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        OkGo.getInstance().cancelTag(this)
     }
 
     /**
@@ -106,7 +107,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered here and unregistered in onDestroy. The handler above uses requireView()
+        // Registered here and unregistered in onDestroyView. The handler above uses requireView()
         // through onResume, so it needs a view to exist.
         EventBus.getDefault().register(this)
         initview()
@@ -359,7 +360,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
 
     //查询更改个人和企业认证状态
     private fun setObservers() {
-        viewModel.loginFreeznLiveData.observe(this) {
+        viewModel.loginFreeznLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 dismissWaitDialog()
                 //  冻结
@@ -368,7 +369,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
             }
         }
 
-        viewModel.tokenOvertimeLiveData.observe(this) {
+        viewModel.tokenOvertimeLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 dismissWaitDialog()
                 // loginOutMethod runs only while the fragment is attached, since context is null
@@ -377,7 +378,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
             }
         }
 
-        viewModel.errorOvertimeLiveData.observe(this) {
+        viewModel.errorOvertimeLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 dismissWaitDialog()
 
@@ -386,7 +387,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
             }
         }
 
-        viewModel.statusLiveData.observe(this) {
+        viewModel.statusLiveData.observe(viewLifecycleOwner) {
             when(it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     //结束加载弹框
@@ -532,7 +533,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
             }
 
         }
-        viewModel.accountLiveData.observe(this) {
+        viewModel.accountLiveData.observe(viewLifecycleOwner) {
             when(it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val account = it.data as Account
@@ -583,7 +584,7 @@ class MyFragment : BaseFragment(), NoDoubleClick {
 
         }
 
-        viewModel.codeLiveData.observe(this) {
+        viewModel.codeLiveData.observe(viewLifecycleOwner) {
             when (it.status){
                 ApiResponse.Status.ERROR -> {
                     //  提示网络异常
@@ -665,11 +666,13 @@ class MyFragment : BaseFragment(), NoDoubleClick {
                 .execute(object : StringCallback() {
                     override fun onError(response: Response<String>) {
                         super.onError(response)
+                        if (view == null) return
                         requireView().findViewById<RelativeLayout>(R.id.rl_duihuanma).visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.courtesy_invitation).visibility = View.GONE
                     }
 
                     override fun onSuccess(response: Response<String>) {
+                        if (view == null) return
                         Log.e("返回正确结果", "/customer/getConfig" + response.body())
                         var jsonBean =
                             JSON.parseObject(response.body())
