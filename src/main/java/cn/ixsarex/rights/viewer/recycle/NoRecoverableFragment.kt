@@ -109,7 +109,7 @@ class NoRecoverableFragment : BaseFragment(), ScrollableToTop {
 
 
     private fun setObservers() {
-        viewModel.evidenceItemsLiveData.observe(this, Observer { response ->
+        viewModel.evidenceItemsLiveData.observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 // Only the footer bar is shown here. The loading state is cleared by the later
                 // SUCCESS, APPEND or other status.
