@@ -50,7 +50,8 @@ class RecoverSoundActivity : BaseActivity() {
      * progress-polling thread running.
      */
     private var issoundshow = true
-    private var isplay = true
+    @Volatile private var isplay = true
+    @Volatile private var pollThread: Thread? = null
 
     /**
      * Built on the main thread, so ticks from the polling thread are handled where views may be
@@ -111,6 +112,7 @@ class RecoverSoundActivity : BaseActivity() {
             findViewById<TextView>(R.id.activity_starttime).text = "00:00:00"
         } catch (e: IOException) {
             e.printStackTrace()
+            dismissWaitDialog()
         }
 
         // Clearing isplay ends the polling thread. Seeking to 0 makes the next start replay from
@@ -128,6 +130,7 @@ class RecoverSoundActivity : BaseActivity() {
         player!!.setOnPreparedListener {
             dismissWaitDialog()
             playradio()
+            issoundshow = false
         }
     }
 
@@ -178,8 +181,8 @@ class RecoverSoundActivity : BaseActivity() {
 
     override fun onDestroy() {
 
-        if (player != null && player!!.isPlaying) {
-            player!!.stop()
+        if (player != null) {
+            if (player!!.isPlaying) player!!.stop()
 
             player!!.release()
             player = null
@@ -193,13 +196,13 @@ class RecoverSoundActivity : BaseActivity() {
 
     /**
      * Each call starts a new polling thread that posts a tick roughly every 100 ms until isplay is
-     * cleared. The thread never touches views itself.
+     * cleared or a later call starts a newer thread. The thread never touches views itself.
      */
     fun playradio() {
         isplay = true
-        object : Thread() {
+        pollThread = object : Thread() {
             override fun run() {
-                while (isplay) {
+                while (isplay && pollThread === this) {
                     try {
                         // An interrupted sleep still falls through and posts a tick.
                         Thread.sleep(100)
@@ -210,7 +213,8 @@ class RecoverSoundActivity : BaseActivity() {
                     mHandler.sendEmptyMessage(0)
                 }
             }
-        }.start()
+        }
+        pollThread!!.start()
         player!!.setVolume(50f, 50f)
         player!!.start()
         findViewById<ImageView>(R.id.activity_imageplay).setBackgroundResource(R.mipmap.icon_radio_play)
