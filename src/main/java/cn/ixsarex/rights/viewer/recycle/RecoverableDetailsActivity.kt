@@ -150,7 +150,7 @@ class RecoverableDetailsActivity : BaseActivity() {
                         }
                     } else if (!TextUtils.isEmpty(
                             data1.getString("message")
-                                .toString()
+                                ?.toString()
                         )
                     ) {
                         ToastUtil.ShowDialog(this, data1.getString("message"))
@@ -180,7 +180,7 @@ class RecoverableDetailsActivity : BaseActivity() {
                            finish()
                     } else if (!TextUtils.isEmpty(
                             data1.getString("message")
-                                .toString()
+                                ?.toString()
                         )
                     ) {
                         ToastUtil.ShowDialog(this, data1.getString("message"))
