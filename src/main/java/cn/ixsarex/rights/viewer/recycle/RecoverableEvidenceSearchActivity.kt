@@ -146,7 +146,7 @@ class RecoverableEvidenceSearchActivity : BaseActivity() {
                                 noRecycleBinPagerAdapter.removeItem(response.data?.first as RecycleEvidenceItem)
                             }
                         }else{
-                            if (!TextUtils.isEmpty(jsonObject.getString("message").toString())){
+                            if (!TextUtils.isEmpty(jsonObject.getString("message"))){
                                 ToastUtil.ShowDialog(this, jsonObject.getString("message"))
                             }else{
                                 ToastUtil.ShowDialog(this, "网络异常,请检查网络后再次重试!")
