@@ -166,7 +166,7 @@ class RecoverableFragment : BaseFragment(), ScrollableToTop {
     }
 
     private fun setObservers() {
-        viewModel.evidenceItemsLiveData.observe(this, Observer {
+        viewModel.evidenceItemsLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ApiResponse.Status.ERROR -> finishRequest()
                 ApiResponse.Status.LOADING_NEXT_PAGE -> {
@@ -185,7 +185,7 @@ class RecoverableFragment : BaseFragment(), ScrollableToTop {
             }
         })
 
-        viewModel.evidenceRestoreLiveData.observe(this, Observer {
+        viewModel.evidenceRestoreLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ApiResponse.Status.SUCCESS -> {
                     val result = JSON.parseObject(it.data?.second)
