@@ -51,6 +51,7 @@ class RecoverableSearchModel : ViewModel() {
      * subscribes it and loads the first page.
      */
     private fun setupRestBinder(queryMap: RestQueryMap) {
+        restBinder?.unsubscribe()
         restBinder = RestBinderBuilder<RecycleEvidenceItem>()
                 .restSubscriber(restSubscriber)
                 .endpoint("recycler/search")
