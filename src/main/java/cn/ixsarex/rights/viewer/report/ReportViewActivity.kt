@@ -383,7 +383,7 @@ class ReportViewActivity : BaseActivity(), ScrollableToTop, NoDoubleClick {
                     val email: String = SPUtils.get(
                         this,
                         "EMIALTYPE",
-                        "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$"
+                        "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$"
                     ) as String
                     if (!Pattern.matches(
                             email,
