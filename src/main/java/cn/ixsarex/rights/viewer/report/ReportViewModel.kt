@@ -43,7 +43,7 @@ class ReportViewModel : ViewModel() {
                     reportUrlLiveData.value = ApiResponse.success(it.toString())
 
                 },{
-                    // Only HTTP errors reach an observer; any other throwable posts nothing.
+                    // HTTP errors are parsed for a message; any other throwable posts a generic error.
                     if (it is HttpException) {
                         try {
 
@@ -59,6 +59,8 @@ class ReportViewModel : ViewModel() {
                             e.printStackTrace()
                             reportUrlLiveData.value = ApiResponse.error(null)
                         }
+                    } else {
+                        reportUrlLiveData.value = ApiResponse.error(null)
                     }
                 })
         compositeDisposable.add(disposeable)
