@@ -43,6 +43,7 @@ public class ScreenRecorder {
     private int videoTrack = -1;
     private int audioTrack = -1;
     private boolean muxing;
+    private boolean audioEndQueued;
     /** Samples that came before the muxer could start (it starts once every track's format is known). */
     private final List<Object[]> pending = new ArrayList<>();
 
@@ -71,10 +72,11 @@ public class ScreenRecorder {
         MediaCodec videoCodec = null;
         MediaCodec audioCodec = null;
         AudioRecord mic = null;
+        Surface surface = null;
         try {
             videoCodec = MediaCodec.createByCodecName(video.codecName);
             videoCodec.configure(video.toFormat(), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface surface = videoCodec.createInputSurface();
+            surface = videoCodec.createInputSurface();
             videoCodec.start();
             display.setSurface(surface);
             if (audio != null) {
@@ -91,7 +93,6 @@ public class ScreenRecorder {
             if (callback != null) {
                 callback.onStart();
             }
-            long startNs = System.nanoTime();
             boolean videoDone = false;
             boolean audioDone = audioCodec == null;
             boolean endSent = false;
@@ -101,7 +102,9 @@ public class ScreenRecorder {
                     endSent = true;
                 }
                 if (audioCodec != null && !audioDone) {
-                    feedAudio(audioCodec, mic, startNs, endSent);
+                    if (!audioEndQueued) {
+                        feedAudio(audioCodec, mic, endSent);
+                    }
                     audioDone = drain(audioCodec, false);
                 }
                 if (!videoDone) {
@@ -113,6 +116,9 @@ public class ScreenRecorder {
         } finally {
             display.setSurface(null);
             release(videoCodec);
+            if (surface != null) {
+                surface.release();
+            }
             release(audioCodec);
             if (mic != null) {
                 mic.release();
@@ -133,7 +139,7 @@ public class ScreenRecorder {
         }
     }
 
-    private void feedAudio(MediaCodec codec, AudioRecord mic, long startNs, boolean end) {
+    private void feedAudio(MediaCodec codec, AudioRecord mic, boolean end) {
         int index = codec.dequeueInputBuffer(TIMEOUT_US);
         if (index < 0) {
             return;
@@ -141,8 +147,9 @@ public class ScreenRecorder {
         ByteBuffer buffer = codec.getInputBuffer(index);
         buffer.clear();
         int read = mic.read(buffer, buffer.remaining());
-        long timeUs = (System.nanoTime() - startNs) / 1000;
+        long timeUs = System.nanoTime() / 1000;
         codec.queueInputBuffer(index, 0, Math.max(read, 0), timeUs, end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+        audioEndQueued = end;
     }
 
     /** Moves what the encoder has ready into the muxer; true once it gave its end of stream. */
