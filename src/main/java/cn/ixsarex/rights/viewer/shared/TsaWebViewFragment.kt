@@ -57,7 +57,7 @@ class TsaWebViewFragment : Fragment() {
                 } else {
                     // Every other link is loaded in this same WebView instead of leaving the app.
                     requireView().findViewById<WebView>(R.id.web_view).loadUrl(url)
-                    false
+                    true
                 }
             }
         }
