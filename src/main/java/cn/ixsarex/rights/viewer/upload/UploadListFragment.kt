@@ -80,8 +80,13 @@ class UploadListFragment : Fragment() {
         }
 
         setupObservers()
-        // Watches the network while the list is open (the back button stops it) and restarts failed uploads.
+        // Watches the network while the list is open (stopped when the list view is destroyed) and restarts failed uploads.
         activity?.startService(Intent(MyApplication.getContext(), NetworkService::class.java))
+    }
+
+    override fun onDestroyView() {
+        activity?.stopService(Intent(MyApplication.getContext(), NetworkService::class.java))
+        super.onDestroyView()
     }
 
     private val uploadListener = object : UploadItemView.UploadListener {
@@ -124,7 +129,7 @@ class UploadListFragment : Fragment() {
     }
 
     private fun setupObservers() {
-        viewModel.getFileUploadStatesLiveData().observe(this, Observer { response ->
+        viewModel.getFileUploadStatesLiveData().observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 // Other statuses are ignored, so the list only changes on SUCCESS.
                 ApiResponse.Status.SUCCESS -> {
@@ -136,7 +141,7 @@ class UploadListFragment : Fragment() {
             }
         })
 
-        viewModel.getRemoveFileUploadStateLiveData().observe(this, Observer { response ->
+        viewModel.getRemoveFileUploadStateLiveData().observe(viewLifecycleOwner, Observer { response ->
             when (response.status) {
                 ApiResponse.Status.SUCCESS -> {
                     response.data?.let { uploadListAdapter.remove(it.id) }
