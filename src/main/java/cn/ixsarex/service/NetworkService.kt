@@ -28,6 +28,7 @@ class NetworkService : Service() {
                 var temp = ""
                 if (!isStartTimer) {
                     countDownTimer!!.start()
+                    isStartTimer = true
                     temp = "网络监测服务启动"
                 } else {
                     temp = "网络监测服务已启动"
@@ -46,6 +47,8 @@ class NetworkService : Service() {
     }
 
     private fun initdata() {
+        countDownTimer?.cancel()
+        isStartTimer = false
         // 15000 ms total in 1000 ms ticks; only onFinish acts, starting UploadFileService with
         // KEY_HAS_UPLOAD_FAILURE set after 15 s offline.
         countDownTimer = object : CountDownTimer(15000, 1000) {
@@ -76,13 +79,14 @@ class NetworkService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancelled here so no upload retry fires after the service stops.
+        mTimerHandler?.removeMessages(MESSAGE_NETWORKUPDATE)
         if (countDownTimer != null) {
             countDownTimer!!.cancel()
             countDownTimer = null
             isStartTimer = false
         }
     }
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start rebuilds the timer, replacing the previous reference, and queues another
         // check one second later.
         initdata()
