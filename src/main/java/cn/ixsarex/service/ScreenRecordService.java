@@ -204,6 +204,8 @@ public class ScreenRecordService extends Service {
                 e.printStackTrace();
                 UMCrash.generateCustomLog("mScreenWidth" + mScreenWidth + "mScreenHeight" + mScreenHeight, "MediaRecorderException");
                 UMCrash.generateCustomLog(e, "MediaRecorderException");
+                ToastUtil.makeLongText(getApplicationContext(), "录屏启动失败");
+                stopAndRelease();
             }
         }
     }
@@ -331,11 +333,17 @@ public class ScreenRecordService extends Service {
      */
     private void startRecording() {
         initMediaRecorder();
+        if (mediaRecorder == null) {
+            return;
+        }
         // This must follow initMediaRecorder. The recorder's input surface is only available after
         // prepare(), and the virtual display mirrors the screen into it.
         createVirtualDisplay();
-        // If createVirtualDisplay failed, the recorder still starts, but no frames reach its
-        // surface.
+        // If createVirtualDisplay failed, the recorder has already been released and is not
+        // started.
+        if (mediaRecorder == null) {
+            return;
+        }
         mediaRecorder.start();
         isRecording = true;
     }
@@ -360,11 +368,8 @@ public class ScreenRecordService extends Service {
                 mediaRecorder.setPreviewDisplay(null);
                 try {
                     mediaRecorder.stop();
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
-                    mediaRecorder = null;
-                    mediaRecorder = new MediaRecorder();
-                    mediaRecorder.stop();
                 }
                 mediaRecorder.release();
                 isRecording = !isRecording;
@@ -451,6 +456,11 @@ public class ScreenRecordService extends Service {
         // name.
         mTimestampCount = ScreenRecordActivity.getIntentTimestampCount(intent);
         startRecording();
+        // A failed start has already released everything; the service stops without an overlay.
+        if (mediaRecorder == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // This runs after recording starts, so startTime and the elapsed display count from the
         // actual start.
         showFloatingWindow();
