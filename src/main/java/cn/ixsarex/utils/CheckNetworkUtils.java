@@ -100,6 +100,7 @@ public class CheckNetworkUtils {
                         String errorMessage = "唤起授权页成功：" + s;
                         SPUtils.put(context, "DETECTONECLICKLOGIN", true);
                         mPhoneNumberAuthHelper.quitLoginPage();
+                        mPhoneNumberAuthHelper.setAuthListener(null);
                         isAliResponse = false;
                     } else {
                         isAliResponse = true;
