@@ -326,7 +326,7 @@ public interface Conts {//常量定义
      * Accepts letters, digits, "_", "." and "-" before the "@". The final label must be 2 to 6
      * letters or digits.
      */
-    String EMAILZHENGZE = "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$";
+    String EMAILZHENGZE = "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$";
 
     /**
      * 本地文件夹目录
