@@ -485,8 +485,8 @@ public class FileUtils {
 		if (!mGetSDpath || mSDpath == null ) {
 			mGetSDpath = true;
 			String sdState = Environment.getExternalStorageState();
-			sdState.equals(Environment.MEDIA_MOUNTED);
-			mSDpath = Environment.getExternalStorageDirectory().getPath();
+			if (sdState.equals(Environment.MEDIA_MOUNTED))
+				mSDpath = Environment.getExternalStorageDirectory().getPath();
 		}
 		return mSDpath;
 	}
@@ -527,7 +527,7 @@ public class FileUtils {
 	 * 获取当前时间
 	 */
 	public static String getTime(){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		String str = formatter.format(date);
 		return str;
@@ -541,7 +541,7 @@ public class FileUtils {
 	 */
 	public static String getTmpPath() {
 		getRootPath();
-		File f = new File(mSDpath + "/" + TMP_PATH_NAME);
+		File f = new File(mWorkPath + "/" + TMP_PATH_NAME);
 		if (!f.exists())
 			f.mkdirs();
 		Log.d("数据", mWorkPath + "/" + TMP_PATH_NAME);
@@ -655,9 +655,10 @@ public class FileUtils {
 				if (file.exists()) {
 					fileStream = new FileInputStream(file);
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileStream));
-					String line;
-					while ((line = bufferedReader.readLine()) != null) {
-						buffer.append(line);
+					char[] chars = new char[1024];
+					int count;
+					while ((count = bufferedReader.read(chars)) != -1) {
+						buffer.append(chars, 0, count);
 					}
 				}
 			}
@@ -719,6 +720,13 @@ public class FileUtils {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
