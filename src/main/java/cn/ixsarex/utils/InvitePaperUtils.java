@@ -79,6 +79,7 @@ public class InvitePaperUtils {
                         subscriber.onNext(response.body());
                     }
                 }))
+                .observeOn(Schedulers.io())
                 .flatMap(content -> {
                     JSONObject jsonObject = JSON.parseObject(content);
                     String picBase64 = jsonObject.getString("picBase64");
