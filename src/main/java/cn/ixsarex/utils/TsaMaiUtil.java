@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class TsaMaiUtil {
     /**
      * These fields hold the values from the most recent MaiLog call. The one- and two-argument
-     * overloads leave the other fields as an earlier call set them.
+     * overloads reset the fields they do not take to their empty defaults.
      */
     private String remarkType = "";//备注类型
     private String evidenceType = "";//证据类型
@@ -130,6 +130,8 @@ public class TsaMaiUtil {
     public void MaiLog(int num) {
         // The fields are set even when the user is not logged in and nothing is sent.
         this.miaType = num;
+        this.evidenceType = "";
+        this.remarkType = "";
 
         if ((boolean) SPUtils.get(MyApplication.getContext(), "isLogin", false)) {
             uploadLog();
@@ -145,6 +147,7 @@ public class TsaMaiUtil {
     public void MaiLog(int num, String evid) {
         this.miaType = num;
         this.evidenceType = evid;
+        this.remarkType = "";
 
         if ((boolean) SPUtils.get(MyApplication.getContext(), "isLogin", false)) {
             uploadLog();
