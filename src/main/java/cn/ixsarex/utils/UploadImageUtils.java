@@ -87,6 +87,7 @@ public class UploadImageUtils {
         try {
             okhttp3.Response response = client.newCall(request).execute();
             String mUploadImgDataInfo = "code" + response.code();
+            response.body().close();
             // Only exactly 200 counts as success, so 201 or 204 are reported as failure.
             if (response.code() == 200) {
                 // The URLs passed on come from the getUploadInfo response, not from the PUT
