@@ -337,6 +337,7 @@ public class EvidenceSharePop extends PopupWindow implements View.OnClickListene
                         return;
                     }
                     dayText.setText(inputDayEdit.getText().toString());
+                    dayHintText.setText(mContext.getResources().getString(R.string.day_hint));
                 }
                 mainLayout.setVisibility(View.VISIBLE);
                 changeDayLayout.setVisibility(View.GONE);
