@@ -63,6 +63,9 @@ public class LoadingAlertDialog  extends AlertDialog {
         // A Dialog is created when none exists or the current one is showing. Touches outside do
         // not close it.
         if(loadingDialog==null||loadingDialog.isShowing()) {
+            if(loadingDialog!=null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new Dialog(mContext, R.style.shareDialog);
             loadingDialog.setContentView(loadingView);
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
