@@ -195,6 +195,7 @@ public class ShareDialog extends Dialog implements
             }
             if (TextUtils.isEmpty(url)) {
                 ToastUtil.ShowDialog(context, "分享内容不能为空，请重新打开");
+                return;
             } else if (weChatShare) {
                 sp.setUrl(url);
             } else if (qq) {
