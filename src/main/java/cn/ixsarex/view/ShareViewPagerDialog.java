@@ -255,6 +255,7 @@ public class ShareViewPagerDialog extends Dialog implements View.OnClickListener
                 }
                 if (TextUtils.isEmpty(url)) {
                     ToastUtil.ShowDialog(context, context.getResources().getString(R.string.courtesy_invitation_share_hint));
+                    return;
                 } else {
                     if (isWechatShare) {
                         // WeChat takes the link through setUrl, while QQ and QZone take it through
@@ -366,12 +367,12 @@ public class ShareViewPagerDialog extends Dialog implements View.OnClickListener
                 if (ScreenUtil.getScreenHeight(context)==2292) {
                     linearParams.topMargin = 100;
                     linearParams.bottomMargin = 320;
-                } else if (ScreenUtil.getScreenHeight(context)>2230) {
-                    linearParams.topMargin = 120;
-                    linearParams.bottomMargin = 320;
                 }  else if (ScreenUtil.getScreenHeight(context)==2265){
                     linearParams.topMargin = 100;
                     linearParams.bottomMargin = 280;
+                } else if (ScreenUtil.getScreenHeight(context)>2230) {
+                    linearParams.topMargin = 120;
+                    linearParams.bottomMargin = 320;
                 } else {
                     linearParams.topMargin = 80;
                     linearParams.bottomMargin = 280;
