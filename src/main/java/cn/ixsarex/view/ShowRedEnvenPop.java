@@ -3,6 +3,7 @@ package cn.ixsarex.view;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,12 @@ public class ShowRedEnvenPop extends AlertDialog {
         dialog.setContentView(customView);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                SPUtils.put(ShowRedEnvenPop.this.context, "REDEVENLPOESISSHOWING", false);
+            }
+        });
         dialog.show();
         openButton = customView.findViewById(R.id.red_envlpoes_btn);
         cancelButton = customView.findViewById(R.id.red_envlpoesopen__canelbtn);
