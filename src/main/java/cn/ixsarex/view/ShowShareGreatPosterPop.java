@@ -52,9 +52,11 @@ import com.mob.MobSDK;
 import com.taldavo.tsa.R;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -307,6 +309,16 @@ public class ShowShareGreatPosterPop extends AlertDialog implements PlatformActi
         }
     }
 
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /*生成长图*/
     private void CreateLongImage() {
         //海报文件名称
@@ -322,6 +334,7 @@ public class ShowShareGreatPosterPop extends AlertDialog implements PlatformActi
                     e.printStackTrace();
                 }
                 Bitmap realFirstBitmap = BitmapFactory.decodeStream(inputStream);
+                closeStream(inputStream);
                 //判断宽度
                 if(realFirstBitmap.getWidth()<2200){
                     //裁剪为750
@@ -335,6 +348,7 @@ public class ShowShareGreatPosterPop extends AlertDialog implements PlatformActi
             //读取下载的PDF缩略图
             FileInputStream inputStream = new FileInputStream(saveDir+"pdf.jpg");
             Bitmap firstBitmap = BitmapFactory.decodeStream(inputStream);
+            closeStream(inputStream);
 
             //对二维码进行解析
             Bitmap code;
