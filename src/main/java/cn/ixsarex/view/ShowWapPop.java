@@ -3,6 +3,7 @@ package cn.ixsarex.view;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,8 +13,8 @@ import cn.ixsarex.utils.SPUtils;
 import com.taldavo.tsa.R;
 
 /**
- * WAPDAILOGISSHOW is set to true once the dialog is shown in the constructor. Only the cancel
- * image handler sets it back to false.
+ * WAPDAILOGISSHOW is set to true once the dialog is shown in the constructor. The cancel
+ * image handler and the dialog's dismiss listener set it back to false.
  */
 public class ShowWapPop extends AlertDialog {
     Context context;
@@ -52,8 +53,14 @@ public class ShowWapPop extends AlertDialog {
         dialog.setContentView(customView);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Outside taps are ignored, but cancelable is left at its default, so the back key still
-        // closes the dialog without resetting the flag.
+        // closes the dialog; the dismiss listener resets the flag in that case.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                SPUtils.put(ShowWapPop.this.context, "WAPDAILOGISSHOW", false);
+            }
+        });
         dialog.show();
         cancelImage = customView.findViewById(R.id.wap_dialogimagecancel);
         cancelImage.setOnClickListener(new View.OnClickListener() {
