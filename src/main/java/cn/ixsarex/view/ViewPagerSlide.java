@@ -23,6 +23,11 @@ public class ViewPagerSlide extends ViewPager {
         return isSlide;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        return isSlide && super.onTouchEvent(paramMotionEvent);
+    }
+
     public void setSlide(boolean isSlide) {
         this.isSlide = isSlide;
     }
