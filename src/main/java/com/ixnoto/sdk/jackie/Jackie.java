@@ -33,9 +33,9 @@ public class Jackie {
   }
 
   public Jackie(int dataItemCacheSize) {
-    // The list cache holds at most 10 lists. With the default, 100000 / 100 = 1000, which is
-    // capped to 10; a size of 500 gives 5.
-    int listCacheSize = Math.min(dataItemCacheSize / AVERAGE_LIST_SIZE_FOR_CACHE, 10);
+    // The list cache holds at least 10 lists. With the default, 100000 / 100 = 1000; a size of
+    // 500 gives 5, which is raised to 10.
+    int listCacheSize = Math.max(dataItemCacheSize / AVERAGE_LIST_SIZE_FOR_CACHE, 10);
 
     mItemObservers = new ConcurrentHashMap<>();
     mListObservers = new ConcurrentHashMap<>();
@@ -208,7 +208,10 @@ public class Jackie {
 
     if (itemObservers == null) {
       itemObservers = new ArrayList<>();
-      mItemObservers.put(itemCursor, itemObservers);
+      List<ItemObserver> existing = mItemObservers.putIfAbsent(itemCursor, itemObservers);
+      if (existing != null) {
+        itemObservers = existing;
+      }
     }
 
     return itemObservers;
@@ -562,9 +565,8 @@ public class Jackie {
         continue;
       }
 
-      // Only the first matching cursor is removed, so a list holding the id twice keeps one of
-      // them.
-      dataItemCursors.remove(dataItemCursor);
+      // Every matching cursor is removed, so a list holding the id twice keeps none of them.
+      dataItemCursors.removeAll(Collections.singleton(dataItemCursor));
 
       List<DataItem> dataItems = getDataItemsFromItemCursors(dataItemCursors);
       mListCache.put(listCursor, dataItemCursors);
