@@ -119,6 +119,7 @@ public class HttpShotConnector {
 							{
 								rc.responseBytes = getNoZipResponse(in);
 							}
+							if(rc.responseBytes == null) return null;
 						}
 					}
 				}
