@@ -114,6 +114,7 @@ public class HomeFragment extends Fragment {
 					MainActivity.incall = true;
 					Intent captureIntent = new Intent(
 							MediaStore.ACTION_VIDEO_CAPTURE);
+					videoFile = null;
 					startActivityForResult(captureIntent, 2);
 
 				} else {
@@ -136,6 +137,7 @@ public class HomeFragment extends Fragment {
 					try {
 						Intent intent = new Intent(
 								"android.provider.MediaStore.RECORD_SOUND");
+						soundFile = null;
 						startActivityForResult(intent, 3);
 						
 					} catch (Exception e) {
@@ -274,6 +276,8 @@ public class HomeFragment extends Fragment {
 		case 3:/* 录音 */
 			result = getActivity().RESULT_OK;
 			if (resultCode == result) {
+				if (data == null)
+					break;
 				soundFile = new File(BaseConfig.TSA_RECORD_PATH
 						+"TSA_RECORD_"+Tools.getTimeByFormat("yyyyMMddHHmmss")
 						+ BaseConfig.AUDIO_SUFFIX);
@@ -338,15 +342,23 @@ public class HomeFragment extends Fragment {
 				String videoPath = cursor.getString(cursor.getColumnIndex("_data"));
 				//首先获取一个ContentResolver对象，再利用该对象调用openAssetFileDescriptor方法来得到一个AssetFileDesciptor对象
 				AssetFileDescriptor sharedFile = getActivity().getContentResolver().openAssetFileDescriptor(Uri.fromFile(new File(videoPath)), "r");
-				InputStream in = sharedFile.createInputStream();
-				OutputStream outs = new FileOutputStream(video);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = in.read(buffer)) > 0) {
-					outs.write(buffer, 0, len);
+				InputStream in = null;
+				OutputStream outs = null;
+				try {
+					in = sharedFile.createInputStream();
+					outs = new FileOutputStream(video);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = in.read(buffer)) > 0) {
+						outs.write(buffer, 0, len);
+					}
+				} finally {
+					if (in != null)
+						in.close();
+					if (outs != null)
+						outs.close();
+					sharedFile.close();
 				}
-				in.close();
-				outs.close();
 				//删除原文件
 				(new File(videoPath)).delete();
 				result = true;
@@ -354,6 +366,9 @@ public class HomeFragment extends Fragment {
 			return result;
 		}catch(Exception e) {
 			return false;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 			
 		}
