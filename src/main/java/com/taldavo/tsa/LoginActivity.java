@@ -191,7 +191,6 @@ public class LoginActivity extends BaseActivity implements
 			if (f != null && edit != null) {
 				edit.putBoolean(rememberName, true); // 保存是否记住密码信息
 				edit.putString(userNameKey, account); // 保存用户名
-				edit.putString(passWordKey, secret); // 保存用户密码
 			}
 			edit.commit();
 			LoginAction loginAction = new LoginAction();
@@ -213,6 +212,9 @@ public class LoginActivity extends BaseActivity implements
 				TsaConfig.loginInfo = loginInfo;
 				TsaConfig.loginInfo.secret = secret;
 				BaseConfig.loginStatus = true;
+				SharedPreferences f = TsaConfig.getCommonSharedPreferences();
+				if (f != null)
+					f.edit().putString(passWordKey, secret).commit(); // 登录成功后保存用户密码
 				// 跳转到主页面
 				Intent intent = it;
 				intent.setClass(LoginActivity.this, MainActivity.class);
