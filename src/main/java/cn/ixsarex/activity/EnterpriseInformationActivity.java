@@ -252,6 +252,7 @@ public class EnterpriseInformationActivity extends BaseActivity {
         try {
             response = client.newCall(request).execute();
             Log.e("数据", "code" + response.code());
+            response.body().close();
             if (response.code() == 200) {
                 // businessUrl must be stored before the success message, because
                 // getEnterpriseauther reads the field when building the request.
