@@ -321,7 +321,8 @@ public class JudicialCaseActivity extends BaseActivity implements NoDoubleClick 
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            // The user chooses: "continue" calls proceed on the handler, "cancel" calls cancel.
+            // The user chooses: "continue" calls proceed on the handler, "cancel" or dismissing the
+            // dialog calls cancel.
             AlertDialog.Builder builder = new AlertDialog.Builder(JudicialCaseActivity.this);
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
@@ -333,6 +334,12 @@ public class JudicialCaseActivity extends BaseActivity implements NoDoubleClick 
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    handler.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     handler.cancel();
                 }
             });
