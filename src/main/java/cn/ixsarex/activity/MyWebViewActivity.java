@@ -144,6 +144,14 @@ public class MyWebViewActivity extends BaseActivity implements NoDoubleClick {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && map.canGoBack()) {
+            // The error page sits on top of the failed page, so step over both.
+            if ("file:///android_asset/error.html".equals(map.getUrl())) {
+                if (!map.canGoBackOrForward(-2)) {
+                    return super.onKeyDown(keyCode, event);
+                }
+                map.goBackOrForward(-2);
+                return true;
+            }
             map.goBack(); //goBack()表示返回WebView的上一页面
             return true;
         }
