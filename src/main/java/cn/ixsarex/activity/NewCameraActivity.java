@@ -357,6 +357,7 @@ public class NewCameraActivity extends BaseActivity implements CameraView.OnView
                     } catch (Exception e) {
                         e.printStackTrace();
                         SPUtils.put(NewCameraActivity.this, "Controlrequestonetsa", false);
+                        runOnUiThread(() -> EventBus.getDefault().post(new LoginSuccessdEvent("ErrorMessage")));
                     }
                 }
             }).start();
@@ -439,6 +440,7 @@ public class NewCameraActivity extends BaseActivity implements CameraView.OnView
                         } catch (Exception e) {
                             e.printStackTrace();
                             SPUtils.put(NewCameraActivity.this, "Controlrequestonetsa", false);
+                            runOnUiThread(() -> EventBus.getDefault().post(new LoginSuccessdEvent("ErrorMessage")));
                         }
                     }
                 }).start();
