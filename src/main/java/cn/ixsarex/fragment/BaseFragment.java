@@ -279,7 +279,11 @@ public class BaseFragment extends Fragment {
      * @param context 上下文
      */
     public void showWaitDialog(Context context, String content) {
-        // Each call replaces the field, so dismissWaitDialog reaches only the latest dialog.
+        // A dialog still showing is dismissed before the field is replaced, so dismissWaitDialog
+        // reaches the only one on screen.
+        if (dialog != null && dialog.dialogshowing()) {
+            dialog.dialogdimss();
+        }
         dialog = new LoadingAlertDialog(context, content);
         if (!dialog.dialogshowing()) {
             HttpUtils.runOnUiThread(new Runnable() {
