@@ -435,10 +435,8 @@ public class PersonalRealNameAuthenticationFragment extends BaseFragment impleme
                         if (result != null) {
                             if (result.isSuccess()) {
                                 Log.d(TAG, "刷脸成功! "
-                                        + "Sign=" + result.getSign()
                                         + "; liveRate=" + result.getLiveRate()
-                                        + "; similarity=" + result.getSimilarity()
-                                        + "userImageString=" + result.getUserImageString());
+                                        + "; similarity=" + result.getSimilarity());
                                 // Server polling starts only when isShowSuccess is false. This
                                 // class never sets it, so it keeps its default of false.
                                 if (!isShowSuccess) {
