@@ -112,6 +112,9 @@ public class WapTransferUtils {
     public static List<String> getFile(File file) {
 
         File[] files = file.listFiles();
+        if (files == null) {
+            return localFileNames;
+        }
         for (File file1 : files) {
             if (file1.isFile()) {
                 //每个文件名
