@@ -22,6 +22,7 @@ class UploadMonitor private constructor() {
      */
     private val listeners: MutableMap<UploadMonitorListener, ListObserver<FileUploadState>> =
         LinkedHashMap()
+    private val subscribedIds: MutableMap<UploadMonitorListener, String> = LinkedHashMap()
     private val uploads: MutableMap<String, FileUploadState> = LinkedHashMap()
 
     interface UploadMonitorListener {
@@ -222,12 +223,15 @@ class UploadMonitor private constructor() {
     fun subscribe(uploadMonitorListener: UploadMonitorListener) {
         val fileUploadStateListObserver = toListObserver(uploadMonitorListener)
         listeners[uploadMonitorListener] = fileUploadStateListObserver
-        jackie.subscribe(fileUploadStateListObserver).to(UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
+        val observerId = UPLOAD_MONITOR_JACKIE_OBSERVER_ID
+        subscribedIds[uploadMonitorListener] = observerId
+        jackie.subscribe(fileUploadStateListObserver).to(observerId)
     }
 
     fun unsubscribe(uploadMonitorListener: UploadMonitorListener?) {
         val fileUploadStateListObserver = listeners[uploadMonitorListener]
-        jackie.unsubscribe(fileUploadStateListObserver).from(UPLOAD_MONITOR_JACKIE_OBSERVER_ID)
+        val observerId = subscribedIds.remove(uploadMonitorListener) ?: UPLOAD_MONITOR_JACKIE_OBSERVER_ID
+        jackie.unsubscribe(fileUploadStateListObserver).from(observerId)
         listeners.remove(uploadMonitorListener)
     }
 
