@@ -503,7 +503,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                             SPUtils.put(
                                 this@MainWatchActivity,
                                 "EMIALTYPE",
-                                "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$"
+                                "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$"
                             )
                         }
                     } catch (e: Exception) {
@@ -511,7 +511,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                         SPUtils.put(
                             this@MainWatchActivity,
                             "EMIALTYPE",
-                            "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$"
+                            "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$"
                         )
                         CrashReport.postException(
                             e.hashCode(),
@@ -528,7 +528,7 @@ class MainWatchActivity : BaseActivity(), TsaLocationManager.LocationListener {
                     SPUtils.put(
                         this@MainWatchActivity,
                         "EMIALTYPE",
-                        "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(.[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,6}$"
+                        "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$"
                     )
                 }
 
