@@ -113,5 +113,12 @@ public class InvoiceAddressTest {
         ReceivinginformationsActivity again = open();
         Await.until("saved region shown", () -> "广东省-深圳市-南山区".equals(region(again).getText().toString()));
         assertEquals("13800000051", AuthenticationTest.text(again, R.id.receiving_information_recipient_phone_value));
+
+        // confirmed again with only the name changed, it keeps the saved region
+        AuthenticationTest.type(again, R.id.receiving_information_recipient_name_value, "王五");
+        Ui.tap(again.findViewById(R.id.content_receiving_information_confirmation_button));
+        assertEquals("王五", SPUtils.get(app, app.getString(R.string.recipient_name), ""));
+        assertEquals("广东省", SPUtils.get(app, app.getString(R.string.province), ""));
+        assertEquals("南山区", SPUtils.get(app, app.getString(R.string.district), ""));
     }
 }

@@ -1,13 +1,16 @@
 package com.taldavo.tsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -69,6 +72,13 @@ public class LinksTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(BannerWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
+
+        // a link of a scheme that no installed app takes leaves the page open
+        BannerWebViewActivity opened = Ui.start(BannerWebViewActivity.class, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView view = opened.findViewById(R.id.map);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=cn.example"));
+        assertFalse(opened.isFinishing());
     }
 
     @Test

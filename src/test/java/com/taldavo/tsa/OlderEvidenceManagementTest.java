@@ -140,6 +140,32 @@ public class OlderEvidenceManagementTest {
         assertEquals("图片", ((TextView) details.findViewById(R.id.pop_detalis_type)).getText().toString());
     }
 
+    @Test
+    public void eachRowOpensOnItsOwnTap() throws Exception {
+        place("picture", PHOTO + ".jpg", 1_000_000_000_000L);
+        place("radio", "TSA_RECORD_20261202_090000.wav", 1_100_000_000_000L);
+        ListView list = start();
+        row(list, PHOTO);
+        // every refresh of the start has had its answer, so the list is built for the last time
+        Thread.sleep(1000);
+        View photo = row(list, PHOTO);
+        View record = row(list, "TSA_RECORD_20261202_090000");
+        open(list, photo);
+        open(list, record);
+    }
+
+    @Test
+    public void aNoteSearchUnderAllEvidenceListsTheNotedFile() throws Exception {
+        recorded(place("picture", PHOTO + ".jpg", 1_000_000_000_000L).getName(), "门店招牌");
+        start();
+        Ui.tap(screen.findViewById(R.id.rl_search));
+        ((EditText) screen.findViewById(R.id.ed_sousou)).setText("门店招牌");
+        Ui.tap(screen.findViewById(R.id.rl_sousou));
+        ListView found = screen.findViewById(R.id.evidence_list);
+        assertEquals("门店招牌", text(row(found, PHOTO), R.id.item_localfragment_tvbeizhu));
+        assertEquals(1, found.getAdapter().getCount());
+    }
+
     /** Writes the note in the row's 备注 editor, which shows the note it has, and confirms it. */
     private void writeNote(View row, String had, String note) {
         Ui.tap(row.findViewById(R.id.item_localfragment_rlbeizhu));

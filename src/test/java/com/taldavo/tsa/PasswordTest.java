@@ -262,6 +262,7 @@ public class PasswordTest {
         Await.until("the right code enables next", next::isClickable);
         Ui.tap(next);
         ChangePasswordTwoActivity change = Ui.start(ChangePasswordTwoActivity.class, awaitStarted(verify, ChangePasswordTwoActivity.class));
+        assertFalse("nothing typed yet", change.findViewById(R.id.activity_changepassword_sure).isClickable());
         type(change, R.id.activity_changepassword2, "newpass2");
         type(change, R.id.activity_changepassword3, "newpass3");
         Ui.tap(change.findViewById(R.id.activity_changepassword_sure));

@@ -154,6 +154,9 @@ public class ProfileTest {
         assertEquals("身份证", text(data, R.id.activity_personal_cardtype));
         assertEquals("110101199003071234", text(data, R.id.activity_personal_cardnum));
 
+        Ui.tap(data.findViewById(R.id.rl_name));
+        assertEquals("张三", text(Ui.follow(data, JobActivity.class), R.id.activity_name_edtext));
+
         Ui.tap(data.findViewById(R.id.cat_example));
         CertificateExamplesActivity example = Ui.follow(data, CertificateExamplesActivity.class);
         assertEquals("验证结果示例", text(example, R.id.title_name));
