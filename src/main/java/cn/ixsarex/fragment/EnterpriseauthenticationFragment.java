@@ -80,8 +80,7 @@ import okhttp3.RequestBody;
 public class EnterpriseauthenticationFragment extends BaseFragment implements View.OnFocusChangeListener, NoDoubleClick {
 
     /**
-     * Handled in onActivityResult through the literal 1001, so any change has to be made in both
-     * places.
+     * Passed to startActivityForResult after a successful apply and handled in onActivityResult.
      */
     public static final int REQUEST_CODE_ENTERPRISE_AUTHENTICATION = 1001;
     /**
@@ -404,7 +403,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
     };
 
     /**
-     * Only RESULT_OK is handled. 1001 is the literal also passed to startActivityForResult after a
+     * Only RESULT_OK is handled. REQUEST_CODE_ENTERPRISE_AUTHENTICATION is passed to startActivityForResult after a
      * successful apply, and it finishes the host activity. 0 and 1 are the camera and gallery
      * request codes. They also serve as permission request codes, but those arrive through a
      * separate callback.
@@ -413,7 +412,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case REQUEST_CODE_ENTERPRISE_AUTHENTICATION:
                     getActivity().finish();
                     break;
                 case REQUEST_SLIDERVERIFICATION:
@@ -901,7 +900,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
      * Step three of submit. The two branches send the same fields, except that email is added only
      * when the email box is non-empty. That matches checkchange, which does not require email. On
      * 200 the first branch finishes the host activity right away. The second waits for request
-     * code 1001 in onActivityResult. On failure the body is parsed as JSON and its "message" is
+     * code REQUEST_CODE_ENTERPRISE_AUTHENTICATION in onActivityResult. On failure the body is parsed as JSON and its "message" is
      * shown, with a generic network text when it is empty.
      */
     private void getEnterpriseauther() {
@@ -931,7 +930,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
                             if (response.code() == 200) {
                                 ToastUtil.makeLongText(getActivity(), "资料提交成功，请使用对公账户打款完成验证");
                                 Intent intent = new Intent(getActivity(), EnterpriseauthenticationActiivty.class);
-                                startActivityForResult(intent, 1001);
+                                startActivityForResult(intent, REQUEST_CODE_ENTERPRISE_AUTHENTICATION);
                                 getActivity().finish();
 
                             } else {
@@ -980,7 +979,7 @@ public class EnterpriseauthenticationFragment extends BaseFragment implements Vi
                             if (response.code() == 200) {
                                 ToastUtil.makeLongText(getActivity(), "资料提交成功，请使用对公账户打款完成验证");
                                 Intent intent = new Intent(getActivity(), EnterpriseauthenticationActiivty.class);
-                                startActivityForResult(intent, 1001);
+                                startActivityForResult(intent, REQUEST_CODE_ENTERPRISE_AUTHENTICATION);
 
 
                             } else {
