@@ -169,7 +169,7 @@ public class GetFileTsaUtils {
         // Tagged with the context so OkGo requests can be cancelled per context.
         OkGo.<String>post(UrlConfig.baseROOT + "/timestamp/apply")
                 .tag(context)
-                .upJson((String) requestPostTsaPbjStr)
+                .upJson(requestPostTsaPbjStr)
                 .headers("Authorization", "bearer " + SPUtils.get(context, "access_token", ""))
                 .execute(new StringCallback() {
                     @Override
@@ -193,7 +193,7 @@ public class GetFileTsaUtils {
                                 try {
 
                                     //收到时间戳返回
-                                    JSONObject parsejsonObject = JSON.parseObject((String) response.body());
+                                    JSONObject parsejsonObject = JSON.parseObject(response.body());
 
                                     // "freeze001" and "401" come in the outer, unencrypted body;
                                     // only other responses are decrypted from "data". The 401
