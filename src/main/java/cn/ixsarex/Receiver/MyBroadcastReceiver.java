@@ -119,14 +119,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
     }
     @Override
-    public void onReceive(Context context, Intent irt) {
+    public void onReceive(Context context, Intent intent) {
         // Stored for the handler, which runs after onReceive has returned.
         this.context1 = context;
         // getStringExtra returns null when "info" is absent, and the next line then throws a
         // NullPointerException.
-        String info = irt.getStringExtra("info");
+        String info = intent.getStringExtra("info");
         info.equals("广播发送了");
-        time = irt.getStringExtra("time");
+        time = intent.getStringExtra("time");
         Message message = handler.obtainMessage();
         // Must match the case value checked in handleMessage.
         message.what = 17;

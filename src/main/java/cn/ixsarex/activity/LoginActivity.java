@@ -755,8 +755,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
             switch (requestCode) {
                 case REQUEST_SLIDERVERIFICATION: //滑动验证界面返回
 
-                    String ner = data.getStringExtra("slider_verification");
-                    if (!TextUtils.isEmpty(ner)){
+                    String nvc = data.getStringExtra("slider_verification");
+                    if (!TextUtils.isEmpty(nvc)){
                         if (Tools.getTypeusername(usernameEdit.getText().toString().trim()).equals("1")){
                             loginTypeCode = "1";
                             loginTypeName = "PHONE";
@@ -768,7 +768,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                             loginTypeName = "USERNAME";
                         }
                         showWaitTDialog("登录中", this);
-                        loginMethod(ner);
+                        loginMethod(nvc);
                     } else {
                         ToastUtil.makeLongText(LoginActivity.this, "登录失败，请重新登录");
                     }

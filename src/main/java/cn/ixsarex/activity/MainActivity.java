@@ -907,10 +907,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             JSONObject stateobj = JSON.parseObject(resultoBJ.getString("model"));
                             if (!TextUtils.isEmpty(stateobj.getString("version"))) {
-                                int reserver = Integer.decode(stateobj.getString("version"));
+                                int serverVersion = Integer.decode(stateobj.getString("version"));
                                 if (action.equals("onclick")) {
                                     if (stateobj.getString("isUpdate").equals("true")) {
-                                        if (reserver > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
+                                        if (serverVersion > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
                                             UpdateUtils.checkVsion(MainActivity.this, resultoBJ.getString("model"));
                                         }
                                     }
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if (!TextUtils.isEmpty(stateobj.getString("isUpdate"))) {
                                         if (stateobj.getString("isUpdate").equals("true")) { //强制更新
 
-                                            if (reserver > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
+                                            if (serverVersion > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
                                                 UpdateUtils.checkVsion(MainActivity.this, resultoBJ.getString("model"));
                                             }
                                             SPUtils.put(MainActivity.this, "Unmandatoryupdates", "2");
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 return;
                                             }
 
-                                            if (reserver > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
+                                            if (serverVersion > Integer.decode(Tools.getVersionCode(MainActivity.this))) {
                                                 UpdateUtils.checkVsion(MainActivity.this, resultoBJ.getString("model"));
                                             }
                                             SPUtils.put(MainActivity.this, "Unmandatoryupdates", "1");

@@ -380,7 +380,7 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
     /**
      * 切换录制的不同分辨率的显示
      */
-    private void changeview(String ezr) {
+    private void changeview(String resolution) {
         WindowManager wm = this.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -390,7 +390,7 @@ public class VideoRecordingActivity extends BaseActivity implements SurfaceHolde
         // "low" makes the preview 3:4 from the screen width; any other value makes it 9:16 from
         // the height. Integer division comes first: width 1080 gives 1080/3*4 = 1440, and height
         // 2340 gives 2340/16*9 = 1314.
-        if (ezr.equals("low")) {
+        if (resolution.equals("low")) {
             lp.width = width;//设置宽和高
             lp.height = width / 3 * 4;//
         } else {

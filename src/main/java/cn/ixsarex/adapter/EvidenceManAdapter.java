@@ -157,13 +157,13 @@ public class EvidenceManAdapter extends BaseAdapter {
 
                         // Only the first match of the filter is wrapped in red. For example,
                         // remark "abcabc" with filter "bc" renders "a", red "bc", then "abc".
-                        int a = fileInfo.getRemarks().indexOf(remarkFilter);
-                        int b = remarkFilter.length();
-                        String beizhustr1 = fileInfo.getRemarks().substring(0, a);
+                        int matchStart = fileInfo.getRemarks().indexOf(remarkFilter);
+                        int matchLength = remarkFilter.length();
+                        String beizhustr1 = fileInfo.getRemarks().substring(0, matchStart);
 
-                        String beizhustr2 = fileInfo.getRemarks().substring(a, a + b);
+                        String beizhustr2 = fileInfo.getRemarks().substring(matchStart, matchStart + matchLength);
 
-                        String beizhustr3 = fileInfo.getRemarks().substring(a + b, fileInfo.getRemarks().length());
+                        String beizhustr3 = fileInfo.getRemarks().substring(matchStart + matchLength, fileInfo.getRemarks().length());
                         // 高亮显示匹配的备注内容
                         Spanned spantext = Html.fromHtml(beizhustr1 + "<font color=#FF0000>" + beizhustr2 + "</font>" + beizhustr3);
                         holdView.remarkText.setText(spantext);

@@ -78,8 +78,8 @@ public class TsaMaiManagerUtil {
         CLOSEOLDRECORDINGSCREEN(349185);   //未取证关闭旧版录屏
         public final int num;
 
-        SeasonEnum(int julydata) {
-            this.num = julydata;
+        SeasonEnum(int num) {
+            this.num = num;
         }
     }
 

@@ -54,8 +54,8 @@ public class TsaMaiUtil {
         REFRESHTOKEN(15);   //刷新Token
         public final int num;
 
-        SeasonEnum(int julydata) {
-            this.num = julydata;
+        SeasonEnum(int num) {
+            this.num = num;
         }
     }
 

@@ -83,43 +83,43 @@ public class FileUtils {
      */
     public static String readFileToString(String fileName) {
         // A null, empty or missing file name yields "".
-        StringBuffer nclib = new StringBuffer("");
-        FileInputStream nci = null;
+        StringBuffer content = new StringBuffer("");
+        FileInputStream in = null;
 
         if (fileName == null) {
-            return nclib.toString();
+            return content.toString();
         }
         if (fileName.equals("")) {
-            return nclib.toString();
+            return content.toString();
         }
 
         File fileObj = new File(fileName);
         if (!fileObj.exists()) {
-            return nclib.toString();
+            return content.toString();
         }
 
         try {
-            nci = new FileInputStream(fileObj);
-            BufferedReader ncir = new BufferedReader(new InputStreamReader(nci));
+            in = new FileInputStream(fileObj);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
             String line;
             // readLine drops line breaks, so lines are joined with no separator. Bytes decode with
             // the platform default charset, and a read error returns the text read so far.
-            while ((line = ncir.readLine()) != null) {
-                nclib.append(line);
+            while ((line = reader.readLine()) != null) {
+                content.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (null != nci) {
+            if (null != in) {
                 try {
-                    nci.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return nclib.toString();
+        return content.toString();
     }
 
     /**
@@ -131,27 +131,27 @@ public class FileUtils {
     public static byte[] readFileToBytes(String fileName) {
         // A null, empty or missing file name gives an empty array. A read error returns the bytes
         // read so far.
-        ByteArrayOutputStream nclib = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         BufferedInputStream bi = null;
         byte[] buffer = new byte[256];
         int nRead = 0;
 
         if (fileName == null) {
-            return nclib.toByteArray();
+            return content.toByteArray();
         }
         if (fileName.equals("")) {
-            return nclib.toByteArray();
+            return content.toByteArray();
         }
 
         File fileObj = new File(fileName);
         if (!fileObj.exists()) {
-            return nclib.toByteArray();
+            return content.toByteArray();
         }
 
         try {
             bi = new BufferedInputStream(new FileInputStream(fileObj));
             while ((nRead = bi.read(buffer)) != -1) {
-                nclib.write(buffer, 0, nRead);
+                content.write(buffer, 0, nRead);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class FileUtils {
         		}
         	}
         }
-        return  nclib.toByteArray();
+        return  content.toByteArray();
     }
 
     /**

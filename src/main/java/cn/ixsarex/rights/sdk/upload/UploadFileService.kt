@@ -319,7 +319,7 @@ class UploadFileService : Service() {
         } else {
             filesize = currentEvidenceItem?.fileSize ?: "0"
         }
-        val c = resumableUploadFile()
+        val uploadDisposable = resumableUploadFile()
                 .flatMap {
                     val map = RestQueryMap("id", currentEvidenceItem?.id ?: 0,
                             "uploadOssStatus", 1,
@@ -389,7 +389,7 @@ class UploadFileService : Service() {
 
 
                 })
-        compositeDisposable.add(c)
+        compositeDisposable.add(uploadDisposable)
 
 
         return Service.START_NOT_STICKY

@@ -207,14 +207,14 @@ class Main2Activity : BaseActivity() {
             ScreenRecordActivity.startInstance(self, timestampCount)
         }
 
-        val fristevedjsu = SPUtils.get(self, "FRISTEEVIDENCE", false) as Boolean
+        val firstEvidence = SPUtils.get(self, "FRISTEEVIDENCE", false) as Boolean
 
         // FRISTEEVIDENCE with a login shows either the recording-exception dialog or the file
         // dialog, never both.
-        if (fristevedjsu) {
-            val bookingflag = SPUtils.get(self, "isLogin", false) as Boolean
+        if (firstEvidence) {
+            val loggedIn = SPUtils.get(self, "isLogin", false) as Boolean
 
-            if (bookingflag) {
+            if (loggedIn) {
 
                 val exceptionVideoRecording = SPUtils.get(self, "VIDEORECORDINGEXCEPTION", false) as Boolean
                 if (exceptionVideoRecording) {
