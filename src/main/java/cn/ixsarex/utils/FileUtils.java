@@ -554,10 +554,9 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String getUploadSystemDate() {
-		Date aa = new Date(System.currentTimeMillis());
+		Date now = new Date(System.currentTimeMillis());
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String xx = timeStampFormat.format(aa);
-		return xx;
+		return timeStampFormat.format(now);
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class HttpShotConnector {
                 }
             }
             AES aes = new AES("1234567812345678".getBytes());
-            String str = aes.encryptHex(params1.toString());//参数结果：
-            return str;
+            return aes.encryptHex(params1.toString());//参数结果：
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,8 +82,7 @@ public class HttpShotConnector {
      */
     public static String getHSAHMD5(TreeMap<String, Object> params) {
         Log.e("数据", JSONArray.toJSONString(params));
-        String str = DigestUtil.md5Hex(JSONArray.toJSONString(params));
-        return str;
+        return DigestUtil.md5Hex(JSONArray.toJSONString(params));
     }
 
     public static String getMD5(List<NameValuePair> params) {
@@ -98,8 +96,7 @@ public class HttpShotConnector {
                 }
             }
         }
-        String str = DigestUtil.md5Hex(params1.toString());
-        return str;
+        return DigestUtil.md5Hex(params1.toString());
     }
 
     /**
