@@ -7,143 +7,143 @@ public class AuthUIConfig {
 
     public static class Builder {
 
-        public Builder setAppPrivacyOne(String v0, String v1) {
+        public Builder setAppPrivacyOne(String name, String url) {
             return this;
         }
 
-        public Builder setAppPrivacyTwo(String v0, String v1) {
+        public Builder setAppPrivacyTwo(String name, String url) {
             return this;
         }
 
-        public Builder setAppPrivacyColor(int v0, int v1) {
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) {
             return this;
         }
 
-        public Builder setPrivacyBefore(String v0) {
+        public Builder setPrivacyBefore(String privacyBefore) {
             return this;
         }
 
-        public Builder setPrivacyState(boolean v0) {
+        public Builder setPrivacyState(boolean privacyState) {
             return this;
         }
 
-        public Builder setCheckboxHidden(boolean v0) {
+        public Builder setCheckboxHidden(boolean checkboxHidden) {
             return this;
         }
 
-        public Builder setLogBtnToastHidden(boolean v0) {
+        public Builder setLogBtnToastHidden(boolean logBtnToastHidden) {
             return this;
         }
 
-        public Builder setNavHidden(boolean v0) {
+        public Builder setNavHidden(boolean navHidden) {
             return this;
         }
 
-        public Builder setSwitchAccHidden(boolean v0) {
+        public Builder setSwitchAccHidden(boolean switchAccHidden) {
             return this;
         }
 
-        public Builder setNavReturnHidden(boolean v0) {
+        public Builder setNavReturnHidden(boolean navReturnHidden) {
             return this;
         }
 
-        public Builder setDialogBottom(boolean v0) {
+        public Builder setDialogBottom(boolean dialogBottom) {
             return this;
         }
 
-        public Builder setNavColor(int v0) {
+        public Builder setNavColor(int navColor) {
             return this;
         }
 
-        public Builder setWebNavColor(int v0) {
+        public Builder setWebNavColor(int webNavColor) {
             return this;
         }
 
-        public Builder setSloganHidden(boolean v0) {
+        public Builder setSloganHidden(boolean sloganHidden) {
             return this;
         }
 
-        public Builder setLogoOffsetY(int v0) {
+        public Builder setLogoOffsetY(int logoOffsetY) {
             return this;
         }
 
-        public Builder setLogoWidth(int v0) {
+        public Builder setLogoWidth(int logoWidth) {
             return this;
         }
 
-        public Builder setLogoHeight(int v0) {
+        public Builder setLogoHeight(int logoHeight) {
             return this;
         }
 
-        public Builder setLogoImgPath(String v0) {
+        public Builder setLogoImgPath(String logoImgPath) {
             return this;
         }
 
-        public Builder setNumFieldOffsetY(int v0) {
+        public Builder setNumFieldOffsetY(int numFieldOffsetY) {
             return this;
         }
 
-        public Builder setNumberSize(int v0) {
+        public Builder setNumberSize(int numberSize) {
             return this;
         }
 
-        public Builder setLogBtnWidth(int v0) {
+        public Builder setLogBtnWidth(int logBtnWidth) {
             return this;
         }
 
-        public Builder setLogBtnMarginLeftAndRight(int v0) {
+        public Builder setLogBtnMarginLeftAndRight(int logBtnMarginLeftAndRight) {
             return this;
         }
 
-        public Builder setLogBtnHeight(int v0) {
+        public Builder setLogBtnHeight(int logBtnHeight) {
             return this;
         }
 
-        public Builder setLogBtnTextSize(int v0) {
+        public Builder setLogBtnTextSize(int logBtnTextSize) {
             return this;
         }
 
-        public Builder setLogBtnOffsetY(int v0) {
+        public Builder setLogBtnOffsetY(int logBtnOffsetY) {
             return this;
         }
 
-        public Builder setLogBtnBackgroundPath(String v0) {
+        public Builder setLogBtnBackgroundPath(String logBtnBackgroundPath) {
             return this;
         }
 
-        public Builder setLogBtnText(String v0) {
+        public Builder setLogBtnText(String logBtnText) {
             return this;
         }
 
-        public Builder setPageBackgroundPath(String v0) {
+        public Builder setPageBackgroundPath(String pageBackgroundPath) {
             return this;
         }
 
-        public Builder setAuthPageActIn(String v0, String v1) {
+        public Builder setAuthPageActIn(String enterAnimation, String exitAnimation) {
             return this;
         }
 
-        public Builder setAuthPageActOut(String v0, String v1) {
+        public Builder setAuthPageActOut(String enterAnimation, String exitAnimation) {
             return this;
         }
 
-        public Builder setVendorPrivacyPrefix(String v0) {
+        public Builder setVendorPrivacyPrefix(String vendorPrivacyPrefix) {
             return this;
         }
 
-        public Builder setVendorPrivacySuffix(String v0) {
+        public Builder setVendorPrivacySuffix(String vendorPrivacySuffix) {
             return this;
         }
 
-        public Builder setDialogWidth(int v0) {
+        public Builder setDialogWidth(int dialogWidth) {
             return this;
         }
 
-        public Builder setDialogHeight(int v0) {
+        public Builder setDialogHeight(int dialogHeight) {
             return this;
         }
 
-        public Builder setScreenOrientation(int v0) {
+        public Builder setScreenOrientation(int screenOrientation) {
             return this;
         }
 
