@@ -228,7 +228,7 @@ public class EvidenceTest {
         return found;
     }
 
-    // --- job 1: the list ---
+    // --- the list ---
 
     @Test
     public void listShowsTheAccountsEvidenceFiltersSortsAndPages() throws Exception {
@@ -273,7 +273,7 @@ public class EvidenceTest {
         assertTrue(answer[1].contains("android.jumphtml"));
     }
 
-    // --- job 2: open and details ---
+    // --- open and details ---
 
     private Activity openDetails(View tab, String title) {
         Await.until("row", () -> titles(tab).contains(title));
@@ -327,7 +327,7 @@ public class EvidenceTest {
         assertEquals("原备注", text(details.getWindow().getDecorView(), R.id.note_text_view));
     }
 
-    // --- job 3: rename and delete ---
+    // --- rename and delete ---
 
     @Test
     public void renameThenDeleteLocallyAndFromTheCloud() throws Exception {
@@ -363,7 +363,7 @@ public class EvidenceTest {
         assertEquals(List.of(kept), backEnd.evidenceOf(account, false));
     }
 
-    // --- job 4: share ---
+    // --- share ---
 
     @Test
     public void shareWithOnePersonThenStop() throws Exception {
@@ -452,7 +452,7 @@ public class EvidenceTest {
         Await.until("closed", poster::isFinishing);
     }
 
-    // --- job 7: search ---
+    // --- search ---
 
     @Test
     public void searchFindsEvidenceByName() throws Exception {
