@@ -75,8 +75,7 @@ public class TransferTsaUtils {
                     List<File> list = getFile(videoFolder);//录像中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//录像文件
-                        File newpathfile = file;//原录像文件
-                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()));
+                        boolean ok = file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()));
                         moved &= ok;
                         Log.d(ok ? "修改成功!" : "修改失败!", file.getName());
                     }
@@ -96,8 +95,7 @@ public class TransferTsaUtils {
                     List<File> list = getFile(pictureFolder);//图片中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//图片文件
-                        File newpathfile = file;//原图片文件
-                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()));
+                        boolean ok = file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()));
                         moved &= ok;
                         Log.d(ok ? "修改成功!" : "修改失败!", file.getName());
                     }
@@ -118,8 +116,7 @@ public class TransferTsaUtils {
                     List<File> list = getFile(radioFolder);//音频中的所有的文件
                     for (int i = 0; i < list.size(); i++) {
                         File file = list.get(i);//音频文件
-                        File newpathfile = file;//原音频文件
-                        boolean ok = newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()));
+                        boolean ok = file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + USER_NAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()));
                         moved &= ok;
                         Log.d(ok ? "修改成功音频!" : "修改失败!", file.getName());
                     }
@@ -187,8 +184,7 @@ public class TransferTsaUtils {
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//图片文件
 
-                            File newpathfile = file;//原图片文件
-                            if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()))) {
+                            if (file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_PICTURE_Suffix + File.separator + file.getName());//转移前的文件，广播扫描删除
@@ -220,8 +216,7 @@ public class TransferTsaUtils {
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//录像文件
 
-                            File newpathfile = file;//原录像文件
-                            if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()))) {
+                            if (file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_VIDEO_Suffix + File.separator + file.getName());//转移前的文件，广播扫描删除
@@ -254,8 +249,7 @@ public class TransferTsaUtils {
                         for (int i = 0; i < list.size(); i++) {
                             File file = list.get(i);//音频文件
 
-                            File newpathfile = file;//原音频文件
-                            if (newpathfile.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()))) {
+                            if (file.renameTo(new File(TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName()))) {
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + "TSA" + randNo + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName());//转移后的文件，广播扫描添加
 
                                 Tools.scanFileAsync(mContent, TSA_ROOT_New_personal_PATH + File.separator + USERNAME + TSA_PERSONAL_RADIO_Suffix + File.separator + file.getName());//转移前的文件，广播扫描删除

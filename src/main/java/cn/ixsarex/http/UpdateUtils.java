@@ -160,9 +160,6 @@ public class UpdateUtils {
                     downloadDialog.setProgressNumberFormat(FileUtils.FormetFileSize(total) + "/" + FileUtils.FormetFileSize(conn.getContentLength()));
                     downloadDialog.setProgress(total);
                 }
-                fos.close();
-                bis.close();
-                is.close();
                 return file;
             } finally {
                 if (fos != null) {
