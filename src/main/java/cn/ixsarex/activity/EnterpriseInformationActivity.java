@@ -117,7 +117,9 @@ public class EnterpriseInformationActivity extends BaseActivity {
                         Looper.prepare();
                     }
                     ToastUtil.ShowDialog(EnterpriseInformationActivity.this, "提交失败");
-                    Looper.loop();
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        Looper.loop();
+                    }
                     break;
 
             }
@@ -214,7 +216,9 @@ public class EnterpriseInformationActivity extends BaseActivity {
                         ToastUtil.ShowDialog(EnterpriseInformationActivity.this, "网络异常,请稍后重试!");
 
                     }
-                    Looper.loop();
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        Looper.loop();
+                    }
 
                 }
             }
@@ -228,7 +232,9 @@ public class EnterpriseInformationActivity extends BaseActivity {
                     Looper.prepare();
                 }
                 ToastUtil.ShowDialog(EnterpriseInformationActivity.this, "网络异常,请稍后重试!");
-                Looper.loop();
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    Looper.loop();
+                }
             }
         });
     }
