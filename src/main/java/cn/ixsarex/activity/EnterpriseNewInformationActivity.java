@@ -470,12 +470,16 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
 
     private void displayImage(String imagePath) {
 
-        // The wait dialog stays up until OCR succeeds, the handler reports a failure, or
-        // uploadError runs.
+        // The wait dialog stays up until OCR succeeds, the handler or the upload reports a
+        // failure, or uploadError runs.
         showWaitDialog(EnterpriseNewInformationActivity.this, "数据加载中");
         if (!TextUtils.isEmpty(imagePath)) {
             Matrix matrix = new Matrix();
             Bitmap bm = BitmapFactory.decodeFile(imagePath);
+            if (bm == null) {
+                uploadError();
+                return;
+            }
             // Only an exact 90 degree reading is corrected. Any other value leaves the matrix as
             // identity.
             if (SimpleUtils.readPictureDegree(imagePath) == 90) {//图片旋转90度处理
@@ -526,8 +530,17 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
     private void uploadImage(byte[] data) {
         new UploadImageUtils(this, data, new UploadImageUtils.UploadImageCallBack() {
             @Override
-            public void uploadImageFail(String message) {
-                showToast(message);
+            public void uploadImageFail(final String message) {
+                // This can arrive on the upload thread, so the screen is updated on the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ocrDone = false;
+                        dismissWaitDialog();
+                        checkChange();
+                        showToast(message);
+                    }
+                });
             }
 
             @Override
@@ -631,12 +644,14 @@ public class EnterpriseNewInformationActivity extends BaseActivity implements No
 
     private void showToast(String str) {
         // A Looper is prepared when the calling thread has none, so the dialog can be shown from
-        // it.
+        // it. Only such a thread loops here; the main thread's loop is already running.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
         ToastUtil.ShowDialog(EnterpriseNewInformationActivity.this, str);
-        Looper.loop();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Looper.loop();
+        }
     }
 
     @Override

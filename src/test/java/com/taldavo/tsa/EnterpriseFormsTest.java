@@ -144,6 +144,28 @@ public class EnterpriseFormsTest {
         Ui.follow(contact, NewEnterpriseauthenticationActiivty.class);
     }
 
+    private static boolean waitShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && CaptureSteps.shows(dialog.getWindow().getDecorView(), "数据加载中")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void licenceThatCannotBePutClosesTheWaitAndKeepsSubmitOff() throws IOException {
+        EnterpriseNewInformationActivity form = Ui.start(EnterpriseNewInformationActivity.class,
+                new Intent(app, EnterpriseNewInformationActivity.class));
+        // the session has expired, so the photo's upload is refused
+        backEnd.revoke(account);
+        photographLicence(form, R.id.image_bank_bg);
+        Await.until("refusal shown", () -> "登录已过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(waitShown());
+        assertFalse(form.findViewById(R.id.activity_qiyname_edtext).isEnabled());
+        assertFalse(form.findViewById(R.id.submitNewEnterpriseInfo).isEnabled());
+    }
+
     @Test
     public void malformedCreditCodeIsRefused() {
         Activity caller = caller();
@@ -162,8 +184,8 @@ public class EnterpriseFormsTest {
         assertNull(account.fields.get("uscc"));
     }
 
-    @Test
-    public void lawFirmFormIsAppliedWithItsBankAccountForReview() throws IOException {
+    /** The law firm's form through to its review page, the bank account typed there; the code typed is the one sent, or the one given. */
+    private EnterpriseInformationActivity lawFirmReviewPage(byte[][] licence, String typedCode) throws IOException {
         Activity caller = caller();
         CompanyInformationActivity.startInstance(caller, "lvshi");
         CompanyInformationActivity form = Ui.follow(caller, CompanyInformationActivity.class);
@@ -171,13 +193,14 @@ public class EnterpriseFormsTest {
         type(form, R.id.activity_qiyname_edtext, LAW_FIRM);
         type(form, R.id.activity_code_edtext, LAW_FIRM_USCC);
         assertFalse(form.findViewById(R.id.btn).isEnabled());
-        byte[] licence = photographLicence(form, R.id.image_bank_bg);
+        licence[0] = photographLicence(form, R.id.image_bank_bg);
         Await.until("permit shown", () -> form.findViewById(R.id.btn).isEnabled());
         Ui.tap(form.findViewById(R.id.btn));
 
         EnterpriseContactActivity contact = Ui.follow(form, EnterpriseContactActivity.class);
         type(contact, R.id.contact_name_text, "李四");
-        type(contact, R.id.verification_code_text, sendCode(contact, R.id.contact_phone_text, R.id.send_verification_code));
+        String sent = sendCode(contact, R.id.contact_phone_text, R.id.send_verification_code);
+        type(contact, R.id.verification_code_text, typedCode == null ? sent : typedCode);
         Ui.tap(contact.findViewById(R.id.activity_sure));
 
         // the review page holds the firm's name and code; its bank account is typed there
@@ -187,14 +210,35 @@ public class EnterpriseFormsTest {
         type(information, R.id.activity_qiyeaccount_edtext, "中国银行");
         type(information, R.id.activity_qiyezhanghu_edtext, "110123456789");
         type(information, R.id.account_opening_branch_text, "海淀支行");
+        return information;
+    }
+
+    @Test
+    public void lawFirmFormIsAppliedWithItsBankAccountForReview() throws IOException {
+        byte[][] licence = new byte[1][];
+        EnterpriseInformationActivity information = lawFirmReviewPage(licence, null);
         Ui.tap(information.findViewById(R.id.activity_sure));
 
         AuthenticationTest.awaitTicking("application made", () -> "3".equals(account.fields.get("appStatus")));
         assertEquals(LAW_FIRM, account.fields.get("enterpriseName"));
         assertEquals(LAW_FIRM_USCC, account.fields.get("uscc"));
         assertEquals("110123456789", account.fields.get("bankNo"));
-        assertTrue("the licence put is the photo", Arrays.equals(licence, Identification.licenceAt(account, account.fields.get("businessUrl"))));
+        assertTrue("the licence put is the photo", Arrays.equals(licence[0], Identification.licenceAt(account, account.fields.get("businessUrl"))));
         Await.until("under review shown", () -> nextPastSlider(information) != null);
         Ui.follow(information, NewEnterpriseauthenticationActiivty.class);
+    }
+
+    @Test
+    public void lawFirmApplicationWithAWrongCodeIsRefusedAndThePageGoesOn() throws IOException {
+        EnterpriseInformationActivity information = lawFirmReviewPage(new byte[1][], "000000");
+        Ui.tap(information.findViewById(R.id.activity_sure));
+        AuthenticationTest.awaitTicking("refusal shown", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the refusal's answer has returned: the page still takes a tap, and the back end is asked again
+        ShadowToast.reset();
+        Ui.tap(information.findViewById(R.id.activity_sure));
+        AuthenticationTest.awaitTicking("asked again", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", account.fields.getOrDefault("appStatus", "0"));
+        assertNull(nextPastSlider(information));
     }
 }
