@@ -142,6 +142,22 @@ public class OldestClientTest {
     }
 
     @Test
+    public void aTokenLeftUnderThePhotosNameIsReplaced() throws Exception {
+        loggedIn();
+        MainActivity main = Ui.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Ui.tap(main.findViewById(R.id.photograph));
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), "a photo the run provides".getBytes(StandardCharsets.UTF_8));
+        File token = new File(photo.getPath() + ".tsa");
+        Files.write(token.toPath(), "an earlier token".getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Await.until("the timestamp", () -> "时间戳申请成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(backEnd.evidenceOf(account, false).get(0).token, Files.readAllBytes(token.toPath()));
+    }
+
+    @Test
     public void evidenceIsVerifiedAgainstItsCertificate() throws Exception {
         loggedIn();
         File photo = new File(BaseConfig.TSA_IMG_PATH, "TSA_IMG_20260101120000.jpg");

@@ -86,7 +86,8 @@ public class GetFileTsaAction
  		 							imageInfo = new Gson().fromJson(retcontent1, GetTsaInfo.class);
  		 							
  		 							byte[]bb=Base64.decode(imageInfo.timestamp, Base64.DEFAULT);
- 		 					   		writeByteToFile(activity, f, bb);
+ 		 					   		if (writeByteToFile(activity, f, bb).equals(""))
+ 		 					   			imageInfo0.returnStatus = -1;
  		 						}
  		 						imageInfo.returnStatus=imageInfo0.returnStatus;
  		 						imageInfo.returnMessage=imageInfo0.returnMessage;
@@ -117,9 +118,13 @@ public class GetFileTsaAction
 				if(file.exists())
 				{
 					file.delete();
-					Toast toast = Toast.makeText(act,tsaFileName+"文件删除成功！", Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-            		toast.show();
+					act.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast toast = Toast.makeText(act,tsaFileName+"文件删除成功！", Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+						}
+					});
 				}
 				else if (!file.getParentFile().exists()) 
 				{
