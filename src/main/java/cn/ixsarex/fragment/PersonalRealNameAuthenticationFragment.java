@@ -232,40 +232,27 @@ public class PersonalRealNameAuthenticationFragment extends BaseFragment impleme
                                 faceCallBack = 0;
                                 startActivity(new Intent(getActivity(), CertificationresultsActivity.class));
                                 getActivity().finish();
-                            } else if (result.getCode().equals(require)) {
-                                // faceCallBack is only raised in the retry branch below. After
-                                // three retried replies the counter is 3, and a "1" shows nothing
-                                // because 3 is not greater than 3. After four, a "1" closes the
-                                // wait dialog and shows the server message.
-                                if (faceCallBack > 3) {
-                                    dismissWaitDialog();
-                                    faceCallBack = 0;
-                                    new AuthenticationPop(getActivity(), "fail", result.getMessage(), "确定").setOnClickListener(new AuthenticationPop.OnButtonClickListener() {
-                                        @Override
-                                        public void OnLeftCilck() {
+                            } else if (result.getCode().equals(require) || faceCallBack > 3) {
+                                // A "1", or a pending reply after four retries, closes the wait
+                                // dialog and shows the server message.
+                                dismissWaitDialog();
+                                faceCallBack = 0;
+                                new AuthenticationPop(getActivity(), "fail", result.getMessage(), "确定").setOnClickListener(new AuthenticationPop.OnButtonClickListener() {
+                                    @Override
+                                    public void OnLeftCilck() {
 
-                                        }
-                                    });
-                                }
+                                    }
+                                });
                             } else {
                                 faceCallBack++;
-                                try {
-                                    // The 5-second pause blocks whichever thread delivers this
-                                    // callback before the next request is sent.
-                                    Thread.sleep(5000);
-                                    getFaceCallBack(orderNo);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                    faceCallBack = 0;
-                                    dismissWaitDialog();
-                                    new AuthenticationPop(getActivity(), "fail", "认证失败", "确定").setOnClickListener(new AuthenticationPop.OnButtonClickListener() {
-                                        @Override
-                                        public void OnLeftCilck() {
-
-                                        }
-                                    });
-                                }
-
+                                // The next request is sent 5 seconds later, without blocking the
+                                // main thread that delivers this callback.
+                                rootView.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getFaceCallBack(orderNo);
+                                    }
+                                }, 5000);
                             }
                         } else {
                             faceCallBack = 0;
@@ -434,9 +421,7 @@ public class PersonalRealNameAuthenticationFragment extends BaseFragment impleme
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
                             if (result.isSuccess()) {
-                                Log.d(TAG, "刷脸成功! "
-                                        + "; liveRate=" + result.getLiveRate()
-                                        + "; similarity=" + result.getSimilarity());
+                                Log.d(TAG, "刷脸成功! ");
                                 // Server polling starts only when isShowSuccess is false. This
                                 // class never sets it, so it keeps its default of false.
                                 if (!isShowSuccess) {
