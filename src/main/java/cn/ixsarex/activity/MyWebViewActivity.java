@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -179,6 +180,10 @@ public class MyWebViewActivity extends BaseActivity implements NoDoubleClick {
         @TargetApi(value = Build.VERSION_CODES.O)
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            // The page's view can't be used again: it is removed and destroyed, and the screen closed.
+            ((ViewGroup) view.getParent()).removeView(view);
+            view.destroy();
+            finish();
             return true;
         }
 
