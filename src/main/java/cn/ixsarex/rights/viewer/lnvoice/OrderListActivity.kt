@@ -135,10 +135,9 @@ class OrderListActivity : BaseActivity() , ScrollableToTop{
     compositeDisposable.add(
         endlessScrollListener.observable
           .subscribe {
-             // This is posted so that the adapter changes in finishRequest are not made inside the
-             // RecyclerView scroll callback.
+             // This is posted so that the adapter changes that loadNext leads to are not made inside
+             // the RecyclerView scroll callback. Loading stays on until the page's answer ends it.
              recycler_view.post {
-               finishRequest()
                viewModel.loadNext()
              }
           }
