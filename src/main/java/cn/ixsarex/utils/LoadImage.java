@@ -138,7 +138,7 @@ public class LoadImage {
                 break;
             }
         }
-        return slashMatcher.start();
+        return mIdx == 3 ? slashMatcher.start() : -1;
     }
 
 }
