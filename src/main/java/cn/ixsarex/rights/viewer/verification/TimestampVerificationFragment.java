@@ -292,6 +292,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
                                     mHandler.sendEmptyMessage(200);
                                     Map<String, String> map = new HashMap<>();
                                     CrashReport.postException(e.hashCode(), e.getMessage(), "时间戳验证计算hash值异常", "", map);
+                                    return;
                                 }
 
                                 mHandler.sendEmptyMessage(400);
