@@ -405,6 +405,11 @@ public class NewScreenRecordService extends Service {
                     }
                     NewScreenRecordService.this.mediaProjection = null;
                 }
+                // The display belongs to the stopped projection; the next recording makes its own.
+                if (virtualDisplay != null) {
+                    virtualDisplay.release();
+                    virtualDisplay = null;
+                }
                 handler.removeCallbacksAndMessages(null);
 
                 if (error != null) {
