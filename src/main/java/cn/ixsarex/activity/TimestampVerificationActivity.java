@@ -384,10 +384,11 @@ public class TimestampVerificationActivity extends BaseActivity implements NoDou
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Nothing is verified without this file's hash: the wait closes.
+                                    mHandler.sendEmptyMessage(200);
+                                    return;
                                 }
                             }
-                            // Sent even if hashing threw. In that case fileHash keeps whatever
-                            // value it held before.
                             mHandler.sendEmptyMessage(400);
                         }
                     }).start();
