@@ -3,6 +3,7 @@ package com.taldavo.tsa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -253,5 +255,50 @@ public class VerificationTest {
         assertEquals(System.getProperty("tsa.server") + "?sourceType=954210&access_token="
                 + SPUtils.get(app, "access_token", ""), shadowOf(web).getLastLoadedUrl());
         assertFalse(centre.isFinishing());
+    }
+
+    /** The verification centre, with storage and all-files access granted and their notice seen. */
+    private ActivityController<VerificationCenterActivity> centreWithStorage() {
+        SPUtils.put(app, "CUNCHUQUANXIANTANKUANNEWEVIDENCE", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir("emulated");
+        ActivityController<VerificationCenterActivity> centre = Robolectric.buildActivity(VerificationCenterActivity.class,
+                new Intent(app, VerificationCenterActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return centre;
+    }
+
+    @Test
+    public void aSecondPickWithoutItsTimestampKeepsNoneOfTheFirstOnes() throws Exception {
+        BackEnd.Evidence first = photo("IMG_first.jpg", true);
+        BackEnd.Evidence second = photo("IMG_second.jpg", false);
+        VerificationCenterActivity centre = centreWithStorage().get();
+        View page = centre.getSupportFragmentManager().getFragments().get(0).requireView();
+        TextView tsa = page.findViewById(R.id.activity_timestampverifiction_tsa);
+
+        Ui.tap(page.findViewById(R.id.rl_file));
+        pick(centre, first);
+        assertEquals("IMG_first.jpg.tsa", tsa.getText().toString());
+        Ui.tap(page.findViewById(R.id.rl_file));
+        pick(centre, second);
+        assertEquals("", tsa.getText().toString());
+        assertFalse(page.findViewById(R.id.activity_timestampverifiction_btn).isClickable());
+    }
+
+    @Test
+    public void leavingTheCentreDuringAVerificationOpensNothing() throws Exception {
+        BackEnd.Evidence item = photo("IMG_left.jpg", true);
+        ActivityController<VerificationCenterActivity> centre = centreWithStorage();
+        View page = centre.get().getSupportFragmentManager().getFragments().get(0).requireView();
+        Ui.tap(page.findViewById(R.id.rl_file));
+        pick(centre.get(), item);
+
+        Ui.tap(page.findViewById(R.id.activity_timestampverifiction_btn));
+        centre.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Await.until("two seconds", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(centre.get()).peekNextStartedActivity());
     }
 }

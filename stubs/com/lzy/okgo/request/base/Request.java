@@ -98,7 +98,10 @@ public abstract class Request<T, R extends Request> {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(-1, e));
+                // a call cancelled by cancelTag reports nothing
+                if (!call.isCanceled()) {
+                    deliver(callback, Response.<T>error(-1, e));
+                }
             }
 
             @Override

@@ -164,6 +164,9 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
                     if (evidenceItem.getEvidenceTsaFile().exists()) {
                         tsaEditText.setText(tsafileName);
                     } else {
+                        // The name of an earlier pick's .tsa is cleared, so submit stays off until
+                        // this item's .tsa is downloaded.
+                        tsaEditText.setText("");
                         String title = "提示";
                         TsaAlertDialogFragment fragment = TsaAlertDialogFragment.newInstance(
                                 TsaAlertDialogFragment.makeArgs(title, getResources().getString(R.string.time_no_evidence_hint_title),
@@ -201,6 +204,7 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         mCompositeDisposable.clear();
+        OkGo.getInstance().cancelTag(this);
     }
 
 
@@ -502,12 +506,16 @@ public class TimestampVerificationFragment extends BaseFragment implements NoDou
      * Drives verification as a chain of steps on the thread that created the fragment: 100 shows
      * the wait dialog, 200 dismisses it, 300 asks for the hash algorithm and 400 posts the
      * verification. Worker threads only post these codes, so every network call and UI change
-     * starts from this thread.
+     * starts from this thread. A code that arrives after the fragment has left its activity is
+     * dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 100:
                     showWaitDialog(getActivity(), "正在获取时间戳验证信息，请稍候");
