@@ -205,9 +205,9 @@ public class BaseFragment extends Fragment {
      * 退出
      */
     public void exitmethod(Context context) {
-        // Starts login first, then clears the session. Fragment.startActivity needs the fragment
-        // attached, and this can run from a network callback.
-        startActivity(new Intent(context, OnceLoginActivity.class));
+        // Starts login first, then clears the session. This can run from a network callback after
+        // the fragment has left its activity; the given context then starts login.
+        (isAdded() ? requireContext() : context).startActivity(new Intent(context, OnceLoginActivity.class));
         //退出清除账号token
         Tools.changestartintent(context, "home");
         SPUtils.put(context, "access_token", "");

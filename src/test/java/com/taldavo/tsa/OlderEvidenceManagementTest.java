@@ -16,8 +16,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.time.Duration;
 
 import cn.ixsarex.activity.EvidenceDetailsActivity;
 import cn.ixsarex.activity.EvidenceManagementActivity;
+import cn.ixsarex.activity.OnceLoginActivity;
 import cn.ixsarex.utils.Conts;
 import cn.ixsarex.utils.SPUtils;
 
@@ -203,5 +206,20 @@ public class OlderEvidenceManagementTest {
         Await.until("the refusal", () -> "云端没有该文件的证据记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(row(list, PHOTO), R.id.item_localfragment_tvbeizhu));
         assertEquals("现场", other.remark);
+    }
+
+    @Test
+    public void aFrozenAccountsAnswerAfterTheScreenIsLeftStillLogsOut() {
+        account.frozen = true;
+        ActivityController<EvidenceManagementActivity> left = Robolectric.buildActivity(EvidenceManagementActivity.class,
+                new Intent(app, EvidenceManagementActivity.class)).setup();
+        // the local page asks for the notes 100 ms after the start; the screen is left before the answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        left.pause().stop().destroy();
+
+        Await.until("the log-in screen", () -> shadowOf(left.get()).peekNextStartedActivity() != null);
+        assertEquals(OnceLoginActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("该帐号已被冻结,请联系客服！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SPUtils.get(app, "access_token", "kept"));
     }
 }
