@@ -18,6 +18,7 @@ import com.taldavo.tsa.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +36,11 @@ public class WebEvidencelistAdapter extends BaseAdapter {
     String status;
     private MyClickListener mListener;
     /**
-     * Static, so every instance shares it. It holds the row view returned most recently, which is
-     * the last row bound, not necessarily the clicked one.
+     * Static, so every instance shares it. It refers to the row view returned most recently, which
+     * is the last row bound, not necessarily the clicked one; weakly, so a closed screen's row and
+     * Activity are not kept.
      */
-    static View lastView;
+    static WeakReference<View> lastView;
 
     public WebEvidencelistAdapter(Context context, ArrayList<Object> objects, String status, MyClickListener myClickListener) {
         this.context = context;
@@ -250,7 +252,7 @@ public class WebEvidencelistAdapter extends BaseAdapter {
             }
         });
         // Updated on every bind; MyClickListener hands this to myOnClick as lastview.
-        lastView = convertView;
+        lastView = new WeakReference<>(convertView);
         return convertView;
     }
 
@@ -291,7 +293,7 @@ public class WebEvidencelistAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             String tag = (String) v.getTag();
-            myOnClick(tag, v, lastView);
+            myOnClick(tag, v, lastView.get());
         }
     }
 }
