@@ -310,7 +310,9 @@ public class NewScreenRecordService extends Service {
         mAvcCodecInfos = MyApplication.getInstance().getMediaAvCodecInfo();
         startRecording();
         showFloatingWindow();
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: the capture grant does not outlive the process, and a restart by the system
+        // would bring no intent.
+        return START_NOT_STICKY;
     }
 
     private void startRecording() {

@@ -464,7 +464,9 @@ public class ScreenRecordService extends Service {
         // This runs after recording starts, so startTime and the elapsed display count from the
         // actual start.
         showFloatingWindow();
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: the capture grant does not outlive the process, and a restart by the system
+        // would bring no intent.
+        return START_NOT_STICKY;
     }
 
     /**
