@@ -21,16 +21,16 @@ public class StringTools {
 
     public static String FormetFileSize(long fileSize) {// 转换文件大小
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String fileSizeString;
         if (fileSize < 1024) {
-            fileSizeString = df.format((double) fileSize) + "";
+            fileSizeString = df.format((double) fileSize) + "B";
         } else if (fileSize < 1048576) {
-            fileSizeString = df.format((double) fileSize / 1024) + "";
+            fileSizeString = df.format((double) fileSize / 1024) + "K";
         } else if (fileSize < 1073741824) {
-            fileSizeString = df.format((double) fileSize / 1048576) + "";
+            fileSizeString = df.format((double) fileSize / 1048576) + "M";
         } else {
-            fileSizeString = df.format((double) fileSize / 1073741824) + "";
+            fileSizeString = df.format((double) fileSize / 1073741824) + "G";
         }
         return fileSizeString;
     }
