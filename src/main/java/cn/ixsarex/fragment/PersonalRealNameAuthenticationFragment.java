@@ -146,12 +146,13 @@ public class PersonalRealNameAuthenticationFragment extends BaseFragment impleme
                         dismissWaitDialog();
                         Log.e("返回正确结果", response.body() + response.code());
                         // Only a 200 reply is parsed as face-verification parameters and passed to
-                        // the SDK. Any other reply shows the server "message" instead.
+                        // the SDK. Any other reply shows the "message" of a JSON body instead, or
+                        // the pop's own failure text.
                         if (response.code() == 200) {
                             GetFaceIdParam result = JSON.parseObject(response.body(), GetFaceIdParam.class);
                             openCloudFaceService(result);
                         } else {
-                            JSONObject jsonObject = JSON.parseObject(response.body());
+                            JSONObject jsonObject = JSON.isValidObject(response.body()) ? JSON.parseObject(response.body()) : new JSONObject();
                             new AuthenticationPop(getActivity(), "fail", jsonObject.getString("message"), "确定").setOnClickListener(new AuthenticationPop.OnButtonClickListener() {
                                 @Override
                                 public void OnLeftCilck() {
@@ -257,9 +258,9 @@ public class PersonalRealNameAuthenticationFragment extends BaseFragment impleme
                         } else {
                             faceCallBack = 0;
                             dismissWaitDialog();
-                            // A non-200 body is expected to be JSON with a "message" field, which
-                            // is shown to the user.
-                            JSONObject jsonObject = JSON.parseObject(response.body());
+                            // The "message" of a JSON body is shown to the user; another body shows
+                            // the pop's own failure text.
+                            JSONObject jsonObject = JSON.isValidObject(response.body()) ? JSON.parseObject(response.body()) : new JSONObject();
                             new AuthenticationPop(getActivity(), "fail", jsonObject.getString("message"), "确定").setOnClickListener(new AuthenticationPop.OnButtonClickListener() {
                                 @Override
                                 public void OnLeftCilck() {
