@@ -1,5 +1,5 @@
-// Stand-in for AMap location (com.amap.api.location). The served SDK's AMapLocationClient
-// constructor declares `throws Exception`, which TsaLocationManager does not handle. Each
+// Stand-in for AMap location (com.amap.api.location). Its constructor declares `throws Exception`
+// as the served SDK's does. Each
 // startLocation reports, on the main thread and then at the option's interval until stopped, the newest fix Android's LocationManager holds (a run
 // sets it, e.g. through Robolectric's ShadowLocationManager), or a failed fix when there is none
 // (ERROR_CODE_SERVICE_FAIL) or the app may not locate (ERROR_CODE_FAILURE_LOCATION_PERMISSION).
@@ -25,7 +25,7 @@ public class AMapLocationClient {
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
 
-    public AMapLocationClient(Context context) {
+    public AMapLocationClient(Context context) throws Exception {
         this.context = context;
     }
 

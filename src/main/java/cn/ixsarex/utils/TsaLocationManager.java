@@ -65,9 +65,14 @@ public class TsaLocationManager implements AMapLocationListener {
 	}
 
 	private void initLocationClient() {
-		mLocationClient = new AMapLocationClient(MyApplication.getContext());
-		mLocationClient.setLocationOption(getDefaultOption());
-		mLocationClient.setLocationListener(this);
+		// The client's constructor declares Exception; when it throws, mLocationClient stays null.
+		try {
+			mLocationClient = new AMapLocationClient(MyApplication.getContext());
+			mLocationClient.setLocationOption(getDefaultOption());
+			mLocationClient.setLocationListener(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void destroyLocation() {
@@ -119,7 +124,10 @@ public class TsaLocationManager implements AMapLocationListener {
 			initLocationClient();
 		}
 
-		mLocationClient.startLocation();
+		// Still null when the client could not be made.
+		if (mLocationClient != null) {
+			mLocationClient.startLocation();
+		}
 	}
 
 	public void stopLocation() {
